@@ -1,0 +1,44 @@
+package app.coordinate;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.zalronex.coordinatemap.Activity.online.OlWayComposeActivity;
+import com.zalronex.coordinatemap.Activity.waypoint.WaypointComposeActivity;
+
+import app.map.util.MapInfo;
+import app.map.util.MapIntentKeys;
+
+public final class PointEditNavigator {
+    private final Context context;
+    private final SharedPreferences prefs;
+
+    public PointEditNavigator(Context context, SharedPreferences prefs) {
+        this.context = context;
+        this.prefs = prefs;
+    }
+
+    public void openDefault(MapInfo mapInfo) {
+        // If the map type preference is unset, it reads as optionOne, so the offline editor opens.
+        // Only optionTwo selects the online one.
+        boolean online = prefs.getInt(MapIntentKeys.mapTypeKey, MapIntentKeys.optionOne) == MapIntentKeys.optionTwo;
+        openWithMode(mapInfo, online);
+    }
+
+    public void openWithMode(MapInfo mapInfo, boolean online) {
+        context.startActivity(buildIntent(mapInfo, online));
+    }
+
+    /**
+     * Both editors receive the point under the same "pointdata" key.
+     */
+    private Intent buildIntent(MapInfo mapInfo, boolean online) {
+        Class<?> activityClass = online
+                ? OlWayComposeActivity.class
+                : WaypointComposeActivity.class;
+        Intent intent = new Intent(context, activityClass);
+        intent.putExtra("pointdata", mapInfo);
+        return intent;
+    }
+}

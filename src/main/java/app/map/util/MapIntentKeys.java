@@ -1,0 +1,18 @@
+package app.map.util;
+
+/**
+ * Shared Intent extra keys and option codes; sender and receiver must use the same values.
+ */
+public abstract class MapIntentKeys {
+
+    public static String      mapIdKey             = "mapid";
+    public static String      mapNameKey             = "mapname";
+    public static String      needRefreshKey = "need_refresh";
+
+
+    public static String mapTypeKey ="maptype";
+
+    public static int optionOne =1;
+    public static int optionTwo =2;
+
+    }

@@ -1,0 +1,35 @@
+package app.util;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+public abstract class RandomIdGenerator {
+
+    private static final List usedIds = new ArrayList();
+
+    private static final Random random = new Random();
+
+    public synchronized static int generateId(final int max) {
+        // Picks a random unused id in [min, max), never 1025.
+        while (true) {
+            // Above 20000 the id is drawn from the top 10000 values, otherwise from the upper
+            // half: 30000 gives 20000..29999, and 100 gives 50..99.
+            int min;
+            if (max > 20000)
+                min = max - 10000;
+            else
+                min = max / 2;
+            final int id = random.nextInt(max - min) + min;
+            if (id != 1025 && !usedIds.contains(id)) {
+                usedIds.add(Integer.valueOf(id));
+                return id;
+            }
+        }
+    }
+
+    public synchronized static void releaseId(final int id) {
+        // Integer.valueOf selects remove(Object), not removal by index.
+        usedIds.remove(Integer.valueOf(id));
+    }
+}

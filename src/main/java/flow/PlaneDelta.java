@@ -1,0 +1,17 @@
+package flow;
+
+/**
+ * Holds one Plane. It implements MathUtils so it can be passed to Channel.offer or send.
+ */
+public final class PlaneDelta implements MathUtils {
+
+    private final Plane plane;
+
+    public PlaneDelta(Plane plane) {
+        this.plane = plane;
+    }
+
+    public final Plane getPlane() {
+        return this.plane;
+    }
+}

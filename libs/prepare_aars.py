@@ -18,7 +18,7 @@ def unjar(data):
     with zipfile.ZipFile(io.BytesIO(data)) as jar:
         for entry in jar.infolist():
             name = entry.filename
-            if entry.is_dir() or name.startswith('META-INF/') or name.endswith('module-info.class'):
+            if entry.is_dir() or (name.startswith('META-INF/') and not name.endswith('.kotlin_module')) or name.endswith('module-info.class'):
                 continue
             out = os.path.join(classes, name)
             os.makedirs(os.path.dirname(out), exist_ok=True)

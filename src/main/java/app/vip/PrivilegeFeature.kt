@@ -4,6 +4,6 @@ package app.vip
 
 internal data class PrivilegeFeature(
     val name: String,
-    val freeTier: Boolean,
-    val vipTier: Boolean
+    val isFreeTier: Boolean,
+    val isVipTier: Boolean
 )

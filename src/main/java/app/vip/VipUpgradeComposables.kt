@@ -43,7 +43,7 @@ object VipUpgradeComposables {
         Icon(
             Icons.Default.Close,
             contentDescription = "关闭",
-            tint = Color.j()
+            tint = Color.White
         )
     }
 
@@ -52,7 +52,7 @@ object VipUpgradeComposables {
     {
         Text(
             text = "管理员设置",
-            color = Color.d(),
+            color = Color.DarkGray,
             fontSize = 14.sp,
         )
     }
@@ -63,22 +63,22 @@ object VipUpgradeComposables {
         // Padding inside the card is 16 dp at the sides and 24 dp above and below.
         Column(
             modifier = androidx.compose.ui.Modifier.padding(horizontal = 16.dp, vertical = 24.dp),
-            verticalArrangement = Arrangement.i(),
-            horizontalAlignment = Alignment.g()
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.CenterHorizontally
         ) {
 
             // ── Privileges table ──────────────────────────────────
-            showPrivilegeHeader()
+            PrivilegeHeader()
 
             // Separates the header from the feature rows and is drawn at half opacity.
             HorizontalDivider(
                 modifier = androidx.compose.ui.Modifier.padding(vertical = 8.dp),
-                color = Color.f().copy(alpha = 0.5f)
+                color = Color.Gray.copy(alpha = 0.5f)
             )
 
             // One row per entry in privilegeFeatures. An empty list leaves only the header and
             // divider.
-            privilegeFeatures.forEach { showPrivilegeRow(it) }
+            features.forEach { PrivilegeRow(it) }
 
 
         }
@@ -91,7 +91,7 @@ object VipUpgradeComposables {
         Card(
             modifier = androidx.compose.ui.Modifier.padding(top = 24.dp),
             shape = RoundedCornerShape(16.dp),
-            colors = CardDefaults.cardColors(containerColor = Color.j()),
+            colors = CardDefaults.cardColors(containerColor = Color.White),
             elevation = CardDefaults.cardElevation(defaultElevation = 8.dp),
             content = cardLambda
         )

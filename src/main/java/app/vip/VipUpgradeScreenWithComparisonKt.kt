@@ -25,7 +25,6 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.ClickableText
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Star
@@ -63,7 +62,7 @@ import com.zalronex.coordinatemap.R
 /**
  * The table shows these rows in this order. Each entry is a name followed by two flags.
  */
-private val features: List<PrivilegeFeature> = listOf(
+internal val features: List<PrivilegeFeature> = listOf(
     PrivilegeFeature("去除广告", false, true),
     PrivilegeFeature("Excel文件导入导出", false, true),
     PrivilegeFeature("多点路径规划导航", false, true),
@@ -81,9 +80,9 @@ private val features: List<PrivilegeFeature> = listOf(
 @Composable
 fun VipUpgradeScreenWithComparison(
     onPurchase: (paymentMethod: String, plan: String) -> Unit = { _, _ -> },
-    onBack: () -> Unit = {},
-    showAgreement: Boolean = false,
-    onAgreementClick: () -> Unit = {}
+    onClose: () -> Unit = {},
+    isVip: Boolean = false,
+    onSetVip: () -> Unit = {}
 ) {
     // This gradient is painted by the button's background modifier with RoundedCornerShape(50), a
     // pill shape. The container colour is transparent, so the gradient shows through. The empty
@@ -108,18 +107,13 @@ fun VipUpgradeScreenWithComparison(
                 .padding(bottom = 32.dp),
             contentAlignment = Alignment.Center
         ) {
-            // TopStart pins the back button to the corner while the rest of the Box stays centred.
+            // TopStart pins the close button to the corner while the rest of the Box stays centred.
             // The status bar inset on the Box keeps it below the system bar.
             IconButton(
-                onClick = onBack,
-                modifier = Modifier.align(Alignment.TopStart)
-            ) {
-                Icon(
-                    imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                    contentDescription = null,
-                    tint = Color.White
-                )
-            }
+                onClick = onClose,
+                modifier = Modifier.align(Alignment.TopStart),
+                content = VipUpgradeComposables.closeButtonLambda
+            )
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
                 Image(
                     painter = painterResource(R.mipmap.logo),
@@ -282,13 +276,10 @@ fun VipUpgradeScreenWithComparison(
                 )
             }
 
-            // This is an optional second route to the agreement, through the caller's callback
-            // rather than the link.
-            if (showAgreement) {
+            // The admin button ("管理员设置") is shown only to admins; it opens the set-VIP screen.
+            if (isVip) {
                 Spacer(modifier = Modifier.height(12.dp))
-                TextButton(onClick = onAgreementClick) {
-                    Text("VIP用户协议")
-                }
+                TextButton(onClick = onSetVip, content = VipUpgradeComposables.textButtonLambda)
             }
         }
 
@@ -297,14 +288,9 @@ fun VipUpgradeScreenWithComparison(
             modifier = Modifier.weight(1f),
             contentPadding = PaddingValues(horizontal = 16.dp)
         ) {
-            // The header and all rows are composed together as one item, so they scroll as one
-            // block in list order.
-            item {
-                PrivilegeHeader()
-                features.forEach { feature ->
-                    PrivilegeRow(feature)
-                }
-            }
+            // The header and all rows are composed together as one item (a card), so they scroll as
+            // one block in list order.
+            item(content = VipUpgradeComposables.itemLambda)
         }
     }
 }
@@ -313,7 +299,7 @@ fun VipUpgradeScreenWithComparison(
  * 功能对比表头
  */
 @Composable
-private fun PrivilegeHeader() {
+internal fun PrivilegeHeader() {
     Row(
         modifier = Modifier.fillMaxWidth(),
         verticalAlignment = Alignment.CenterVertically
@@ -348,7 +334,7 @@ private fun PrivilegeHeader() {
  * 功能对比行
  */
 @Composable
-private fun PrivilegeRow(feature: PrivilegeFeature) {
+internal fun PrivilegeRow(feature: PrivilegeFeature) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -367,7 +353,7 @@ private fun PrivilegeRow(feature: PrivilegeFeature) {
             contentAlignment = Alignment.Center
         ) {
             // This cell always shows either a check or a cross.
-            if (feature.isFreeTier()) {
+            if (feature.isFreeTier) {
                 Icon(
                     imageVector = Icons.Default.Check,
                     contentDescription = "支持",
@@ -386,7 +372,7 @@ private fun PrivilegeRow(feature: PrivilegeFeature) {
             contentAlignment = Alignment.Center
         ) {
             // If isVipTier() is false, this cell is left empty; no cross is drawn.
-            if (feature.isVipTier()) {
+            if (feature.isVipTier) {
                 Icon(
                     imageVector = Icons.Default.Star,
                     contentDescription = "VIP支持",

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 
-import com.zalronex.coordinatemap.Activity.MainMapsActivity;
+import com.zalronex.coordinatemap.Activity.MainMapsComposeActivity;
 import com.zalronex.coordinatemap.Activity.SplashActivity;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
@@ -115,7 +115,7 @@ public class SplashAdUtil {
 
     private void startIntent(){
         Intent intent = new Intent();
-        intent.setClass(splashActivity, MainMapsActivity.class);
+        intent.setClass(splashActivity, MainMapsComposeActivity.class);
         splashActivity.startActivity(intent);
         splashActivity.finish();
     }

@@ -52,7 +52,7 @@ import compat.EdgeToEdgeHelper;
 import compat.InsetsController;
 import compat.SystemInsets;
 
-import splashsdk.ThirdPartySplash;
+import com.zalronex.coordinatemap.Gdt.SplashAdUtil;
 
 public class SplashActivity extends Activity implements View.OnClickListener {
 
@@ -320,15 +320,15 @@ public class SplashActivity extends Activity implements View.OnClickListener {
      */
     private void showThirdPartySplash() {
         applyImmersiveWindow();
-        ThirdPartySplash.setCallback(new ThirdPartySplash.Callback() {
+        SplashAdUtil.setCallback(new SplashAdUtil.AdCallback() {
             @Override
-            public void onAdShow() {
+            public void onAdPresent() {
                 // Reapplied because showing or clicking the ad can bring the system bars back.
                 applyImmersiveWindow();
             }
 
             @Override
-            public void onAdClick() {
+            public void onAdClicked() {
                 applyImmersiveWindow();
             }
 
@@ -344,10 +344,10 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        ThirdPartySplash baiduSplashAd = new ThirdPartySplash();
+        SplashAdUtil baiduSplashAd = new SplashAdUtil();
         // Milliseconds allowed for fetching the ad.
         int defaultFetchTimeout = 5000;
-        baiduSplashAd.load(this, SPLASH_THIRD_PARTY_SLOT_ID, defaultFetchTimeout, adContainer);
+        baiduSplashAd.getSplashAd(this, SPLASH_THIRD_PARTY_SLOT_ID, defaultFetchTimeout, adContainer);
     }
 
     private void showPrivacyDialog() {

@@ -1,0 +1,22 @@
+package com.zalronex.coordinatemap.DataModel.model.Bean;
+
+public class LoggedInUser {
+    private String username;
+    private String password;
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+}

@@ -1,0 +1,4 @@
+package com.zalronex.coordinatemap.DataModel.model.Res;
+
+public class CheckCode extends BaseRespons {
+}

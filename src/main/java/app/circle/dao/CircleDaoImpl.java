@@ -9,10 +9,10 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
 import app.circle.model.DetailRecord;
-import app.db.CursorUtil;
-import app.db.FtsSyncTriggerUtil;
-import app.sqlite.SqlStatement;
-import app.util.DateConverter;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import converter.DateConverter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -87,7 +87,7 @@ public final class CircleDaoImpl implements LayerDao {
          * every call; a null field is bound as NULL, not skipped.
          */
         @Override
-        protected void bind(SqlStatement sqlStatement, DetailRecord detailRecord) {
+        protected void bind(SupportSQLiteStatement sqlStatement, DetailRecord detailRecord) {
             if (detailRecord.parentId == null) {
                 sqlStatement.bindNull(1);
             } else {
@@ -197,7 +197,7 @@ public final class CircleDaoImpl implements LayerDao {
         }
 
         @Override
-        protected void bind(SqlStatement sqlStatement, DetailRecord detailRecord) {
+        protected void bind(SupportSQLiteStatement sqlStatement, DetailRecord detailRecord) {
             // Only the key is bound, and it comes from the field named timestamp, because that
             // field is what the insert writes to `_id`. A null timestamp matches no row, and
             // delete returns 0.
@@ -231,7 +231,7 @@ public final class CircleDaoImpl implements LayerDao {
         }
 
         @Override
-        protected void bind(SqlStatement sqlStatement, DetailRecord detailRecord) {
+        protected void bind(SupportSQLiteStatement sqlStatement, DetailRecord detailRecord) {
             if (detailRecord.parentId == null) {
                 sqlStatement.bindNull(1);
             } else {
@@ -348,7 +348,7 @@ public final class CircleDaoImpl implements LayerDao {
         // Room rejects this blocking call when it is made from inside a suspending transaction.
         this.__db.assertNotSuspendingTransaction();
         // The cursor must be closed in the finally block below whether or not mapping succeeds.
-        Cursor query = FtsSyncTriggerUtil.query(this.__db, acquire, false, null);
+        Cursor query = DBUtil.query(this.__db, acquire, false, null);
         try {
             // Columns are looked up once by name, before the loop, and each row is then read by
             // index. Lookup by name keeps the mapping right even if the table's column order
@@ -464,7 +464,7 @@ public final class CircleDaoImpl implements LayerDao {
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM SQL_CIRCLE WHERE _id = ? LIMIT 1", 1);
         acquire.bindLong(1, j);
         this.__db.assertNotSuspendingTransaction();
-        Cursor query = FtsSyncTriggerUtil.query(this.__db, acquire, false, null);
+        Cursor query = DBUtil.query(this.__db, acquire, false, null);
         try {
             int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "CIR_CLE_TO_FILE_ID");
             int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "CIR_CLE_TO_OL_FILE_ID");
@@ -573,7 +573,7 @@ public final class CircleDaoImpl implements LayerDao {
         // j is compared exactly against the stored long.
         acquire.bindLong(1, j);
         this.__db.assertNotSuspendingTransaction();
-        Cursor query = FtsSyncTriggerUtil.query(this.__db, acquire, false, null);
+        Cursor query = DBUtil.query(this.__db, acquire, false, null);
         try {
             int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "CIR_CLE_TO_FILE_ID");
             int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "CIR_CLE_TO_OL_FILE_ID");
@@ -679,7 +679,7 @@ public final class CircleDaoImpl implements LayerDao {
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM SQL_CIRCLE WHERE CIR_CLE_TO_OL_FILE_ID = ? ORDER BY _id ASC", 1);
         acquire.bindLong(1, j);
         this.__db.assertNotSuspendingTransaction();
-        Cursor query = FtsSyncTriggerUtil.query(this.__db, acquire, false, null);
+        Cursor query = DBUtil.query(this.__db, acquire, false, null);
         try {
             int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "CIR_CLE_TO_FILE_ID");
             int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "CIR_CLE_TO_OL_FILE_ID");
@@ -787,7 +787,7 @@ public final class CircleDaoImpl implements LayerDao {
         // The flag is bound with the same 1 and 0 encoding the insert writes.
         acquire.bindLong(1, (long) (z ? 1 : 0));
         this.__db.assertNotSuspendingTransaction();
-        Cursor query = FtsSyncTriggerUtil.query(this.__db, acquire, false, null);
+        Cursor query = DBUtil.query(this.__db, acquire, false, null);
         try {
             int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "CIR_CLE_TO_FILE_ID");
             int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "CIR_CLE_TO_OL_FILE_ID");
@@ -938,7 +938,7 @@ public final class CircleDaoImpl implements LayerDao {
         // The shared statement is compiled once and reused across calls. It is bound before the
         // transaction opens. The outer finally returns it even when the delete or the transaction
         // throws, so the next caller can acquire it.
-        SqlStatement acquire = this.__preparedStmtOfDeleteById.acquire();
+        SupportSQLiteStatement acquire = this.__preparedStmtOfDeleteById.acquire();
         acquire.bindLong(1, j);
         try {
             this.__db.beginTransaction();
@@ -956,7 +956,7 @@ public final class CircleDaoImpl implements LayerDao {
     }
 
     // This DAO needs no extra type converters.
-    public static List getRequiredConverters() {
+    public static List emptyList() {
         // Collections.EMPTY_LIST is immutable. Adding to the returned list throws
         // UnsupportedOperationException.
         return Collections.EMPTY_LIST;

@@ -1166,7 +1166,7 @@ public final class FileDaoImpl implements NamedEntityDao {
      * DateConverter is called through static methods, so no converter instance has to be supplied
      * and the list is empty.
      */
-    public static List<Object> getRequiredConverters() {
+    public static List<Object> emptyList() {
         return Collections.<Object>emptyList();
     }
 }

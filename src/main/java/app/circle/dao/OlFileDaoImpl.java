@@ -11,9 +11,9 @@ import androidx.room.SharedSQLiteStatement;
 
 import converter.DateConverter;
 import app.circle.model.ItemRecord;
-import util.CursorUtil;
-import util.FtsSyncTriggerUtil;
-import app.sqlite.SqlStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Collections;
 import java.util.List;
@@ -55,7 +55,7 @@ public final class OlFileDaoImpl implements KeyedEntityDao {
             // Each nullable field binds SQL NULL rather than skipping its index, so all seven
             // placeholders are always set.
             @Override
-            protected void bind(@NonNull final SqlStatement statement,
+            protected void bind(@NonNull final SupportSQLiteStatement statement,
                     @NonNull final ItemRecord entity) {
                 // createdAt is stored as a number through DateConverter, and a null timestamp is
                 // written as NULL.
@@ -108,7 +108,7 @@ public final class OlFileDaoImpl implements KeyedEntityDao {
             }
 
             @Override
-            protected void bind(@NonNull final SqlStatement statement,
+            protected void bind(@NonNull final SupportSQLiteStatement statement,
                     @NonNull final ItemRecord entity) {
                 if (entity.ownerId == null) {
                     statement.bindNull(1);
@@ -128,7 +128,7 @@ public final class OlFileDaoImpl implements KeyedEntityDao {
             }
 
             @Override
-            protected void bind(@NonNull final SqlStatement statement,
+            protected void bind(@NonNull final SupportSQLiteStatement statement,
                     @NonNull final ItemRecord entity) {
                 final Long _tmp;
                 _tmp = DateConverter.toTimestamp(entity.createdAt);
@@ -215,7 +215,7 @@ public final class OlFileDaoImpl implements KeyedEntityDao {
         __db.assertNotSuspendingTransaction();
         // The shared statement is bound before the transaction opens. The outer finally hands it
         // back even when the delete throws, so it stays reusable.
-        final SqlStatement _stmt = __preparedStmtOfDeleteById.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, id);
         try {
@@ -271,7 +271,7 @@ public final class OlFileDaoImpl implements KeyedEntityDao {
         int _argIndex = 1;
         _statement.bindLong(_argIndex, id);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = FtsSyncTriggerUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Columns are looked up by name, so the column order of SELECT * does not matter.
             final int _cursorIndexOfAnchor = CursorUtil.getColumnIndex(_cursor, "ANCHOR");
@@ -350,7 +350,7 @@ public final class OlFileDaoImpl implements KeyedEntityDao {
             _statement.bindString(_argIndex, summary);
         }
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = FtsSyncTriggerUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _cursorIndexOfAnchor = CursorUtil.getColumnIndex(_cursor, "ANCHOR");
             final int _cursorIndexOfDate = CursorUtil.getColumnIndex(_cursor, "DATE");

@@ -10,9 +10,9 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
 import app.circle.model.RangeRecord;
-import util.CursorUtil;
-import util.FtsSyncTriggerUtil;
-import app.sqlite.SqlStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,7 +52,7 @@ public final class PictureDataDaoImpl implements PictureDataDao {
             }
 
             @Override
-            protected void bind(@NonNull final SqlStatement statement,
+            protected void bind(@NonNull final SupportSQLiteStatement statement,
                     @NonNull final RangeRecord entity) {
                 if (entity.id == null) {
                     statement.bindNull(1);
@@ -80,7 +80,7 @@ public final class PictureDataDaoImpl implements PictureDataDao {
             }
 
             @Override
-            protected void bind(@NonNull final SqlStatement statement,
+            protected void bind(@NonNull final SupportSQLiteStatement statement,
                     @NonNull final RangeRecord entity) {
                 if (entity.id == null) {
                     statement.bindNull(1);
@@ -99,7 +99,7 @@ public final class PictureDataDaoImpl implements PictureDataDao {
             }
 
             @Override
-            protected void bind(@NonNull final SqlStatement statement,
+            protected void bind(@NonNull final SupportSQLiteStatement statement,
                     @NonNull final RangeRecord entity) {
                 if (entity.id == null) {
                     statement.bindNull(1);
@@ -171,7 +171,7 @@ public final class PictureDataDaoImpl implements PictureDataDao {
         __db.assertNotSuspendingTransaction();
         // Bound before the transaction opens. The outer finally returns the shared statement even
         // if the delete throws.
-        final SqlStatement _stmt = __preparedStmtOfDeleteByPointId.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByPointId.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, pointId);
         try {
@@ -226,7 +226,7 @@ public final class PictureDataDaoImpl implements PictureDataDao {
         int _argIndex = 1;
         _statement.bindLong(_argIndex, id);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = FtsSyncTriggerUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Columns are looked up by name, so the column order of SELECT * does not matter.
             final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "_id");
@@ -268,7 +268,7 @@ public final class PictureDataDaoImpl implements PictureDataDao {
         final String _sql = "SELECT * FROM PICTURE_DATA ORDER BY _id ASC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = FtsSyncTriggerUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "_id");
             final int _cursorIndexOfPath = CursorUtil.getColumnIndex(_cursor, "PATH");
@@ -311,7 +311,7 @@ public final class PictureDataDaoImpl implements PictureDataDao {
         int _argIndex = 1;
         _statement.bindLong(_argIndex, pointId);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = FtsSyncTriggerUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "_id");
             final int _cursorIndexOfPath = CursorUtil.getColumnIndex(_cursor, "PATH");

@@ -519,7 +519,7 @@ public final class PointDaoImpl implements ItemDao {
 
   // The empty list means no converter instances have to be supplied to the database. DateConverter
   // is called through static methods.
-  public static List<Object> __getRequiredConverters() {
+  public static List<Object> emptyList() {
     return Collections.emptyList();
   }
 

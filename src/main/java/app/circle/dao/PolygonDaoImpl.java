@@ -10,9 +10,9 @@ import androidx.room.SharedSQLiteStatement;
 
 import app.circle.model.ExtendedRecord;
 import converter.DateConverter;
-import util.CursorUtil;
-import util.FtsSyncTriggerUtil;
-import app.sqlite.SqlStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,7 +53,7 @@ public final class PolygonDaoImpl implements RouteDao {
             }
 
             @Override
-            protected void bind(SqlStatement statement, ExtendedRecord entity) {
+            protected void bind(SupportSQLiteStatement statement, ExtendedRecord entity) {
                 if (entity.weight == null) {
                     statement.bindNull(1);
                 } else {
@@ -154,7 +154,7 @@ public final class PolygonDaoImpl implements RouteDao {
             }
 
             @Override
-            protected void bind(SqlStatement statement, ExtendedRecord entity) {
+            protected void bind(SupportSQLiteStatement statement, ExtendedRecord entity) {
                 // A null serial binds NULL, and `_id = NULL` is never true in SQL, so the delete
                 // matches no row and reports 0.
                 if (entity.serial == null) {
@@ -176,7 +176,7 @@ public final class PolygonDaoImpl implements RouteDao {
             }
 
             @Override
-            protected void bind(SqlStatement statement, ExtendedRecord entity) {
+            protected void bind(SupportSQLiteStatement statement, ExtendedRecord entity) {
                 if (entity.weight == null) {
                     statement.bindNull(1);
                 } else {
@@ -330,7 +330,7 @@ public final class PolygonDaoImpl implements RouteDao {
         this.database.assertNotSuspendingTransaction();
         // The id is bound before the transaction opens. The outer finally returns the statement to
         // the shared pool even if the delete throws.
-        final SqlStatement _stmt = this.deleteByIdStatement.acquire();
+        final SupportSQLiteStatement _stmt = this.deleteByIdStatement.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, id);
         try {
@@ -374,7 +374,7 @@ public final class PolygonDaoImpl implements RouteDao {
         // Room throws here if the call is made from inside a suspending transaction. Blocking
         // queries must not run in that context.
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = FtsSyncTriggerUtil.query(this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             // Columns are looked up by name, and a missing column throws. Any change to the SELECT
             // must still return all sixteen columns under these names.
@@ -511,7 +511,7 @@ public final class PolygonDaoImpl implements RouteDao {
         // match any id.
         _statement.bindLong(_argIndex, id);
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = FtsSyncTriggerUtil.query(this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "AREA");
             final int _cursorIndexOfQuantity = CursorUtil.getColumnIndexOrThrow(_cursor, "COLOR");
@@ -636,7 +636,7 @@ public final class PolygonDaoImpl implements RouteDao {
         // Rows with a NULL POLY_GON_TO_FILE_ID can never be returned by this query.
         _statement.bindLong(_argIndex, groupId);
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = FtsSyncTriggerUtil.query(this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "AREA");
             final int _cursorIndexOfQuantity = CursorUtil.getColumnIndexOrThrow(_cursor, "COLOR");
@@ -763,7 +763,7 @@ public final class PolygonDaoImpl implements RouteDao {
         final int _tmp = flag ? 1 : 0;
         _statement.bindLong(_argIndex, _tmp);
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = FtsSyncTriggerUtil.query(this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "AREA");
             final int _cursorIndexOfQuantity = CursorUtil.getColumnIndexOrThrow(_cursor, "COLOR");
@@ -891,7 +891,7 @@ public final class PolygonDaoImpl implements RouteDao {
         int _argIndex = 1;
         _statement.bindLong(_argIndex, id);
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = FtsSyncTriggerUtil.query(this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "AREA");
             final int _cursorIndexOfQuantity = CursorUtil.getColumnIndexOrThrow(_cursor, "COLOR");

@@ -10,9 +10,9 @@ import androidx.room.SharedSQLiteStatement;
 
 import converter.DateConverter;
 import app.circle.model.SummaryRecord;
-import app.sqlite.SqlStatement;
-import util.CursorUtil;
-import util.FtsSyncTriggerUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,7 +83,7 @@ public final class PolylineDaoImpl implements TrackDao2 {
         database.assertNotSuspendingTransaction();
         // The shared statement is reused across calls. It is acquired before binding and handed
         // back in the outer finally, so it returns to the pool even when the transaction fails.
-        final SqlStatement s = deleteByIdStatement.acquire();
+        final SupportSQLiteStatement s = deleteByIdStatement.acquire();
         int _argIndex = 1;
         s.bindLong(_argIndex, trackId);
         try {
@@ -126,7 +126,7 @@ public final class PolylineDaoImpl implements TrackDao2 {
         int _argIndex = 1;
         _statement.bindLong(_argIndex, trackId);
         database.assertNotSuspendingTransaction();
-        final Cursor _cursor = FtsSyncTriggerUtil.query(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             // Column positions are looked up by name once, before any row is read. A column absent
             // from the SELECT * result throws here, so a renamed column breaks every reader until
@@ -239,7 +239,7 @@ public final class PolylineDaoImpl implements TrackDao2 {
         int _argIndex = 1;
         _statement.bindLong(_argIndex, olFid);
         database.assertNotSuspendingTransaction();
-        final Cursor _cursor = FtsSyncTriggerUtil.query(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "COLOR");
             final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "CREATETIME");
@@ -343,7 +343,7 @@ public final class PolylineDaoImpl implements TrackDao2 {
         int _argIndex = 1;
         _statement.bindLong(_argIndex, flId);
         database.assertNotSuspendingTransaction();
-        final Cursor _cursor = FtsSyncTriggerUtil.query(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "COLOR");
             final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "CREATETIME");
@@ -448,7 +448,7 @@ public final class PolylineDaoImpl implements TrackDao2 {
         _tmp = flag ? 1 : 0;
         _statement.bindLong(_argIndex, _tmp);
         database.assertNotSuspendingTransaction();
-        final Cursor _cursor = FtsSyncTriggerUtil.query(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "COLOR");
             final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "CREATETIME");
@@ -549,7 +549,7 @@ public final class PolylineDaoImpl implements TrackDao2 {
         final String _sql = "SELECT * FROM SQL_POLYLINE ORDER BY _id ASC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         database.assertNotSuspendingTransaction();
-        final Cursor _cursor = FtsSyncTriggerUtil.query(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "COLOR");
             final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "CREATETIME");
@@ -661,10 +661,10 @@ public final class PolylineDaoImpl implements TrackDao2 {
         }
 
         @Override
-        protected void bind(final SqlStatement sqlStatement, SummaryRecord entity) {bindEntity(sqlStatement, entity);
+        protected void bind(final SupportSQLiteStatement sqlStatement, SummaryRecord entity) {bindEntity(sqlStatement, entity);
         }
 
-        protected void bindEntity(final SqlStatement statement,
+        protected void bindEntity(final SupportSQLiteStatement statement,
                 final SummaryRecord entity) {          int _argIndex = 1;
             if (entity.code == null) {
                 statement.bindNull(_argIndex);
@@ -779,10 +779,10 @@ public final class PolylineDaoImpl implements TrackDao2 {
         }
 
         @Override
-        protected void bind(final SqlStatement sqlStatement, SummaryRecord entity) {bindEntity(sqlStatement, entity);
+        protected void bind(final SupportSQLiteStatement sqlStatement, SummaryRecord entity) {bindEntity(sqlStatement, entity);
         }
 
-        protected void bindEntity(final SqlStatement statement,
+        protected void bindEntity(final SupportSQLiteStatement statement,
                 final SummaryRecord entity) {          int _argIndex = 1;
             // A null sourceId binds NULL, and _id = NULL matches no row, so delete returns 0
             // rather than failing.
@@ -810,10 +810,10 @@ public final class PolylineDaoImpl implements TrackDao2 {
         }
 
         @Override
-        protected void bind(final SqlStatement sqlStatement, SummaryRecord entity) {bindEntity(sqlStatement, entity);
+        protected void bind(final SupportSQLiteStatement sqlStatement, SummaryRecord entity) {bindEntity(sqlStatement, entity);
         }
 
-        protected void bindEntity(final SqlStatement statement,
+        protected void bindEntity(final SupportSQLiteStatement statement,
                 final SummaryRecord entity) {          int _argIndex = 1;
             if (entity.code == null) {
                 statement.bindNull(_argIndex);

@@ -1,4 +1,4 @@
-package dao;
+package app.circle.dao;
 
 import android.database.Cursor;
 
@@ -9,10 +9,10 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
 import converter.DateConverter;
-import dbutil.CursorColumns;
-import dbutil.QueryHelper;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import app.circle.model.LogRecord;
-import app.sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,7 +23,7 @@ import java.util.List;
  * own transaction. Each read uses a pooled RoomSQLiteQuery that is released once its cursor is
  * closed.
  */
-public final class Composer implements NoteDao {
+public final class SqlTextDaoImpl implements NoteDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<LogRecord> insertAdapter;
@@ -39,7 +39,7 @@ public final class Composer implements NoteDao {
   /**
    * All write statements are built once here and reused for every call on this instance.
    */
-  public Composer(final RoomDatabase __db) {
+  public SqlTextDaoImpl(final RoomDatabase __db) {
     this.database = __db;
     this.insertAdapter = new EntityInsertionAdapter<LogRecord>(__db) {
       @Override
@@ -57,7 +57,7 @@ public final class Composer implements NoteDao {
       // column names do not match, so keep this list in step with the readers below. Every null
       // field is bound as SQL NULL, never as a default value.
       @Override
-      protected void bind(final SqlStatement statement,
+      protected void bind(final SupportSQLiteStatement statement,
           final LogRecord entity) {
         final Long _tmp = DateConverter.toLong(entity.eventDate);
         if (_tmp == null) {
@@ -152,7 +152,7 @@ public final class Composer implements NoteDao {
       // is null the statement compares `_id = NULL`, which SQL never treats as true. No row is
       // deleted and delete returns 0.
       @Override
-      protected void bind(final SqlStatement statement,
+      protected void bind(final SupportSQLiteStatement statement,
           final LogRecord entity) {
         if (entity.threadId == null) {
           statement.bindNull(1);
@@ -175,7 +175,7 @@ public final class Composer implements NoteDao {
       // value, so this path never moves a row to another key. A null threadId matches no row and
       // update returns 0.
       @Override
-      protected void bind(final SqlStatement statement,
+      protected void bind(final SupportSQLiteStatement statement,
           final LogRecord entity) {
         final Long _tmp = DateConverter.toLong(entity.eventDate);
         if (_tmp == null) {
@@ -341,7 +341,7 @@ public final class Composer implements NoteDao {
     // The shared statement is acquired and bound before the transaction begins. The outer finally
     // returns it to the pool even when the transaction throws. It runs only after endTransaction,
     // so the statement is never handed back while still executing.
-    final SqlStatement _stmt = deleteByIdStatement.acquire();
+    final SupportSQLiteStatement _stmt = deleteByIdStatement.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, id);
     try {
@@ -370,24 +370,24 @@ public final class Composer implements NoteDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryHelper.query(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       // Columns are looked up by name because SELECT * gives no fixed column order. Each column
       // maps to the same field as in the adapters' bind order.
-      final int _cursorIndexOfCreateTime = CursorColumns.indexOf(_cursor, "CREATETIME");
-      final int _cursorIndexOfDescribe = CursorColumns.indexOf(_cursor, "DESCRIBE");
-      final int _cursorIndexOfFontColor = CursorColumns.indexOf(_cursor, "FONTCOLOR");
-      final int _cursorIndexOfFontSize = CursorColumns.indexOf(_cursor, "FONTSIZE");
-      final int _cursorIndexOfGuid = CursorColumns.indexOf(_cursor, "GUID");
-      final int _cursorIndexOfId = CursorColumns.indexOf(_cursor, "_id");
-      final int _cursorIndexOfLat = CursorColumns.indexOf(_cursor, "LAT");
-      final int _cursorIndexOfLng = CursorColumns.indexOf(_cursor, "LNG");
-      final int _cursorIndexOfName = CursorColumns.indexOf(_cursor, "NAME");
-      final int _cursorIndexOfRotate = CursorColumns.indexOf(_cursor, "ROTATE");
-      final int _cursorIndexOfShow = CursorColumns.indexOf(_cursor, "SHOW");
-      final int _cursorIndexOfTextToFileId = CursorColumns.indexOf(_cursor, "TEXT_TO_FILE_ID");
-      final int _cursorIndexOfTextToOlFileId = CursorColumns.indexOf(_cursor, "TEXT_TO_OL_FILE_ID");
-      final int _cursorIndexOfUpdateTime = CursorColumns.indexOf(_cursor, "UPDATETIME");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "CREATETIME");
+      final int _cursorIndexOfDescribe = CursorUtil.getColumnIndexOrThrow(_cursor, "DESCRIBE");
+      final int _cursorIndexOfFontColor = CursorUtil.getColumnIndexOrThrow(_cursor, "FONTCOLOR");
+      final int _cursorIndexOfFontSize = CursorUtil.getColumnIndexOrThrow(_cursor, "FONTSIZE");
+      final int _cursorIndexOfGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "GUID");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(_cursor, "LAT");
+      final int _cursorIndexOfLng = CursorUtil.getColumnIndexOrThrow(_cursor, "LNG");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "NAME");
+      final int _cursorIndexOfRotate = CursorUtil.getColumnIndexOrThrow(_cursor, "ROTATE");
+      final int _cursorIndexOfShow = CursorUtil.getColumnIndexOrThrow(_cursor, "SHOW");
+      final int _cursorIndexOfTextToFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "TEXT_TO_FILE_ID");
+      final int _cursorIndexOfTextToOlFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "TEXT_TO_OL_FILE_ID");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "UPDATETIME");
       final LogRecord _result;
       if (_cursor.moveToFirst()) {
         _result = new LogRecord();
@@ -497,22 +497,22 @@ public final class Composer implements NoteDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, fileId);
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryHelper.query(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfCreateTime = CursorColumns.indexOf(_cursor, "CREATETIME");
-      final int _cursorIndexOfDescribe = CursorColumns.indexOf(_cursor, "DESCRIBE");
-      final int _cursorIndexOfFontColor = CursorColumns.indexOf(_cursor, "FONTCOLOR");
-      final int _cursorIndexOfFontSize = CursorColumns.indexOf(_cursor, "FONTSIZE");
-      final int _cursorIndexOfGuid = CursorColumns.indexOf(_cursor, "GUID");
-      final int _cursorIndexOfId = CursorColumns.indexOf(_cursor, "_id");
-      final int _cursorIndexOfLat = CursorColumns.indexOf(_cursor, "LAT");
-      final int _cursorIndexOfLng = CursorColumns.indexOf(_cursor, "LNG");
-      final int _cursorIndexOfName = CursorColumns.indexOf(_cursor, "NAME");
-      final int _cursorIndexOfRotate = CursorColumns.indexOf(_cursor, "ROTATE");
-      final int _cursorIndexOfShow = CursorColumns.indexOf(_cursor, "SHOW");
-      final int _cursorIndexOfTextToFileId = CursorColumns.indexOf(_cursor, "TEXT_TO_FILE_ID");
-      final int _cursorIndexOfTextToOlFileId = CursorColumns.indexOf(_cursor, "TEXT_TO_OL_FILE_ID");
-      final int _cursorIndexOfUpdateTime = CursorColumns.indexOf(_cursor, "UPDATETIME");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "CREATETIME");
+      final int _cursorIndexOfDescribe = CursorUtil.getColumnIndexOrThrow(_cursor, "DESCRIBE");
+      final int _cursorIndexOfFontColor = CursorUtil.getColumnIndexOrThrow(_cursor, "FONTCOLOR");
+      final int _cursorIndexOfFontSize = CursorUtil.getColumnIndexOrThrow(_cursor, "FONTSIZE");
+      final int _cursorIndexOfGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "GUID");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(_cursor, "LAT");
+      final int _cursorIndexOfLng = CursorUtil.getColumnIndexOrThrow(_cursor, "LNG");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "NAME");
+      final int _cursorIndexOfRotate = CursorUtil.getColumnIndexOrThrow(_cursor, "ROTATE");
+      final int _cursorIndexOfShow = CursorUtil.getColumnIndexOrThrow(_cursor, "SHOW");
+      final int _cursorIndexOfTextToFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "TEXT_TO_FILE_ID");
+      final int _cursorIndexOfTextToOlFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "TEXT_TO_OL_FILE_ID");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "UPDATETIME");
       // Sizing the list from getCount avoids regrowing it while the rows are copied.
       final List<LogRecord> _result = new ArrayList<LogRecord>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -614,22 +614,22 @@ public final class Composer implements NoteDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, parentId);
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryHelper.query(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfCreateTime = CursorColumns.indexOf(_cursor, "CREATETIME");
-      final int _cursorIndexOfDescribe = CursorColumns.indexOf(_cursor, "DESCRIBE");
-      final int _cursorIndexOfFontColor = CursorColumns.indexOf(_cursor, "FONTCOLOR");
-      final int _cursorIndexOfFontSize = CursorColumns.indexOf(_cursor, "FONTSIZE");
-      final int _cursorIndexOfGuid = CursorColumns.indexOf(_cursor, "GUID");
-      final int _cursorIndexOfId = CursorColumns.indexOf(_cursor, "_id");
-      final int _cursorIndexOfLat = CursorColumns.indexOf(_cursor, "LAT");
-      final int _cursorIndexOfLng = CursorColumns.indexOf(_cursor, "LNG");
-      final int _cursorIndexOfName = CursorColumns.indexOf(_cursor, "NAME");
-      final int _cursorIndexOfRotate = CursorColumns.indexOf(_cursor, "ROTATE");
-      final int _cursorIndexOfShow = CursorColumns.indexOf(_cursor, "SHOW");
-      final int _cursorIndexOfTextToFileId = CursorColumns.indexOf(_cursor, "TEXT_TO_FILE_ID");
-      final int _cursorIndexOfTextToOlFileId = CursorColumns.indexOf(_cursor, "TEXT_TO_OL_FILE_ID");
-      final int _cursorIndexOfUpdateTime = CursorColumns.indexOf(_cursor, "UPDATETIME");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "CREATETIME");
+      final int _cursorIndexOfDescribe = CursorUtil.getColumnIndexOrThrow(_cursor, "DESCRIBE");
+      final int _cursorIndexOfFontColor = CursorUtil.getColumnIndexOrThrow(_cursor, "FONTCOLOR");
+      final int _cursorIndexOfFontSize = CursorUtil.getColumnIndexOrThrow(_cursor, "FONTSIZE");
+      final int _cursorIndexOfGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "GUID");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(_cursor, "LAT");
+      final int _cursorIndexOfLng = CursorUtil.getColumnIndexOrThrow(_cursor, "LNG");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "NAME");
+      final int _cursorIndexOfRotate = CursorUtil.getColumnIndexOrThrow(_cursor, "ROTATE");
+      final int _cursorIndexOfShow = CursorUtil.getColumnIndexOrThrow(_cursor, "SHOW");
+      final int _cursorIndexOfTextToFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "TEXT_TO_FILE_ID");
+      final int _cursorIndexOfTextToOlFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "TEXT_TO_OL_FILE_ID");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "UPDATETIME");
       final List<LogRecord> _result = new ArrayList<LogRecord>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final LogRecord _item;
@@ -728,22 +728,22 @@ public final class Composer implements NoteDao {
     // No placeholders, so zero bind arguments.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryHelper.query(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfCreateTime = CursorColumns.indexOf(_cursor, "CREATETIME");
-      final int _cursorIndexOfDescribe = CursorColumns.indexOf(_cursor, "DESCRIBE");
-      final int _cursorIndexOfFontColor = CursorColumns.indexOf(_cursor, "FONTCOLOR");
-      final int _cursorIndexOfFontSize = CursorColumns.indexOf(_cursor, "FONTSIZE");
-      final int _cursorIndexOfGuid = CursorColumns.indexOf(_cursor, "GUID");
-      final int _cursorIndexOfId = CursorColumns.indexOf(_cursor, "_id");
-      final int _cursorIndexOfLat = CursorColumns.indexOf(_cursor, "LAT");
-      final int _cursorIndexOfLng = CursorColumns.indexOf(_cursor, "LNG");
-      final int _cursorIndexOfName = CursorColumns.indexOf(_cursor, "NAME");
-      final int _cursorIndexOfRotate = CursorColumns.indexOf(_cursor, "ROTATE");
-      final int _cursorIndexOfShow = CursorColumns.indexOf(_cursor, "SHOW");
-      final int _cursorIndexOfTextToFileId = CursorColumns.indexOf(_cursor, "TEXT_TO_FILE_ID");
-      final int _cursorIndexOfTextToOlFileId = CursorColumns.indexOf(_cursor, "TEXT_TO_OL_FILE_ID");
-      final int _cursorIndexOfUpdateTime = CursorColumns.indexOf(_cursor, "UPDATETIME");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "CREATETIME");
+      final int _cursorIndexOfDescribe = CursorUtil.getColumnIndexOrThrow(_cursor, "DESCRIBE");
+      final int _cursorIndexOfFontColor = CursorUtil.getColumnIndexOrThrow(_cursor, "FONTCOLOR");
+      final int _cursorIndexOfFontSize = CursorUtil.getColumnIndexOrThrow(_cursor, "FONTSIZE");
+      final int _cursorIndexOfGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "GUID");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(_cursor, "LAT");
+      final int _cursorIndexOfLng = CursorUtil.getColumnIndexOrThrow(_cursor, "LNG");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "NAME");
+      final int _cursorIndexOfRotate = CursorUtil.getColumnIndexOrThrow(_cursor, "ROTATE");
+      final int _cursorIndexOfShow = CursorUtil.getColumnIndexOrThrow(_cursor, "SHOW");
+      final int _cursorIndexOfTextToFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "TEXT_TO_FILE_ID");
+      final int _cursorIndexOfTextToOlFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "TEXT_TO_OL_FILE_ID");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "UPDATETIME");
       final List<LogRecord> _result = new ArrayList<LogRecord>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final LogRecord _item;
@@ -847,22 +847,22 @@ public final class Composer implements NoteDao {
     final int _tmp = show ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryHelper.query(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfCreateTime = CursorColumns.indexOf(_cursor, "CREATETIME");
-      final int _cursorIndexOfDescribe = CursorColumns.indexOf(_cursor, "DESCRIBE");
-      final int _cursorIndexOfFontColor = CursorColumns.indexOf(_cursor, "FONTCOLOR");
-      final int _cursorIndexOfFontSize = CursorColumns.indexOf(_cursor, "FONTSIZE");
-      final int _cursorIndexOfGuid = CursorColumns.indexOf(_cursor, "GUID");
-      final int _cursorIndexOfId = CursorColumns.indexOf(_cursor, "_id");
-      final int _cursorIndexOfLat = CursorColumns.indexOf(_cursor, "LAT");
-      final int _cursorIndexOfLng = CursorColumns.indexOf(_cursor, "LNG");
-      final int _cursorIndexOfName = CursorColumns.indexOf(_cursor, "NAME");
-      final int _cursorIndexOfRotate = CursorColumns.indexOf(_cursor, "ROTATE");
-      final int _cursorIndexOfShow = CursorColumns.indexOf(_cursor, "SHOW");
-      final int _cursorIndexOfTextToFileId = CursorColumns.indexOf(_cursor, "TEXT_TO_FILE_ID");
-      final int _cursorIndexOfTextToOlFileId = CursorColumns.indexOf(_cursor, "TEXT_TO_OL_FILE_ID");
-      final int _cursorIndexOfUpdateTime = CursorColumns.indexOf(_cursor, "UPDATETIME");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "CREATETIME");
+      final int _cursorIndexOfDescribe = CursorUtil.getColumnIndexOrThrow(_cursor, "DESCRIBE");
+      final int _cursorIndexOfFontColor = CursorUtil.getColumnIndexOrThrow(_cursor, "FONTCOLOR");
+      final int _cursorIndexOfFontSize = CursorUtil.getColumnIndexOrThrow(_cursor, "FONTSIZE");
+      final int _cursorIndexOfGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "GUID");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(_cursor, "LAT");
+      final int _cursorIndexOfLng = CursorUtil.getColumnIndexOrThrow(_cursor, "LNG");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "NAME");
+      final int _cursorIndexOfRotate = CursorUtil.getColumnIndexOrThrow(_cursor, "ROTATE");
+      final int _cursorIndexOfShow = CursorUtil.getColumnIndexOrThrow(_cursor, "SHOW");
+      final int _cursorIndexOfTextToFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "TEXT_TO_FILE_ID");
+      final int _cursorIndexOfTextToOlFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "TEXT_TO_OL_FILE_ID");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "UPDATETIME");
       final List<LogRecord> _result = new ArrayList<LogRecord>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final LogRecord _item;
@@ -956,7 +956,7 @@ public final class Composer implements NoteDao {
    * No Room type converters are declared for this DAO. DateConverter is called directly in the
    * adapters and the readers.
    */
-  public static List<Class<?>> getRequiredConverters() {
+  public static List<Class<?>> emptyList() {
     return Collections.emptyList();
   }
 }

@@ -5,9 +5,9 @@ package app.circle.model;
  */
 public class RangeRecord {
 
-    public Long startTime;
-    public Long endTime;
-    public String label;
+    public Long id;
+    public Long pointId;
+    public String path;
 
     public RangeRecord() {
     }

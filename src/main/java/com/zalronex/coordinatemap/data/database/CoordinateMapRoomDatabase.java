@@ -17,15 +17,15 @@ import app.circle.dao.TrackDao2;
 
 public abstract class CoordinateMapRoomDatabase extends RoomDatabase {
 
-    public abstract CoordinateDao getCoordinateDao();
+    public abstract CoordinateDao getDaoOne();
 
-    public abstract NamedEntityDao getNamedEntityDao();
+    public abstract NamedEntityDao getDaoTwo();
 
-    public abstract KeyedEntityDao getKeyedEntityDao();
+    public abstract KeyedEntityDao getDaoThree();
 
-    public abstract PictureDataDao getPictureDataDao();
+    public abstract PictureDataDao getDaoFour();
 
-    public abstract ItemDao getItemDao();
+    public abstract ItemDao getDaoFive();
 
     private static volatile CoordinateMapRoomDatabase instance;
 
@@ -37,7 +37,7 @@ public abstract class CoordinateMapRoomDatabase extends RoomDatabase {
                                     context.getApplicationContext(),
                                     CoordinateMapRoomDatabase.class,
                                     "files_db")
-                            .b()
+                            .allowMainThreadQueries()
                             .build();
                 }
             }
@@ -52,11 +52,11 @@ public abstract class CoordinateMapRoomDatabase extends RoomDatabase {
         runInTransaction(task);
     }
 
-    public abstract LayerDao getLayerDao();
+    public abstract LayerDao getDaoSix();
 
-    public abstract RouteDao getRouteDao();
+    public abstract RouteDao getDaoSeven();
 
-    public abstract TrackDao2 getTrackDao();
+    public abstract TrackDao2 getDaoEight();
 
-    public abstract NoteDao getNoteDao();
+    public abstract NoteDao getDaoNine();
 }

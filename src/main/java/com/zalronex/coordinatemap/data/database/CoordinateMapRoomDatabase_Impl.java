@@ -1,8 +1,8 @@
 package com.zalronex.coordinatemap.data.database;
 
-import androidx.appcompat.app.v_2;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 
 import app.circle.dao.CircleDaoImpl;
@@ -24,11 +24,11 @@ import app.circle.dao.RouteDao;
 import app.circle.dao.SqlTextDaoImpl;
 import app.circle.dao.TrackDao2;
 
-import dbutil.FtsSyncTriggerUtil;
-import dbutil.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
-import app.sqlite.SupportDatabase;
-import sqlite.UiEvent;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public final class CoordinateMapRoomDatabase_Impl extends CoordinateMapRoomDatab
   @Override
   public void clearAllTables() {
     super.assertNotMainThread();
-    final SupportDatabase _db = super.getOpenHelper().getWritableDatabase();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       // All nine deletes commit together or not at all. If one throws, setTransactionSuccessful is
       // skipped and endTransaction rolls every delete back.
@@ -108,12 +108,12 @@ public final class CoordinateMapRoomDatabase_Impl extends CoordinateMapRoomDatab
   }
 
   @Override
-  protected UiEvent createOpenHelper(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // 17 is the schema version. Any change to a CREATE statement below also needs a new version, a
     // new identity hash in both places it appears, and matching validation entries.
     final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(17) {
       @Override
-      public void createAllTables(SupportDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Runs only when the database file is new; IF NOT EXISTS keeps it harmless if a table is
         // already present. Every _id is INTEGER PRIMARY KEY AUTOINCREMENT, so ids are never
         // reused, even after deletes.
@@ -134,7 +134,7 @@ public final class CoordinateMapRoomDatabase_Impl extends CoordinateMapRoomDatab
       }
 
       @Override
-      public void dropAllTables(SupportDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("DROP TABLE IF EXISTS `COORDINATE_DATA`");
         _db.execSQL("DROP TABLE IF EXISTS `FILES`");
         _db.execSQL("DROP TABLE IF EXISTS `OLFILES`");
@@ -147,28 +147,25 @@ public final class CoordinateMapRoomDatabase_Impl extends CoordinateMapRoomDatab
         final List _callbacks = mCallbacks;
         if (_callbacks != null) {
           final Iterator _iterator = _callbacks.iterator();
-          if (_iterator.hasNext()) {
-            // Any registered callback ends in a NullPointerException.
-            v_2.a(_iterator.next());
-            throw null;
+          while (_iterator.hasNext()) {
+            ((RoomDatabase.Callback) _iterator.next()).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      public void onCreate(SupportDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         final List _callbacks = mCallbacks;
         if (_callbacks != null) {
           final Iterator _iterator = _callbacks.iterator();
-          if (_iterator.hasNext()) {
-            v_2.a(_iterator.next());
-            throw null;
+          while (_iterator.hasNext()) {
+            ((RoomDatabase.Callback) _iterator.next()).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void onOpen(SupportDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // mDatabase is assigned before the invalidation tracker is set up and before callbacks
         // run, so both work on this open connection.
         mDatabase = _db;
@@ -176,41 +173,40 @@ public final class CoordinateMapRoomDatabase_Impl extends CoordinateMapRoomDatab
         final List _callbacks = mCallbacks;
         if (_callbacks != null) {
           final Iterator _iterator = _callbacks.iterator();
-          if (_iterator.hasNext()) {
-            v_2.a(_iterator.next());
-            throw null;
+          while (_iterator.hasNext()) {
+            ((RoomDatabase.Callback) _iterator.next()).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void onPreMigrate(SupportDatabase _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
         // Runs before any migration step. onPostMigrate is empty because no FTS table is declared,
         // so no trigger has to be re-created.
-        FtsSyncTriggerUtil.dropFtsSyncTriggers(_db);
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public void onPostMigrate(SupportDatabase _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public RoomOpenHelper.ValidationResult onValidateSchema(SupportDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // The initial capacity 9 equals the column count of COORDINATE_DATA: _id plus eight data
         // columns.
-        final HashMap<String, TableInfo.TableInfoColumn> _columnsCOORDINATEDATA = new HashMap<String, TableInfo.TableInfoColumn>(9);
+        final HashMap<String, TableInfo.Column> _columnsCOORDINATEDATA = new HashMap<String, TableInfo.Column>(9);
         // The third argument is true only where the CREATE statement says NOT NULL. The fourth is
         // 1 for _id, the one primary-key column, and 0 elsewhere. Any edit to a CREATE statement
         // needs the matching edit here, or validation fails on every upgraded install.
-        _columnsCOORDINATEDATA.put("_id", new TableInfo.TableInfoColumn("_id", "INTEGER", false, 1, null, 1));
-        _columnsCOORDINATEDATA.put("DIFX", new TableInfo.TableInfoColumn("DIFX", "REAL", false, 0, null, 1));
-        _columnsCOORDINATEDATA.put("DIFY", new TableInfo.TableInfoColumn("DIFY", "REAL", false, 0, null, 1));
-        _columnsCOORDINATEDATA.put("LAT", new TableInfo.TableInfoColumn("LAT", "REAL", false, 0, null, 1));
-        _columnsCOORDINATEDATA.put("LON", new TableInfo.TableInfoColumn("LON", "REAL", false, 0, null, 1));
-        _columnsCOORDINATEDATA.put("MIDLAT", new TableInfo.TableInfoColumn("MIDLAT", "REAL", false, 0, null, 1));
-        _columnsCOORDINATEDATA.put("NAME", new TableInfo.TableInfoColumn("NAME", "TEXT", false, 0, null, 1));
-        _columnsCOORDINATEDATA.put("X", new TableInfo.TableInfoColumn("X", "REAL", false, 0, null, 1));
-        _columnsCOORDINATEDATA.put("Y", new TableInfo.TableInfoColumn("Y", "REAL", false, 0, null, 1));
+        _columnsCOORDINATEDATA.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+        _columnsCOORDINATEDATA.put("DIFX", new TableInfo.Column("DIFX", "REAL", false, 0, null, 1));
+        _columnsCOORDINATEDATA.put("DIFY", new TableInfo.Column("DIFY", "REAL", false, 0, null, 1));
+        _columnsCOORDINATEDATA.put("LAT", new TableInfo.Column("LAT", "REAL", false, 0, null, 1));
+        _columnsCOORDINATEDATA.put("LON", new TableInfo.Column("LON", "REAL", false, 0, null, 1));
+        _columnsCOORDINATEDATA.put("MIDLAT", new TableInfo.Column("MIDLAT", "REAL", false, 0, null, 1));
+        _columnsCOORDINATEDATA.put("NAME", new TableInfo.Column("NAME", "TEXT", false, 0, null, 1));
+        _columnsCOORDINATEDATA.put("X", new TableInfo.Column("X", "REAL", false, 0, null, 1));
+        _columnsCOORDINATEDATA.put("Y", new TableInfo.Column("Y", "REAL", false, 0, null, 1));
         // Empty because no CREATE statement here declares a foreign key or index.
         final HashSet _foreignKeysCOORDINATEDATA = new HashSet(0);
         final HashSet _indicesCOORDINATEDATA = new HashSet(0);
@@ -223,32 +219,32 @@ public final class CoordinateMapRoomDatabase_Impl extends CoordinateMapRoomDatab
                   + " Expected:\n" + _infoCOORDINATEDATA + "\n"
                   + " Found:\n" + _existingCOORDINATEDATA);
         }
-        final HashMap<String, TableInfo.TableInfoColumn> _columnsFILES = new HashMap<String, TableInfo.TableInfoColumn>(23);
-        _columnsFILES.put("ANCHOR", new TableInfo.TableInfoColumn("ANCHOR", "INTEGER", false, 0, null, 1));
-        _columnsFILES.put("CDSTYLE", new TableInfo.TableInfoColumn("CDSTYLE", "INTEGER", false, 0, null, 1));
-        _columnsFILES.put("CREATETIME", new TableInfo.TableInfoColumn("CREATETIME", "INTEGER", false, 0, null, 1));
-        _columnsFILES.put("DATA1", new TableInfo.TableInfoColumn("DATA1", "TEXT", false, 0, null, 1));
-        _columnsFILES.put("DATA10", new TableInfo.TableInfoColumn("DATA10", "TEXT", false, 0, null, 1));
-        _columnsFILES.put("DATA2", new TableInfo.TableInfoColumn("DATA2", "TEXT", false, 0, null, 1));
-        _columnsFILES.put("DATA3", new TableInfo.TableInfoColumn("DATA3", "TEXT", false, 0, null, 1));
-        _columnsFILES.put("DATA4", new TableInfo.TableInfoColumn("DATA4", "TEXT", false, 0, null, 1));
-        _columnsFILES.put("DATA5", new TableInfo.TableInfoColumn("DATA5", "TEXT", false, 0, null, 1));
-        _columnsFILES.put("DATA6", new TableInfo.TableInfoColumn("DATA6", "TEXT", false, 0, null, 1));
-        _columnsFILES.put("DATA7", new TableInfo.TableInfoColumn("DATA7", "TEXT", false, 0, null, 1));
-        _columnsFILES.put("DATA8", new TableInfo.TableInfoColumn("DATA8", "TEXT", false, 0, null, 1));
-        _columnsFILES.put("DATA9", new TableInfo.TableInfoColumn("DATA9", "TEXT", false, 0, null, 1));
-        _columnsFILES.put("DATASTYLE", new TableInfo.TableInfoColumn("DATASTYLE", "INTEGER", false, 0, null, 1));
-        _columnsFILES.put("DATE", new TableInfo.TableInfoColumn("DATE", "TEXT", false, 0, null, 1));
-        _columnsFILES.put("_id", new TableInfo.TableInfoColumn("_id", "INTEGER", false, 1, null, 1));
-        _columnsFILES.put("MAIL", new TableInfo.TableInfoColumn("MAIL", "TEXT", false, 0, null, 1));
-        _columnsFILES.put("MARKERID", new TableInfo.TableInfoColumn("MARKERID", "INTEGER", false, 0, null, 1));
-        _columnsFILES.put("PATH", new TableInfo.TableInfoColumn("PATH", "TEXT", false, 0, null, 1));
-        _columnsFILES.put("PHONE", new TableInfo.TableInfoColumn("PHONE", "TEXT", false, 0, null, 1));
-        _columnsFILES.put("STATUS", new TableInfo.TableInfoColumn("STATUS", "INTEGER", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsFILES = new HashMap<String, TableInfo.Column>(23);
+        _columnsFILES.put("ANCHOR", new TableInfo.Column("ANCHOR", "INTEGER", false, 0, null, 1));
+        _columnsFILES.put("CDSTYLE", new TableInfo.Column("CDSTYLE", "INTEGER", false, 0, null, 1));
+        _columnsFILES.put("CREATETIME", new TableInfo.Column("CREATETIME", "INTEGER", false, 0, null, 1));
+        _columnsFILES.put("DATA1", new TableInfo.Column("DATA1", "TEXT", false, 0, null, 1));
+        _columnsFILES.put("DATA10", new TableInfo.Column("DATA10", "TEXT", false, 0, null, 1));
+        _columnsFILES.put("DATA2", new TableInfo.Column("DATA2", "TEXT", false, 0, null, 1));
+        _columnsFILES.put("DATA3", new TableInfo.Column("DATA3", "TEXT", false, 0, null, 1));
+        _columnsFILES.put("DATA4", new TableInfo.Column("DATA4", "TEXT", false, 0, null, 1));
+        _columnsFILES.put("DATA5", new TableInfo.Column("DATA5", "TEXT", false, 0, null, 1));
+        _columnsFILES.put("DATA6", new TableInfo.Column("DATA6", "TEXT", false, 0, null, 1));
+        _columnsFILES.put("DATA7", new TableInfo.Column("DATA7", "TEXT", false, 0, null, 1));
+        _columnsFILES.put("DATA8", new TableInfo.Column("DATA8", "TEXT", false, 0, null, 1));
+        _columnsFILES.put("DATA9", new TableInfo.Column("DATA9", "TEXT", false, 0, null, 1));
+        _columnsFILES.put("DATASTYLE", new TableInfo.Column("DATASTYLE", "INTEGER", false, 0, null, 1));
+        _columnsFILES.put("DATE", new TableInfo.Column("DATE", "TEXT", false, 0, null, 1));
+        _columnsFILES.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+        _columnsFILES.put("MAIL", new TableInfo.Column("MAIL", "TEXT", false, 0, null, 1));
+        _columnsFILES.put("MARKERID", new TableInfo.Column("MARKERID", "INTEGER", false, 0, null, 1));
+        _columnsFILES.put("PATH", new TableInfo.Column("PATH", "TEXT", false, 0, null, 1));
+        _columnsFILES.put("PHONE", new TableInfo.Column("PHONE", "TEXT", false, 0, null, 1));
+        _columnsFILES.put("STATUS", new TableInfo.Column("STATUS", "INTEGER", false, 0, null, 1));
         // TITLE is the only NOT NULL column in FILES, so inserting a row with a null title fails
         // with a constraint error.
-        _columnsFILES.put("TITLE", new TableInfo.TableInfoColumn("TITLE", "TEXT", true, 0, null, 1));
-        _columnsFILES.put("UPDATETIME", new TableInfo.TableInfoColumn("UPDATETIME", "INTEGER", false, 0, null, 1));
+        _columnsFILES.put("TITLE", new TableInfo.Column("TITLE", "TEXT", true, 0, null, 1));
+        _columnsFILES.put("UPDATETIME", new TableInfo.Column("UPDATETIME", "INTEGER", false, 0, null, 1));
         final HashSet _foreignKeysFILES = new HashSet(0);
         final HashSet _indicesFILES = new HashSet(0);
         final TableInfo _infoFILES = new TableInfo("FILES", _columnsFILES, _foreignKeysFILES, _indicesFILES);
@@ -258,15 +254,15 @@ public final class CoordinateMapRoomDatabase_Impl extends CoordinateMapRoomDatab
                   + " Expected:\n" + _infoFILES + "\n"
                   + " Found:\n" + _existingFILES);
         }
-        final HashMap<String, TableInfo.TableInfoColumn> _columnsOLFILES = new HashMap<String, TableInfo.TableInfoColumn>(7);
-        _columnsOLFILES.put("ANCHOR", new TableInfo.TableInfoColumn("ANCHOR", "INTEGER", false, 0, null, 1));
-        _columnsOLFILES.put("DATE", new TableInfo.TableInfoColumn("DATE", "TEXT", false, 0, null, 1));
-        _columnsOLFILES.put("_id", new TableInfo.TableInfoColumn("_id", "INTEGER", false, 1, null, 1));
-        _columnsOLFILES.put("MAPNAME", new TableInfo.TableInfoColumn("MAPNAME", "TEXT", false, 0, null, 1));
-        _columnsOLFILES.put("MARKERID", new TableInfo.TableInfoColumn("MARKERID", "INTEGER", false, 0, null, 1));
-        _columnsOLFILES.put("NUM", new TableInfo.TableInfoColumn("NUM", "INTEGER", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsOLFILES = new HashMap<String, TableInfo.Column>(7);
+        _columnsOLFILES.put("ANCHOR", new TableInfo.Column("ANCHOR", "INTEGER", false, 0, null, 1));
+        _columnsOLFILES.put("DATE", new TableInfo.Column("DATE", "TEXT", false, 0, null, 1));
+        _columnsOLFILES.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+        _columnsOLFILES.put("MAPNAME", new TableInfo.Column("MAPNAME", "TEXT", false, 0, null, 1));
+        _columnsOLFILES.put("MARKERID", new TableInfo.Column("MARKERID", "INTEGER", false, 0, null, 1));
+        _columnsOLFILES.put("NUM", new TableInfo.Column("NUM", "INTEGER", false, 0, null, 1));
         // As in FILES, TITLE is the only NOT NULL column in OLFILES.
-        _columnsOLFILES.put("TITLE", new TableInfo.TableInfoColumn("TITLE", "TEXT", true, 0, null, 1));
+        _columnsOLFILES.put("TITLE", new TableInfo.Column("TITLE", "TEXT", true, 0, null, 1));
         final HashSet _foreignKeysOLFILES = new HashSet(0);
         final HashSet _indicesOLFILES = new HashSet(0);
         final TableInfo _infoOLFILES = new TableInfo("OLFILES", _columnsOLFILES, _foreignKeysOLFILES, _indicesOLFILES);
@@ -276,10 +272,10 @@ public final class CoordinateMapRoomDatabase_Impl extends CoordinateMapRoomDatab
                   + " Expected:\n" + _infoOLFILES + "\n"
                   + " Found:\n" + _existingOLFILES);
         }
-        final HashMap<String, TableInfo.TableInfoColumn> _columnsPICTUREDATA = new HashMap<String, TableInfo.TableInfoColumn>(3);
-        _columnsPICTUREDATA.put("_id", new TableInfo.TableInfoColumn("_id", "INTEGER", false, 1, null, 1));
-        _columnsPICTUREDATA.put("PATH", new TableInfo.TableInfoColumn("PATH", "TEXT", false, 0, null, 1));
-        _columnsPICTUREDATA.put("POINT_ID", new TableInfo.TableInfoColumn("POINT_ID", "INTEGER", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsPICTUREDATA = new HashMap<String, TableInfo.Column>(3);
+        _columnsPICTUREDATA.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+        _columnsPICTUREDATA.put("PATH", new TableInfo.Column("PATH", "TEXT", false, 0, null, 1));
+        _columnsPICTUREDATA.put("POINT_ID", new TableInfo.Column("POINT_ID", "INTEGER", false, 0, null, 1));
         final HashSet _foreignKeysPICTUREDATA = new HashSet(0);
         final HashSet _indicesPICTUREDATA = new HashSet(0);
         final TableInfo _infoPICTUREDATA = new TableInfo("PICTURE_DATA", _columnsPICTUREDATA, _foreignKeysPICTUREDATA, _indicesPICTUREDATA);
@@ -292,43 +288,43 @@ public final class CoordinateMapRoomDatabase_Impl extends CoordinateMapRoomDatab
         // 36 columns. Every latitude and longitude column in POINT_DATA is TEXT. SQL_CIRCLE,
         // SQL_TEXT and COORDINATE_DATA store theirs as REAL, so values read here arrive as
         // strings.
-        final HashMap<String, TableInfo.TableInfoColumn> _columnsPOINTDATA = new HashMap<String, TableInfo.TableInfoColumn>(36);
-        _columnsPOINTDATA.put("ADDRESS", new TableInfo.TableInfoColumn("ADDRESS", "TEXT", false, 0, null, 1));
-        _columnsPOINTDATA.put("ALTITUDE", new TableInfo.TableInfoColumn("ALTITUDE", "TEXT", false, 0, null, 1));
-        _columnsPOINTDATA.put("BAIDULATITUDE", new TableInfo.TableInfoColumn("BAIDULATITUDE", "TEXT", false, 0, null, 1));
-        _columnsPOINTDATA.put("BAIDULONGITUDE", new TableInfo.TableInfoColumn("BAIDULONGITUDE", "TEXT", false, 0, null, 1));
-        _columnsPOINTDATA.put("CREATETIME", new TableInfo.TableInfoColumn("CREATETIME", "INTEGER", false, 0, null, 1));
-        _columnsPOINTDATA.put("DATA1", new TableInfo.TableInfoColumn("DATA1", "TEXT", false, 0, null, 1));
-        _columnsPOINTDATA.put("DATA10", new TableInfo.TableInfoColumn("DATA10", "TEXT", false, 0, null, 1));
-        _columnsPOINTDATA.put("DATA2", new TableInfo.TableInfoColumn("DATA2", "TEXT", false, 0, null, 1));
-        _columnsPOINTDATA.put("DATA3", new TableInfo.TableInfoColumn("DATA3", "TEXT", false, 0, null, 1));
-        _columnsPOINTDATA.put("DATA4", new TableInfo.TableInfoColumn("DATA4", "TEXT", false, 0, null, 1));
-        _columnsPOINTDATA.put("DATA5", new TableInfo.TableInfoColumn("DATA5", "TEXT", false, 0, null, 1));
-        _columnsPOINTDATA.put("DATA6", new TableInfo.TableInfoColumn("DATA6", "TEXT", false, 0, null, 1));
-        _columnsPOINTDATA.put("DATA7", new TableInfo.TableInfoColumn("DATA7", "TEXT", false, 0, null, 1));
-        _columnsPOINTDATA.put("DATA8", new TableInfo.TableInfoColumn("DATA8", "TEXT", false, 0, null, 1));
-        _columnsPOINTDATA.put("DATA9", new TableInfo.TableInfoColumn("DATA9", "TEXT", false, 0, null, 1));
-        _columnsPOINTDATA.put("DATE", new TableInfo.TableInfoColumn("DATE", "INTEGER", false, 0, null, 1));
-        _columnsPOINTDATA.put("DESCRIBE", new TableInfo.TableInfoColumn("DESCRIBE", "TEXT", false, 0, null, 1));
-        _columnsPOINTDATA.put("FILE_ID", new TableInfo.TableInfoColumn("FILE_ID", "INTEGER", false, 0, null, 1));
-        _columnsPOINTDATA.put("FILENAME", new TableInfo.TableInfoColumn("FILENAME", "TEXT", false, 0, null, 1));
-        _columnsPOINTDATA.put("GCJLATITUDE", new TableInfo.TableInfoColumn("GCJLATITUDE", "TEXT", false, 0, null, 1));
-        _columnsPOINTDATA.put("GCJLONGITUDE", new TableInfo.TableInfoColumn("GCJLONGITUDE", "TEXT", false, 0, null, 1));
-        _columnsPOINTDATA.put("GUID", new TableInfo.TableInfoColumn("GUID", "TEXT", false, 0, null, 1));
-        _columnsPOINTDATA.put("_id", new TableInfo.TableInfoColumn("_id", "INTEGER", false, 1, null, 1));
-        _columnsPOINTDATA.put("LATITUDE", new TableInfo.TableInfoColumn("LATITUDE", "TEXT", false, 0, null, 1));
-        _columnsPOINTDATA.put("LONGITUDE", new TableInfo.TableInfoColumn("LONGITUDE", "TEXT", false, 0, null, 1));
-        _columnsPOINTDATA.put("MAILBOX", new TableInfo.TableInfoColumn("MAILBOX", "TEXT", false, 0, null, 1));
-        _columnsPOINTDATA.put("MARKERID", new TableInfo.TableInfoColumn("MARKERID", "INTEGER", false, 0, null, 1));
-        _columnsPOINTDATA.put("NAME", new TableInfo.TableInfoColumn("NAME", "TEXT", false, 0, null, 1));
-        _columnsPOINTDATA.put("OLFILE_ID", new TableInfo.TableInfoColumn("OLFILE_ID", "INTEGER", false, 0, null, 1));
-        _columnsPOINTDATA.put("PHONE", new TableInfo.TableInfoColumn("PHONE", "TEXT", false, 0, null, 1));
-        _columnsPOINTDATA.put("SHOW", new TableInfo.TableInfoColumn("SHOW", "INTEGER", false, 0, null, 1));
-        _columnsPOINTDATA.put("STATUS", new TableInfo.TableInfoColumn("STATUS", "INTEGER", false, 0, null, 1));
-        _columnsPOINTDATA.put("UPDATETIME", new TableInfo.TableInfoColumn("UPDATETIME", "INTEGER", false, 0, null, 1));
-        _columnsPOINTDATA.put("WEBSITE", new TableInfo.TableInfoColumn("WEBSITE", "TEXT", false, 0, null, 1));
-        _columnsPOINTDATA.put("WGSLATITUDE", new TableInfo.TableInfoColumn("WGSLATITUDE", "TEXT", false, 0, null, 1));
-        _columnsPOINTDATA.put("WGSLONGITUDE", new TableInfo.TableInfoColumn("WGSLONGITUDE", "TEXT", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsPOINTDATA = new HashMap<String, TableInfo.Column>(36);
+        _columnsPOINTDATA.put("ADDRESS", new TableInfo.Column("ADDRESS", "TEXT", false, 0, null, 1));
+        _columnsPOINTDATA.put("ALTITUDE", new TableInfo.Column("ALTITUDE", "TEXT", false, 0, null, 1));
+        _columnsPOINTDATA.put("BAIDULATITUDE", new TableInfo.Column("BAIDULATITUDE", "TEXT", false, 0, null, 1));
+        _columnsPOINTDATA.put("BAIDULONGITUDE", new TableInfo.Column("BAIDULONGITUDE", "TEXT", false, 0, null, 1));
+        _columnsPOINTDATA.put("CREATETIME", new TableInfo.Column("CREATETIME", "INTEGER", false, 0, null, 1));
+        _columnsPOINTDATA.put("DATA1", new TableInfo.Column("DATA1", "TEXT", false, 0, null, 1));
+        _columnsPOINTDATA.put("DATA10", new TableInfo.Column("DATA10", "TEXT", false, 0, null, 1));
+        _columnsPOINTDATA.put("DATA2", new TableInfo.Column("DATA2", "TEXT", false, 0, null, 1));
+        _columnsPOINTDATA.put("DATA3", new TableInfo.Column("DATA3", "TEXT", false, 0, null, 1));
+        _columnsPOINTDATA.put("DATA4", new TableInfo.Column("DATA4", "TEXT", false, 0, null, 1));
+        _columnsPOINTDATA.put("DATA5", new TableInfo.Column("DATA5", "TEXT", false, 0, null, 1));
+        _columnsPOINTDATA.put("DATA6", new TableInfo.Column("DATA6", "TEXT", false, 0, null, 1));
+        _columnsPOINTDATA.put("DATA7", new TableInfo.Column("DATA7", "TEXT", false, 0, null, 1));
+        _columnsPOINTDATA.put("DATA8", new TableInfo.Column("DATA8", "TEXT", false, 0, null, 1));
+        _columnsPOINTDATA.put("DATA9", new TableInfo.Column("DATA9", "TEXT", false, 0, null, 1));
+        _columnsPOINTDATA.put("DATE", new TableInfo.Column("DATE", "INTEGER", false, 0, null, 1));
+        _columnsPOINTDATA.put("DESCRIBE", new TableInfo.Column("DESCRIBE", "TEXT", false, 0, null, 1));
+        _columnsPOINTDATA.put("FILE_ID", new TableInfo.Column("FILE_ID", "INTEGER", false, 0, null, 1));
+        _columnsPOINTDATA.put("FILENAME", new TableInfo.Column("FILENAME", "TEXT", false, 0, null, 1));
+        _columnsPOINTDATA.put("GCJLATITUDE", new TableInfo.Column("GCJLATITUDE", "TEXT", false, 0, null, 1));
+        _columnsPOINTDATA.put("GCJLONGITUDE", new TableInfo.Column("GCJLONGITUDE", "TEXT", false, 0, null, 1));
+        _columnsPOINTDATA.put("GUID", new TableInfo.Column("GUID", "TEXT", false, 0, null, 1));
+        _columnsPOINTDATA.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+        _columnsPOINTDATA.put("LATITUDE", new TableInfo.Column("LATITUDE", "TEXT", false, 0, null, 1));
+        _columnsPOINTDATA.put("LONGITUDE", new TableInfo.Column("LONGITUDE", "TEXT", false, 0, null, 1));
+        _columnsPOINTDATA.put("MAILBOX", new TableInfo.Column("MAILBOX", "TEXT", false, 0, null, 1));
+        _columnsPOINTDATA.put("MARKERID", new TableInfo.Column("MARKERID", "INTEGER", false, 0, null, 1));
+        _columnsPOINTDATA.put("NAME", new TableInfo.Column("NAME", "TEXT", false, 0, null, 1));
+        _columnsPOINTDATA.put("OLFILE_ID", new TableInfo.Column("OLFILE_ID", "INTEGER", false, 0, null, 1));
+        _columnsPOINTDATA.put("PHONE", new TableInfo.Column("PHONE", "TEXT", false, 0, null, 1));
+        _columnsPOINTDATA.put("SHOW", new TableInfo.Column("SHOW", "INTEGER", false, 0, null, 1));
+        _columnsPOINTDATA.put("STATUS", new TableInfo.Column("STATUS", "INTEGER", false, 0, null, 1));
+        _columnsPOINTDATA.put("UPDATETIME", new TableInfo.Column("UPDATETIME", "INTEGER", false, 0, null, 1));
+        _columnsPOINTDATA.put("WEBSITE", new TableInfo.Column("WEBSITE", "TEXT", false, 0, null, 1));
+        _columnsPOINTDATA.put("WGSLATITUDE", new TableInfo.Column("WGSLATITUDE", "TEXT", false, 0, null, 1));
+        _columnsPOINTDATA.put("WGSLONGITUDE", new TableInfo.Column("WGSLONGITUDE", "TEXT", false, 0, null, 1));
         final HashSet _foreignKeysPOINTDATA = new HashSet(0);
         final HashSet _indicesPOINTDATA = new HashSet(0);
         final TableInfo _infoPOINTDATA = new TableInfo("POINT_DATA", _columnsPOINTDATA, _foreignKeysPOINTDATA, _indicesPOINTDATA);
@@ -341,23 +337,23 @@ public final class CoordinateMapRoomDatabase_Impl extends CoordinateMapRoomDatab
         // SQL_CIRCLE, SQL_POLYGON, SQL_POLYLINE and SQL_TEXT each carry two id columns, one per
         // owner table. Neither is a declared foreign key, so deleting a FILES or OLFILES row
         // leaves these rows in place.
-        final HashMap<String, TableInfo.TableInfoColumn> _columnsSQLCIRCLE = new HashMap<String, TableInfo.TableInfoColumn>(16);
-        _columnsSQLCIRCLE.put("CIR_CLE_TO_FILE_ID", new TableInfo.TableInfoColumn("CIR_CLE_TO_FILE_ID", "INTEGER", false, 0, null, 1));
-        _columnsSQLCIRCLE.put("CIR_CLE_TO_OL_FILE_ID", new TableInfo.TableInfoColumn("CIR_CLE_TO_OL_FILE_ID", "INTEGER", false, 0, null, 1));
-        _columnsSQLCIRCLE.put("CREATETIME", new TableInfo.TableInfoColumn("CREATETIME", "INTEGER", false, 0, null, 1));
-        _columnsSQLCIRCLE.put("DESCRIBE", new TableInfo.TableInfoColumn("DESCRIBE", "TEXT", false, 0, null, 1));
-        _columnsSQLCIRCLE.put("FILLCOLOR", new TableInfo.TableInfoColumn("FILLCOLOR", "INTEGER", false, 0, null, 1));
-        _columnsSQLCIRCLE.put("GUID", new TableInfo.TableInfoColumn("GUID", "TEXT", false, 0, null, 1));
-        _columnsSQLCIRCLE.put("_id", new TableInfo.TableInfoColumn("_id", "INTEGER", false, 1, null, 1));
-        _columnsSQLCIRCLE.put("LAT", new TableInfo.TableInfoColumn("LAT", "REAL", false, 0, null, 1));
-        _columnsSQLCIRCLE.put("LNG", new TableInfo.TableInfoColumn("LNG", "REAL", false, 0, null, 1));
-        _columnsSQLCIRCLE.put("NAME", new TableInfo.TableInfoColumn("NAME", "TEXT", false, 0, null, 1));
-        _columnsSQLCIRCLE.put("RADIUS", new TableInfo.TableInfoColumn("RADIUS", "REAL", false, 0, null, 1));
-        _columnsSQLCIRCLE.put("SHOW", new TableInfo.TableInfoColumn("SHOW", "INTEGER", false, 0, null, 1));
-        _columnsSQLCIRCLE.put("STROKECOLOR", new TableInfo.TableInfoColumn("STROKECOLOR", "INTEGER", false, 0, null, 1));
-        _columnsSQLCIRCLE.put("STROKETYPE", new TableInfo.TableInfoColumn("STROKETYPE", "INTEGER", false, 0, null, 1));
-        _columnsSQLCIRCLE.put("STROKEWIDTH", new TableInfo.TableInfoColumn("STROKEWIDTH", "INTEGER", false, 0, null, 1));
-        _columnsSQLCIRCLE.put("UPDATETIME", new TableInfo.TableInfoColumn("UPDATETIME", "INTEGER", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsSQLCIRCLE = new HashMap<String, TableInfo.Column>(16);
+        _columnsSQLCIRCLE.put("CIR_CLE_TO_FILE_ID", new TableInfo.Column("CIR_CLE_TO_FILE_ID", "INTEGER", false, 0, null, 1));
+        _columnsSQLCIRCLE.put("CIR_CLE_TO_OL_FILE_ID", new TableInfo.Column("CIR_CLE_TO_OL_FILE_ID", "INTEGER", false, 0, null, 1));
+        _columnsSQLCIRCLE.put("CREATETIME", new TableInfo.Column("CREATETIME", "INTEGER", false, 0, null, 1));
+        _columnsSQLCIRCLE.put("DESCRIBE", new TableInfo.Column("DESCRIBE", "TEXT", false, 0, null, 1));
+        _columnsSQLCIRCLE.put("FILLCOLOR", new TableInfo.Column("FILLCOLOR", "INTEGER", false, 0, null, 1));
+        _columnsSQLCIRCLE.put("GUID", new TableInfo.Column("GUID", "TEXT", false, 0, null, 1));
+        _columnsSQLCIRCLE.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+        _columnsSQLCIRCLE.put("LAT", new TableInfo.Column("LAT", "REAL", false, 0, null, 1));
+        _columnsSQLCIRCLE.put("LNG", new TableInfo.Column("LNG", "REAL", false, 0, null, 1));
+        _columnsSQLCIRCLE.put("NAME", new TableInfo.Column("NAME", "TEXT", false, 0, null, 1));
+        _columnsSQLCIRCLE.put("RADIUS", new TableInfo.Column("RADIUS", "REAL", false, 0, null, 1));
+        _columnsSQLCIRCLE.put("SHOW", new TableInfo.Column("SHOW", "INTEGER", false, 0, null, 1));
+        _columnsSQLCIRCLE.put("STROKECOLOR", new TableInfo.Column("STROKECOLOR", "INTEGER", false, 0, null, 1));
+        _columnsSQLCIRCLE.put("STROKETYPE", new TableInfo.Column("STROKETYPE", "INTEGER", false, 0, null, 1));
+        _columnsSQLCIRCLE.put("STROKEWIDTH", new TableInfo.Column("STROKEWIDTH", "INTEGER", false, 0, null, 1));
+        _columnsSQLCIRCLE.put("UPDATETIME", new TableInfo.Column("UPDATETIME", "INTEGER", false, 0, null, 1));
         final HashSet _foreignKeysSQLCIRCLE = new HashSet(0);
         final HashSet _indicesSQLCIRCLE = new HashSet(0);
         final TableInfo _infoSQLCIRCLE = new TableInfo("SQL_CIRCLE", _columnsSQLCIRCLE, _foreignKeysSQLCIRCLE, _indicesSQLCIRCLE);
@@ -367,24 +363,24 @@ public final class CoordinateMapRoomDatabase_Impl extends CoordinateMapRoomDatab
                   + " Expected:\n" + _infoSQLCIRCLE + "\n"
                   + " Found:\n" + _existingSQLCIRCLE);
         }
-        final HashMap<String, TableInfo.TableInfoColumn> _columnsSQLPOLYGON = new HashMap<String, TableInfo.TableInfoColumn>(16);
-        _columnsSQLPOLYGON.put("AREA", new TableInfo.TableInfoColumn("AREA", "REAL", false, 0, null, 1));
-        _columnsSQLPOLYGON.put("COLOR", new TableInfo.TableInfoColumn("COLOR", "INTEGER", false, 0, null, 1));
-        _columnsSQLPOLYGON.put("CREATETIME", new TableInfo.TableInfoColumn("CREATETIME", "INTEGER", false, 0, null, 1));
-        _columnsSQLPOLYGON.put("DESCRIBE", new TableInfo.TableInfoColumn("DESCRIBE", "TEXT", false, 0, null, 1));
-        _columnsSQLPOLYGON.put("DISTANCE", new TableInfo.TableInfoColumn("DISTANCE", "REAL", false, 0, null, 1));
-        _columnsSQLPOLYGON.put("GUID", new TableInfo.TableInfoColumn("GUID", "TEXT", false, 0, null, 1));
-        _columnsSQLPOLYGON.put("_id", new TableInfo.TableInfoColumn("_id", "INTEGER", false, 1, null, 1));
-        _columnsSQLPOLYGON.put("INNERCOLOR", new TableInfo.TableInfoColumn("INNERCOLOR", "INTEGER", false, 0, null, 1));
-        _columnsSQLPOLYGON.put("NAME", new TableInfo.TableInfoColumn("NAME", "TEXT", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsSQLPOLYGON = new HashMap<String, TableInfo.Column>(16);
+        _columnsSQLPOLYGON.put("AREA", new TableInfo.Column("AREA", "REAL", false, 0, null, 1));
+        _columnsSQLPOLYGON.put("COLOR", new TableInfo.Column("COLOR", "INTEGER", false, 0, null, 1));
+        _columnsSQLPOLYGON.put("CREATETIME", new TableInfo.Column("CREATETIME", "INTEGER", false, 0, null, 1));
+        _columnsSQLPOLYGON.put("DESCRIBE", new TableInfo.Column("DESCRIBE", "TEXT", false, 0, null, 1));
+        _columnsSQLPOLYGON.put("DISTANCE", new TableInfo.Column("DISTANCE", "REAL", false, 0, null, 1));
+        _columnsSQLPOLYGON.put("GUID", new TableInfo.Column("GUID", "TEXT", false, 0, null, 1));
+        _columnsSQLPOLYGON.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+        _columnsSQLPOLYGON.put("INNERCOLOR", new TableInfo.Column("INNERCOLOR", "INTEGER", false, 0, null, 1));
+        _columnsSQLPOLYGON.put("NAME", new TableInfo.Column("NAME", "TEXT", false, 0, null, 1));
         // POINTS is a single TEXT column, so a whole vertex list is stored as one string per row.
-        _columnsSQLPOLYGON.put("POINTS", new TableInfo.TableInfoColumn("POINTS", "TEXT", false, 0, null, 1));
-        _columnsSQLPOLYGON.put("POLY_GON_TO_FILE_ID", new TableInfo.TableInfoColumn("POLY_GON_TO_FILE_ID", "INTEGER", false, 0, null, 1));
-        _columnsSQLPOLYGON.put("POLY_GON_TO_OL_FILE_ID", new TableInfo.TableInfoColumn("POLY_GON_TO_OL_FILE_ID", "INTEGER", false, 0, null, 1));
-        _columnsSQLPOLYGON.put("SHOW", new TableInfo.TableInfoColumn("SHOW", "INTEGER", false, 0, null, 1));
-        _columnsSQLPOLYGON.put("TYPE", new TableInfo.TableInfoColumn("TYPE", "INTEGER", false, 0, null, 1));
-        _columnsSQLPOLYGON.put("UPDATETIME", new TableInfo.TableInfoColumn("UPDATETIME", "INTEGER", false, 0, null, 1));
-        _columnsSQLPOLYGON.put("WIDTH", new TableInfo.TableInfoColumn("WIDTH", "INTEGER", false, 0, null, 1));
+        _columnsSQLPOLYGON.put("POINTS", new TableInfo.Column("POINTS", "TEXT", false, 0, null, 1));
+        _columnsSQLPOLYGON.put("POLY_GON_TO_FILE_ID", new TableInfo.Column("POLY_GON_TO_FILE_ID", "INTEGER", false, 0, null, 1));
+        _columnsSQLPOLYGON.put("POLY_GON_TO_OL_FILE_ID", new TableInfo.Column("POLY_GON_TO_OL_FILE_ID", "INTEGER", false, 0, null, 1));
+        _columnsSQLPOLYGON.put("SHOW", new TableInfo.Column("SHOW", "INTEGER", false, 0, null, 1));
+        _columnsSQLPOLYGON.put("TYPE", new TableInfo.Column("TYPE", "INTEGER", false, 0, null, 1));
+        _columnsSQLPOLYGON.put("UPDATETIME", new TableInfo.Column("UPDATETIME", "INTEGER", false, 0, null, 1));
+        _columnsSQLPOLYGON.put("WIDTH", new TableInfo.Column("WIDTH", "INTEGER", false, 0, null, 1));
         final HashSet _foreignKeysSQLPOLYGON = new HashSet(0);
         final HashSet _indicesSQLPOLYGON = new HashSet(0);
         final TableInfo _infoSQLPOLYGON = new TableInfo("SQL_POLYGON", _columnsSQLPOLYGON, _foreignKeysSQLPOLYGON, _indicesSQLPOLYGON);
@@ -394,21 +390,21 @@ public final class CoordinateMapRoomDatabase_Impl extends CoordinateMapRoomDatab
                   + " Expected:\n" + _infoSQLPOLYGON + "\n"
                   + " Found:\n" + _existingSQLPOLYGON);
         }
-        final HashMap<String, TableInfo.TableInfoColumn> _columnsSQLPOLYLINE = new HashMap<String, TableInfo.TableInfoColumn>(14);
-        _columnsSQLPOLYLINE.put("COLOR", new TableInfo.TableInfoColumn("COLOR", "INTEGER", false, 0, null, 1));
-        _columnsSQLPOLYLINE.put("CREATETIME", new TableInfo.TableInfoColumn("CREATETIME", "INTEGER", false, 0, null, 1));
-        _columnsSQLPOLYLINE.put("DESCRIBE", new TableInfo.TableInfoColumn("DESCRIBE", "TEXT", false, 0, null, 1));
-        _columnsSQLPOLYLINE.put("DISTANCE", new TableInfo.TableInfoColumn("DISTANCE", "REAL", false, 0, null, 1));
-        _columnsSQLPOLYLINE.put("GUID", new TableInfo.TableInfoColumn("GUID", "TEXT", false, 0, null, 1));
-        _columnsSQLPOLYLINE.put("_id", new TableInfo.TableInfoColumn("_id", "INTEGER", false, 1, null, 1));
-        _columnsSQLPOLYLINE.put("NAME", new TableInfo.TableInfoColumn("NAME", "TEXT", false, 0, null, 1));
-        _columnsSQLPOLYLINE.put("POINTS", new TableInfo.TableInfoColumn("POINTS", "TEXT", false, 0, null, 1));
-        _columnsSQLPOLYLINE.put("POLY_TO_FILE_ID", new TableInfo.TableInfoColumn("POLY_TO_FILE_ID", "INTEGER", false, 0, null, 1));
-        _columnsSQLPOLYLINE.put("POLY_TO_OL_FILE_ID", new TableInfo.TableInfoColumn("POLY_TO_OL_FILE_ID", "INTEGER", false, 0, null, 1));
-        _columnsSQLPOLYLINE.put("SHOW", new TableInfo.TableInfoColumn("SHOW", "INTEGER", false, 0, null, 1));
-        _columnsSQLPOLYLINE.put("TYPE", new TableInfo.TableInfoColumn("TYPE", "INTEGER", false, 0, null, 1));
-        _columnsSQLPOLYLINE.put("UPDATETIME", new TableInfo.TableInfoColumn("UPDATETIME", "INTEGER", false, 0, null, 1));
-        _columnsSQLPOLYLINE.put("WIDTH", new TableInfo.TableInfoColumn("WIDTH", "INTEGER", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsSQLPOLYLINE = new HashMap<String, TableInfo.Column>(14);
+        _columnsSQLPOLYLINE.put("COLOR", new TableInfo.Column("COLOR", "INTEGER", false, 0, null, 1));
+        _columnsSQLPOLYLINE.put("CREATETIME", new TableInfo.Column("CREATETIME", "INTEGER", false, 0, null, 1));
+        _columnsSQLPOLYLINE.put("DESCRIBE", new TableInfo.Column("DESCRIBE", "TEXT", false, 0, null, 1));
+        _columnsSQLPOLYLINE.put("DISTANCE", new TableInfo.Column("DISTANCE", "REAL", false, 0, null, 1));
+        _columnsSQLPOLYLINE.put("GUID", new TableInfo.Column("GUID", "TEXT", false, 0, null, 1));
+        _columnsSQLPOLYLINE.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+        _columnsSQLPOLYLINE.put("NAME", new TableInfo.Column("NAME", "TEXT", false, 0, null, 1));
+        _columnsSQLPOLYLINE.put("POINTS", new TableInfo.Column("POINTS", "TEXT", false, 0, null, 1));
+        _columnsSQLPOLYLINE.put("POLY_TO_FILE_ID", new TableInfo.Column("POLY_TO_FILE_ID", "INTEGER", false, 0, null, 1));
+        _columnsSQLPOLYLINE.put("POLY_TO_OL_FILE_ID", new TableInfo.Column("POLY_TO_OL_FILE_ID", "INTEGER", false, 0, null, 1));
+        _columnsSQLPOLYLINE.put("SHOW", new TableInfo.Column("SHOW", "INTEGER", false, 0, null, 1));
+        _columnsSQLPOLYLINE.put("TYPE", new TableInfo.Column("TYPE", "INTEGER", false, 0, null, 1));
+        _columnsSQLPOLYLINE.put("UPDATETIME", new TableInfo.Column("UPDATETIME", "INTEGER", false, 0, null, 1));
+        _columnsSQLPOLYLINE.put("WIDTH", new TableInfo.Column("WIDTH", "INTEGER", false, 0, null, 1));
         final HashSet _foreignKeysSQLPOLYLINE = new HashSet(0);
         final HashSet _indicesSQLPOLYLINE = new HashSet(0);
         final TableInfo _infoSQLPOLYLINE = new TableInfo("SQL_POLYLINE", _columnsSQLPOLYLINE, _foreignKeysSQLPOLYLINE, _indicesSQLPOLYLINE);
@@ -418,21 +414,21 @@ public final class CoordinateMapRoomDatabase_Impl extends CoordinateMapRoomDatab
                   + " Expected:\n" + _infoSQLPOLYLINE + "\n"
                   + " Found:\n" + _existingSQLPOLYLINE);
         }
-        final HashMap<String, TableInfo.TableInfoColumn> _columnsSQLTEXT = new HashMap<String, TableInfo.TableInfoColumn>(14);
-        _columnsSQLTEXT.put("CREATETIME", new TableInfo.TableInfoColumn("CREATETIME", "INTEGER", false, 0, null, 1));
-        _columnsSQLTEXT.put("DESCRIBE", new TableInfo.TableInfoColumn("DESCRIBE", "TEXT", false, 0, null, 1));
-        _columnsSQLTEXT.put("FONTCOLOR", new TableInfo.TableInfoColumn("FONTCOLOR", "INTEGER", false, 0, null, 1));
-        _columnsSQLTEXT.put("FONTSIZE", new TableInfo.TableInfoColumn("FONTSIZE", "INTEGER", false, 0, null, 1));
-        _columnsSQLTEXT.put("GUID", new TableInfo.TableInfoColumn("GUID", "TEXT", false, 0, null, 1));
-        _columnsSQLTEXT.put("_id", new TableInfo.TableInfoColumn("_id", "INTEGER", false, 1, null, 1));
-        _columnsSQLTEXT.put("LAT", new TableInfo.TableInfoColumn("LAT", "REAL", false, 0, null, 1));
-        _columnsSQLTEXT.put("LNG", new TableInfo.TableInfoColumn("LNG", "REAL", false, 0, null, 1));
-        _columnsSQLTEXT.put("NAME", new TableInfo.TableInfoColumn("NAME", "TEXT", false, 0, null, 1));
-        _columnsSQLTEXT.put("ROTATE", new TableInfo.TableInfoColumn("ROTATE", "REAL", false, 0, null, 1));
-        _columnsSQLTEXT.put("SHOW", new TableInfo.TableInfoColumn("SHOW", "INTEGER", false, 0, null, 1));
-        _columnsSQLTEXT.put("TEXT_TO_FILE_ID", new TableInfo.TableInfoColumn("TEXT_TO_FILE_ID", "INTEGER", false, 0, null, 1));
-        _columnsSQLTEXT.put("TEXT_TO_OL_FILE_ID", new TableInfo.TableInfoColumn("TEXT_TO_OL_FILE_ID", "INTEGER", false, 0, null, 1));
-        _columnsSQLTEXT.put("UPDATETIME", new TableInfo.TableInfoColumn("UPDATETIME", "INTEGER", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsSQLTEXT = new HashMap<String, TableInfo.Column>(14);
+        _columnsSQLTEXT.put("CREATETIME", new TableInfo.Column("CREATETIME", "INTEGER", false, 0, null, 1));
+        _columnsSQLTEXT.put("DESCRIBE", new TableInfo.Column("DESCRIBE", "TEXT", false, 0, null, 1));
+        _columnsSQLTEXT.put("FONTCOLOR", new TableInfo.Column("FONTCOLOR", "INTEGER", false, 0, null, 1));
+        _columnsSQLTEXT.put("FONTSIZE", new TableInfo.Column("FONTSIZE", "INTEGER", false, 0, null, 1));
+        _columnsSQLTEXT.put("GUID", new TableInfo.Column("GUID", "TEXT", false, 0, null, 1));
+        _columnsSQLTEXT.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+        _columnsSQLTEXT.put("LAT", new TableInfo.Column("LAT", "REAL", false, 0, null, 1));
+        _columnsSQLTEXT.put("LNG", new TableInfo.Column("LNG", "REAL", false, 0, null, 1));
+        _columnsSQLTEXT.put("NAME", new TableInfo.Column("NAME", "TEXT", false, 0, null, 1));
+        _columnsSQLTEXT.put("ROTATE", new TableInfo.Column("ROTATE", "REAL", false, 0, null, 1));
+        _columnsSQLTEXT.put("SHOW", new TableInfo.Column("SHOW", "INTEGER", false, 0, null, 1));
+        _columnsSQLTEXT.put("TEXT_TO_FILE_ID", new TableInfo.Column("TEXT_TO_FILE_ID", "INTEGER", false, 0, null, 1));
+        _columnsSQLTEXT.put("TEXT_TO_OL_FILE_ID", new TableInfo.Column("TEXT_TO_OL_FILE_ID", "INTEGER", false, 0, null, 1));
+        _columnsSQLTEXT.put("UPDATETIME", new TableInfo.Column("UPDATETIME", "INTEGER", false, 0, null, 1));
         final HashSet _foreignKeysSQLTEXT = new HashSet(0);
         final HashSet _indicesSQLTEXT = new HashSet(0);
         final TableInfo _infoSQLTEXT = new TableInfo("SQL_TEXT", _columnsSQLTEXT, _foreignKeysSQLTEXT, _indicesSQLTEXT);
@@ -448,13 +444,13 @@ public final class CoordinateMapRoomDatabase_Impl extends CoordinateMapRoomDatab
     }, "dee61ab4c999d4c19ccf703f1fa6676f", "12d1c35ce1d2903a64227f097254bd2e");
     // The open helper is passed in as the callback, so create, upgrade, open and validation all go
     // through the delegate above.
-    final UiEvent.StateEvent _sqliteConfig = UiEvent.StateEvent.builder(configuration.context)
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
         .name(configuration.name)
         .callback(_openHelper)
         .build();
     // The concrete helper comes from the factory in the configuration, so this class never opens
     // the file itself.
-    final UiEvent _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 

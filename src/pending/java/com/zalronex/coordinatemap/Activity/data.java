@@ -24,12 +24,12 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import geo.CoordTransform;
 
-import dao.CircleDao;
 import app.circle.dao.CoordinateDao;
 import app.circle.dao.NamedEntityDao;
 import app.circle.dao.KeyedEntityDao;
 import app.circle.dao.PictureDataDao;
 import app.circle.dao.ItemDao;
+import app.circle.dao.LayerDao;
 import app.circle.dao.RouteDao;
 import app.circle.dao.TrackDao2;
 import app.circle.dao.NoteDao;
@@ -108,7 +108,7 @@ public class data extends MultiDexApplication {
     private static KeyedEntityDao onlineFileDao;
     private static ItemDao pointDao;
     private static PictureDataDao pictureDao;
-    private static CircleDao circleDao;
+    private static LayerDao circleDao;
     private static RouteDao polygonDao;
     private static TrackDao2 polylineDao;
     private static NoteDao textDao;
@@ -123,13 +123,13 @@ public class data extends MultiDexApplication {
         if (pointData == null) {
             return null;
         }
-        if (pointData.createdDate == null) {
-            pointData.createdDate = new Date();
+        if (pointData.createTime == null) {
+            pointData.createTime = new Date();
         }
         pointData.status = 0;
         pointData.fileId = fileId > 0 ? fileId : null;
-        if (pointData.updatedDate == null) {
-            pointData.updatedDate = new Date();
+        if (pointData.updateTime == null) {
+            pointData.updateTime = new Date();
         }
         return insertPoint(pointData);
     }
@@ -146,31 +146,31 @@ public class data extends MultiDexApplication {
 
         RoomPoint pointData = new RoomPoint();
         pointData.name = value.name;
-        pointData.code = value.code;
-        pointData.category = value.category;
+        pointData.latitude = value.latitude;
+        pointData.markerId = value.markerId;
         pointData.describe = value.describe;
-        pointData.tag = value.tag;
+        pointData.longitude = value.longitude;
         pointData.address = value.address;
-        pointData.createdDate = value.createdDate;
-        pointData.visible = value.visible;
-        pointData.zoneCode = value.zoneCode;
-        pointData.wgsLatText = value.wgsLatText;
-        pointData.wgsLngText = value.wgsLngText;
-        pointData.region = value.region;
-        pointData.subRegion = value.subRegion;
-        pointData.column0 = value.column0;
-        pointData.column1 = value.column1;
-        pointData.timestamp = value.timestamp;
-        pointData.column2 = value.column2;
-        pointData.column3 = value.column3;
-        pointData.column4 = value.column4;
-        pointData.column5 = value.column5;
-        pointData.column6 = value.column6;
-        pointData.column7 = value.column7;
-        pointData.column8 = value.column8;
-        pointData.column9 = value.column9;
-        pointData.column10 = value.column10;
-        pointData.column11 = value.column11;
+        pointData.createTime = value.createTime;
+        pointData.show = value.show;
+        pointData.altitude = value.altitude;
+        pointData.wgsLatitude = value.wgsLatitude;
+        pointData.wgsLongitude = value.wgsLongitude;
+        pointData.gcjLatitude = value.gcjLatitude;
+        pointData.gcjLongitude = value.gcjLongitude;
+        pointData.mailbox = value.mailbox;
+        pointData.phone = value.phone;
+        pointData.date = value.date;
+        pointData.data1 = value.data1;
+        pointData.data2 = value.data2;
+        pointData.data3 = value.data3;
+        pointData.data4 = value.data4;
+        pointData.data5 = value.data5;
+        pointData.data6 = value.data6;
+        pointData.data7 = value.data7;
+        pointData.data8 = value.data8;
+        pointData.data9 = value.data9;
+        pointData.data10 = value.data10;
         RoomPoint savedPoint = createRoomPointData(fileId, pointData);
         return savedPoint == null ? null : savedPoint.id;
     }
@@ -193,21 +193,21 @@ public class data extends MultiDexApplication {
     }
 
     /**
-     * Sets onlineFileId and clears fileId, so the point is listed under the online file only. The
+     * Sets olFileId and clears fileId, so the point is listed under the online file only. The
      * status starts at 0, as for local points.
      */
     public static RoomPoint createOnlineRoomPointData(long onlineFileId, RoomPoint pointData) {
         if (pointData == null) {
             return null;
         }
-        if (pointData.createdDate == null) {
-            pointData.createdDate = new Date();
+        if (pointData.createTime == null) {
+            pointData.createTime = new Date();
         }
         pointData.status = 0;
-        pointData.onlineFileId = onlineFileId > 0 ? onlineFileId : null;
+        pointData.olFileId = onlineFileId > 0 ? onlineFileId : null;
         pointData.fileId = null;
-        if (pointData.updatedDate == null) {
-            pointData.updatedDate = new Date();
+        if (pointData.updateTime == null) {
+            pointData.updateTime = new Date();
         }
         return insertPoint(pointData);
     }
@@ -246,8 +246,8 @@ public class data extends MultiDexApplication {
     }
 
     /**
-     * Picture rows keep the point id in endTime, the image path in label and their own row id in
-     * startTime, which is the value returned here. A null path or a non-positive point id stores
+     * Picture rows keep the point id in pointId, the image path in path and their own row id in
+     * id, which is the value returned here. A null path or a non-positive point id stores
      * nothing.
      */
     public static Long createPictureData(long pointDataId, String imagePath) {
@@ -255,10 +255,10 @@ public class data extends MultiDexApplication {
             return null;
         }
         RangeRecord pictureData = new RangeRecord();
-        pictureData.endTime = pointDataId;
-        pictureData.label = imagePath;
+        pictureData.pointId = pointDataId;
+        pictureData.path = imagePath;
         RangeRecord savedPicture = insertPicture(pictureData);
-        return savedPicture == null ? null : savedPicture.startTime;
+        return savedPicture == null ? null : savedPicture.id;
     }
 
     /**
@@ -344,9 +344,9 @@ public class data extends MultiDexApplication {
         }
 
         RoomFile fileData = new RoomFile();
-        fileData.name = cleanName;
-        fileData.type = 0;
-        fileData.createdDate = new Date();
+        fileData.title = cleanName;
+        fileData.dataStyle = 0;
+        fileData.createTime = new Date();
         return insertRoomFile(fileData);
     }
 
@@ -446,8 +446,8 @@ public class data extends MultiDexApplication {
         if (fileData == null) {
             return null;
         }
-        // R turns a null name into "" before it is stored.
-        fileData.name = R(fileData.name);
+        // R turns a null title into "" before it is stored.
+        fileData.title = R(fileData.title);
         RoomFile savedData = insertFileRecord(fileData);
         if (savedData != null) {
             return savedData;
@@ -516,7 +516,7 @@ public class data extends MultiDexApplication {
         }
         try {
             long id = pictureDao.insert(pictureData);
-            pictureData.startTime = id;
+            pictureData.id = id;
             RangeRecord savedData = pictureDao.findById(id);
             if (savedData != null) {
                 return savedData;
@@ -802,9 +802,9 @@ public class data extends MultiDexApplication {
     private static RoomCoordinate createDefaultCoordinateData() {
         RoomCoordinate coordinateData = new RoomCoordinate();
         coordinateData.name = "国家2000坐标系";
-        coordinateData.centralMeridian = 120d;
+        coordinateData.midLat = 120d;
         coordinateData.lat = 0d;
-        coordinateData.lng = 0d;
+        coordinateData.lon = 0d;
         return coordinateData;
     }
 
@@ -812,7 +812,7 @@ public class data extends MultiDexApplication {
         if (pointData == null) {
             return;// 没有数据
         }
-        pointData.visible = visible;
+        pointData.show = visible;
         insertPoint(pointData);
     }
 
@@ -887,7 +887,7 @@ public class data extends MultiDexApplication {
     }
 
     /**
-     * The target must be an existing local file with a positive id. Clearing onlineFileId keeps
+     * The target must be an existing local file with a positive id. Clearing olFileId keeps
      * the point in one file only. Because the write goes through updateRoomPointData, the status
      * also becomes -1.
      */
@@ -898,7 +898,7 @@ public class data extends MultiDexApplication {
             return null;
         }
         pointData.fileId = targetFile.id;
-        pointData.onlineFileId = null;
+        pointData.olFileId = null;
         return updateRoomPointData(pointData);
     }
 
@@ -1001,10 +1001,10 @@ public class data extends MultiDexApplication {
         }
 
         for (RangeRecord pictureData : getRoomPointPictureItems(pointId)) {
-            if (pictureData == null || pictureData.label == null || pictureData.label.trim().isEmpty()) {
+            if (pictureData == null || pictureData.path == null || pictureData.path.trim().isEmpty()) {
                 continue;
             }
-            imagePaths.add(pictureData.label);
+            imagePaths.add(pictureData.path);
         }
 
         return imagePaths;
@@ -1144,7 +1144,7 @@ public class data extends MultiDexApplication {
             return new ArrayList<>();
         }
         try {
-            List<RoomPoint> result = pointDao.searchByName(pattern);
+            List<RoomPoint> result = pointDao.findAllByKey(pattern);
             if (result != null) {
                 return result;
             }
@@ -1159,7 +1159,7 @@ public class data extends MultiDexApplication {
         if (pointData == null) {
             return false;
         }
-        pointData.visible = true;
+        pointData.show = true;
         return insertPoint(pointData) != null;
     }
 
@@ -1198,7 +1198,7 @@ public class data extends MultiDexApplication {
         if (id != null && id > 0) {
             RoomPoint pointData = findRoomPointDataById(id);
             if (pointData != null) {
-                pointData.visible = false;
+                pointData.show = false;
                 updateRoomPointData(pointData);
             }
         }
@@ -1742,7 +1742,7 @@ public class data extends MultiDexApplication {
 
     private static boolean anyPointVisible(List<RoomPoint> pointDataList) {
         for (RoomPoint pointData : pointDataList) {
-            if (Boolean.TRUE.equals(pointData.visible)) {
+            if (Boolean.TRUE.equals(pointData.show)) {
                 return true;
             }
         }
@@ -1787,7 +1787,7 @@ public class data extends MultiDexApplication {
 
     /**
      * "fileid" defaults to 0, which findRoomFileById rejects. An unset or stale preference
-     * therefore falls back to the first file returned by findAllByName. When the file table is
+     * therefore falls back to the first file returned by findAll. When the file table is
      * empty, it falls back further to creating the favourites file.
      */
     public static RoomFile getCurrentRoomFile() {
@@ -1872,7 +1872,7 @@ public class data extends MultiDexApplication {
             return null;
         }
         // Prefer the point's own file, then its online file, then the given one
-        Long ownerFileId = pointData.fileId != null ? pointData.fileId : pointData.onlineFileId;
+        Long ownerFileId = pointData.fileId != null ? pointData.fileId : pointData.olFileId;
         long fileId = ownerFileId != null ? ownerFileId : targetFileId;
         MapInfo parcel = PointConverter.toPointData(fileId, pointData);
         parcel.setActivity("update");
@@ -2044,9 +2044,9 @@ public class data extends MultiDexApplication {
     }
 
     /**
-     * "邮箱" always goes to column0 and "电话" to column1. Every other title fills the columns from
-     * column2 upward in order, and titles arriving after column11 is used are dropped. Example:
-     * the titles [A, 电话, B] give column2 = A, column1 = 电话 and column3 = B. The counter advances
+     * "邮箱" always goes to mail and "电话" to phone. Every other title fills the columns from
+     * data1 upward in order, and titles arriving after data10 is used are dropped. Example:
+     * the titles [A, 电话, B] give data1 = A, phone = 电话 and data2 = B. The counter advances
      * only for titles that actually take a column.
      */
     public static void updateImportFileFields(long fileId, List<String> titles) {
@@ -2179,7 +2179,7 @@ public class data extends MultiDexApplication {
             long startTime = System.currentTimeMillis();
             try {
                 if (database != null) {
-                    database.getOpenHelper().p();
+                    database.getOpenHelper().getWritableDatabase();
                 }
                 ensureDefaultRoomFile();
                 ensureDefaultCoordinateData();
@@ -2330,10 +2330,10 @@ public class data extends MultiDexApplication {
         }
 
         RoomFile fileData = new RoomFile();
-        fileData.name = "我的收藏";
-        fileData.note = "默认数据存储文件";
-        fileData.type = 0;
-        fileData.createdDate = new Date();
+        fileData.title = "我的收藏";
+        fileData.path = "默认数据存储文件";
+        fileData.dataStyle = 0;
+        fileData.createTime = new Date();
         return insertRoomFile(fileData);
     }
 
@@ -2381,12 +2381,12 @@ public class data extends MultiDexApplication {
         if (pointData == null || currentMapId == null || currentMapId.isEmpty()) {
             return null;
         }
-        Double ammapLat = parseDoubleOrNull(pointData.latText);
-        Double ammapLng = parseDoubleOrNull(pointData.lngText);
+        Double ammapLat = parseDoubleOrNull(pointData.gcjLatitude);
+        Double ammapLng = parseDoubleOrNull(pointData.gcjLongitude);
         if (ammapLat == null || ammapLng == null) {
             // Fall back to the WGS84 text coordinates and convert them
-            Double wgsLat = parseDoubleOrNull(pointData.wgsLatText);
-            Double wgsLng = parseDoubleOrNull(pointData.wgsLngText);
+            Double wgsLat = parseDoubleOrNull(pointData.wgsLatitude);
+            Double wgsLng = parseDoubleOrNull(pointData.wgsLongitude);
             if (wgsLat == null || wgsLng == null) {
                 return null;
             }
@@ -2487,7 +2487,7 @@ public class data extends MultiDexApplication {
     }
 
     /**
-     * true selects findAllByName and false selects getAll. A null result means the DAO is missing
+     * true selects findAll and false selects getAll. A null result means the DAO is missing
      * or the query failed; callers turn that into an empty list.
      */
     private static List<RoomFile> queryRoomFiles(boolean favoriteFirst) {
@@ -2495,7 +2495,7 @@ public class data extends MultiDexApplication {
             return null;
         }
         try {
-            List<RoomFile> fileDataList = favoriteFirst ? fileDao.findAllByName() : fileDao.getAll();
+            List<RoomFile> fileDataList = favoriteFirst ? fileDao.findAll() : fileDao.getAll();
             if (fileDataList != null) {
                 return fileDataList;
             }
@@ -2583,29 +2583,29 @@ public class data extends MultiDexApplication {
         }
         switch (index) {
             case 0:
-                return fileData.column0;
+                return fileData.mail;
             case 1:
-                return fileData.column1;
+                return fileData.phone;
             case 2:
-                return fileData.column2;
+                return fileData.data1;
             case 3:
-                return fileData.column3;
+                return fileData.data2;
             case 4:
-                return fileData.column4;
+                return fileData.data3;
             case 5:
-                return fileData.column5;
+                return fileData.data4;
             case 6:
-                return fileData.column6;
+                return fileData.data5;
             case 7:
-                return fileData.column7;
+                return fileData.data6;
             case 8:
-                return fileData.column8;
+                return fileData.data7;
             case 9:
-                return fileData.column9;
+                return fileData.data8;
             case 10:
-                return fileData.column10;
+                return fileData.data9;
             case 11:
-                return fileData.column11;
+                return fileData.data10;
             default:
                 return null;
         }
@@ -2617,29 +2617,29 @@ public class data extends MultiDexApplication {
         }
         switch (index) {
             case 0:
-                return pointData.column0;
+                return pointData.mailbox;
             case 1:
-                return pointData.column1;
+                return pointData.phone;
             case 2:
-                return pointData.column2;
+                return pointData.data1;
             case 3:
-                return pointData.column3;
+                return pointData.data2;
             case 4:
-                return pointData.column4;
+                return pointData.data3;
             case 5:
-                return pointData.column5;
+                return pointData.data4;
             case 6:
-                return pointData.column6;
+                return pointData.data5;
             case 7:
-                return pointData.column7;
+                return pointData.data6;
             case 8:
-                return pointData.column8;
+                return pointData.data7;
             case 9:
-                return pointData.column9;
+                return pointData.data8;
             case 10:
-                return pointData.column10;
+                return pointData.data9;
             case 11:
-                return pointData.column11;
+                return pointData.data10;
             default:
                 return "";
         }
@@ -2651,40 +2651,40 @@ public class data extends MultiDexApplication {
         }
         switch (index) {
             case 0:
-                pointData.column0 = value;
+                pointData.mailbox = value;
                 break;
             case 1:
-                pointData.column1 = value;
+                pointData.phone = value;
                 break;
             case 2:
-                pointData.column2 = value;
+                pointData.data1 = value;
                 break;
             case 3:
-                pointData.column3 = value;
+                pointData.data2 = value;
                 break;
             case 4:
-                pointData.column4 = value;
+                pointData.data3 = value;
                 break;
             case 5:
-                pointData.column5 = value;
+                pointData.data4 = value;
                 break;
             case 6:
-                pointData.column6 = value;
+                pointData.data5 = value;
                 break;
             case 7:
-                pointData.column7 = value;
+                pointData.data6 = value;
                 break;
             case 8:
-                pointData.column8 = value;
+                pointData.data7 = value;
                 break;
             case 9:
-                pointData.column9 = value;
+                pointData.data8 = value;
                 break;
             case 10:
-                pointData.column10 = value;
+                pointData.data9 = value;
                 break;
             case 11:
-                pointData.column11 = value;
+                pointData.data10 = value;
                 break;
             default:
                 break;
@@ -2697,40 +2697,40 @@ public class data extends MultiDexApplication {
         }
         switch (index) {
             case 0:
-                fileData.column0 = value;
+                fileData.mail = value;
                 break;
             case 1:
-                fileData.column1 = value;
+                fileData.phone = value;
                 break;
             case 2:
-                fileData.column2 = value;
+                fileData.data1 = value;
                 break;
             case 3:
-                fileData.column3 = value;
+                fileData.data2 = value;
                 break;
             case 4:
-                fileData.column4 = value;
+                fileData.data3 = value;
                 break;
             case 5:
-                fileData.column5 = value;
+                fileData.data4 = value;
                 break;
             case 6:
-                fileData.column6 = value;
+                fileData.data5 = value;
                 break;
             case 7:
-                fileData.column7 = value;
+                fileData.data6 = value;
                 break;
             case 8:
-                fileData.column8 = value;
+                fileData.data7 = value;
                 break;
             case 9:
-                fileData.column9 = value;
+                fileData.data8 = value;
                 break;
             case 10:
-                fileData.column10 = value;
+                fileData.data9 = value;
                 break;
             case 11:
-                fileData.column11 = value;
+                fileData.data10 = value;
                 break;
             default:
                 break;
@@ -2771,11 +2771,11 @@ public class data extends MultiDexApplication {
         }
 
         for (RangeRecord pictureData : getRoomPointPictureItems(pointId)) {
-            if (pictureData == null || pictureData.label == null || pictureData.label.trim().isEmpty()) {
+            if (pictureData == null || pictureData.path == null || pictureData.path.trim().isEmpty()) {
                 continue;
             }
-            if (new File(pictureData.label).exists()) {
-                imagePaths.add(pictureData.label);
+            if (new File(pictureData.path).exists()) {
+                imagePaths.add(pictureData.path);
             }
         }
 

@@ -12,9 +12,9 @@ import java.util.List;
 
 import geo.GaussKruger;
 import location.GeoPoint;
-import model.PointRecord;
-import model.PolygonRecord;
-import model.PolylineRecord;
+import payload.PointRecord;
+import payload.PolygonRecord;
+import payload.PolylineRecord;
 import geo.shapefile.e_2;
 import geo.shapefile.l_2;
 import geo.shapefile.m_2;

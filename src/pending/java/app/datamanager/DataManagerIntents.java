@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.zalronex.coordinatemap.Activity.tools.MeasureActivity;
 
-import ia.FileEntry;
+import payload.FileEntry;
 
 public abstract class DataManagerIntents {
     /**

@@ -1,6 +1,6 @@
 package app.export2
 
-import de.mivabex.opentracks.data.models.Marker
+import de.mivabex.opentracks.data.models.TrackMarker
 import de.mivabex.opentracks.data.models.Track
 import de.mivabex.opentracks.data.models.TrackPoint
 import de.mivabex.opentracks.io.file.TrackFileExporter
@@ -32,6 +32,6 @@ object TrackExporter {
     /**
      * Returns the whole export in memory. Points and markers are passed through as given.
      */
-    fun exportTrack( track: Track, points: List<TrackPoint>, markers: List<Marker>, format: ExportFormat): ByteArray = TrackFileExporter.export(track, points, markers, toTrackFileFormat(format))
+    fun exportTrack( track: Track, points: List<TrackPoint>, markers: List<TrackMarker>, format: ExportFormat): ByteArray = TrackFileExporter.export(track, points, markers, toTrackFileFormat(format))
 
 }

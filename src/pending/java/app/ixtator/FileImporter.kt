@@ -22,8 +22,8 @@ import com.zalronex.coordinatemap.Vip.VipUpgradeActivity
 import coordformat.CoordinateFormat
 import app.ruler.CoordinateConverter
 import geo.GaussKruger
-import importmodel.PointRecord
-import importmodel.PointRef
+import payload.PointRecord
+import payload.PointRef
 import kml.KmlHandler
 import shapefile.ShapefileLoader
 import app.map.util.FileUtils

@@ -32,7 +32,7 @@ import marker.SelectedMarker;
 import measure.MeasureDataSaver;
 import measure.MeasureOverlay;
 import measuredata.MeasureData;
-import room.RoomText;
+import app.circle.model.LogRecord;
 import toolpanel.ToolPanelController;
 import track.TrackOverlayManager;
 import track.TrackPlayer;
@@ -379,7 +379,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         startActivity(Intent(this, SettingActivity::class.java))
     }
 
-    private fun loadRoomTexts(options: MapDisplayOptions): List<RoomText> {
+    private fun loadRoomTexts(options: MapDisplayOptions): List<LogRecord> {
         // Chooses between all stored texts and only those flagged to show.
         return if (options.showAllTexts) {
             data.getAllRoomText()

@@ -9,7 +9,7 @@ import androidx.compose.runtime.setValue
 import app.circle.model.DetailRecord
 import app.circle.model.ExtendedRecord
 import app.circle.model.RoomPoint
-import app.circle.model.RoomText
+import app.circle.model.LogRecord
 import app.circle.model.SummaryRecord
 import app.coordinate.CoordinateDialog
 import app.coordinate.GeometrySyncer
@@ -316,7 +316,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                     return data.findRoomSqlPolygonById(startOffset)
                 }
 
-                override fun getTextDataList(): List<RoomText> {
+                override fun getTextDataList(): List<LogRecord> {
                     return getDisplayedPoints()
                 }
 

@@ -37,7 +37,7 @@ import app.coordinate.PointEditNavigator
 import room.RoomCircle
 import app.circle.model.RoomPoint
 import room.RoomPolyline
-import room.RoomText
+import app.circle.model.LogRecord
 import routeplan.RoutePlanRepository
 import tool.ToolController
 import app.export2.RouteOverlay
@@ -344,14 +344,14 @@ open class MainMapsComposeActivity : AppCompatActivity() {
      * Same rule as the polylines: the default filter returns the full list, otherwise only
      * matching texts in order.
      */
-    private fun getVisibleCircles(): List<RoomText> {
+    private fun getVisibleCircles(): List<LogRecord> {
         val filter: MainMapDataFilter = getRoutePlanRepository().normalized()
-        val all: List<RoomText> = getRoomTexts(filter)
+        val all: List<LogRecord> = getRoomTexts(filter)
         return if (filter.isDefault()) {
             all
         } else {
-            ArrayList<RoomText>().apply {
-                for (item: RoomText in all) {
+            ArrayList<LogRecord>().apply {
+                for (item: LogRecord in all) {
                     if (matchesFilter(item, filter)) add(item)
                 }
             }

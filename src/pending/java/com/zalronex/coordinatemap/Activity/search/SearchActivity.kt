@@ -19,7 +19,7 @@ import com.amap.api.services.poisearch.PoiResultV2
 import com.amap.api.services.poisearch.PoiSearchV2
 import com.amap.api.services.poisearch.VisualSearchResult
 import com.zalronex.coordinatemap.Activity.data
-import com.zalronex.coordinatemap.data.entity.RoomPointData
+import app.circle.model.RoomPoint
 import geo.CoordConverter
 import java.text.DecimalFormat
 import java.util.Timer
@@ -44,7 +44,7 @@ class SearchActivity : ComponentActivity(), PoiSearchV2.OnPoiSearchListener {
     private val location = mutableStateOf(LatLng(39.8, 116.43))
     private val searching = mutableStateOf(false)
     private val poiResults = mutableStateOf<List<PoiItemV2>>(emptyList())
-    private val localResults = mutableStateOf<List<RoomPointData>>(emptyList())
+    private val localResults = mutableStateOf<List<RoomPoint>>(emptyList())
     private val errorMessage = mutableStateOf<String?>(null)
     private val cityName = mutableStateOf("北京")
     private val cityCode = mutableStateOf("")
@@ -333,7 +333,7 @@ class SearchActivity : ComponentActivity(), PoiSearchV2.OnPoiSearchListener {
         returnTipList(selectedTipList)
     }
 
-    private fun handleLocalSearchResult(item: RoomPointData) {
+    private fun handleLocalSearchResult(item: RoomPoint) {
         val pointData = findPointData(item) ?: return
         fillCoordinates(pointData)
         item.roomId?.let { data.showPointDataById(it) }
@@ -368,7 +368,7 @@ class SearchActivity : ComponentActivity(), PoiSearchV2.OnPoiSearchListener {
         val formatter = DecimalFormat("0.0000000")
         val wgs = LatLng(point.latitude, point.longitude)
         val gcj = CoordConverter.convert(point.latitude, point.longitude, 2)
-        val roomPoint = RoomPointData()
+        val roomPoint = RoomPoint()
         roomPoint.address = snippet
         roomPoint.latitude = formatter.format(wgs.latitude)
         roomPoint.longitude = formatter.format(wgs.longitude)
@@ -383,7 +383,7 @@ class SearchActivity : ComponentActivity(), PoiSearchV2.OnPoiSearchListener {
         return findPointData(savedPoint)
     }
 
-    private fun findPointData(item: RoomPointData): MapInfo? {
+    private fun findPointData(item: RoomPoint): MapInfo? {
         val roomId = item.roomId ?: return null
         // The point id falls back to recordId, then to 0, when neither is set.
         val pointId = item.pointId ?: item.recordId ?: 0L

@@ -9,9 +9,9 @@ import com.zalronex.coordinatemap.Activity.data;
 import geo.CoordConverter;
 import geo.GaussKruger;
 
-import importdata.PointRecord;
-import importdata.PolygonRecord;
-import importdata.PolylineRecord;
+import payload.PointRecord;
+import payload.PolygonRecord;
+import payload.PolylineRecord;
 
 import app.circle.model.ExtendedRecord;
 import app.circle.model.RoomFile;

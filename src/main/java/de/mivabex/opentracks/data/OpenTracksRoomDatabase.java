@@ -9,8 +9,8 @@ import de.mivabex.opentracks.data.dao.TrackDao;
 import de.mivabex.opentracks.data.dao.TrackMarkerDao;
 import de.mivabex.opentracks.data.dao.TrackPointDao;
 
-import app.sqlite.SupportDatabase;
-import migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.room.migration.Migration;
 
 public abstract class OpenTracksRoomDatabase extends RoomDatabase {
     public static final String DATABASE_NAME = "opentracks.db";
@@ -44,7 +44,7 @@ public abstract class OpenTracksRoomDatabase extends RoomDatabase {
     // Version 2 adds the track markers table.
     private static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
-        public void migrate(SupportDatabase database) {
+        public void migrate(SupportSQLiteDatabase database) {
             // This schema must match the marker entity exactly, or Room rejects the migrated
             // database. ON DELETE CASCADE ties marker rows to their track row.
             database.execSQL("CREATE TABLE IF NOT EXISTS `trackmarkers` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `trackid` INTEGER NOT NULL, `name` TEXT, `description` TEXT, `latitude` REAL, `longitude` REAL, `time` INTEGER, FOREIGN KEY(`trackid`) REFERENCES `tracks`(`_id`) ON UPDATE CASCADE ON DELETE CASCADE)");

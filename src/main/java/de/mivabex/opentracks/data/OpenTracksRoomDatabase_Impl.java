@@ -1,12 +1,13 @@
 package de.mivabex.opentracks.data;
 
-import androidx.appcompat.app.v_2;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
 
-import app.sqlite.SupportDatabase;
-import sqlite.UiEvent;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import de.mivabex.opentracks.data.dao.TrackDao;
 import de.mivabex.opentracks.data.dao.TrackDao_Impl;
@@ -24,9 +25,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import dbutil.FtsSyncTriggerUtil;
-import dbutil.TableInfo;
-import migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.room.migration.Migration;
 
 public final class OpenTracksRoomDatabase_Impl extends OpenTracksRoomDatabase {
   private volatile TrackDao _trackDao;
@@ -39,7 +40,7 @@ public final class OpenTracksRoomDatabase_Impl extends OpenTracksRoomDatabase {
   public void clearAllTables() {
     // This deletes every row and rewrites the file, so it must not block the main thread.
     super.assertNotMainThread();
-    final SupportDatabase _db = super.getOpenHelper().getWritableDatabase();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
       // Deferring foreign key checks to commit lets `tracks` be emptied before its child tables
@@ -72,12 +73,12 @@ public final class OpenTracksRoomDatabase_Impl extends OpenTracksRoomDatabase {
   }
 
   @Override
-  protected UiEvent createOpenHelper(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The 2 is the schema version, and the two strings after the delegate are the identity hashes
     // compared with room_master_table.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
       @Override
-      public void createAllTables(SupportDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `tracks` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `description` TEXT, `starttime` INTEGER, `stoptime` INTEGER, `numpoints` INTEGER DEFAULT 0, `totaldistance` REAL DEFAULT 0)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `trackpoints` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `trackid` INTEGER NOT NULL, `type` INTEGER NOT NULL, `longitude` REAL, `latitude` REAL, `time` INTEGER, `elevation` REAL, `accuracy` REAL, `speed` REAL, `bearing` REAL, FOREIGN KEY(`trackid`) REFERENCES `tracks`(`_id`) ON UPDATE CASCADE ON DELETE CASCADE )");
         // The trackid index serves per-track lookups and the child lookup done by ON DELETE/UPDATE
@@ -93,35 +94,32 @@ public final class OpenTracksRoomDatabase_Impl extends OpenTracksRoomDatabase {
       }
 
       @Override
-      public void dropAllTables(SupportDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("DROP TABLE IF EXISTS `tracks`");
         _db.execSQL("DROP TABLE IF EXISTS `trackpoints`");
         _db.execSQL("DROP TABLE IF EXISTS `trackmarkers`");
-        // Any registered callback is unsupported and fails here
         List<?> _callbacks = mCallbacks;
         if (_callbacks != null) {
           Iterator<?> _iterator = _callbacks.iterator();
-          if (_iterator.hasNext()) {
-            v_2.a(_iterator.next());
-            throw null;
+          while (_iterator.hasNext()) {
+            ((RoomDatabase.Callback) _iterator.next()).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      public void onCreate(SupportDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         List<?> _callbacks = mCallbacks;
         if (_callbacks != null) {
           Iterator<?> _iterator = _callbacks.iterator();
-          if (_iterator.hasNext()) {
-            v_2.a(_iterator.next());
-            throw null;
+          while (_iterator.hasNext()) {
+            ((RoomDatabase.Callback) _iterator.next()).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void onOpen(SupportDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // The open connection is stored before the invalidation tracker is set up, so the tracker
         // and the DAOs use this connection.
         mDatabase = _db;
@@ -133,22 +131,21 @@ public final class OpenTracksRoomDatabase_Impl extends OpenTracksRoomDatabase {
         List<?> _callbacks = mCallbacks;
         if (_callbacks != null) {
           Iterator<?> _iterator = _callbacks.iterator();
-          if (_iterator.hasNext()) {
-            v_2.a(_iterator.next());
-            throw null;
+          while (_iterator.hasNext()) {
+            ((RoomDatabase.Callback) _iterator.next()).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void onPreMigrate(SupportDatabase _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
         // FTS sync triggers are dropped before any migration runs so that table changes made
         // during the migration do not fire them.
-        FtsSyncTriggerUtil.dropFtsSyncTriggers(_db);
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public void onPostMigrate(SupportDatabase _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       // Each table's expected layout is compared with what is on disk, in the order tracks,
@@ -156,19 +153,19 @@ public final class OpenTracksRoomDatabase_Impl extends OpenTracksRoomDatabase {
       // message, and later tables are not checked.
       @Override
       public RoomOpenHelper.ValidationResult onValidateSchema(
-          SupportDatabase _db) {
-        final HashMap<String, TableInfo.TableInfoColumn> _columnsTracks = new HashMap<String, TableInfo.TableInfoColumn>(7);
+          SupportSQLiteDatabase _db) {
+        final HashMap<String, TableInfo.Column> _columnsTracks = new HashMap<String, TableInfo.Column>(7);
         // These entries must mirror the CREATE statement for the table. `_id` is the only column
         // with true and 1, matching NOT NULL PRIMARY KEY.
-        _columnsTracks.put("_id", new TableInfo.TableInfoColumn("_id", "INTEGER", true, 1, null, 1));
-        _columnsTracks.put("name", new TableInfo.TableInfoColumn("name", "TEXT", false, 0, null, 1));
-        _columnsTracks.put("description", new TableInfo.TableInfoColumn("description", "TEXT", false, 0, null, 1));
-        _columnsTracks.put("starttime", new TableInfo.TableInfoColumn("starttime", "INTEGER", false, 0, null, 1));
-        _columnsTracks.put("stoptime", new TableInfo.TableInfoColumn("stoptime", "INTEGER", false, 0, null, 1));
+        _columnsTracks.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+        _columnsTracks.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
+        _columnsTracks.put("description", new TableInfo.Column("description", "TEXT", false, 0, null, 1));
+        _columnsTracks.put("starttime", new TableInfo.Column("starttime", "INTEGER", false, 0, null, 1));
+        _columnsTracks.put("stoptime", new TableInfo.Column("stoptime", "INTEGER", false, 0, null, 1));
         // The "0" default matches `DEFAULT 0` in the CREATE statement. Dropping either one makes
         // validation fail on every open.
-        _columnsTracks.put("numpoints", new TableInfo.TableInfoColumn("numpoints", "INTEGER", false, 0, "0", 1));
-        _columnsTracks.put("totaldistance", new TableInfo.TableInfoColumn("totaldistance", "REAL", false, 0, "0", 1));
+        _columnsTracks.put("numpoints", new TableInfo.Column("numpoints", "INTEGER", false, 0, "0", 1));
+        _columnsTracks.put("totaldistance", new TableInfo.Column("totaldistance", "REAL", false, 0, "0", 1));
         final HashSet<TableInfo.ForeignKey> _foreignKeysTracks = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesTracks = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoTracks = new TableInfo("tracks", _columnsTracks, _foreignKeysTracks, _indicesTracks);
@@ -178,17 +175,17 @@ public final class OpenTracksRoomDatabase_Impl extends OpenTracksRoomDatabase {
                   + " Expected:\n" + _infoTracks + "\n"
                   + " Found:\n" + _existingTracks);
         }
-        final HashMap<String, TableInfo.TableInfoColumn> _columnsTrackpoints = new HashMap<String, TableInfo.TableInfoColumn>(10);
-        _columnsTrackpoints.put("_id", new TableInfo.TableInfoColumn("_id", "INTEGER", true, 1, null, 1));
-        _columnsTrackpoints.put("trackid", new TableInfo.TableInfoColumn("trackid", "INTEGER", true, 0, null, 1));
-        _columnsTrackpoints.put("type", new TableInfo.TableInfoColumn("type", "INTEGER", true, 0, null, 1));
-        _columnsTrackpoints.put("longitude", new TableInfo.TableInfoColumn("longitude", "REAL", false, 0, null, 1));
-        _columnsTrackpoints.put("latitude", new TableInfo.TableInfoColumn("latitude", "REAL", false, 0, null, 1));
-        _columnsTrackpoints.put("time", new TableInfo.TableInfoColumn("time", "INTEGER", false, 0, null, 1));
-        _columnsTrackpoints.put("elevation", new TableInfo.TableInfoColumn("elevation", "REAL", false, 0, null, 1));
-        _columnsTrackpoints.put("accuracy", new TableInfo.TableInfoColumn("accuracy", "REAL", false, 0, null, 1));
-        _columnsTrackpoints.put("speed", new TableInfo.TableInfoColumn("speed", "REAL", false, 0, null, 1));
-        _columnsTrackpoints.put("bearing", new TableInfo.TableInfoColumn("bearing", "REAL", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsTrackpoints = new HashMap<String, TableInfo.Column>(10);
+        _columnsTrackpoints.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+        _columnsTrackpoints.put("trackid", new TableInfo.Column("trackid", "INTEGER", true, 0, null, 1));
+        _columnsTrackpoints.put("type", new TableInfo.Column("type", "INTEGER", true, 0, null, 1));
+        _columnsTrackpoints.put("longitude", new TableInfo.Column("longitude", "REAL", false, 0, null, 1));
+        _columnsTrackpoints.put("latitude", new TableInfo.Column("latitude", "REAL", false, 0, null, 1));
+        _columnsTrackpoints.put("time", new TableInfo.Column("time", "INTEGER", false, 0, null, 1));
+        _columnsTrackpoints.put("elevation", new TableInfo.Column("elevation", "REAL", false, 0, null, 1));
+        _columnsTrackpoints.put("accuracy", new TableInfo.Column("accuracy", "REAL", false, 0, null, 1));
+        _columnsTrackpoints.put("speed", new TableInfo.Column("speed", "REAL", false, 0, null, 1));
+        _columnsTrackpoints.put("bearing", new TableInfo.Column("bearing", "REAL", false, 0, null, 1));
         final HashSet<TableInfo.ForeignKey> _foreignKeysTrackpoints = new HashSet<TableInfo.ForeignKey>(1);
         // Both foreign keys cascade on update and delete, as declared in the CREATE statements.
         _foreignKeysTrackpoints.add(new TableInfo.ForeignKey("tracks", "CASCADE", "CASCADE", Arrays.asList("trackid"), Arrays.asList("_id")));
@@ -201,14 +198,14 @@ public final class OpenTracksRoomDatabase_Impl extends OpenTracksRoomDatabase {
                   + " Expected:\n" + _infoTrackpoints + "\n"
                   + " Found:\n" + _existingTrackpoints);
         }
-        final HashMap<String, TableInfo.TableInfoColumn> _columnsTrackmarkers = new HashMap<String, TableInfo.TableInfoColumn>(7);
-        _columnsTrackmarkers.put("_id", new TableInfo.TableInfoColumn("_id", "INTEGER", true, 1, null, 1));
-        _columnsTrackmarkers.put("trackid", new TableInfo.TableInfoColumn("trackid", "INTEGER", true, 0, null, 1));
-        _columnsTrackmarkers.put("name", new TableInfo.TableInfoColumn("name", "TEXT", false, 0, null, 1));
-        _columnsTrackmarkers.put("description", new TableInfo.TableInfoColumn("description", "TEXT", false, 0, null, 1));
-        _columnsTrackmarkers.put("latitude", new TableInfo.TableInfoColumn("latitude", "REAL", false, 0, null, 1));
-        _columnsTrackmarkers.put("longitude", new TableInfo.TableInfoColumn("longitude", "REAL", false, 0, null, 1));
-        _columnsTrackmarkers.put("time", new TableInfo.TableInfoColumn("time", "INTEGER", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsTrackmarkers = new HashMap<String, TableInfo.Column>(7);
+        _columnsTrackmarkers.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+        _columnsTrackmarkers.put("trackid", new TableInfo.Column("trackid", "INTEGER", true, 0, null, 1));
+        _columnsTrackmarkers.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
+        _columnsTrackmarkers.put("description", new TableInfo.Column("description", "TEXT", false, 0, null, 1));
+        _columnsTrackmarkers.put("latitude", new TableInfo.Column("latitude", "REAL", false, 0, null, 1));
+        _columnsTrackmarkers.put("longitude", new TableInfo.Column("longitude", "REAL", false, 0, null, 1));
+        _columnsTrackmarkers.put("time", new TableInfo.Column("time", "INTEGER", false, 0, null, 1));
         final HashSet<TableInfo.ForeignKey> _foreignKeysTrackmarkers = new HashSet<TableInfo.ForeignKey>(1);
         _foreignKeysTrackmarkers.add(new TableInfo.ForeignKey("tracks", "CASCADE", "CASCADE", Arrays.asList("trackid"), Arrays.asList("_id")));
         final HashSet<TableInfo.Index> _indicesTrackmarkers = new HashSet<TableInfo.Index>(1);
@@ -225,22 +222,22 @@ public final class OpenTracksRoomDatabase_Impl extends OpenTracksRoomDatabase {
     }, "13da82253fe93c22be2d8707cb1d0b4f", "76ec047a1c9ffeb732ce75f99a257868");
     // The configuration's factory decides which SQLite helper implementation backs this database,
     // opened under the configured name.
-    final UiEvent.StateEvent _sqliteConfig = UiEvent.StateEvent.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
-    final UiEvent _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
   public List<Migration> getAutoMigrations(
-      Map<Class<Object>, Object> autoMigrationSpecs) {
+      Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     // No auto-migrations are declared, so any version change relies on migrations supplied in the
     // configuration.
     return new ArrayList<Migration>();
   }
 
   @Override
-  public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<Object>> _autoMigrationSpecsSet = new HashSet<Class<Object>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 

@@ -13,10 +13,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import dbutil.Action;
-import dbutil.FtsSyncTriggerUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import app.sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Each write opens its own transaction and ignores how many rows changed, so an unknown trackId is
@@ -47,7 +47,7 @@ public final class TrackDao_Impl implements TrackDao {
             }
 
             @Override
-            protected void bind(SqlStatement statement, TrackEntity entity) {
+            protected void bind(SupportSQLiteStatement statement, TrackEntity entity) {
                 // Indexes are 1-based and follow the column list above. The boxed fields below
                 // bind NULL rather than a default value.
                 statement.bindLong(1, entity.id);
@@ -131,7 +131,7 @@ public final class TrackDao_Impl implements TrackDao {
     @Override
     public void finishTrack(final long trackId, final long stopTime) {
         __db.assertNotSuspendingTransaction();
-        final SqlStatement _stmt = __preparedStmtOfFinishTrack.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfFinishTrack.acquire();
         int _argIndex = 1;
         // Placeholders count left to right, so stopTime (SET) is 1 and trackId (WHERE) is 2.
         // Swapping them would stamp the wrong row.
@@ -158,7 +158,7 @@ public final class TrackDao_Impl implements TrackDao {
     @Override
     public void updateStats(final long trackId, final int numPoints, final double totalDistance) {
         __db.assertNotSuspendingTransaction();
-        final SqlStatement _stmt = __preparedStmtOfUpdateStats.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateStats.acquire();
         int _argIndex = 1;
         // Binding order must match SET numpoints, totaldistance, then WHERE _id.
         _stmt.bindLong(_argIndex, numPoints);
@@ -182,7 +182,7 @@ public final class TrackDao_Impl implements TrackDao {
     @Override
     public void updateName(final long trackId, final String name) {
         __db.assertNotSuspendingTransaction();
-        final SqlStatement _stmt = __preparedStmtOfUpdateName.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateName.acquire();
         int _argIndex = 1;
         // A null name stores NULL and clears the column.
         if (name == null) {
@@ -208,7 +208,7 @@ public final class TrackDao_Impl implements TrackDao {
     @Override
     public void deleteById(final long trackId) {
         __db.assertNotSuspendingTransaction();
-        final SqlStatement _stmt = __preparedStmtOfDeleteById.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, trackId);
         try {
@@ -233,16 +233,16 @@ public final class TrackDao_Impl implements TrackDao {
         int _argIndex = 1;
         _statement.bindLong(_argIndex, trackId);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = FtsSyncTriggerUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Each value is used as the cursor position of its named column in the reads below.
-            final int _cursorIndexOfId = Action.verticalPadding(_cursor, "_id");
-            final int _cursorIndexOfName = Action.verticalPadding(_cursor, "name");
-            final int _cursorIndexOfDescription = Action.verticalPadding(_cursor, "description");
-            final int _cursorIndexOfStartTime = Action.verticalPadding(_cursor, "starttime");
-            final int _cursorIndexOfStopTime = Action.verticalPadding(_cursor, "stoptime");
-            final int _cursorIndexOfNumPoints = Action.verticalPadding(_cursor, "numpoints");
-            final int _cursorIndexOfTotalDistance = Action.verticalPadding(_cursor, "totaldistance");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "starttime");
+            final int _cursorIndexOfStopTime = CursorUtil.getColumnIndexOrThrow(_cursor, "stoptime");
+            final int _cursorIndexOfNumPoints = CursorUtil.getColumnIndexOrThrow(_cursor, "numpoints");
+            final int _cursorIndexOfTotalDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "totaldistance");
             final TrackEntity _result;
             if (_cursor.moveToFirst()) {
                 _result = new TrackEntity();
@@ -287,7 +287,7 @@ public final class TrackDao_Impl implements TrackDao {
         } finally {
             // The cursor and statement are released even if a column read throws.
             _cursor.close();
-            _statement.s();
+            _statement.release();
         }
     }
 
@@ -297,15 +297,15 @@ public final class TrackDao_Impl implements TrackDao {
         // SQLite sorts NULL lowest, so tracks with no start time come last.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM tracks ORDER BY starttime DESC, _id DESC", 0);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = FtsSyncTriggerUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = Action.verticalPadding(_cursor, "_id");
-            final int _cursorIndexOfName = Action.verticalPadding(_cursor, "name");
-            final int _cursorIndexOfDescription = Action.verticalPadding(_cursor, "description");
-            final int _cursorIndexOfStartTime = Action.verticalPadding(_cursor, "starttime");
-            final int _cursorIndexOfStopTime = Action.verticalPadding(_cursor, "stoptime");
-            final int _cursorIndexOfNumPoints = Action.verticalPadding(_cursor, "numpoints");
-            final int _cursorIndexOfTotalDistance = Action.verticalPadding(_cursor, "totaldistance");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "starttime");
+            final int _cursorIndexOfStopTime = CursorUtil.getColumnIndexOrThrow(_cursor, "stoptime");
+            final int _cursorIndexOfNumPoints = CursorUtil.getColumnIndexOrThrow(_cursor, "numpoints");
+            final int _cursorIndexOfTotalDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "totaldistance");
             // Sized from the row count; an empty table gives an empty list, never null.
             final List<TrackEntity> _result = new ArrayList<TrackEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -347,7 +347,7 @@ public final class TrackDao_Impl implements TrackDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.s();
+            _statement.release();
         }
     }
 

@@ -13,10 +13,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import dbutil.Action;
-import dbutil.FtsSyncTriggerUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import app.sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Marker rows are tied to a track only through trackid. This class never checks that the track
@@ -40,7 +40,7 @@ public final class TrackMarkerDao_Impl implements TrackMarkerDao {
             }
 
             @Override
-            protected void bind(SqlStatement statement, TrackMarkerEntity entity) {
+            protected void bind(SupportSQLiteStatement statement, TrackMarkerEntity entity) {
                 statement.bindLong(1, entity.id);
                 // trackId is always bound as a number. Name, description, coordinates and time may
                 // bind NULL.
@@ -99,7 +99,7 @@ public final class TrackMarkerDao_Impl implements TrackMarkerDao {
     @Override
     public void deleteByTrackId(final long trackId) {
         __db.assertNotSuspendingTransaction();
-        final SqlStatement _stmt = __preparedStmtOfDeleteByTrackId.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByTrackId.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, trackId);
         try {
@@ -126,15 +126,15 @@ public final class TrackMarkerDao_Impl implements TrackMarkerDao {
         int _argIndex = 1;
         _statement.bindLong(_argIndex, trackId);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = FtsSyncTriggerUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = Action.verticalPadding(_cursor, "_id");
-            final int _cursorIndexOfTrackId = Action.verticalPadding(_cursor, "trackid");
-            final int _cursorIndexOfName = Action.verticalPadding(_cursor, "name");
-            final int _cursorIndexOfDescription = Action.verticalPadding(_cursor, "description");
-            final int _cursorIndexOfLatitude = Action.verticalPadding(_cursor, "latitude");
-            final int _cursorIndexOfLongitude = Action.verticalPadding(_cursor, "longitude");
-            final int _cursorIndexOfTime = Action.verticalPadding(_cursor, "time");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfTrackId = CursorUtil.getColumnIndexOrThrow(_cursor, "trackid");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+            final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
             // An unknown trackId gives an empty list, not null.
             final List<TrackMarkerEntity> _result = new ArrayList<TrackMarkerEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -174,7 +174,7 @@ public final class TrackMarkerDao_Impl implements TrackMarkerDao {
         } finally {
             // Closing and releasing happen even if a column read throws.
             _cursor.close();
-            _statement.s();
+            _statement.release();
         }
     }
 

@@ -13,10 +13,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import dbutil.Action;
-import dbutil.FtsSyncTriggerUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import app.sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room data access for the trackpoints table. Writes run inside a transaction, so a failing
@@ -43,7 +43,7 @@ public final class TrackPointDao_Impl implements TrackPointDao {
       }
 
       @Override
-      protected void bind(SqlStatement statement, TrackPointEntity entity) {
+      protected void bind(SupportSQLiteStatement statement, TrackPointEntity entity) {
         // Bind positions 1 to 10 must follow the column list in the INSERT above. Reordering
         // either one silently shifts values into the wrong columns.
         statement.bindLong(1, entity.id);
@@ -118,7 +118,7 @@ public final class TrackPointDao_Impl implements TrackPointDao {
     __db.assertNotSuspendingTransaction();
     // The track id is bound before the transaction opens. Deleting an unknown track id removes
     // nothing and is not an error.
-    final SqlStatement _stmt = __preparedStmtOfDeleteByTrackId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByTrackId.acquire();
     _stmt.bindLong(1, trackId);
     try {
       __db.beginTransaction();
@@ -146,20 +146,20 @@ public final class TrackPointDao_Impl implements TrackPointDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, trackId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = FtsSyncTriggerUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Columns are looked up by name once, before the loop, so the column order of SELECT * does
       // not matter.
-      final int _cursorIndexOfId = Action.getColumnIndexOrThrow(_cursor, "_id");
-      final int _cursorIndexOfTrackId = Action.getColumnIndexOrThrow(_cursor, "trackid");
-      final int _cursorIndexOfType = Action.getColumnIndexOrThrow(_cursor, "type");
-      final int _cursorIndexOfLongitude = Action.getColumnIndexOrThrow(_cursor, "longitude");
-      final int _cursorIndexOfLatitude = Action.getColumnIndexOrThrow(_cursor, "latitude");
-      final int _cursorIndexOfTime = Action.getColumnIndexOrThrow(_cursor, "time");
-      final int _cursorIndexOfAltitude = Action.getColumnIndexOrThrow(_cursor, "elevation");
-      final int _cursorIndexOfHorizontalAccuracy = Action.getColumnIndexOrThrow(_cursor, "accuracy");
-      final int _cursorIndexOfSpeed = Action.getColumnIndexOrThrow(_cursor, "speed");
-      final int _cursorIndexOfBearing = Action.getColumnIndexOrThrow(_cursor, "bearing");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTrackId = CursorUtil.getColumnIndexOrThrow(_cursor, "trackid");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfAltitude = CursorUtil.getColumnIndexOrThrow(_cursor, "elevation");
+      final int _cursorIndexOfHorizontalAccuracy = CursorUtil.getColumnIndexOrThrow(_cursor, "accuracy");
+      final int _cursorIndexOfSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "speed");
+      final int _cursorIndexOfBearing = CursorUtil.getColumnIndexOrThrow(_cursor, "bearing");
       // Presized to the row count to avoid regrowing the list.
       final List<TrackPointEntity> _result = new ArrayList<TrackPointEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -229,18 +229,18 @@ public final class TrackPointDao_Impl implements TrackPointDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, trackId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = FtsSyncTriggerUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = Action.getColumnIndexOrThrow(_cursor, "_id");
-      final int _cursorIndexOfTrackId = Action.getColumnIndexOrThrow(_cursor, "trackid");
-      final int _cursorIndexOfType = Action.getColumnIndexOrThrow(_cursor, "type");
-      final int _cursorIndexOfLongitude = Action.getColumnIndexOrThrow(_cursor, "longitude");
-      final int _cursorIndexOfLatitude = Action.getColumnIndexOrThrow(_cursor, "latitude");
-      final int _cursorIndexOfTime = Action.getColumnIndexOrThrow(_cursor, "time");
-      final int _cursorIndexOfAltitude = Action.getColumnIndexOrThrow(_cursor, "elevation");
-      final int _cursorIndexOfHorizontalAccuracy = Action.getColumnIndexOrThrow(_cursor, "accuracy");
-      final int _cursorIndexOfSpeed = Action.getColumnIndexOrThrow(_cursor, "speed");
-      final int _cursorIndexOfBearing = Action.getColumnIndexOrThrow(_cursor, "bearing");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTrackId = CursorUtil.getColumnIndexOrThrow(_cursor, "trackid");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfAltitude = CursorUtil.getColumnIndexOrThrow(_cursor, "elevation");
+      final int _cursorIndexOfHorizontalAccuracy = CursorUtil.getColumnIndexOrThrow(_cursor, "accuracy");
+      final int _cursorIndexOfSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "speed");
+      final int _cursorIndexOfBearing = CursorUtil.getColumnIndexOrThrow(_cursor, "bearing");
       final TrackPointEntity _result;
       if (_cursor.moveToFirst()) {
         _result = new TrackPointEntity();
@@ -303,7 +303,7 @@ public final class TrackPointDao_Impl implements TrackPointDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, trackId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = FtsSyncTriggerUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -331,18 +331,18 @@ public final class TrackPointDao_Impl implements TrackPointDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, trackId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = FtsSyncTriggerUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = Action.getColumnIndexOrThrow(_cursor, "_id");
-      final int _cursorIndexOfTrackId = Action.getColumnIndexOrThrow(_cursor, "trackid");
-      final int _cursorIndexOfType = Action.getColumnIndexOrThrow(_cursor, "type");
-      final int _cursorIndexOfLongitude = Action.getColumnIndexOrThrow(_cursor, "longitude");
-      final int _cursorIndexOfLatitude = Action.getColumnIndexOrThrow(_cursor, "latitude");
-      final int _cursorIndexOfTime = Action.getColumnIndexOrThrow(_cursor, "time");
-      final int _cursorIndexOfAltitude = Action.getColumnIndexOrThrow(_cursor, "elevation");
-      final int _cursorIndexOfHorizontalAccuracy = Action.getColumnIndexOrThrow(_cursor, "accuracy");
-      final int _cursorIndexOfSpeed = Action.getColumnIndexOrThrow(_cursor, "speed");
-      final int _cursorIndexOfBearing = Action.getColumnIndexOrThrow(_cursor, "bearing");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTrackId = CursorUtil.getColumnIndexOrThrow(_cursor, "trackid");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfAltitude = CursorUtil.getColumnIndexOrThrow(_cursor, "elevation");
+      final int _cursorIndexOfHorizontalAccuracy = CursorUtil.getColumnIndexOrThrow(_cursor, "accuracy");
+      final int _cursorIndexOfSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "speed");
+      final int _cursorIndexOfBearing = CursorUtil.getColumnIndexOrThrow(_cursor, "bearing");
       final List<TrackPointEntity> _result = new ArrayList<TrackPointEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final TrackPointEntity _item;

@@ -1,6 +1,5 @@
 package app.planner
 
-import collections.ListUtils
 import com.amap.api.maps.model.LatLng
 
 /**
@@ -18,7 +17,7 @@ class PlannedRouteRecord(
     val routePoints: List<LatLng>,
     val segments: List<PlannedRouteSegment>,
     val styleJson: String,
-    val savedPointIds: List<Long> = ListUtils.emptyList(),
+    val savedPointIds: List<Long> = emptyList(),
     val savedPolylineId: Long = 0,
     val createdAt: Long,
 ) {

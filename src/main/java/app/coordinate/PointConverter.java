@@ -11,15 +11,14 @@ public abstract class PointConverter {
     public static MapInfo toPointData(long endTime, RoomPoint point) {
         MapInfo mapInfo = new MapInfo();
         mapInfo.setActivity("datananageractivty");
-        mapInfo.setName(point.name);
-        mapInfo.setImagePath(point.imagePath);
-        mapInfo.setUrl(point.url);
-        mapInfo.setContact(point.contact);
-        mapInfo.setTag(point.tag);
-        mapInfo.setMapName(point.mapName);
-        mapInfo.setMapType(point.mapType);
-        mapInfo.setTitle(point.title);
-        mapInfo.setStartTime(point.startTime);
+        mapInfo.setImagePath(point.name);
+        mapInfo.setUrl(point.describe);
+        mapInfo.setContact(point.gcjLatitude);
+        mapInfo.setTag(point.gcjLongitude);
+        mapInfo.setMapName(point.wgsLongitude);
+        mapInfo.setMapType(point.wgsLatitude);
+        mapInfo.setTitle(point.longitude);
+        mapInfo.setStartTime(point.id);
         mapInfo.setEndTime(endTime);
         return mapInfo;
     }

@@ -1,0 +1,4 @@
+package com.amap.apis.utils.core.api;
+
+public class AMapUtilCoreApi {
+}

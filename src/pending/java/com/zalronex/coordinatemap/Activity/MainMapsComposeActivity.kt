@@ -1,19 +1,35 @@
 package com.zalronex.coordinatemap.Activity
 
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Point
+import android.graphics.Typeface
 import android.net.Uri
 import android.os.Bundle
+import android.text.InputType
+import android.text.Spannable
+import android.text.SpannableStringBuilder
+import android.text.style.StyleSpan
+import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.activity.SystemBarStyle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Close
+import androidx.compose.material3.Button
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -33,6 +49,7 @@ import app.dispatch.TranslateDispatcher
 import app.drawing.DistanceLabelOverlay
 import app.drawing.DrawPath
 import app.export.GestureHandler
+import app.export.MainMapPointExportData
 import app.export2.RouteOverlay
 import app.export2.TrackPainter
 import app.export2.TrackRepository
@@ -46,6 +63,8 @@ import app.map2.GeometrySaver
 import app.map2.MapOverlayRenderer
 import app.map2.MarkerDragHandler
 import app.map2.MarkerEditor
+import app.planner.PlannedRoutePoint
+import app.planner.PlannedRouteRecord
 import app.viewtrack.ActivityTracker
 import cache.CacheStore
 import cache.GeoStateStore
@@ -61,31 +80,112 @@ import com.amap.api.maps.model.Circle
 import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.LatLngBounds
 import com.amap.api.maps.model.Marker
+import com.amap.api.maps.model.Polygon
 import com.amap.api.maps.model.Polyline
+import com.amap.api.maps.model.PolylineOptions
 import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.geocoder.GeocodeSearch
 import com.amap.api.services.geocoder.RegeocodeQuery
+import com.amap.api.services.route.DriveRouteResultV2
+import com.zalronex.coordinatemap.Activity.track.TrackDetailComposeActivity
+import com.zalronex.coordinatemap.DataModel.Common.SpUtils
 import com.zalronex.coordinatemap.R
 import com.zalronex.coordinatemap.Vip.VipUpgradeActivity
 import com.zalronex.coordinatemap.widget.DragView
+import de.mivabex.opentracks.data.models.Track
+import de.mivabex.opentracks.data.statistics.TrackStatistics
 import geo.CoordConverter
+import geo.DmsConverter
+import geo.MarkerInfo
 import history.EditHistory
+import java.text.DecimalFormat
 import java.util.ArrayDeque
 import java.util.ArrayList
 import java.util.HashMap
+import kotlin.math.max
+import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
 import location2.LocationHelper
 import map.cluster.Cluster
 import map.cluster.ClusterManager
+import model.AdConfig
+import model.AppConstants
+import model.TimeConstants
+import org.json.JSONException
+import payload.PointRecord
 import timing.Durations
+import ui.ToolbarIcons
 
 /**
  * 主地图页：承载高德地图、定位、覆盖物和 Compose 界面。
  */
 open class MainMapsComposeActivity : AppCompatActivity() {
     companion object {
+        private fun handleMarkerClickOf(activity: MainMapsComposeActivity, marker: Marker): Boolean {
+            // Returning true consumes the click. Route-stop markers add themselves as a route
+            // point only while planning, named from the snippet, then the title, then 路线点.
+            if (activity.alignedStops.contains(marker)) {
+                if (activity.getUiState().routePlanningVisible) {
+                    activity.moveCameraTo(marker.position)
+                    val pointName = marker.snippet?.takeIf { !it.isBlank() }
+                        ?: marker.title?.takeIf { !it.isBlank() } ?: "路线点"
+                    activity.addRoutePoint(marker.position, pointName)
+                }
+                return true
+            } else if (activity.infoMarkerList.contains(marker)) {
+                return true
+            } else {
+                // Other markers go to the cluster controller. Without one, the click is not
+                // consumed.
+                return activity.locationClient?.onMarkerClick(marker) ?: false
+            }
+        }
 
+        @Composable
+        private fun composeTopBar(activity: MainMapsComposeActivity) {
+            IconButton(onClick = { activity.requestCameraPermission() }) {
+                ToolbarIcons.primaryIcon()
+            }
+        }
+
+        private fun clearEditingStateActionOf(activity: MainMapsComposeActivity) {
+            activity.resetEditingState()
+        }
+
+        private fun handleNeClickOf(activity: MainMapsComposeActivity) {
+            activity.refreshPlanning()
+        }
+
+        @Composable
+        private fun composeBottomBar(activity: MainMapsComposeActivity) {
+            IconButton(onClick = { handleBottomBarClickOf(activity) }) {
+                ToolbarIcons.secondaryIcon()
+            }
+        }
+
+        private fun hideSelectedShapeActionOf(activity: MainMapsComposeActivity) {
+            activity.hideSelectedShape()
+        }
+
+        private fun saveTrackNameOf(
+            id: Track.Id,
+            activity: MainMapsComposeActivity,
+            input: EditText,
+            dialog: DialogInterface,
+            which: Int
+        ) {
+            // The id is read before finishing the recording, so the detail screen opens for the
+            // track that was just saved.
+            val trackId = id.getId()
+            activity.bottomBarController?.finishRecording(input.text?.toString())
+            // Resets the track UI to zero points and not recording.
+            activity.updateRecordingStats(0, false)
+            Toast.makeText(activity, "轨迹已保存", 0).show()
+            val intent = Intent(activity, TrackDetailComposeActivity::class.java)
+            intent.putExtra("extra_track_id", trackId)
+            activity.startActivity(intent)
+        }
     }
 
     private data class DrivingRouteLegRenderStyle(
@@ -199,6 +299,10 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var dataChanged = false
     private var showCompass = false
     private var showZoomControls = false
+    private var coordSystem = 2
+    private val coordinateFormat = DecimalFormat("0.000000")
+    private var trackingVisible = false
+    private var backgroundPromptShown = false
     private lateinit var mapStyle: MapStyle
 
     private var locationClient: ClusterManager? = null
@@ -231,8 +335,24 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var selectedItem: MarkerItem? = null
     private var selectedShape: DrawPath? = null
     private var selectedCircle: DetailRecord? = null
+    private var currentName: String = ""
+    private val items = ArrayList<MarkerInfo>()
+    private val alignedStops = ArrayList<Marker>()
+    private val infoMarkerList = ArrayList<Marker>()
+    private var distancePolyline: Polyline? = null
 
     private var measureMode = 0
+    private var pointCount = 0
+    private var freehandDrawing: Boolean = false
+    private var lastTouchPoint: Point? = null
+    private val areaPoints: ArrayList<LatLng> = ArrayList()
+    private var measurePolyline: Polyline? = null
+    private var areaPolygon: Polygon? = null
+    private var circleSelecting = false
+    private var circleCenterPoint: Point? = null
+    private var circleCenter: LatLng? = null
+    private var circleRadius = 0.0
+    private var dirty2 = false
     private var interactionMode = 0
     private var measureHintVisible = false
     private var tapRequestId = 0
@@ -249,6 +369,9 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var totalDistance = 0f
     private var totalDuration = 0L
     private var visitOrderOptimized = false
+    private val pendingNodes: ArrayList<LatLng> = ArrayList()
+    private val endPoints = ArrayList<String>()
+    private var lastPointName: String = ""
     /**
      * Parallel to pointNameList: each tapped target is added to both together.
      */
@@ -269,7 +392,12 @@ open class MainMapsComposeActivity : AppCompatActivity() {
      * Starts as null, before any point type has been chosen.
      */
     private var pickMode: RoutePointType? = null
+    /**
+     * Parallel to routePointNames: entry i of each describes the same via point.
+     */
     private val viaPoints = ArrayList<LatLng>()
+    private val routePointNames = ArrayList<String>()
+    private var viaPointMode = false
     /**
      * Snapshots hold their lists by reference, so each list pushed here must not be one that is
      * edited later. Otherwise undo brings back the edited state.
@@ -876,4 +1004,760 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         setVisibilityState(false)
         reloadMapData()
     }
+
+    /**
+     * Handles a drive-route search callback. Results are applied only while drive routing is
+     * active and the callback's id still matches activeRouteId, so replies to earlier requests are
+     * dropped.
+     */
+    private fun handleDriveRouteResult(routeId: Long, result: DriveRouteResultV2?, errorCode: Int) {
+        if (!getUiState().routePlanningVisible || routeId != activeRouteId) return
+
+        // 1000 is the search success code. A success with no paths falls through to the failure
+        // branch below.
+        if (errorCode == 1000 && !result?.paths.isNullOrEmpty()) {
+            val path = result?.paths?.firstOrNull()
+            val startMarkers = pendingNodes.toList()
+            val endMarkers = endPoints.toList()
+            // Both marker lists are snapshots. They must have equal sizes and at least two
+            // entries, otherwise the result is passed on as null through onRouteResult.
+            if (path != null && startMarkers.size >= 2 && endMarkers.size == startMarkers.size) {
+                var displayPoints = buildRoutePoints(path, startMarkers.first(), startMarkers.last())
+                // With coordSystem 0 the path points are converted with CoordConverter type 2
+                // before drawing.
+                if (coordSystem == 0) {
+                    displayPoints = displayPoints.map { CoordConverter.convert(it.latitude, it.longitude, 2) }
+                }
+                // A path that yields fewer than two drawable points is handled like a failure. The
+                // route id is cleared and the user must pick the target point again.
+                if (displayPoints.size < 2) {
+                    activeRouteId = -1L
+                    clearEndpoints()
+                    setUiState(
+                        getUiState().copy(
+                            routePlanningLoading = false,
+                            routePlanningStatusText = "未获取到有效路线轨迹，请重新点击目标点"
+                        )
+                    )
+                    Toast.makeText(this, "未获取到有效路线轨迹", Toast.LENGTH_SHORT).show()
+                    return
+                }
+                // A negative distance is clamped to 0.
+                val distance = path.distance.coerceAtLeast(0f)
+                val duration = estimateDriveDuration(path)
+                drawRouteResult(routeId, startMarkers, endMarkers, displayPoints, distance, duration)
+                return
+            }
+            onRouteResult(routeId, null)
+            return
+        }
+
+        // On failure, resetting activeRouteId to -1 makes any later callback for this request fail
+        // the id check above.
+        activeRouteId = -1L
+        clearEndpoints()
+        setUiState(
+            getUiState().copy(
+                routePlanningLoading = false,
+                routePlanningStatusText = "第${getCurrentSegmentNumber()}段规划失败，请重新点击目标点"
+            )
+        )
+        Toast.makeText(
+            this,
+            "高德驾车路线规划失败（$errorCode）",
+            Toast.LENGTH_SHORT
+        ).show()
+    }
+
+    private fun setupMapListeners() {
+        // Does nothing until the map exists.
+        val map = aMap ?: return
+        map.setOnCameraChangeListener(cameraChangeListener)
+        map.setOnMapClickListener { latLng -> handleMapClick(latLng) }
+        refreshMarkers()
+        updateMapGestures()
+    }
+
+    @Composable
+    private fun renderDismissButton(visibleState: MutableState<Boolean>) {
+        Button(onClick = { visibleState.value = false }) {
+            Icon(
+                imageVector = Icons.Outlined.Close,
+                contentDescription = null
+            )
+        }
+    }
+
+    private fun resetTrackingState() {
+        trackingVisible = false
+        locationController?.updateOptions(data.vivo, data.inittime)
+    }
+
+    private fun refreshToolbarLocationUi(
+        location: AMapLocation?,
+        latLng: LatLng? = null
+    ) {
+        // Without a location, both toolbar fields show "--".
+        if (location == null) {
+            setUiState(
+                getUiState().copy(
+                    toolbarLatitudeText = "--",
+                    toolbarLongitudeText = "--"
+                )
+            )
+            return
+        }
+
+        // When no latLng is passed, the raw location is converted with type 2.
+        val toolbarLatLng = latLng ?: CoordConverter.convert(
+            location.latitude,
+            location.longitude,
+            2
+        )
+        val libName = coordinateDisplayFormat()
+        // Display format "1" gives six decimals, so 39.9 shows as "39.900000". Any other value
+        // uses degrees, minutes and seconds.
+        val latitudeText = if (libName == "1") coordinateFormat.format(toolbarLatLng.latitude) else DmsConverter.toDms(toolbarLatLng.latitude)
+        val longitudeText = if (libName == "1") coordinateFormat.format(toolbarLatLng.longitude) else DmsConverter.toDms(toolbarLatLng.longitude)
+
+        setUiState(
+            getUiState().copy(
+                toolbarLatitudeText = latitudeText,
+                toolbarLongitudeText = longitudeText
+            )
+        )
+    }
+
+    private fun showOverlay() {
+        if (aMap == null) {
+            Toast.makeText(this, "地图尚未加载完成，请稍后再试", Toast.LENGTH_SHORT).show()
+            return
+        }
+        // Created once and then reused. Every call attaches it to the current map.
+        if (trackLayer == null) {
+            trackLayer = GestureHandler(this)
+        }
+
+        trackLayer?.attach(aMap)
+    }
+
+    private fun buildPointOverlays(query: MainMapDataFilter): List<MainMapPointExportData> {
+        return getRoomPoints(query).mapNotNull { item ->
+            val fileId = item.fileId ?: return@mapNotNull null
+            // A point with no fileId is skipped. The point id falls back to originalPointId, then
+            // to 0. Points that cannot be loaded are dropped.
+            val pointId = item.pointId ?: item.originalPointId ?: 0L
+            val point = data.getPointDataParcelById(fileId, pointId) ?: return@mapNotNull null
+            buildPointItem(point, item)
+        }
+    }
+
+    private fun showPlanningPanel() {
+        setVisibilityState(false)
+        setLoadingState(true)
+    }
+
+    private fun handleIntentResult(intent: Intent?) {
+        if (intent == null) {
+            setPanelVisible(false)
+            return
+        }
+
+        val data = intent.getStringExtra("data")
+        val source = intent.getStringExtra("datamanageractivity")
+        when {
+            data == "one" && isDataManagerActivity(source) -> {
+                // The panel is hidden only when nothing is loaded yet. The intent is then
+                // forwarded to the marker layer.
+                if (items.isEmpty()) {
+                    setPanelVisible(false)
+                }
+                markerLayer?.handleIntent(intent)
+                // Removing the extra means a second pass over the same intent sees data as null.
+                // It then takes the else branch and hides the panel.
+                intent.removeExtra("data")
+            }
+            else -> {
+                setPanelVisible(data == "more")
+                intent.removeExtra("data")
+            }
+        }
+    }
+
+    private fun showSaveRouteDialog() {
+        // Saving is refused while planning is running or before a route snapshot exists.
+        if (getUiState().routePlanningLoading) {
+            Toast.makeText(this, "正在规划路线，请稍候再保存", Toast.LENGTH_SHORT).show()
+            return
+        }
+
+        val snapshot = buildRouteSnapshot()
+        if (snapshot == null) {
+            Toast.makeText(this, "请先完成路线规划后再保存", Toast.LENGTH_SHORT).show()
+            return
+        }
+
+        val defaultName = routeFileName(snapshot.shortestMode)
+        val inputName = EditText(this).apply {
+            setSingleLine()
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+            hint = "请输入规划结果名称"
+            setText(defaultName)
+            // The cursor is placed after the default name so that typing appends to it.
+            setSelection(text.length)
+        }
+
+        // 20 dp is converted to pixels, so a density of 3.0 gives 60 px.
+        val padding = (20 * resources.displayMetrics.density).roundToInt()
+        val content = LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            setPadding(padding, 0, padding, 0)
+            addView(
+                inputName,
+                LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT
+                )
+            )
+        }
+
+        val outputText = if (snapshot.target.online) {
+            "在线地图“${snapshot.target.displayName}”"
+        } else {
+            "文件“${snapshot.target.displayName}”"
+        }
+        val title = if (snapshot.shortestMode) "保存最短路径结果" else "保存路径规划结果"
+
+        AlertDialog.Builder(this)
+            .setTitle(title)
+            .setMessage("将保存 ${snapshot.waypoints.size} 个规划点和 1 条路径到$outputText")
+            .setView(content)
+            .setPositiveButton("保存") { _, _ ->
+                saveRouteRecord(snapshot, inputName.text?.toString().orEmpty())
+            }
+            .setNegativeButton("取消", null)
+            .show()
+    }
+
+    private fun showSelectedPointDetail() {
+        val selection = selectedItem ?: return
+        val markerItem = selection.markerInfo ?: return
+        val overlay = markerItem.pointData ?: return
+        trackLayer?.showPoint(overlay)
+        setUiState(getUiState().copy(pointActionPanelVisible = false))
+    }
+
+    private fun buildHandDrawingHint(): CharSequence {
+        val fullText =
+            "进入手绘模式后，需要先长按地图，再拖动画线或边界。\n\n双指仍可移动和缩放地图；每次松手后会自动做轻量平滑，并且可以继续补画。"
+        val highlightedText = "长按地图"
+        return SpannableStringBuilder(fullText).apply {
+            val start = fullText.indexOf(highlightedText)
+            // The span is applied only if the highlighted phrase is found in the text.
+            if (start >= 0) {
+                setSpan(
+                    StyleSpan(Typeface.BOLD),
+                    start,
+                    start + highlightedText.length,
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                )
+            }
+        }
+    }
+
+    private fun clearHandDrawing() {
+        circleSelecting = false
+        circleCenterPoint = null
+        areaPoints.clear()
+        clearPreviewOverlaysLocal()
+        updateMapGestures()
+    }
+
+    private fun showMeasurePanel() {
+        setMeasureState(false)
+        setVisibilityState(true)
+    }
+
+    private fun setCircleCenter(center: LatLng) {
+        // Ignored unless hasValidTrack(). A new center always resets the radius to 0.
+        if (!hasValidTrack()) return
+        clearRouteOverlay()
+        circleCenter = center
+        circleRadius = 0.0
+        updateMarkerAndCircle()
+        updateCirclePreview()
+
+        // With pointCount 2 the hint offers only the typed radius. Otherwise it also offers
+        // dragging.
+        if (pointCount == 2) {
+            Toast.makeText(this, "已设置圆心，请点击底部输入半径填写半径", Toast.LENGTH_SHORT).show()
+        } else {
+            Toast.makeText(
+                this,
+                "已设置圆心，长按并拖动可手画半径；也可点“输入半径”精确填写",
+                Toast.LENGTH_SHORT
+            ).show()
+        }
+    }
+
+    private fun setupMarkerListener() {
+        val map = aMap ?: return
+        map.setOnMarkerClickListener { marker ->
+            handleMarkerClick(marker)
+        }
+    }
+
+    private fun updateRecordingStats(state: Int, shouldUpdateReadySpeed: Boolean) {
+        val trackId = bottomBarController?.recordingTrackId
+        val statistics = if (trackId != null) {
+            areaLayer?.getTrackStatistics(trackId) ?: TrackStatistics.empty()
+        } else {
+            TrackStatistics.empty()
+        }
+
+        // Speed is converted from m/s to km/h and clamped at 0. For example, 5 m/s shows as
+        // "18.00".
+        val speedKmh = ((lastLocation?.speed ?: 0f) * 3.6).coerceAtLeast(0.0)
+        val altitudeText = lastLocation?.let {
+            // An altitude of 0 or below is shown as "--", just like a missing location.
+            if (it.altitude > 0.0) {
+                java.text.DecimalFormat("0.0").format(it.altitude)
+            } else {
+                "--"
+            }
+        } ?: "--"
+        // While recording, the elapsed time keeps running from the track's start time
+        val totalDurationMillis = if (state == 1 && statistics.getStartTimeMillis() > 0L) {
+            // While recording, elapsed time is the larger of the stored total and the wall-clock
+            // time since the track's start, so it keeps advancing between stored updates. For
+            // example, start 1,000,000 ms, now 1,300,000 ms and stored total 240,000 ms gives
+            // 300,000 ms.
+            max(statistics.getTotalTimeMillis(), System.currentTimeMillis() - statistics.getStartTimeMillis())
+        } else {
+            statistics.getTotalTimeMillis()
+        }
+
+        setUiState(
+            getUiState().copy(
+                trackState = state,
+                shouldUpdateReadySpeed = shouldUpdateReadySpeed,
+                trackStatusText = when (state) {
+                    1 -> "轨迹记录中..."
+                    2 -> "轨迹已暂停"
+                    else -> "轨迹准备就绪"
+                },
+                trackDistanceText = java.text.DecimalFormat("0.000").format(statistics.getTotalDistanceMeters() / 1000.0),
+                trackDurationText = formatDurationMillis(totalDurationMillis),
+                trackMovingTimeText = formatDurationMillis(statistics.getMovingTimeMillis()),
+                trackSpeedText = java.text.DecimalFormat("0.00").format(speedKmh),
+                trackAverageSpeedText = java.text.DecimalFormat("0.00").format(
+                    statistics.getAverageMovingSpeedMetersPerSecond() * 3.6
+                ),
+                trackAltitudeText = altitudeText,
+                trackMaxSpeedText = java.text.DecimalFormat("0.00").format(statistics.getMaxSpeedMetersPerSecond() * 3.6),
+                trackPointCountText = statistics.getNumPoints().toString(),
+                trackAltitudeGainText = java.text.DecimalFormat("0.0").format(statistics.getTotalAltitudeGainMeters()),
+                trackAltitudeLossText = java.text.DecimalFormat("0.0").format(statistics.getTotalAltitudeLossMeters()),
+                trackRecordedTimeText = formatTime(statistics.getStartTimeMillis())
+            )
+        )
+    }
+
+    private fun isTrialExpired(): Boolean {
+        if (SpUtils.getHWAD() == AdConfig.DISABLED) return false
+        if (SpUtils.getVip() > 0) return false
+        if (data.time < 1) return false
+        val nowMs = System.currentTimeMillis()
+        val installMs = data.inittime
+        // Returns true only when ads are not disabled, vip is 0 or less, data.time is at least 1,
+        // and more than half of AD_INTERVAL has passed since data.inittime.
+        return nowMs - installMs > AppConstants.AD_INTERVAL * 0.5
+    }
+
+    private fun buildPointRecord(center: LatLng): PointRecord {
+        val shape = computeCirclePoints(
+            center, coordSystem
+        )
+        val record = PointRecord()
+        // A blank current name falls back to the default point name from the UI state.
+        val title = if (currentName.isBlank()) getUiState().defaultPointName else currentName
+        record.setName(title)
+        record.setSecondLatitude(shape.second.latitude.toString())
+        record.setSecondLongitude(shape.second.longitude.toString())
+        record.setThirdLatitude(shape.third.latitude.toString())
+        record.setThirdLongitude(shape.third.longitude.toString())
+        record.setFirstLatitude(shape.first.latitude.toString())
+        record.setFirstLongitude(shape.first.longitude.toString())
+        record.setRemark(null)
+        record.setSource("mainactivity")
+        return record
+    }
+
+    private fun clearPreviewOverlaysLocal() {
+        if (this.measurePolyline != null) {
+            this.measurePolyline!!.remove()
+        }
+        this.measurePolyline = null
+        if (this.areaPolygon != null) {
+            this.areaPolygon!!.remove()
+        }
+        this.areaPolygon = null
+    }
+
+    private fun resetEditingState() {
+        this.selectedShape = null
+        setUiState(
+            getUiState().copy(geometryActionPanelVisible = false)
+        )
+    }
+
+    private fun handleMapTouch(event: MotionEvent?) {
+        if (event != null) {
+            // Any touch-down (ACTION_DOWN) clears the route overlay, whatever mode is active.
+            if (event.actionMasked == 0) {
+                clearRouteOverlay()
+            }
+            if (isPlanningStepOne()) {
+                when (event.actionMasked) {
+                    // On ACTION_UP or ACTION_CANCEL, a pending drag is applied once more at the
+                    // release point and then reset.
+                    1, 3 -> {
+                        if (this.dirty2) {
+                            updateCircleRadiusFromScreen(event.x, event.y)
+                        }
+                        resetDirty()
+                        return
+                    }
+                    2 -> {
+                        // One-finger moves update the radius and consume the event. A multi-finger
+                        // move falls through and does nothing here.
+                        if (this.dirty2 && event.pointerCount == 1) {
+                            updateCircleRadiusFromScreen(event.x, event.y)
+                            return
+                        }
+                    }
+                    // A second finger going down (ACTION_POINTER_DOWN) drops the drag instead of
+                    // resizing.
+                    5 -> if (this.dirty2) {
+                        resetDirty()
+                    }
+                }
+            } else if (event.actionMasked == 1 || event.actionMasked == 3) {
+                resetDirty()
+            }
+        }
+    }
+
+    private fun refreshTrackUi() {
+        updateRecordingStats(getUiState().trackPointCount, true)
+        // Without location permission, recording is not started. The flag records that the prompt
+        // was shown before permission is requested.
+        if (!hasLocationPermission()) {
+            this.backgroundPromptShown = true
+            requestLocationPermissions()
+            return
+        }
+        startTrackRecording()
+    }
+
+    /**
+     * Calling this counts as showing the popup. A true result stores the current time and raises
+     * the shown count, so a second call within 24 hours returns false.
+     */
+    private fun shouldShowVipPopup(): Boolean {
+        if (SpUtils.getVip() > 0) {
+            return false
+        }
+
+        if (data.time < 1) {
+            return false
+        }
+
+        val currentTimeMillis = System.currentTimeMillis()
+        if (currentTimeMillis - data.inittime < TimeConstants.HOUR_MILLIS) {
+            return false
+        }
+
+        // Caps the popup at five showings. After the call that raises the count from 4 to 5, every
+        // later call returns false.
+        if (SpUtils.getVipPopupCount() >= 5) {
+            return false
+        }
+
+        val lastPopupTime = SpUtils.getVipPopupLastTime()
+        if (lastPopupTime > 0L && currentTimeMillis - lastPopupTime < TimeConstants.HOUR_MILLIS * 24L) {
+            return false
+        }
+
+        SpUtils.setVipPopupLastTime(currentTimeMillis)
+        SpUtils.setVipPopupCount(SpUtils.getVipPopupCount() + 1)
+        return true
+    }
+
+    // Greedy nearest-neighbour order over the distance matrix: starts at index 0 and ends at the last index.
+    private fun computeVisitOrder(fs: Array<FloatArray>): List<Int> {
+        val n = fs.size
+        var current = 0
+        if (n <= 2) {
+            return (0 until n).toList()
+        }
+        val last = n - 1
+        val middle = (1 until last).toMutableSet()
+        val order = ArrayList<Int>()
+        order.add(0)
+        while (!middle.isEmpty()) {
+            current = middle.minBy { fs[current][it] }
+            order.add(current)
+            middle.remove(current)
+        }
+        order.add(last)
+        return order
+    }
+
+    private fun resetDrawingState() {
+        this.freehandDrawing = false
+        this.lastTouchPoint = null
+        updateMapGestures()
+    }
+
+    private fun resetPendingTrack() {
+        this.selectedItem = null
+        setUiState(
+            getUiState().copy(pointActionPanelVisible = false)
+        )
+    }
+
+    private fun drawDistanceLine(data: Intent?) {
+        if (data != null) {
+            val crossEarth = data.getDoubleArrayExtra("distanceAtoB")
+            if (crossEarth != null) {
+                val str = data.getStringExtra("distanceactivity")
+                // Needs at least four doubles, read as lat A, lng A, lat B, lng B, plus a
+                // non-blank label. Otherwise nothing is drawn and any previous line stays.
+                if (str != null && !str.isBlank() && crossEarth.size >= 4) {
+                    val map = this.aMap
+                    if (map != null) {
+                        // Only one distance line exists at a time, so the old one is removed
+                        // before the new one is added.
+                        if (this.distancePolyline != null) {
+                            (this.distancePolyline as Polyline).remove()
+                        }
+                        val p1 = LatLng(crossEarth[0], crossEarth[1])
+                        val p2 = LatLng(crossEarth[2], crossEarth[3])
+                        // With coordSystem 0 the points are drawn as given. Any other value
+                        // converts both ends with CoordConverter first.
+                        val isMapcrossEarth = coordSystem == 0
+                        val distanceLatLngs = listOf(
+                            if (!isMapcrossEarth) CoordConverter.convert(p1.latitude, p1.longitude, 0) else p1,
+                            if (!isMapcrossEarth) CoordConverter.convert(p2.latitude, p2.longitude, 0) else p2
+                        )
+                        val line = PolylineOptions()
+                            .addAll(distanceLatLngs).width(5f).color(-16776961)
+                        val polyline = map.addPolyline(line)
+                        polyline.setZIndex(1f)
+                        this.distancePolyline = polyline
+
+                        val builder = LatLngBounds.Builder()
+                        builder.include(distanceLatLngs[0])
+                        builder.include(distanceLatLngs[1])
+                        // The camera frames both ends with 10 px of padding.
+                        map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 10))
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Plain linear interpolation in degrees, with t clamped to [0, 1]. Example: from (0, 0) to
+     * (10, 20) at t = 0.25 gives (2.5, 5), and t = 1.5 gives the end point.
+     */
+    private fun interpolateLatLng(from: LatLng, to: LatLng, t: Float): LatLng {
+        val progress = t.coerceIn(0.0f, 1.0f).toDouble()
+        return LatLng(
+            from.latitude + (to.latitude - from.latitude) * progress,
+            from.longitude + (to.longitude - from.longitude) * progress
+        )
+    }
+
+    private fun showSaveTrackDialog() {
+        val id = this.bottomBarController?.currentTrackId()
+        // With no recording in progress there is nothing to name, so only a toast is shown.
+        if (id == null) {
+            Toast.makeText(this, "当前没有可保存的轨迹", 0).show()
+            return
+        }
+        val defaultName = bottomBarController?.trackName(id) ?: ""
+        val input = EditText(this)
+        input.setSingleLine()
+        // 16385 is TYPE_CLASS_TEXT combined with the sentence-capitalisation flag.
+        input.inputType = 16385
+        input.hint = "请输入轨迹名称"
+        input.setText(defaultName)
+        // Puts the cursor after the default name so typing appends to it.
+        input.setSelection(input.text.length)
+        val activity = this
+        AlertDialog.Builder(this)
+            .setTitle("保存轨迹").setMessage("结束录制前可自定义轨迹名称").setView(input)
+            .setPositiveButton(
+                "保存"
+            ) { dialog, which -> saveTrackNameOf(id, activity, input, dialog, which) }
+            .setNegativeButton("取消", null as DialogInterface.OnClickListener?).show()
+    }
+
+    private fun deleteRoutePoint(index: Int) {
+        // Deleting is allowed only in via-point mode while no route request is running.
+        if (viaPointMode && !getUiState().routePlanningLoading) {
+            // viaPoints and routePointNames are parallel lists, so the index must be valid in both
+            // before either is changed.
+            if (index < 0 || index >= viaPoints.size || index < 0 || index >= routePointNames.size) {
+                return
+            }
+            // The preview is cleared before the lists change, so it never shows a removed point.
+            resetRoutePreview()
+            val pointName = routePointNames[index]
+            viaPoints.removeAt(index)
+            routePointNames.removeAt(index)
+            refreshRoutePoints()
+            val message = if (routePointNames.isEmpty()) {
+                "已删除途经点“${if (pointName.isBlank()) "途经点${index + 1}" else pointName}”，当前已无途经点"
+            } else {
+                "已删除途经点“${if (pointName.isBlank()) "途经点${index + 1}" else pointName}”"
+            }
+            setTitleAndRefresh(message)
+            setUiState(
+                getUiState().copy(pointActionPanelVisible = false, geometryActionPanelVisible = false)
+            )
+        }
+    }
+
+    private fun showRecord(r: DetailRecord) {
+        // Selecting a circle clears the other selections and hides every other detail panel, so
+        // only one detail view shows at a time.
+        this.selectedCircle = r
+        this.selectedItem = null
+        this.selectedShape = null
+        val it = getUiState()
+        val title = r.name
+        val targetName: String
+        if (title != null && !title.isBlank()) {
+            targetName = title
+        } else {
+            val id = r.id
+            // Unnamed circles are titled by id, and a null id shows as 0.
+            targetName = "圆 #${id ?: 0L}"
+        }
+        setUiState(
+            it.copy(
+                pointActionPanelVisible = false,
+                lineDetailVisible = false,
+                textDetailVisible = false,
+                geometryActionPanelVisible = false,
+                circleActionPanelVisible = true,
+                selectedCircleTitle = targetName,
+                selectedCircleSubtitle = buildCircleDescription(r)
+            )
+        )
+    }
+
+    @Throws(JSONException::class)
+    private fun buildTrack(
+        segment: PlannedRouteSaveSnapshot,
+        id: String,
+        corrected: List<LatLng?>,
+        elevationGain: Long
+    ): PlannedRouteRecord {
+        val pointsList = buildSegmentPoints(segment)
+        val roundTrip = segment.shortestMode
+        val distance = segment.distanceMeters
+        val duration = segment.durationSeconds
+        val pointCount = segment.waypoints.size
+        // Waypoint names fall back to a 1-based label (点位1, 点位2, …) when missing or blank.
+        val waypoints = segment.waypoints.mapIndexed { i, lng ->
+            var name = segment.waypointLabels.getOrNull(i) ?: ""
+            if (name.isBlank()) {
+                name = "点位${i + 1}"
+            }
+            PlannedRoutePoint(name, lng)
+        }
+        val legs = segment.legPoints
+        val styleJson = buildRouteStyleJson(pointsList)
+        val updateTime = System.currentTimeMillis()
+        return PlannedRouteRecord(
+            name = id,
+            roundTrip = roundTrip,
+            distance = distance,
+            duration = duration,
+            pointCount = pointCount,
+            waypoints = waypoints,
+            legs = legs,
+            points = pointsList,
+            styleJson = styleJson,
+            correctedPoints = corrected,
+            elevationGain = elevationGain,
+            createdAt = updateTime
+        )
+    }
+
+    private fun stopMapHelperLocal() {
+        if (this.locationController != null) {
+            this.locationController!!.stop()
+        }
+    }
+
+    private fun refreshTrackUiQuietly() {
+        updateRecordingStats()
+    }
+
+    // Results of an outdated route request are ignored.
+    private fun onSegmentResult(
+        routeId: Long,
+        waypoints: List<LatLng>,
+        totalDist: Float,
+        totalSec: Long
+    ) {
+        if (getUiState().routePlanningVisible && routeId == this.activeRouteId) {
+            val target = this.endPoint
+            val pName = this.lastPointName
+            this.activeRouteId = -1L
+            clearEndpoints()
+            // On a failed or too-short result, pointList, the segments and the totals are left
+            // unchanged, so the user can tap the target again.
+            if (waypoints.size < 2 || target == null) {
+                setUiState(
+                    getUiState().copy(
+                        routePlanningLoading = false,
+                        routePlanningStatusText = "未获取到有效路线轨迹，请重新点击目标点"
+                    )
+                )
+                Toast.makeText(this, "未获取到有效路线轨迹", 0).show()
+                return
+            }
+            this.pointList.add(target)
+            val nameToAdd = if (pName.isBlank()) "选点" + (this.pointList.size + 1) else pName
+            this.pointNameList.add(nameToAdd)
+            val allowDuplicates = this.lastSegments
+            allowDuplicates.add(waypoints)
+            this.routeResult = removeConsecutiveDuplicates(allowDuplicates)
+            // Negative distance or duration values add nothing to the running totals.
+            this.totalDistance += totalDist.coerceAtLeast(0.0f)
+            this.totalDuration += totalSec.coerceAtLeast(0L)
+            drawTrackOverlays()
+            // The camera fits the deduplicated route, or only the tapped points if no route
+            // geometry exists yet.
+            val displayList = if (this.routeResult.isEmpty()) this.pointList else this.routeResult
+            fitCameraToPoints(displayList)
+            val currentState = getUiState()
+            val hasRoutePoints = hasCompleteRoute()
+            setUiState(
+                currentState.copy(
+                    routePlanningLoading = false,
+                    routePlanningStatusText = buildRoutePlanSummary(),
+                    routePlanningCanSave = hasRoutePoints
+                )
+            )
+        }
+    }
+
+    private fun hasValidTrack(): Boolean = getUiState().hasTrack
 }

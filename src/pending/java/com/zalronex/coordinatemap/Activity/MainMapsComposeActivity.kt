@@ -3,6 +3,7 @@ package com.zalronex.coordinatemap.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.SharedPreferences
 import android.graphics.Color
 import android.graphics.Point
 import android.graphics.Typeface
@@ -12,11 +13,14 @@ import android.text.InputType
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.StyleSpan
+import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.SystemBarStyle
 import androidx.activity.compose.setContent
@@ -39,15 +43,19 @@ import androidx.core.net.toUri
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
 import app.circle.model.DetailRecord
+import app.circle.model.RoomFile
 import app.circle.model.RoomPoint
 import app.coordinate.CoordinateDialog
 import app.coordinate.GeometrySyncer
 import app.coordinate.MapAppPicker
 import app.coordinate.MapCenterResolver
 import app.coordinate.PendingSaveController
+import app.datamanager.DataManagerIntents
 import app.dispatch.TranslateDispatcher
 import app.drawing.DistanceLabelOverlay
 import app.drawing.DrawPath
+import app.drawing.GeoPoint
+import app.drawing.MapHitTester
 import app.export.GestureHandler
 import app.export.MainMapPointExportData
 import app.export2.RouteOverlay
@@ -58,6 +66,7 @@ import app.mainmap.ui.MainMapUiState
 import app.map.MapOverlayManager
 import app.map.MapStyleController
 import app.map.MarkerItem
+import app.map.util.MapInfo
 import app.map2.AreaDistanceFormatter
 import app.map2.GeometrySaver
 import app.map2.MapOverlayRenderer
@@ -65,11 +74,14 @@ import app.map2.MarkerDragHandler
 import app.map2.MarkerEditor
 import app.planner.PlannedRoutePoint
 import app.planner.PlannedRouteRecord
+import app.planner.PlannedRouteSegment
+import app.track.TrackVisibilityStore
 import app.viewtrack.ActivityTracker
 import cache.CacheStore
 import cache.GeoStateStore
 import com.amap.api.location.AMapLocation
 import com.amap.api.maps.AMap
+import com.amap.api.maps.AMapUtils
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.MapView
 import com.amap.api.maps.MapsInitializer
@@ -77,24 +89,36 @@ import com.amap.api.maps.UiSettings
 import com.amap.api.maps.model.BitmapDescriptor
 import com.amap.api.maps.model.CameraPosition
 import com.amap.api.maps.model.Circle
+import com.amap.api.maps.model.CircleOptions
 import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.LatLngBounds
 import com.amap.api.maps.model.Marker
+import com.amap.api.maps.model.MarkerOptions
 import com.amap.api.maps.model.Polygon
+import com.amap.api.maps.model.PolygonOptions
 import com.amap.api.maps.model.Polyline
 import com.amap.api.maps.model.PolylineOptions
 import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.geocoder.GeocodeSearch
 import com.amap.api.services.geocoder.RegeocodeQuery
+import com.amap.api.services.route.BusRouteResultV2
 import com.amap.api.services.route.DriveRouteResultV2
+import com.amap.api.services.route.RideRouteResultV2
+import com.amap.api.services.route.RouteSearchV2
+import com.amap.api.services.route.WalkRouteResultV2
+import com.zalronex.coordinatemap.Activity.datamanager.DataManagerComposeActivity
+import com.zalronex.coordinatemap.Activity.datamanager.DataServerManagerComposeActivity
+import com.zalronex.coordinatemap.Activity.tools.CircleSaveActivity
 import com.zalronex.coordinatemap.Activity.track.TrackDetailComposeActivity
+import com.zalronex.coordinatemap.Compass.CompassActivity
 import com.zalronex.coordinatemap.DataModel.Common.SpUtils
 import com.zalronex.coordinatemap.R
 import com.zalronex.coordinatemap.Vip.VipUpgradeActivity
 import com.zalronex.coordinatemap.widget.DragView
 import de.mivabex.opentracks.data.models.Track
 import de.mivabex.opentracks.data.statistics.TrackStatistics
+import detail.DetailField
 import geo.CoordConverter
 import geo.DmsConverter
 import geo.MarkerInfo
@@ -103,17 +127,26 @@ import java.text.DecimalFormat
 import java.util.ArrayDeque
 import java.util.ArrayList
 import java.util.HashMap
+import java.util.LinkedHashSet
+import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.roundToInt
+import kotlin.math.roundToLong
+import kotlin.math.sqrt
 import kotlinx.coroutines.launch
 import location2.LocationHelper
+import location2.TiandituDriveRoute
 import map.cluster.Cluster
 import map.cluster.ClusterManager
+import mapsource.MapSourcePrefs
 import model.AdConfig
 import model.AppConstants
 import model.TimeConstants
+import org.json.JSONArray
 import org.json.JSONException
+import org.json.JSONObject
 import payload.PointRecord
+import point.PointFieldLabels
 import timing.Durations
 import ui.ToolbarIcons
 
@@ -185,6 +218,101 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             val intent = Intent(activity, TrackDetailComposeActivity::class.java)
             intent.putExtra("extra_track_id", trackId)
             activity.startActivity(intent)
+        }
+
+        private const val TOAST_DRAW_CIRCLE_CENTER = "\u70b9\u51fb\u5730\u56fe\u9009\u62e9\u5706\u5fc3\uff0c\u518d\u8f93\u5165\u534a\u5f84"
+
+        // Runs off the UI thread: loads the track points, then shows them on the UI thread.
+        private fun loadTrackInBackground(
+            repository: TrackRepository,
+            trackId: Long,
+            activity: MainMapsComposeActivity,
+            name: String?,
+            latitude: Double?,
+            longitude: Double?,
+            moveCamera: Boolean
+        ) {
+            val points = repository.loadTrackPoints(Track.Id(trackId))
+            // Painting and UI state updates are handed back to the UI thread.
+            activity.runOnUiThread { showLoadedTrack(activity, trackId, name, latitude, longitude, points, moveCamera) }
+        }
+
+        private fun showLoadedTrack(
+            activity: MainMapsComposeActivity,
+            trackId: Long,
+            name: String?,
+            latitude: Double?,
+            longitude: Double?,
+            points: List<*>,
+            moveCamera: Boolean
+        ) {
+            val painter = activity.bottomBarController
+            // Only one pending name and position are kept, so a later queued request
+            // overwrites an earlier one. moveCamera is not stored.
+            if (painter == null) {
+                // The painter is not ready yet; remember the request for later.
+                activity.pendingTrackIds.add(trackId)
+                activity.pendingText = name
+                activity.pendingLatitude = latitude
+                activity.pendingLongitude = longitude
+                return
+            }
+            // A single point cannot form a line. The id is also dropped from the queue
+            // so the request is not retried.
+            if (points.size <= 1) {
+                activity.pendingTrackIds.remove(trackId)
+                Toast.makeText(activity, "\u8f68\u8ff9\u70b9\u592a\u5c11\uff0c\u65e0\u6cd5\u663e\u793a", Toast.LENGTH_SHORT).show()
+                return
+            }
+            painter.showTrack(trackId, points)
+            activity.shownTrackIds.add(trackId)
+            activity.pendingTrackIds.remove(trackId)
+            if (moveCamera) {
+                // An explicit position takes priority over fitting the camera to
+                // the loaded points.
+                if (latitude != null && longitude != null) {
+                    activity.animateToCoordinate(latitude, longitude)
+                } else {
+                    activity.fitCameraToPoints(points)
+                }
+            }
+            val state = activity.getUiState()
+            // On the Tianditu source the title ignores the passed name. Otherwise a
+            // null or blank name falls back to a label built from the track id.
+            val title = if (activity.isTiandituMap()) {
+                activity.getTiandituTrackName()
+            } else {
+                name?.takeIf { !it.isBlank() } ?: "\u8f68\u8ff9 #$trackId"
+            }
+            activity.setUiState(state.copy(title = title, trackLoading = false))
+            // The pending values are cleared only after a successful display. The
+            // early returns above leave them as they were.
+            activity.pendingText = null
+            activity.pendingLatitude = null
+            activity.pendingLongitude = null
+        }
+
+        private fun onGuideConfirmed(box: CheckBox, preferences: SharedPreferences, dialog: DialogInterface, which: Int) {
+            // The hide flag is saved only when the box is ticked on confirm.
+            if (box.isChecked) {
+                preferences.edit().putBoolean("pref_hide_freehand_measure_guide", true).apply()
+            }
+        }
+
+        private fun onSupportPageClick(activity: MainMapsComposeActivity) {
+            activity.openSupportPage()
+        }
+
+        private fun onPictureClick(activity: MainMapsComposeActivity) {
+            activity.openPictureActivity()
+        }
+
+        private fun onSettingsClick(activity: MainMapsComposeActivity) {
+            activity.openSettings()
+        }
+
+        private fun onPolylineEditorClick(activity: MainMapsComposeActivity) {
+            activity.openPolylineEditor()
         }
     }
 
@@ -302,6 +430,14 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var coordSystem = 2
     private val coordinateFormat = DecimalFormat("0.000000")
     private var trackingVisible = false
+    /**
+     * Keeps insertion order and ignores repeated ids.
+     */
+    private val pendingTrackIds = LinkedHashSet<Long>()
+    private val shownTrackIds = LinkedHashSet<Long>()
+    private var pendingText: String? = null
+    private var pendingLatitude: Double? = null
+    private var pendingLongitude: Double? = null
     private var backgroundPromptShown = false
     private lateinit var mapStyle: MapStyle
 
@@ -327,11 +463,16 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var routeCache2: TranslateDispatcher? = null
     private var circleOverlay: AreaDistanceFormatter? = null
     private var editHistory: EditHistory? = null
+    private var shapeHitTester: MapHitTester? = null
 
     private var markerIcon: BitmapDescriptor? = null
     private var endIcon: BitmapDescriptor? = null
     private var highlightCircle: Circle? = null
     private var highlightMarker: Marker? = null
+    private var accuracyCircle: Circle? = null
+    private val polylines = ArrayList<Polyline>()
+    private val lineShapes = ArrayList<DrawPath>()
+    private val polygonShapes = ArrayList<DrawPath>()
     private var selectedItem: MarkerItem? = null
     private var selectedShape: DrawPath? = null
     private var selectedCircle: DetailRecord? = null
@@ -343,15 +484,25 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private var measureMode = 0
     private var pointCount = 0
+    private var drawMode: Int = 0
+    private var selectionStage: Int = 0
+    private var currentTask = DrawPath()
     private var freehandDrawing: Boolean = false
     private var lastTouchPoint: Point? = null
     private val areaPoints: ArrayList<LatLng> = ArrayList()
     private var measurePolyline: Polyline? = null
     private var areaPolygon: Polygon? = null
+    private var overlayPolyline: Polyline? = null
+    private var areaPolygon2: Polygon? = null
     private var circleSelecting = false
     private var circleCenterPoint: Point? = null
     private var circleCenter: LatLng? = null
     private var circleRadius = 0.0
+    private var circleMode: Int = 0
+    /**
+     * The pattern always prints two decimal places and at least one integer digit.
+     */
+    private val radiusFormat = DecimalFormat("0.00")
     private var dirty2 = false
     private var interactionMode = 0
     private var measureHintVisible = false
@@ -386,8 +537,13 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private val routeLegMarkers = ArrayList<Marker>()
     private val routeLegLabels = ArrayList<Marker>()
 
+    private var mapProvider = MapProvider.TIANDITU
+    private var isDrawing = false
     private var startPoint: LatLng? = null
+    private var startName = ""
     private var endPoint2: LatLng? = null
+    private var endName = ""
+    private var autoLocate: Boolean = false
     /**
      * Starts as null, before any point type has been chosen.
      */
@@ -446,6 +602,10 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private val importLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onImportResult(result) }
     private val settingsLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onSettingsResult(result) }
     private val searchLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onSearchResult(result) }
+    /**
+     * The result of the circle save screen is ignored.
+     */
+    private val circleSaveLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
     private val dataManagerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onDataManagerResult(result) }
 
     private fun getUiState(): MainMapUiState = uiState
@@ -1760,4 +1920,1129 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun hasValidTrack(): Boolean = getUiState().hasTrack
+
+    private fun isPlanningStepOne(): Boolean {
+        return isPlanningActive() && circleMode == 1
+    }
+
+    private fun requestPlanning() {
+        // Without location access the permission dialog is shown and planning is not started.
+        if (!canUseLocation()) {
+            setPermissionDialogVisible(true)
+            return
+        }
+        dispatchPlanning()
+    }
+
+    private fun resetCoordSystem() {
+        setCoordSystem(2)
+    }
+
+    private fun exitMeasureMode() {
+        setMeasureModeEnabled(false)
+        refreshMapState()
+    }
+
+    /**
+     * Matches by fully qualified class name, including one given only as a string.
+     */
+    private fun isDataManagerActivity(className: String?): Boolean {
+        return className == "com.zalronex.coordinatemap.Activity.DataManagerActivity" ||
+            className == DataManagerComposeActivity::class.java.name ||
+            className == DataServerManagerComposeActivity::class.java.name
+    }
+
+    // ── 天地图驾车规划 ───────────────────────────────────────────────────────
+    private fun onRouteResultTdt(trackId: Long, route: TiandituDriveRoute.Route?) {
+        /**
+         * A result is ignored unless planning mode is still on and its id matches the one request
+         * in flight. Resetting activeRouteId to -1 on failure makes any later reply for that id
+         * ignored too.
+         */
+        if (!getUiState().routePlanningVisible || trackId != activeRouteId) return
+        val start = routeStart
+        val end = endPoint
+        if (route != null && start != null && end != null) {
+            // When coordSystem is 0, the provider's coordinates are displayed as is. Otherwise
+            // they are converted to GCJ-02 before use.
+            val useRawCoordinates = coordSystem == 0
+            val normalizedRoute = route.points.map { point ->
+                if (useRawCoordinates) {
+                    LatLng(point.latitude, point.longitude)
+                } else {
+                    CoordConverter.toGcj02(point.latitude, point.longitude, 0)
+                }
+            }
+            // 去除相邻的重复点
+            val uniqueRoute = ArrayList<LatLng>()
+            // Only consecutive exact duplicates are dropped. A point repeated later in the route
+            // is kept.
+            for (point in normalizedRoute) {
+                val last = uniqueRoute.lastOrNull()
+                if (last != null && last.latitude == point.latitude && last.longitude == point.longitude) {
+                    continue
+                }
+                uniqueRoute.add(LatLng(point.latitude, point.longitude))
+            }
+            val normalizedPath = normalizeRoute(uniqueRoute, start, end)
+            // A path with fewer than two points cannot be drawn, so it is handled like a failed
+            // request.
+            if (normalizedPath.size < 2) {
+                activeRouteId = -1L
+                clearEndpoints()
+                setUiState(
+                    getUiState().copy(
+                        routePlanningLoading = false,
+                        routePlanningStatusText = "未获取到有效路线轨迹，请重新点击目标点"
+                    )
+                )
+                Toast.makeText(this, "未获取到有效路线轨迹", Toast.LENGTH_SHORT).show()
+                return
+            }
+            // Converts kilometres to metres, so 2.5 km becomes 2500 m. Negative values are clamped
+            // to zero.
+            val dist = (route.distanceKm * 1000.0).toFloat().coerceAtLeast(0f)
+            val dur = route.durationSeconds.coerceAtLeast(0L)
+            onSegmentResult(trackId, normalizedPath, dist, dur)
+            return
+        }
+
+        /**
+         * Reached when the route is null or either endpoint is missing.
+         */
+        activeRouteId = -1L
+        clearEndpoints()
+        setUiState(
+            getUiState().copy(
+                routePlanningLoading = false,
+                routePlanningStatusText = "第${countViaPoints()}段规划失败，请重新点击目标点"
+            )
+        )
+        Toast.makeText(this, "${MapProvider.TIANDITU.label}驾车路线规划失败", Toast.LENGTH_SHORT).show()
+    }
+
+    // ── 清除路线 ─────────────────────────────────────────────────────────────
+    private fun clearRoute() {
+        resetDrawingAfterClear()
+        overlayController?.clear()
+        activeDrawTool?.reset()
+        arrowPainter?.clear()
+        // A fresh DrawPath is created before measure mode restarts, so no earlier points carry
+        // over.
+        currentTask = createDrawPath()
+        startMeasureMode()
+    }
+
+    private fun redrawPolygon() {
+        val points = getDrawState().points.map { LatLng(it.latitude, it.longitude) }
+        // Three points are needed to form a polygon. With fewer, any drawn polygon is removed.
+        if (points.size < 3) {
+            clearDrawnPolygon()
+            return
+        }
+        drawPolygon(points, true)
+    }
+
+    private fun stopRouteCalculation() {
+        areaLayer3?.stop()
+    }
+
+    private fun displayOpenTracksTrack(
+        trackId: Long,
+        title: String?,
+        latitude: Double? = null,
+        longitude: Double? = null,
+        isRoutePlan: Boolean = true
+    ) {
+        val repository = areaLayer
+        val overlay = routeLayer
+        // The track is loaded on a background thread, and only once both the repository and the
+        // overlay exist.
+        if (repository != null && overlay != null) {
+            Thread({
+                loadTrackInBackground(repository, trackId, this, title, latitude, longitude, isRoutePlan)
+            }, "DisplayOpenTracksTrackCompose").start()
+            return
+        }
+        // Until then, ids accumulate in order without duplicates. Only the latest title and
+        // position are kept, and isRoutePlan is not stored.
+        pendingTrackIds.add(trackId)
+        pendingText = title
+        pendingLatitude = latitude
+        pendingLongitude = longitude
+    }
+
+    private fun buildRouteSnapshot(): PlannedRouteSaveSnapshot? {
+        // Returns null when the route is incomplete or there is nowhere to save it.
+        if (!hasCompleteRoute()) return null
+        val saveTarget = resolveSaveTarget() ?: return null
+        // 坐标系为 0 时保存前需转换坐标
+        val shouldConvertToGcj02 = coordSystem == 0
+        val points = if (shouldConvertToGcj02) {
+            pointList.map { point -> CoordConverter.toGcj02(point.latitude, point.longitude, 0) }
+        } else {
+            pointList.toList()
+        }
+        val route = if (shouldConvertToGcj02) {
+            routeResult.map { point -> CoordConverter.toGcj02(point.latitude, point.longitude, 0) }
+        } else {
+            routeResult.toList()
+        }
+        val segments = if (shouldConvertToGcj02) {
+            lastSegments.map { segment ->
+                segment.map { point -> CoordConverter.toGcj02(point.latitude, point.longitude, 0) }
+            }
+        } else {
+            lastSegments.map(List<LatLng>::toList)
+        }
+        return PlannedRouteSaveSnapshot(
+            saveTarget,
+            isDrawing,
+            points,
+            pointNameList.toList(),
+            route,
+            segments,
+            totalDistance,
+            totalDuration
+        )
+    }
+
+    private fun buildSegmentPoints(snapshot: PlannedRouteSaveSnapshot): List<PlannedRouteSegment> {
+        // Stored segments take priority. Only when none were kept is the full route cut at the
+        // waypoints.
+        val actualSegments = snapshot.legPoints
+            .ifEmpty { splitRouteSegments(snapshot.routePoints, snapshot.waypoints) }
+        val segmentDistances = actualSegments.map { pathLength(it) }
+        val outputDistance = segmentDistances.sum().coerceAtLeast(0f)
+        val savedTotalDistance = snapshot.distanceMeters.coerceAtLeast(0f)
+        return actualSegments.mapIndexed { index, segmentRoute ->
+            val outputSegmentDistance = segmentDistances.getOrElse(index) { 0f }
+            // 按保存的总里程等比例分配每段里程与耗时
+            val finalSegmentDistance = if (outputDistance > 0f && savedTotalDistance > 0f) {
+                outputSegmentDistance / outputDistance * savedTotalDistance
+            } else {
+                outputSegmentDistance
+            }
+            val savedTotalDuration = snapshot.durationSeconds
+            // Duration is split in the same proportion as the final distance. For example, 360 of
+            // 1200 m with 600 s saved gives 180 s. Without a positive saved distance and duration,
+            // every segment gets 0 s.
+            val finalSegmentDuration = if (savedTotalDistance > 0f && savedTotalDuration > 0L) {
+                (savedTotalDuration * (finalSegmentDistance / savedTotalDistance)).roundToLong()
+            } else {
+                0L
+            }
+            // Segment i runs from label i to label i+1. A missing or blank label falls back to a
+            // 1-based name, so segment 0 runs from 点位1 to 点位2.
+            val start = snapshot.waypointLabels.getOrNull(index).orEmpty()
+            val end = snapshot.waypointLabels.getOrNull(index + 1).orEmpty()
+            PlannedRouteSegment(
+                startName = start.ifBlank { "点位${index + 1}" },
+                endName = end.ifBlank { "点位${index + 2}" },
+                points = segmentRoute,
+                distanceMeters = finalSegmentDistance,
+                durationSeconds = finalSegmentDuration,
+                color = colorForIndex(index),
+                width = 10f
+            )
+        }
+    }
+
+    private fun removeTrack(trackId: Long) {
+        // An id of 0 or less removes every track and clears all pending display data.
+        if (trackId > 0L) {
+            pendingTrackIds.remove(trackId)
+            shownTrackIds.remove(trackId)
+            TrackVisibilityStore.remove(this, trackId)
+            routeLayer?.removeTrack(trackId)
+        } else {
+            pendingTrackIds.clear()
+            pendingText = null
+            pendingLatitude = null
+            pendingLongitude = null
+            shownTrackIds.clear()
+            TrackVisibilityStore.clear(this)
+            routeLayer?.clearTracks()
+        }
+    }
+
+    // ── 选点：使用当前交通路线分段规划 ───────────────────────────────────────
+    private fun addRoutePoint(p: LatLng, name: String) {
+        if (!getUiState().routePlanningVisible) return
+        // While drawing, taps go to the drawing handler instead of route planning.
+        if (isDrawing) {
+            handleMapTap(p, name)
+            return
+        }
+        // Only one segment is computed at a time. A tap made during a calculation is rejected, not
+        // queued.
+        if (getUiState().routePlanningLoading) {
+            setUiState(
+                getUiState().copy(
+                    routePlanningStatusText = "正在计算上一段路线，请稍候再添加下一点"
+                )
+            )
+            Toast.makeText(this, "正在计算上一段路线，请稍候", Toast.LENGTH_SHORT).show()
+            return
+        }
+        // Default names are 1-based, so the third point becomes 选点3.
+        val actualName = name.ifBlank {
+            "选点${pointList.size + 1}"
+        }
+        val lastPoint = pointList.lastOrNull()
+        // The first point only becomes the start. No route request is made, and routeResult holds
+        // just this point.
+        if (lastPoint == null) {
+            recordIfReady()
+            pointList.add(p)
+            pointNameList.add(actualName)
+            routeResult = listOf(p)
+            renderRouteDraft()
+            applyPolygonPoints(pointList)
+            val uiState = getUiState()
+            val routeComplete = hasCompleteRoute()
+            setUiState(
+                uiState.copy(
+                    routePlanningLoading = false,
+                    routePlanningStatusText = "已设置起点“$actualName”，请继续点击下一个点开始规划",
+                    routePlanningCanSave = routeComplete
+                )
+            )
+            return
+        }
+
+        // Compares exact coordinates with the previous point only. An earlier point may be picked
+        // again.
+        if (lastPoint.latitude == p.latitude && lastPoint.longitude == p.longitude) {
+            setUiState(
+                getUiState().copy(
+                    routePlanningLoading = false,
+                    routePlanningStatusText = "新点与上一点重复，请选择其他位置"
+                )
+            )
+            Toast.makeText(this, "新点与上一点重复，请重新选择", Toast.LENGTH_SHORT).show()
+            return
+        }
+
+        recordIfReady()
+
+        val uiState = getUiState()
+        // Read before the new point is stored. With one existing point this is segment 1.
+        val segmentIndex = pointList.size
+        val fromName = pointNameList.lastOrNull().orEmpty()
+        setUiState(
+            uiState.copy(
+                routePlanningVisible = true,
+                routePlanningLoading = true,
+                routePlanningStatusText = "正在计算第${segmentIndex}段：${fromName.ifBlank { "起点" }} → $actualName",
+                isRouteSaved = false,
+                isSegmentListVisible = false
+            )
+        )
+        // If the request cannot be started, the endpoints and active id are reset. The new point
+        // is not added to pointList in this method.
+        if (!checkSegmentByMapProvider(lastPoint, p, actualName)) {
+            clearEndpoints()
+            activeRouteId = -1L
+            setUiState(
+                getUiState().copy(
+                    routePlanningLoading = false,
+                    routePlanningStatusText = "${getRouteProviderName()}路线服务初始化失败，请稍后重试"
+                )
+            )
+            Toast.makeText(this, "${getRouteProviderName()}路线服务初始化失败", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    private fun updateAll() {
+        val map = aMap
+        val center = circleCenter
+        // With no map nothing happens. With no center the highlight is cleared.
+        when {
+            map == null -> Unit
+            center == null -> {
+                clearHighlight()
+            }
+            else -> {
+                val markerOptions = MarkerOptions()
+                    .position(center)
+                    .anchor(0.5F, 0.5F)
+                markerIcon?.let(markerOptions::icon)
+                val marker = highlightMarker
+                // The marker is created once and only moved afterwards.
+                if (marker == null) {
+                    highlightMarker = map.addMarker(markerOptions)
+                } else {
+                    marker.position = center
+                }
+
+                // A radius of zero or less removes the circle rather than drawing an empty one.
+                if (circleRadius <= 0.0) {
+                    accuracyCircle?.remove()
+                    accuracyCircle = null
+                } else {
+                    val fillColor = 0x3422C55E
+                    val strokeColor = -14498466
+                    val circle = accuracyCircle
+                    if (circle == null) {
+                        accuracyCircle = map.addCircle(
+                            CircleOptions()
+                                .center(center)
+                                .radius(circleRadius)
+                                .strokeColor(strokeColor)
+                                .strokeWidth(5f)
+                                .fillColor(fillColor)
+                                .zIndex(6f)
+                        )
+                    } else {
+                        circle.center = center
+                        accuracyCircle?.radius = circleRadius
+                        accuracyCircle?.strokeColor = strokeColor
+                        accuracyCircle?.strokeWidth = 5f
+                        accuracyCircle?.fillColor = fillColor
+                    }
+                }
+            }
+        }
+    }
+
+    private fun drawTrackOverlays() {
+        val map = aMap ?: return
+        // Copies are taken before clearOverlays() so the drawing below uses the lists as
+        // they were on entry.
+        val routes = lastSegments.toList()
+        val points = pointList.toList()
+        clearOverlays()
+        // With no points, the old overlays are still removed, but no route legs are drawn
+        // even if segments exist.
+        if (points.isEmpty()) return
+
+        val segmentDupCounts = countSharedSegments(routes)
+
+        routes.forEachIndexed { the_index, polyline ->
+            if (polyline.size < 2) return@forEachIndexed
+            val dupCount = segmentDupCounts.getOrElse(the_index) { 0 }
+            val style = buildLegStyle(the_index, dupCount)
+
+            map.addPolyline(
+                PolylineOptions()
+                    .addAll(polyline)
+                    .width(style.lineWidth)
+                    .color(style.segmentColor)
+            )?.apply {
+                // Each later leg sits slightly above the earlier ones, with its
+                // casing always above its own fill, e.g. leg 3 gets 2.03 and 3.03.
+                // The order holds only below 100 legs, since leg 100 would reach
+                // 3.0, the level of leg 0's casing.
+                zIndex = 2f + the_index * 0.01f
+                polylines += this
+            }
+
+            map.addPolyline(
+                PolylineOptions()
+                    .addAll(polyline)
+                    .width(style.casingWidth)
+                    .color(style.casingColor)
+                    .apply { setDottedLine(this, style.dotted) }
+            )?.apply {
+                zIndex = 3f + the_index * 0.01f
+                polylines += this
+            }
+
+            addRouteArrowMarkers(map, polyline, the_index, style)
+        }
+
+        points.forEachIndexed { index, point ->
+            val isStart = index == 0
+            val isEnd   = index == points.lastIndex
+            val prefix  = if (isStart) "\u8d77\u70b9" else if (isEnd) "\u7ec8\u70b9" else "\u9014\u7ecf\u70b9"
+            // The via-point number starts at 0 for the second point. With 4 points,
+            // indices 1 and 2 get 0 and 1, and start and end get -1. A lone point
+            // counts as the start, because isStart is checked first.
+            val vIdx    = if (isStart || isEnd) -1 else index - 1
+            alignedStops += map.addMarker(
+                MarkerOptions()
+                    .position(point)
+                    .anchor(0.5f, if (isEnd && points.lastOrNull()?.let { l -> abs(point.latitude - l.latitude) < 1e-7 && abs(point.longitude - l.longitude) < 1e-7 } == true) 0.62f else 0.3f)
+                    .title(pointNameList.getOrNull(index).takeIf { !it.isNullOrBlank() } ?: prefix)
+                    .snippet("")
+                    .icon(createMarkerIcon(isStart, isEnd, vIdx, prefix))
+            ) ?: return@forEachIndexed
+        }
+    }
+
+    private fun showFreehandMeasureGuide() {
+        val preferences = preferences()
+        // Once the user has ticked the box, the guide is never shown again.
+        if (preferences.getBoolean("pref_hide_freehand_measure_guide", false)) return
+
+        // This converts dp to pixels, e.g. 20 dp at density 3 gives 60 px.
+        val padding = (20 * resources.displayMetrics.density).roundToInt()
+        val message = TextView(this).apply {
+            setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
+            setLineSpacing(0f, 1.18f)
+            text = buildHandDrawingHint()
+        }
+        val box = CheckBox(this).apply {
+            text = "\u4e0b\u6b21\u4e0d\u518d\u63d0\u793a"
+            setPadding(0, 0, 0, 0)
+        }
+        val layout = LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            setPadding(padding, 0, padding, 0)
+            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
+            addView(message, LinearLayout.LayoutParams(-1, -2))
+            val params = LinearLayout.LayoutParams(-2, -2)
+            params.topMargin = (14 * resources.displayMetrics.density).roundToInt()
+            addView(box, params)
+        }
+        AlertDialog.Builder(this)
+            .setTitle("\u624b\u7ed8\u6d4b\u91cf\u4f7f\u7528\u8bf4\u660e")
+            .setView(layout)
+            .setPositiveButton("\u77e5\u9053\u4e86") { dialog, which -> onGuideConfirmed(box, preferences, dialog, which) }
+            .setNegativeButton("\u7a0d\u540e\u518d\u770b", null)
+            .show()
+    }
+
+    @Throws(JSONException::class)
+    private fun buildRouteStyleJson(segments: List<PlannedRouteSegment>): String {
+        val style = JSONObject()
+            .put("lineWidth", 10.0)
+            .put("casingWidth", 16.0)
+            .put("primaryColor", -15108398)
+            .put("casingColor", Color.argb(90, 255, 255, 255))
+        val colors = JSONArray().apply {
+            // One colour per segment, in segment order.
+            for (segment in segments) {
+                put(segment.color)
+            }
+        }
+        return style.put("segmentColors", colors).toString()
+    }
+
+    private fun clearUndoHistory() {
+        undoStack.clear()
+        // canUndo is kept in sync with the now empty stack.
+        setUiState(getUiState().copy(routePlanningCanUndo = false))
+    }
+
+    private fun handleFreehandTouch(event: MotionEvent?) {
+        if (event == null) return
+        // A new stroke clears the previous route overlay and forgets the last touch point,
+        // so it does not join the old stroke.
+        if (event.actionMasked == MotionEvent.ACTION_DOWN) {
+            clearRouteOverlay()
+        }
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> lastTouchPoint = null
+            // Only single-finger moves add points, so pinch gestures do not draw.
+            MotionEvent.ACTION_MOVE -> if (freehandDrawing && event.pointerCount == 1) {
+                addRoutePointFromScreen(event.x, event.y, false)
+            }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> if (freehandDrawing) {
+                // The lift position is added before finishing so the stroke
+                // includes its last point. Only ACTION_UP finishes with true.
+                // CANCEL and a second finger finish with false.
+                addRoutePointFromScreen(event.x, event.y, false)
+                finishAreaSelection(event.actionMasked == MotionEvent.ACTION_UP)
+            }
+            MotionEvent.ACTION_POINTER_DOWN -> if (freehandDrawing) {
+                finishAreaSelection(false)
+            }
+        }
+    }
+
+    private fun isSelectionReady(): Boolean {
+        // A selection is ready only at stage 2, with at least one point, and outside edit
+        // mode.
+        return pointCount > 0 && !getUiState().isEditing && selectionStage == 2
+    }
+
+    // mode 1: long press and drag to draw; otherwise tap the centre and enter a radius
+    private fun startCircleDrawing(mode: Int) {
+        // Any running circle tool and shape edit are stopped, and measure, detail and
+        // shape selection are cleared, so only circle drawing stays active.
+        arrowPainter?.stopEdit()
+        resetDrawingState()
+        selectedShape = null
+        circleMode = mode
+        resetRoute(true)
+        // The panels are hidden and circleDrawing is set before the preview and gesture
+        // updates that follow.
+        setUiState(
+            getUiState().copy(
+                pointActionPanelVisible = false,
+                showSearchPanel = false,
+                showLayerMenu = false,
+                circlePanelVisible = true,
+                measurePanelVisible = false,
+                geometryActionPanelVisible = false,
+                trackPanelVisible = false
+            )
+        )
+        updateCirclePreview()
+        updateMapGestures()
+        applyPoiTouchState()
+        Toast.makeText(
+            this,
+            if (mode == 1) "\u957f\u6309\u5730\u56fe\u5e76\u62d6\u52a8\u5f00\u59cb\u753b\u5706" else TOAST_DRAW_CIRCLE_CENTER,
+            Toast.LENGTH_SHORT
+        ).show()
+    }
+
+    private fun drawMeasureLine(finalPoints: List<LatLng>, isArea: Boolean) {
+        val map = aMap ?: return
+        clearPreviewOverlaysLocal()
+        // Empty input leaves the map with no preview, since the old one is already
+        // removed.
+        if (finalPoints.isEmpty()) return
+
+        measurePolyline = map.addPolyline(
+            PolylineOptions()
+                .addAll(if (isArea && finalPoints.size >= 3) finalPoints + finalPoints.first() else finalPoints)
+                .width(5f)
+                .color(Color.parseColor("#FF3D8BFF"))
+        ).apply { zIndex = 5f }
+
+        // The fill is only added when there are enough points to form a polygon. It sits
+        // at z 4, under the outline at z 5.
+        if (isArea && finalPoints.size >= 3) {
+            areaPolygon = map.addPolygon(
+                PolygonOptions()
+                    .addAll(finalPoints)
+                    .strokeWidth(3f)
+                    .strokeColor(Color.parseColor("#FF3D8BFF"))
+                    .fillColor(Color.parseColor("#333D8BFF"))
+            ).apply { zIndex = 4f }
+        }
+    }
+
+    /**
+    * The input is read in the system given by type, and the same point is converted to all
+    * three systems.
+    */
+    private fun convertCoordinates(center: LatLng, type: Int): PointCoordinateSnapshot {
+      val gcj02 = CoordConverter.toGcj02(center.latitude, center.longitude, type)
+      val wgs84 = CoordConverter.toWgs84(center.latitude, center.longitude, type)
+      val bd09 = CoordConverter.toBd09(center.latitude, center.longitude, type)
+      return PointCoordinateSnapshot(wgs = wgs84, gcj = gcj02, baidu = bd09)
+    }
+
+    private fun clearGuideOverlays() {
+        overlayPolyline?.remove()
+        // Nulling after removal makes repeated calls harmless.
+        overlayPolyline = null
+        areaPolygon2?.remove()
+        areaPolygon2 = null
+    }
+
+    private fun applyBatchIcon(icon: Int, requiresVip: Boolean) {
+        // A stored VIP value of 0 or below counts as non-VIP. The loading state is cleared
+        // before leaving, on this path and on the empty path below.
+        if (requiresVip && SpUtils.getVip() <= 0) {
+            setLoadingState2(false)
+            startActivity(Intent(this, VipUpgradeActivity::class.java))
+            return
+        }
+        val points = filterRoomPoints(getDataFilter())
+        if (points.isEmpty()) {
+            Toast.makeText(
+                this,
+                "\u5f53\u524d\u7b5b\u9009\u7ed3\u679c\u6ca1\u6709\u53ef\u4fee\u6539\u56fe\u6807\u7684\u70b9\u4f4d",
+                Toast.LENGTH_SHORT
+            ).show()
+            setLoadingState2(false)
+            return
+        }
+        // All selected points are updated inside one Room transaction.
+        data.runInRoomTransaction { setPointTypeAndSave(points, icon) }
+        resetAll2()
+        Toast.makeText(this, "\u5df2\u6279\u91cf\u4fee\u6539 " + points.size + " \u4e2a\u70b9\u4f4d\u56fe\u6807", Toast.LENGTH_SHORT)
+            .show()
+    }
+
+    private fun isTiandituMap(): Boolean {
+        // When nothing is saved, MapSourcePrefs.DEFAULT decides the source.
+        return data.spfOlMapSet.getInt(MapSourcePrefs.KEY, MapSourcePrefs.DEFAULT) == MapSourcePrefs.TIANDITU
+    }
+
+    private fun openCompass() {
+        startActivity(Intent(this, CompassActivity::class.java))
+    }
+
+    /**
+    * This mirrors drawMeasureLine, but uses its own fields and colour, so both overlays can
+    * be shown at once.
+    */
+    private fun drawAreaOverlay(finalPoints: List<LatLng>, isArea: Boolean) {
+        val map = aMap ?: return
+        clearGuideOverlays()
+        if (finalPoints.isEmpty()) return
+
+        overlayPolyline = map.addPolyline(
+            PolylineOptions()
+                .addAll(if (isArea && finalPoints.size >= 3) finalPoints + finalPoints.first() else finalPoints)
+                .width(5f)
+                .color(Color.parseColor("#FF34A853"))
+        ).apply { zIndex = 5f }
+
+        if (isArea && finalPoints.size >= 3) {
+            areaPolygon2 = map.addPolygon(
+                PolygonOptions()
+                    .addAll(finalPoints)
+                    .strokeWidth(3f)
+                    .strokeColor(Color.parseColor("#FF34A853"))
+                    .fillColor(Color.parseColor("#2634A853"))
+            ).apply { zIndex = 4f }
+        }
+    }
+
+    private fun showShapeInfo(shape: DrawPath) {
+        selectedShape = shape
+        // With no measurer, the summary is empty rather than null.
+        val summary = circleOverlay?.getMeasurementText(shape) ?: ""
+        // Type 1 gets the first kind label, and every other type gets the second.
+        val kind = if (shape.type == 1) "\u7ebf" else "\u9762"
+        val state = getUiState()
+        val title = shape.name?.takeIf { !it.isBlank() } ?: (kind + " #" + shape.number)
+        setUiState(
+            state.copy(
+                pointActionPanelVisible = false,
+                geometryActionPanelVisible = true,
+                selectedGeometryTitle = title,
+                selectedGeometrySubtitle = summary
+            )
+        )
+    }
+
+    // Pairs each filled contact/extension value with its label (custom or default).
+    private fun buildContactFields(record: PointRecord?, labels: PointFieldLabels?): List<DetailField> {
+        // A null record yields no fields rather than an error.
+        if (record == null) return emptyList()
+        val pairs = listOf(
+            (labels?.emailLabel ?: "\u90ae\u7bb1") to record.email,
+            (labels?.phoneLabel ?: "\u7535\u8bdd") to record.phone,
+            "\u7f51\u5740" to record.website,
+            (labels?.extra1Label ?: "\u6269\u5c551") to record.extra1,
+            (labels?.extra2Label ?: "\u6269\u5c552") to record.extra2,
+            (labels?.extra3Label ?: "\u6269\u5c553") to record.extra3,
+            (labels?.extra4Label ?: "\u6269\u5c554") to record.extra4,
+            (labels?.extra5Label ?: "\u6269\u5c555") to record.extra5,
+            (labels?.extra6Label ?: "\u6269\u5c556") to record.extra6,
+            (labels?.extra7Label ?: "\u6269\u5c557") to record.extra7,
+            (labels?.extra8Label ?: "\u6269\u5c558") to record.extra8,
+            (labels?.extra9Label ?: "\u6269\u5c559") to record.extra9,
+            (labels?.extra10Label ?: "\u6269\u5c5510") to record.extra10
+        )
+        val fields = ArrayList<DetailField>()
+        for ((label, value) in pairs) {
+            // Labels and values are both trimmed. A pair is dropped if either side is
+            // blank, including a custom label set to blank. The website label has no
+            // custom override. The order of the list is kept.
+            val key = label.trim()
+            val text = value?.trim() ?: ""
+            if (!key.isBlank() && !text.isBlank()) {
+                fields.add(DetailField(key, text))
+            }
+        }
+        return fields
+    }
+
+    /**
+     * Map gestures are updated last, after the touch state and area points are cleared.
+     */
+    private fun resetRouteState() {
+        freehandDrawing = false
+        lastTouchPoint = null
+        areaPoints.clear()
+        clearGuideOverlays()
+        updateMapGestures()
+    }
+
+    /**
+     * Example: (0,0) to (3,4) gives 5 pixels.
+     */
+    private fun pixelDistance(a: Point, b: Point): Float {
+        val dx = b.x - a.x
+        val dy = b.y - a.y
+        return sqrt((dx * dx + dy * dy).toFloat())
+    }
+
+    private fun setPointTypeAndSave(points: List<RoomPoint>, type: Int) {
+        points.forEach { it.category = type }
+        data.updateRoomPointDataList(points)
+    }
+
+    /**
+     * A ring with fewer than 3 vertices counts as containing every point.
+     */
+    private fun isPointInPolygon(point: LatLng, ring: List<GeoPoint>): Boolean {
+        if (ring.size < 3) return true
+        // Ray casting: every edge crossed by the ray from the point toggles the result.
+        var inside = false
+        var j = ring.lastIndex
+        for (i in ring.indices) {
+            val xi = ring[i].longitude
+            val yi = ring[i].latitude
+            val xj = ring[j].longitude
+            val yj = ring[j].latitude
+            // Edges of almost zero longitude width are skipped to avoid dividing by zero. j still
+            // moves on so the next edge starts at the right vertex.
+            if (abs(xj - xi) <= 1e-12) {
+                j = i
+                continue
+            }
+            // The half-open comparison counts a vertex lying exactly on the point's longitude for
+            // only one of its two edges.
+            if ((xi > point.longitude) != (xj > point.longitude)) {
+                val edgeY = (yj - yi) * (point.longitude - xi) / (xj - xi) + yi
+                if (point.latitude < edgeY) inside = !inside
+            }
+            j = i
+        }
+        return inside
+    }
+
+    private fun runLogout(activity: MainMapsComposeActivity) {
+        activity.logout()
+    }
+
+    private fun runResetToCurrentLocation(activity: MainMapsComposeActivity) {
+        activity.resetToCurrentLocation()
+    }
+
+    private fun refreshAll() {
+        updatePlanList(buildRoomSelectionItems())
+        setDataFilter(getDataFilter())
+        applyPolygonPoints()
+        setVisibilityState(true)
+    }
+
+    private fun checkSegmentByMapProvider(a: LatLng, b: LatLng, name: String): Boolean {
+        return when (mapProvider) {
+            MapProvider.TIANDITU -> checkSegmentByTianditu(a, b, name)
+            MapProvider.AMAP -> searchSegmentRoute(a, b, name)
+        }
+    }
+
+    private fun showPointDetails(item: MarkerItem) {
+        selectedItem = item
+        val info = item.info
+        val mapInfo = info?.data
+        val roomPoint = mapInfo?.let { data.findRoomPointDataById(it.pointId) }
+        val coord1 = parseCoordinate(roomPoint?.latitudeText ?: mapInfo?.mapName)
+        val coord2 = parseCoordinate(roomPoint?.longitudeText ?: mapInfo?.mapType)
+        val name = roomPoint?.name
+        val summary = when {
+            name != null && name.isNotBlank() && coord1.isNotBlank() && coord2.isNotBlank() ->
+                "$name\n纬度:$coord1  经度:$coord2"
+            name != null && name.isNotBlank() ->
+                name
+            coord1.isNotBlank() && coord2.isNotBlank() ->
+                "纬度:$coord1  经度:$coord2"
+            else -> "点位操作"
+        }
+        uiState = uiState.copy(
+            pointActionPanelVisible = true,
+            isVipPopupVisible = false,
+            selectedPointTitle = info?.label ?: mapInfo?.imagePath ?: "点位",
+            selectedPointSubtitle = summary,
+            circleActionPanelVisible = false
+        )
+    }
+
+    private fun buildPointItem(mapInfo: MapInfo, roomPoint: RoomPoint?): MainMapPointExportData {
+        val coords = convertCoordinates(mapInfo, roomPoint)
+        // A file id of zero or less means the point has no file, and the file lookup is skipped.
+        val fileId = (roomPoint?.fileId ?: mapInfo.endTime).toLong().takeIf { it > 0L }
+        val roomFile: RoomFile? = fileId?.let { data.findRoomFileById(it) }
+        return MainMapPointExportData(
+            name = (mapInfo.imagePath ?: roomPoint?.markerName ?: "").let {
+                if (it.isBlank()) "点位" else it
+            },
+            address = roomPoint?.name ?: mapInfo.mapId ?: "",
+            description = roomPoint?.description ?: mapInfo.title ?: "",
+            wgsLatitude = coords.wgsLatitude,
+            wgsLongitude = coords.wgsLongitude,
+            gcjLatitude = coords.gcjLatitude,
+            gcjLongitude = coords.gcjLongitude,
+            baiduLatitude = coords.baiduLatitude,
+            baiduLongitude = coords.baiduLongitude,
+            url = roomPoint?.url ?: mapInfo.url ?: "",
+            pointCategory = roomPoint?.category?.toString().orEmpty(),
+            iconStyle = roomFile?.iconStyle ?: "",
+            createTime = roomPoint?.createTime ?: roomPoint?.recordTime,
+            modifyTime = roomPoint?.modifyTime,
+            otherData = buildContactFields(roomPoint, roomFile)
+        )
+    }
+
+    private fun clearAllState() {
+        resetRouteState()
+        pickMode = RoutePointType.START
+        startPoint = null
+        startName = ""
+        endPoint2 = null
+        endName = ""
+        autoLocate = false
+        viaPoints.clear()
+        routePointNames.clear()
+    }
+
+    /**
+     * The 8 colours repeat, so index 9 gets the second colour. The index must be non-negative.
+     */
+    private fun colorForIndex(index: Int): Int {
+        val colors = listOf(0xFF1976D2.toInt(), 0xFFF57C00.toInt(), 0xFF388E3C.toInt(), 0xFFD32F2F.toInt(), 0xFF7B1FA2.toInt(), 0xFF00838F.toInt(), 0xFF5D4037.toInt(), 0xFF455A64.toInt())
+        return colors[index % colors.size]
+    }
+
+    /**
+     * Taps are handled in a fixed priority. Coordinate display ignores them. An active track moves
+     * the circle centre, and route planning adds a route point. A running drag is ended, and open
+     * vertices are edited. Only after all of these are shapes and circles hit-tested.
+     */
+    private fun handleMapTap(point: LatLng?) {
+        val tapPoint = point ?: return
+        if (uiState.coordDisplayMode) return
+
+        if (hasValidTrack()) {
+            setCircleCenter(tapPoint)
+            return
+        }
+        if (uiState.routePlanningVisible) {
+            addRoutePoint(tapPoint, "地图选点")
+            return
+        }
+        val dragHandler = activeDrawTool
+        if (dragHandler != null && dragHandler.isDragging()) {
+            activeDrawTool?.endDrag()
+            return
+        }
+        if (pointCount > 0) {
+            // While a new line or area measurement is open, map taps are ignored; vertex taps only
+            // apply when editing an existing one.
+            if (!uiState.measureEditingExisting && (drawMode == 1 || drawMode == 2)) return
+            handleVertexTap(tapPoint)
+            return
+        }
+        val map = aMap ?: return
+        // Lines and polygons first, then circles, otherwise close the open panels.
+        val shape = shapeHitTester?.findShape(tapPoint.latitude, tapPoint.longitude, lineShapes, polygonShapes, map.scalePerPixel, coordSystem)
+        if (shape != null) {
+            showShapeInfo(shape)
+            return
+        }
+        val pd = findCircleAt(tapPoint)
+        if (pd != null) {
+            showRecord(pd)
+            return
+        }
+        if (uiState.circleActionPanelVisible) resetSelectedNode()
+        if (uiState.pointActionPanelVisible) resetEditingState()
+    }
+
+    private fun isViaAreaMode(): Boolean = isDrawing && pickMode == RoutePointType.VIA_AREA
+
+    private fun runStopRouteCalculation(activity: MainMapsComposeActivity) {
+        activity.stopRouteCalculation()
+    }
+
+    private fun runMarkCurrentLocation(activity: MainMapsComposeActivity) {
+        activity.markCurrentLocation()
+    }
+
+    private fun resetToStartMode() {
+        switchRouteMode(1)
+    }
+
+    /**
+     * When points are already collected, the route continues from them and start is ignored;
+     * otherwise it begins at start. The name list is pointNameList plus one entry, so it only
+     * matches coords when pointNameList has one name per coordinate.
+     */
+    private fun searchSegmentRoute(start: LatLng, end: LatLng, pairId: String): Boolean {
+        val coords = mutableListOf<LatLng>()
+        if (pointList.isEmpty()) coords.add(start) else coords.addAll(pointList)
+        coords.add(end)
+        val names = mutableListOf<String>()
+        names.addAll(pointNameList)
+        // A blank name becomes "选点N", where N counts the end point. For example, 3 collected
+        // points give "选点4".
+        names.add(if (pairId.isBlank()) "选点${coords.size}" else pairId)
+        return searchDriveRoute(coords, names)
+    }
+
+    private fun openCircleEditor() {
+        // Only a selected circle with a timestamp can be edited; the timestamp identifies it to
+        // CircleSaveActivity.
+        val timestamp = selectedCircle?.timestamp ?: return
+        val intent = Intent(this, CircleSaveActivity::class.java)
+        intent.putExtra("ACTIVITY", "mainActivity")
+        intent.putExtra("extra_circle_id", timestamp)
+        circleSaveLauncher.launch(intent)
+    }
+
+    private fun buildCircleDescription(circle: DetailRecord): String {
+        val parts = mutableListOf<String>()
+        // The radius is shown only when positive. With no radius, coordinates or code, the text
+        // falls back to "圆形数据".
+        circle.altitude?.toDouble()?.takeIf { it > 0 }?.let {
+            parts += "半径：${radiusFormat.format(it)} 米"
+        }
+        val lat = circle.latitude
+        val lng = circle.longitude
+        if (lat != null && lng != null) {
+            parts += formatCoordinates(lat, lng)
+        }
+        circle.code?.let {
+            val text = it.trim().toString()
+            if (!text.isBlank()) {
+                parts += text
+            }
+        }
+        return parts.joinToString("\n").ifBlank {
+            "圆形数据"
+        }
+    }
+
+    /**
+     * The current route is recorded before clearing, but only if anything was set.
+     */
+    private fun resetToStartSheet() {
+        if (startPoint != null || viaPoints.isNotEmpty() || pointList.isNotEmpty() || routeResult.isNotEmpty()) {
+            recordIfReady()
+        }
+        clearRouteState(clear = true)
+        uiState = uiState.copy(
+            routePlanningStatusText = getRouteModeText(),
+            routePlanningVisible = false,
+            isRouteAddressReady = false,
+            routeSegments = emptyList(),
+            routePlanningLoading = false,
+            currentModeLabel = "",
+            shortestRouteStartLabel = "未设置",
+            shortestRouteViaPointLabels = emptyList(),
+            shortestRouteSelectionModeKey = RoutePointType.START.code,
+            shortestRouteSelectionModeLabel = RoutePointType.START.label,
+            shortestRouteSelectionHint = "点击地图或地图图标设置起点"
+        )
+    }
+
+    private fun openPolylineEditor() {
+        val shape = selectedShape ?: return
+        // Type 1 opens the line editor; any other type opens the polygon editor.
+        val file = if (shape.type == 1) data.getPolylineEditPayload(shape.timestamp, 2) else data.getPolygonEditPayload(shape.timestamp, 2)
+
+        // On failure the line action panel stays open.
+        if (file == null) {
+            Toast.makeText(this, "无法打开编辑", Toast.LENGTH_SHORT).show()
+            return
+        }
+        DataManagerIntents.startManagerActivity(this, file)
+        uiState = uiState.copy(geometryActionPanelVisible = false)
+    }
+
+    /**
+     * The result handler runs only when the intent was not an online-map intent. The distance,
+     * route-plan and draw handlers always run.
+     */
+    private fun handleIncomingIntent(intent: Intent) {
+        if (!handleOnlineMapIntent(intent)) {
+            handleIntentResult(intent)
+        }
+        drawDistanceLine(intent)
+        handleRoutePlannerIntent(intent)
+        handleDrawIntent(intent)
+    }
+
+    /**
+     * Points within 1 metre count as duplicates. The end point is only compared when autoLocate is
+     * set.
+     */
+    private fun isNearExistingPoint(target: LatLng): Boolean {
+        val points = buildList {
+            startPoint?.let(::add)
+            if (autoLocate) endPoint2?.let(::add)
+            addAll(viaPoints)
+        }
+        return points.any { AMapUtils.calculateLineDistance(it, target) <= 1f }
+    }
+
+    private fun runOpenSearch(activity: MainMapsComposeActivity) {
+        activity.openSearch()
+    }
+
+    private fun runResetState2(activity: MainMapsComposeActivity) {
+        activity.resetState2()
+    }
+
+    private fun openSupportPage() {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://support.qq.com/products/YOUR_PRODUCT_ID")))
+    }
+
+    /**
+     * Each search takes a new id from requestCounter and records it in activeRouteId. The listener
+     * passes back the id of the search that produced the result, so it can be matched against the
+     * newest search.
+     */
+    private fun searchDriveRoute(coords: List<LatLng>, names: List<String>): Boolean {
+        requestCounter += 1L
+        val requestId = requestCounter
+        // Only the query is converted to GCJ-02. routeStart, endPoint and pendingNodes keep the
+        // caller's coordinate system.
+        val searchCoords = if (coordSystem == 0) {
+            coords.map { CoordConverter.toGcj02(it.latitude, it.longitude, 0) }
+        } else coords
+
+        // If the search object cannot be built, this returns false and no route state is touched.
+        val search = runCatching {
+            RouteSearchV2(this).apply {
+                setRouteSearchListener(object : RouteSearchV2.OnRouteSearchListener {
+                    override fun onDriveRouteSearched(result: DriveRouteResultV2?, rCode: Int) {
+                        handleDriveRouteResult(requestId, result, rCode)
+                    }
+                    override fun onBusRouteSearched(r: BusRouteResultV2?, c: Int) {}
+                    override fun onRideRouteSearched(r: RideRouteResultV2?, c: Int) {}
+                    override fun onWalkRouteSearched(r: WalkRouteResultV2?, c: Int) {}
+                })
+            }
+        }.getOrNull() ?: return false
+
+        // Copies are taken before pendingNodes and endPoints are cleared. A caller passing one of
+        // those lists as coords or names would otherwise have its input emptied before addAll.
+        val coordsCopy = coords.toMutableList()
+        val namesCopy = names.toMutableList()
+        // This validation returns before any route state is changed. A rejected call leaves the
+        // previous route's nodes and names in place.
+        if (coordsCopy.size < 2 || namesCopy.size != coordsCopy.size) return false
+
+        // Every point between the first and last is sent as a waypoint. With 4 coords, indices 1
+        // and 2 become waypoints; with 2 coords the list is empty and null is passed.
+        val shape = searchCoords.subList(1, searchCoords.lastIndex)
+        val wayPoints = if (shape.isNotEmpty()) shape.map { LatLonPoint(it.latitude, it.longitude) } else null
+
+        // The state is stored before the async call, so the listener always sees the nodes and
+        // names of this request.
+        activeRouteId = requestId
+        routeStart = coordsCopy.first()
+        endPoint = coordsCopy.last()
+        lastPointName = namesCopy.last()
+        pendingNodes.apply { clear(); addAll(coordsCopy) }
+        endPoints.apply { clear(); addAll(namesCopy) }
+
+        val query = RouteSearchV2.DriveRouteQuery(
+            RouteSearchV2.FromAndTo(
+                LatLonPoint(searchCoords.first().latitude, searchCoords.first().longitude),
+                LatLonPoint(searchCoords.last().latitude, searchCoords.last().longitude)
+            ),
+            RouteSearchV2.DrivingStrategy.SPEED_PRIORITY,
+            wayPoints,
+            null,
+            ""
+        ).apply { setShowFields(17) }
+
+        search.calculateDriveRouteAsyn(query)
+        return true
+    }
 }

@@ -1,5 +1,6 @@
 package com.zalronex.coordinatemap.Activity
 
+import android.Manifest
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -8,6 +9,7 @@ import android.graphics.Color
 import android.graphics.Point
 import android.graphics.Typeface
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.text.InputType
 import android.text.Spannable
@@ -25,6 +27,7 @@ import android.widget.Toast
 import androidx.activity.SystemBarStyle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -58,6 +61,8 @@ import app.drawing.GeoPoint
 import app.drawing.MapHitTester
 import app.export.GestureHandler
 import app.export.MainMapPointExportData
+import app.export.PointExporter
+import app.export.PointExporter2
 import app.export2.RouteOverlay
 import app.export2.TrackPainter
 import app.export2.TrackRepository
@@ -66,7 +71,10 @@ import app.mainmap.ui.MainMapUiState
 import app.map.MapOverlayManager
 import app.map.MapStyleController
 import app.map.MarkerItem
+import app.map.util.BackupExporter
+import app.map.util.MapConstants
 import app.map.util.MapInfo
+import app.map.util.MapIntentKeys
 import app.map2.AreaDistanceFormatter
 import app.map2.GeometrySaver
 import app.map2.MapOverlayRenderer
@@ -77,6 +85,7 @@ import app.planner.PlannedRouteRecord
 import app.planner.PlannedRouteSegment
 import app.track.TrackVisibilityStore
 import app.viewtrack.ActivityTracker
+import app.zallera.DeveloperOptionsActivity
 import cache.CacheStore
 import cache.GeoStateStore
 import com.amap.api.location.AMapLocation
@@ -94,6 +103,7 @@ import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.LatLngBounds
 import com.amap.api.maps.model.Marker
 import com.amap.api.maps.model.MarkerOptions
+import com.amap.api.maps.model.MyLocationStyle
 import com.amap.api.maps.model.Polygon
 import com.amap.api.maps.model.PolygonOptions
 import com.amap.api.maps.model.Polyline
@@ -103,19 +113,28 @@ import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.geocoder.GeocodeSearch
 import com.amap.api.services.geocoder.RegeocodeQuery
 import com.amap.api.services.route.BusRouteResultV2
+import com.amap.api.services.route.DrivePathV2
 import com.amap.api.services.route.DriveRouteResultV2
 import com.amap.api.services.route.RideRouteResultV2
 import com.amap.api.services.route.RouteSearchV2
 import com.amap.api.services.route.WalkRouteResultV2
+import com.zalronex.coordinatemap.Activity.camera.CameraComposeActivity
 import com.zalronex.coordinatemap.Activity.datamanager.DataManagerComposeActivity
 import com.zalronex.coordinatemap.Activity.datamanager.DataServerManagerComposeActivity
+import com.zalronex.coordinatemap.Activity.filemanager.FileManagerComposeActivity
+import com.zalronex.coordinatemap.Activity.legacy.MapsComposeActivity
+import com.zalronex.coordinatemap.Activity.settings.AboutActivity
 import com.zalronex.coordinatemap.Activity.tools.CircleSaveActivity
 import com.zalronex.coordinatemap.Activity.track.TrackDetailComposeActivity
 import com.zalronex.coordinatemap.Compass.CompassActivity
 import com.zalronex.coordinatemap.DataModel.Common.SpUtils
+import com.zalronex.coordinatemap.DataModel.model.Bean.UserInfo
+import com.zalronex.coordinatemap.Login.activity.LoginActivity
 import com.zalronex.coordinatemap.R
 import com.zalronex.coordinatemap.Vip.VipUpgradeActivity
+import com.zalronex.coordinatemap.gpsTest.GpsTestActivity
 import com.zalronex.coordinatemap.widget.DragView
+import config.ApiKeys
 import de.mivabex.opentracks.data.models.Track
 import de.mivabex.opentracks.data.statistics.TrackStatistics
 import detail.DetailField
@@ -133,7 +152,9 @@ import kotlin.math.max
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 import kotlin.math.sqrt
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import location2.LocationHelper
 import location2.TiandituDriveRoute
 import map.cluster.Cluster
@@ -146,9 +167,16 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import payload.PointRecord
+import permission.PermissionCallback
+import permission.PermissionRequest
+import permissionui.PermissionFilter
 import point.PointFieldLabels
+import rationale.RationaleMessage
+import route.RouteSearch
+import scheduler.Schedulers2
 import timing.Durations
 import ui.ToolbarIcons
+import util.CollectionUtils
 
 /**
  * 主地图页：承载高德地图、定位、覆盖物和 Compose 界面。
@@ -314,6 +342,91 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         private fun onPolylineEditorClick(activity: MainMapsComposeActivity) {
             activity.openPolylineEditor()
         }
+
+        private fun zoomToPoints(points: List<LatLng>, activity: MainMapsComposeActivity) {
+            // A single point gives a zero-size bounds, so it zooms to a fixed level 16 instead.
+            if (points.size == 1) {
+                activity.aMap?.animateCamera(
+                    CameraUpdateFactory.newLatLngZoom(points.first(), 16f)
+                )
+            } else {
+                val boundsBuilder = LatLngBounds.Builder()
+                points.forEach { boundsBuilder.include(it) }
+                try {
+                    activity.aMap?.animateCamera(
+                        CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 100)
+                    )
+                } catch (_: Exception) {
+                    activity.aMap?.animateCamera(
+                        CameraUpdateFactory.newLatLngZoom(points.last(), 14f)
+                    )
+                }
+            }
+        }
+
+        private fun onOpenCompass(activity: MainMapsComposeActivity) {
+            activity.openCompass()
+        }
+
+        private fun onRefreshOverlay(activity: MainMapsComposeActivity) {
+            activity.refreshOverlay()
+        }
+
+        private fun onMapTapped(activity: MainMapsComposeActivity, point: LatLng) {
+            activity.handleMapClick(point)
+        }
+
+        private fun onLocationPermissionResult(activity: MainMapsComposeActivity, result: Map<String, Boolean>) {
+            // Either fine or coarse location is enough. On denial both pending flags are cleared,
+            // so a later grant does not replay a stale request.
+            if (result["android.permission.ACCESS_FINE_LOCATION"] != true &&
+                result["android.permission.ACCESS_COARSE_LOCATION"] != true
+            ) {
+                activity.pendingTrackStart = false
+                activity.pendingLocate = false
+                Toast.makeText(activity, "需要定位权限才能定位到当前位置", Toast.LENGTH_SHORT).show()
+                return
+            }
+            // Only one pending action runs per result, and track start takes precedence over
+            // locating. applyFlagState runs only when neither was pending.
+            if (activity.pendingTrackStart) {
+                activity.pendingTrackStart = false
+                activity.refreshTrackUi()
+                return
+            }
+            if (activity.pendingLocate) {
+                activity.pendingLocate = false
+                activity.resetToCurrentLocation()
+                return
+            }
+            activity.applyFlagState(true)
+        }
+
+        private fun onResetCircleDraft(activity: MainMapsComposeActivity) {
+            activity.resetCircleDraft()
+        }
+
+        private fun onOpenFileManager(activity: MainMapsComposeActivity) {
+            activity.openFileManager()
+        }
+
+        private fun onShowRadiusDialog(activity: MainMapsComposeActivity) {
+            activity.showRadiusDialog()
+        }
+
+        private fun onSelectEndPoint(activity: MainMapsComposeActivity) {
+            activity.selectEndPoint()
+        }
+
+        private const val EXTRA_START_SHORTEST_ROUTE_PLANNER = "extra_start_shortest_route_planner"
+        private const val EXTRA_START_DRIVING_ROUTE_PLANNER = "extra_start_driving_route_planner"
+        private const val EXTRA_SHORTEST_ROUTE_STANDALONE = "extra_shortest_route_standalone"
+        private const val EXTRA_OPENTRACKS_TRACK_ID = "extra_opentracks_track_id"
+        private const val EXTRA_OPENTRACKS_TRACK_NAME = "extra_opentracks_track_name"
+        private const val EXTRA_OPENTRACKS_FOCUS_LAT = "extra_opentracks_focus_lat"
+        private const val EXTRA_OPENTRACKS_FOCUS_LNG = "extra_opentracks_focus_lng"
+        private const val EXTRA_OPENTRACKS_CLEAR = "extra_opentracks_clear"
+        private const val EXTRA_OPENTRACKS_VIEW_ONLY = "extra_opentracks_view_only"
     }
 
     private data class DrivingRouteLegRenderStyle(
@@ -439,6 +552,21 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var pendingLatitude: Double? = null
     private var pendingLongitude: Double? = null
     private var backgroundPromptShown = false
+    private var pendingTaskCount: Int = 0
+    private var pointLabelsVisible: Boolean = false
+    private var isPickingPoint: Boolean = false
+    private var isMapClickLocked: Boolean = false
+    private var isDraggingVertex: Boolean = false
+    private var mapLanguage: Int = 0
+    private var currentPage = 0
+    private var pendingTrackStart = false
+    private var pendingLocate = false
+    private var hasPendingRoute = false
+    private var drawingActive = false
+    private var editVersion = 0
+    private var clearCount = 0
+    private var pendingNote = ""
+    private var selectedPointTitle: String? = null
     private lateinit var mapStyle: MapStyle
 
     private var locationClient: ClusterManager? = null
@@ -499,6 +627,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var circleCenter: LatLng? = null
     private var circleRadius = 0.0
     private var circleMode: Int = 0
+    private var circleDrawing = false
     /**
      * The pattern always prints two decimal places and at least one integer digit.
      */
@@ -520,6 +649,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var totalDistance = 0f
     private var totalDuration = 0L
     private var visitOrderOptimized = false
+    private var routeStrategy: Int = 2
     private val pendingNodes: ArrayList<LatLng> = ArrayList()
     private val endPoints = ArrayList<String>()
     private var lastPointName: String = ""
@@ -544,6 +674,9 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var endPoint2: LatLng? = null
     private var endName = ""
     private var autoLocate: Boolean = false
+    private var shortestRouteStandalone = false
+    private var filterAreaSelecting = false
+    private var pendingFilter: MainMapDataFilter? = null
     /**
      * Starts as null, before any point type has been chosen.
      */
@@ -606,6 +739,25 @@ open class MainMapsComposeActivity : AppCompatActivity() {
      * The result of the circle save screen is ignored.
      */
     private val circleSaveLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
+    private lateinit var cameraController: ActivityResultLauncher<Intent>
+    private lateinit var exportLauncher: ActivityResultLauncher<Intent>
+    private lateinit var activityLauncher: ActivityResultLauncher<Intent>
+    private val legacyMapLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { handleLegacyMapResult(it) }
+
+    private val mapTypeLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            if (result.resultCode == RESULT_OK) {
+                // A missing map type extra keeps the current page.
+                switchMapType(result.data?.getIntExtra(MapConstants.EXTRA_MAP_TYPE, currentPage) ?: currentPage)
+            }
+        }
+    /**
+     * Launchers must be registered before the activity reaches STARTED, which is why they are
+     * property initializers.
+     */
+    private val galleryLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {onActivityResultCallback(this, it)}
+    private val fileLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {onPickCallback(this, it)}
     private val dataManagerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onDataManagerResult(result) }
 
     private fun getUiState(): MainMapUiState = uiState
@@ -3044,5 +3196,1078 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
         search.calculateDriveRouteAsyn(query)
         return true
+    }
+
+    private fun showShapeDetailDialog() {
+        val shape = selectedShape ?: return
+        val builder = AlertDialog.Builder(this)
+        var title = getUiState().selectedGeometryTitle
+        if (title.isBlank()) {
+            // Type 1 gets one fixed title and any other type gets the other. A non-blank title
+            // from the UI state always takes precedence.
+            title = if (shape.type == 1) "\u7ebf\u8be6\u60c5" else "\u9762\u8be6\u60c5"
+        }
+        val titledBuilder = builder.setTitle(title)
+        var message = getUiState().selectedGeometrySubtitle
+        if (message.isBlank()) {
+            // Without a formatter the message is empty.
+            message = circleOverlay?.getMeasurementText(shape) ?: ""
+        }
+        titledBuilder.setMessage(message).setPositiveButton("\u786e\u5b9a", null).show()
+    }
+
+    // Filtered points that have usable coordinates, each with a display label.
+    private fun collectFilteredRouteStops(): List<Pair<LatLng, String>> {
+        val stops = ArrayList<Pair<LatLng, String>>()
+        for (point in filteredPoints()) {
+            // Points whose conversion throws or yields null are skipped instead of ending the
+            // loop.
+            val latLng = runCatching { CoordConverter.toLatLngFromModel(point, 2) }.getOrNull() ?: continue
+            // The label falls back from remark, to name, to the id, to a fixed text.
+            // Blank-after-trim values count as missing.
+            var label = point.remark?.trim() ?: ""
+            if (label.isBlank()) {
+                val name = point.name?.trim() ?: ""
+                label = if (name.isBlank()) {
+                    point.id?.let { "\u70b9\u4f4d#" + it.toLong() } ?: "\u5730\u56fe\u70b9\u4f4d"
+                } else {
+                    name
+                }
+            }
+            stops.add(latLng to label)
+        }
+        return stops
+    }
+
+    private fun copyDistanceMatrix(matrix: Array<FloatArray>): Array<FloatArray> {
+        // Each row is copied, so writing to the copy leaves the original matrix untouched. A plain
+        // copyOf of the outer array would share the rows.
+        return Array(matrix.size) { index -> matrix[index].copyOf() }
+    }
+
+    private fun open() {
+        // The stored map type is reset before the login flag is cleared and the menus are closed.
+        data.spfOlMapSet.edit().putInt(MapIntentKeys.mapTypeKey, MapIntentKeys.optionOne).apply()
+        setLoggedIn(false)
+        setUiState(
+            getUiState().copy(
+                drawerUserName = defaultAccountLabel(),
+                showAccountMenu = false,
+                showExportMenu = false,
+                showLoginDialog = false,
+                pointActionPanelVisible = false,
+                showSettingsSheet = false,
+                showMoreMenu = false,
+            )
+        )
+        Toast.makeText(this, "\u9000\u51fa\u6210\u529f", Toast.LENGTH_SHORT).show()
+    }
+
+    private fun handleMapClick(latLng: LatLng?) {
+        if (latLng == null) {
+            return
+        }
+        // Mode order matters: picking, then vertex editing, then freehand, then shape drawing.
+        // Only a click in none of these modes can clear the selection.
+        if (isPickingPoint) {
+            onPickPointClick(latLng)
+            return
+        }
+        if (isEditingShapeVertices()) {
+            onShapeEditClick(latLng)
+            return
+        }
+        if (isFreehandMode()) {
+            onFreehandClick(latLng)
+            return
+        }
+        if (isDrawingShape()) {
+            addDrawPoint(latLng)
+            return
+        }
+        // Selection is kept while measuring, while clicks are locked, or while tasks are pending.
+        if (!isMeasureMode() && !isMapClickLocked && pendingTaskCount <= 0) {
+            dismissPopups()
+            selectedItem = null
+            selectedShape = null
+            selectedPointTitle = ""
+            setUiState(
+                getUiState().copy(
+                    showExportMenu = false,
+                    pointActionPanelVisible = false,
+                    showMoreMenu = false,
+                    geometryActionPanelVisible = false,
+                )
+            )
+            showClickedLocation(latLng)
+        }
+    }
+
+    private fun isDetailZoomLevel(): Boolean {
+        // Zoom level 15 itself counts as detail level.
+        return currentZoomLevel() >= 15
+    }
+
+    private fun openFileManager() {
+        startActivity(Intent(this, FileManagerComposeActivity::class.java))
+    }
+
+    private fun requestDrivingRoute(start: LatLng, end: LatLng, targetName: String): Boolean {
+        // Each search gets a new id that becomes the active one and travels with its result, so a
+        // late result can be told apart from the latest request.
+        val requestId = requestCounter + 1L
+        requestCounter = requestId
+        activeRouteId = requestId
+        routeStart = start
+        endPoint = end
+        lastPointName = targetName
+        // The strategy is read before launching, so a later change does not affect a search
+        // already running.
+        val strategy = routeStrategy
+        // lifecycleScope cancels this when the activity is destroyed, so the result handler does
+        // not run after that.
+        lifecycleScope.launch {
+            val result = withContext(Dispatchers.IO) {
+                RouteSearch.searchDriving(start, end, strategy)
+            }
+            handleRouteResultAction(requestId, result)
+        }
+        // Always returns true once the search is started. The outcome is only known in the result
+        // handler.
+        return true
+    }
+
+    private fun setPointLabelsVisible(visible: Boolean) {
+        pointLabelsVisible = visible
+        // Points are redrawn before the layer gets the new label setting.
+        showMapPoints(collectMapPoints())
+        markerLayer?.setLabelsVisible(visible)
+    }
+
+    // Indices 1..count-1 other than the given one; empty when the index is out of range.
+    private fun candidateNeighbors(count: Int, from: Int): List<Int> {
+        if (count <= 1) {
+            return emptyList()
+        }
+        // The last index counts as out of range. For example, with count 4, from 1 gives [2, 3],
+        // from 0 gives [1, 2, 3], and from 3 gives nothing.
+        val lastIndex = count - 1
+        if (from >= 0 && from < lastIndex) {
+            return (1..lastIndex).filter { it != from }
+        }
+        return emptyList()
+    }
+
+    private fun initializeMapSettings() {
+        val map = aMap ?: return
+        val uiSettings = map.uiSettings
+        uiSettings.setZoomControlsEnabled(false)
+        uiSettings.setCompassEnabled(false)
+        uiSettings.setMyLocationButtonEnabled(false)
+        // Rotation stays off unless the preference is set to true.
+        uiSettings.setRotateGesturesEnabled(preferences().getBoolean("pre_enable_rotation", false))
+
+        val myLocationStyle = MyLocationStyle()
+        myLocationStyle.myLocationType(5)
+        // Location updates are requested every 2000 ms.
+        myLocationStyle.interval(2000L)
+        myLocationStyle.showMyLocation(true)
+        map.setMyLocationStyle(myLocationStyle)
+
+        map.setOnMapTouchListener { event ->
+            if (!isEditingShapeVertices() && !isDraggingVertex) {
+                if (isPickingPoint) {
+                    onPickPointTouch(event)
+                    return@setOnMapTouchListener
+                }
+                if (isMeasureMode()) {
+                    onMeasureTouch(event)
+                    return@setOnMapTouchListener
+                }
+                handleCameraFreehandTouch(event)
+                return@setOnMapTouchListener
+            }
+            onShapeEditTouch(event)
+        }
+        map.setOnMapLongClickListener { latLng -> onMapLongClick(latLng) }
+        addCirclesAndRecord()
+        applyPoiTouchState()
+        updateMapGestures()
+        changeMapLanguage(mapLanguage)
+    }
+
+    private fun exportFilteredPoints(format: PointExporter.ExportFormat) {
+        // The filter is read on the main thread before switching. Points are filtered on Default,
+        // and the export runs back on the main thread.
+        val filter = getDataFilter().normalized()
+        lifecycleScope.launch {
+            val points = withContext(Dispatchers.Default) {
+                filterRoomPoints(filter)
+            }
+            // With no matching points the export menu stays open.
+            if (points.isEmpty()) {
+                Toast.makeText(
+                    this@MainMapsComposeActivity,
+                    "\u5f53\u524d\u7b5b\u9009\u7ed3\u679c\u6ca1\u6709\u53ef\u5bfc\u51fa\u7684\u70b9\u4f4d",
+                    Toast.LENGTH_SHORT
+                ).show()
+                return@launch
+            }
+            runCatching {
+                PointExporter.export(this@MainMapsComposeActivity, points, format, "\u7b5b\u9009\u70b9\u4f4d")
+            }.onSuccess {
+                // The menu closes only after a successful export. On failure the error message, or
+                // a fixed text, is shown instead.
+                closeExportMenu()
+            }.onFailure { error ->
+                Toast.makeText(
+                    this@MainMapsComposeActivity,
+                    error.message ?: "\u5bfc\u51fa\u5931\u8d25",
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+        }
+    }
+
+    private fun handleCameraFreehandTouch(event: MotionEvent?) {
+        if (event == null) {
+            return
+        }
+        // Any new touch clears the route overlay, even outside freehand mode.
+        if (event.actionMasked == MotionEvent.ACTION_DOWN) {
+            clearRouteOverlay()
+        }
+        if (isFreehandMode()) {
+            when (event.actionMasked) {
+                MotionEvent.ACTION_DOWN -> lastTouchPoint = null
+                // Only single-finger moves extend a stroke. A second finger ends it, so pinch
+                // gestures do not draw.
+                MotionEvent.ACTION_MOVE -> if (freehandDrawing && event.pointerCount == 1) {
+                    moveToScreenPoint(event.x, event.y, false)
+                }
+
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                    if (freehandDrawing) {
+                        // The lift position is added before finishing, so the stroke ends where
+                        // the finger left.
+                        moveToScreenPoint(event.x, event.y, false)
+                        finishFreehandStroke()
+                    }
+                    resetDrawingState()
+                }
+
+                MotionEvent.ACTION_POINTER_DOWN -> if (freehandDrawing) {
+                    finishFreehandStroke()
+                    resetDrawingState()
+                }
+            }
+            return
+        }
+        // Outside freehand mode, lift or cancel still resets the drawing state.
+        if (event.actionMasked == MotionEvent.ACTION_UP || event.actionMasked == MotionEvent.ACTION_CANCEL) {
+            resetDrawingState()
+        }
+    }
+
+    private fun openCamera() {
+        startActivity(Intent(this, CameraComposeActivity::class.java))
+    }
+
+    private fun applyDataFilter() {
+        // The count uses the same normalized filter as the export, so both see the same set of
+        // points.
+        setFilteredPointCount(filterRoomPoints(getDataFilter().normalized()).size)
+        setFilterPanelVisible(false)
+        setFilterResultVisible(true)
+    }
+
+    private fun requestLocationPermissions() {
+        val permissions = listOf(
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+        )
+        permissionLauncher.launch(permissions.toTypedArray())
+    }
+
+    // Drops consecutive duplicates and a closing point equal to the first one.
+    private fun dedupeRoutePoints(points: List<LatLng>): List<LatLng> {
+        if (points.isEmpty()) {
+            return emptyList()
+        }
+        val result = ArrayList<LatLng>()
+        for (point in points) {
+            val last = result.lastOrNull()
+            // Skips the point when both latitude and longitude are within 1e-6 degrees of the last
+            // kept point. For example, (30.0, 120.0) followed by (30.0000005, 120.0) keeps only
+            // the first. A NaN difference also counts as a duplicate here.
+            if (last != null && !(abs(last.latitude - point.latitude) > 1e-06)
+                && !(abs(last.longitude - point.longitude) > 1e-06)
+            ) {
+                continue
+            }
+            result.add(point)
+        }
+        // Only one closing point is removed, and only when at least two points remain, so a single
+        // point is never emptied.
+        if (result.size >= 2) {
+            val first = result.first()
+            val last = result.last()
+            if (abs(first.latitude - last.latitude) < 1e-06 && abs(first.longitude - last.longitude) < 1e-06) {
+                result.removeAt(result.lastIndex)
+            }
+        }
+        return result
+    }
+
+    // Candidate edges: the nearest neighbours of each point, a link to the last point, and the current route's legs.
+    private fun buildCandidateEdges(
+        distances: Array<FloatArray>,
+        route: List<Int>,
+        neighborCount: Int,
+    ): Set<Pair<Int, Int>> {
+        val size = distances.size
+        if (size <= 2) {
+            return buildPairSet(size)
+        }
+        // Index 0 is never a target and the last index is never a source, so every edge points
+        // away from the start and toward the end.
+        val lastIndex = size - 1
+        // A neighborCount of zero or less still keeps one nearest neighbour per point.
+        val limit = neighborCount.coerceAtLeast(1)
+        val edges = LinkedHashSet<Pair<Int, Int>>()
+        // With 5 points and neighborCount 2, point 0 gets its two nearest of 1..4 plus (0, 4), and
+        // point 3 gets its two nearest of 1, 2, 4 plus (3, 4).
+        for (from in 0 until lastIndex) {
+            for (to in candidateNeighbors(size, from).sortedBy { distances[from][it] }.take(limit)) {
+                edges.add(from to to)
+            }
+            edges.add(from to lastIndex)
+        }
+        // Legs of the current route are kept under the same direction rules, so the existing route
+        // always stays reachable. The LinkedHashSet drops repeated pairs and keeps insertion
+        // order.
+        for (leg in route.windowed(2, 1, false)) {
+            val from = leg[0]
+            val to = leg[1]
+            if (from >= 0 && from < lastIndex && 1 <= to && to <= lastIndex && from != to) {
+                edges.add(from to to)
+            }
+        }
+        return edges
+    }
+
+    private fun exportSelectedPoint(format: PointExporter2.ExportFormat) {
+        val point = selectedItem?.markerInfo?.data ?: return
+        val exportData = buildPointItem(point, data.findRoomPointDataById(point.id))
+        // KML needs WGS84 coordinates, so a blank latitude or longitude stops the export before
+        // any file is written.
+        if (format == PointExporter2.ExportFormat.KML &&
+            (exportData.wgsLatitude.isBlank() || exportData.wgsLongitude.isBlank())
+        ) {
+            Toast.makeText(this, "\u7f3a\u5c11\u53ef\u7528\u4e8e KML \u7684 WGS84 \u5750\u6807", Toast.LENGTH_SHORT).show()
+            return
+        }
+        runCatching {
+            PointExporter2.export(this, exportData, format)
+        }.onSuccess {
+            setUiState(getUiState().copy(showExportMenu = false))
+        }.onFailure { error ->
+            Toast.makeText(this, error.message ?: "\u5bfc\u51fa\u5931\u8d25", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    private fun showPlacemarks(list: List<MapInfo>) {
+        if (getUiState().routePlanningVisible) return
+        val pointsToZoom = mutableListOf<LatLng>()
+        list.forEach { info ->
+            val lat = info.contact?.toDoubleOrNull() ?: return@forEach
+            val lng = info.tag?.toDoubleOrNull() ?: return@forEach
+            val latLng = LatLng(lat, lng)
+            markerLayer?.addMarker(latLng, info)
+            pointsToZoom.add(latLng)
+        }
+
+        if (pointsToZoom.isNotEmpty()) {
+            // Posted to the map view so the camera move runs after pending layout work rather than
+            // inside this call.
+            mapView?.post {
+                zoomToPoints(pointsToZoom, this)
+            }
+        }
+    }
+
+    private fun launchForResult(intent: Intent, requestCode: Int) {
+        // Request codes select a registered launcher; any other code starts the activity without
+        // waiting for a result.
+        when (requestCode) {
+            1 -> galleryLauncher.launch(intent)
+            2 -> activityLauncher.launch(intent)
+            3 -> exportLauncher.launch(intent)
+            27 -> cameraController.launch(intent)
+            80 -> fileLauncher.launch(intent)
+            else -> startActivity(intent)
+        }
+    }
+
+    private fun openIconEditor() {
+        // Nothing is opened when the current filter leaves no route nodes; a toast explains why.
+        if (filterRoomPoints(currentFilterState().types).isEmpty()) {
+            Toast.makeText(this, "当前筛选结果没有可修改图标的点位", Toast.LENGTH_SHORT).show()
+            return
+        }
+        setLoadingState(false)
+        setLoadingState2(true)
+    }
+
+    // Driving distance in meters between two points, or null when no positive distance is returned.
+    private fun requestDrivingDistance(start: LatLng, end: LatLng): Float? {
+        val type = coordSystem
+        var from = start
+        var to = end
+        // Both ends are converted with CoordConverter unless coordSystem is 0; the default of 2
+        // always converts.
+        if (type != 0) {
+            from = CoordConverter.convert(from.latitude, from.longitude, 2)
+        }
+        if (type != 0) {
+            to = CoordConverter.convert(to.latitude, to.longitude, 2)
+        }
+        val result = TiandituDriveRoute.requestRoute(
+            listOf(
+                TiandituDriveRoute.Point(from.latitude, from.longitude),
+                TiandituDriveRoute.Point(to.latitude, to.longitude)
+            ),
+            ApiKeys.routeKey()
+        )
+        if (result != null) {
+            // A zero or negative distance is treated as no result. Kilometres become metres, so
+            // 1.25 km returns 1250f.
+            val distanceKm = result.distanceKilometers.takeIf { it > 0.0 }
+            if (distanceKm != null) {
+                return (distanceKm * 1000.0).toFloat()
+            }
+        }
+        return null
+    }
+
+    private fun checkCloseToStart() {
+        val map = aMap ?: return
+        if (pointCount <= 0 || getUiState().measureEditingExisting) return
+        if (drawMode != 2) return
+
+        // The tolerances scale with the current zoom: baseDistance is the ground length of 14 dp.
+        // Example: 0.5 m per pixel at density 3 gives 21 m, so simplify = 6.3 and trim = 3.78. The
+        // floors of 0.35 and 0.15 apply when zoomed far in.
+        val density = resources.displayMetrics.density
+        val baseDistance = (map.scalePerPixel * 14f * density).toDouble()
+        val simplifyDistance = (baseDistance * 0.3).coerceAtLeast(0.35)
+        val trimDistance = (baseDistance * 0.18).coerceAtLeast(0.15)
+        // With a single counted point the shape is simplified as a line; otherwise it is
+        // simplified as a polygon.
+        val simplified = if (pointCount == 1) {
+            currentTask.simplifyLine(simplifyDistance, trimDistance)
+        } else {
+            currentTask.simplifyPolygon(simplifyDistance, trimDistance)
+        }
+        if (simplified) {
+            overlayController?.clearMarkers()
+            arrowPainter?.refreshRoute()
+            updateRouteCard(routeCardText())
+        }
+    }
+
+    private fun buildWaypointLabels(): List<String> {
+        val start = startPoint ?: return emptyList()
+        val end = endPoint2 ?: start
+        return buildList {
+            add("起点")
+            val size = viaPoints.size
+            // One label per via-point name. They are numbered only when viaPoints holds more than
+            // one point, so a single via point is labelled without a number.
+            repeat(routePointNames.size) { index ->
+                add(if (size > 1) "途径${index + 1}" else "途径")
+            }
+            // With no end point, end equals start and the distance is 0, so no end label is added.
+            // An end within 1 m of the start is also left unlabelled.
+            if (autoLocate && AMapUtils.calculateLineDistance(start, end) > 1f) {
+                add("终点")
+            }
+        }
+    }
+
+    private fun exportCsv() {
+        exportRoute(PointExporter2.ExportFormat.CSV)
+    }
+
+    private fun restartDrawingMode() {
+        startCircleDrawing(1)
+    }
+
+    private fun requestBackgroundLocation(message: String) {
+        // Background location is a separate permission only from Android 10 (Q), so older versions
+        // skip the request entirely.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return
+        if (hasBackgroundLocation()) return
+        val permissionName = backgroundPermissionLabel()
+        val activity = this
+        PermissionRequest.with(this).permission(Schedulers2.backgroundLocation())
+            .interceptor(PermissionFilter())
+            .description(RationaleMessage(message))
+            .request(object : PermissionCallback {
+                override fun onResult(grantedList: List<String>, deniedList: List<String>) {
+                    // Only a denial produces feedback; the hint names the system option the user
+                    // should pick.
+                    if (deniedList.isNotEmpty()) {
+                        Toast.makeText(
+                            activity,
+                            "未授予后台定位时，切到后台后轨迹记录可能受限；如需后台持续记录，请在系统权限中选择“${permissionName}”",
+                            Toast.LENGTH_LONG
+                        ).show()
+                    }
+                }
+            })
+    }
+
+    // Splits the route polyline into one segment per pair of consecutive route nodes.
+    private fun splitRouteSegments(points: List<LatLng>, nodes: List<LatLng>): List<List<LatLng>> {
+        // Needs at least two polyline points and two nodes; anything else, or any failed node
+        // match below, yields an empty list rather than partial segments.
+        if (points.size >= 2 && nodes.size >= 2) {
+            if (nodes.size == 2) {
+                return listOf(buildRoutePoints(points, nodes.first(), nodes.last()))
+            }
+            val indices = ArrayList<Int>()
+            indices.add(0)
+            var previous = 0
+            // Each middle node is matched to a polyline index strictly after the previous match.
+            // The search stops early enough to leave one point for every node still to come.
+            // Example: 10 points (lastIndex 9) and 4 nodes; for node 1, remaining = 2, so the
+            // search covers 1..7.
+            for (node in 1 until nodes.lastIndex) {
+                val remaining = nodes.lastIndex - node
+                val start = previous + 1
+                val end = (points.lastIndex - remaining).coerceAtLeast(start)
+                val index = nearestPointIndex(points, nodes[node], start, end)
+                // A match that does not move forward, or that lands on the last point, would leave
+                // a later segment with no room, so the whole split is abandoned.
+                if (index <= previous || index >= points.lastIndex) {
+                    return emptyList()
+                }
+                indices.add(index)
+                previous = index
+            }
+            indices.add(points.lastIndex)
+            if (indices.size != nodes.size) {
+                return emptyList()
+            }
+            val segments = ArrayList<List<LatLng>>(nodes.lastIndex)
+            for (i in 0 until nodes.lastIndex) {
+                val from = indices[i]
+                val to = indices[i + 1]
+                if (to <= from) {
+                    return emptyList()
+                }
+                // The sublist runs to to + 1 so both boundary points are included, and
+                // neighbouring segments share their joining point. It is copied so each segment
+                // does not stay a view over points.
+                val segment = buildRoutePoints(ArrayList(points.subList(from, to + 1)), nodes[i], nodes[i + 1])
+                if (segment.size < 2) {
+                    return emptyList()
+                }
+                segments.add(segment)
+            }
+            return segments
+        }
+        return emptyList()
+    }
+
+    private fun buildRouteNodes(): List<LatLng> {
+        val start = startPoint ?: return emptyList()
+        // When no end is set the start is repeated as the end, so a set start always yields at
+        // least two nodes.
+        val end = endPoint2 ?: start
+        return buildList {
+            add(start)
+            addAll(viaPoints)
+            add(end)
+        }
+    }
+
+    private fun requestCameraPermission() {
+        setLoadingState(false)
+        // The flag is cleared in both callback branches, so processPending runs at most once per
+        // request.
+        hasPendingRoute = true
+        PermissionRequest.with(this).permission(Schedulers2.camera())
+            .description(
+                RationaleMessage(
+                    "水印相机需要使用相机权限，用于拍摄带有坐标、时间、地点等水印信息的照片。拍摄的照片仅保存在您的设备中，不会上传或用于其他用途。"
+                )
+            ).interceptor(
+                PermissionFilter()
+            ).request(object : PermissionCallback {
+                override fun onResult(grantedList: List<String>, deniedList: List<String>) {
+                    if (checkLocationAccess()) {
+                        if (hasPendingRoute) {
+                            hasPendingRoute = false
+                            processPending()
+                        }
+                        return
+                    }
+                    hasPendingRoute = false
+                    Toast.makeText(
+                        this@MainMapsComposeActivity,
+                        "需要相机权限才能拍照", Toast.LENGTH_SHORT
+                    ).show()
+                }
+            })
+    }
+
+    private fun exportKml() {
+        exportRoute(PointExporter2.ExportFormat.KML)
+    }
+
+    private fun handleOnlineMapIntent(intent: Intent?): Boolean {
+        val onlinemap = intent?.getStringExtra("onlinemap")
+        // The extra is removed once handled, so reading the same intent again returns false and
+        // does not reset the track a second time.
+        if (onlinemap != null && !onlinemap.isBlank()) {
+            intent?.removeExtra("onlinemap")
+            removeTrack(0L)
+            resetSavedRouteFlag(true)
+            return true
+        }
+        return false
+    }
+
+    private fun logout() {
+        // The stored user is overwritten with empty fields and the VIP state is reset, rather than
+        // being removed.
+        val user = UserInfo()
+        user.setUsername("")
+        user.setId("")
+        user.setPhone("")
+        user.setPassword("")
+        SpUtils.setUser(user)
+        SpUtils.setVip(0)
+        SpUtils.setVipCreateTime("")
+        SpUtils.setISOVER(false)
+        updateUserInfo()
+        Toast.makeText(this, "退出成功", Toast.LENGTH_SHORT).show()
+    }
+
+    private fun openGpsTest() {
+        startActivity(Intent(this, GpsTestActivity::class.java))
+    }
+
+    private fun checkTrackPermission() {
+        // When recording is already allowed, a pending start runs once and the flag is cleared;
+        // otherwise the user is asked first.
+        if (canSaveRoute()) {
+            if (pendingTrackStart) {
+                pendingTrackStart = false
+                startTrackRecording()
+            }
+            return
+        }
+        val activity = this
+        val dialog = AlertDialog.Builder(activity)
+        dialog.setTitle("提示")
+            .setMessage("我们需要获取轨迹记录相关权限，用于实时记录轨迹、统计运动数据，并在后台持续显示记录状态，是否立即授权")
+            .setPositiveButton("立刻授权") { di, i ->
+                onGrantTrackPermission(
+                    activity,
+                    "我们需要获取轨迹记录相关权限，用于实时记录轨迹、统计运动数据，并在后台持续显示记录状态，是否立即授权",
+                    di, i
+                )
+            }
+            .setNegativeButton("取消授权") { di, i -> onCancelTrackPermission(activity, di, i) }
+            .show()
+    }
+
+    private fun resetState2() {
+        // The pending save is committed before the selection and name are cleared.
+        panelController?.commit()
+        selectedItem = null
+        currentName = ""
+        // editVersion and clearCount only ever increase here.
+        editVersion++
+        pendingNote = ""
+        clearCount++
+        setUiState(getUiState().copy(showBottomEditPanel = false, showCommentBar = false, showPickDialog = false))
+        circleLayer?.start()
+    }
+
+    /**
+     * The key depends on direction: start>end and end>start are different keys.
+     */
+    private fun buildSegmentKey(start: LatLng, end: LatLng): String = "${formatLatLng(start)}>${formatLatLng(end)}"
+
+    private fun confirmDiscardDrawing() {
+        // The discard prompt appears only when hasValidTrack is true; otherwise nothing happens.
+        // Cancel just dismisses the dialog.
+        if (!hasValidTrack()) return
+        val activity = this
+        val dialog = AlertDialog.Builder(activity)
+        dialog.setTitle("提示")
+            .setMessage("尚未保存，确定结束画圆吗?")
+            .setPositiveButton("放弃") { di, i -> onDiscardCircle(activity, di, i) }
+            .setNegativeButton("取消", null)
+            .show()
+    }
+
+    private fun addMeasurePoint(latLng: LatLng) {
+        // Taps only add points while drawing has started. Without an arrowPainter, the summary is
+        // still refreshed but no point is added.
+        if (pointCount <= 0) return
+        arrowPainter?.addPoint(latLng.latitude, latLng.longitude, coordSystem)
+        updateRouteCard(buildRoutePlanSummary())
+    }
+
+    private fun buildRoutePoints(route: DrivePathV2, startPoint: LatLng?, endPoint: LatLng?): List<LatLng> {
+        val raw = mutableListOf<LatLng>()
+        // The whole-path polyline is preferred. Step polylines are used only when it is null or
+        // empty, because a non-null forEach yields Unit and skips the elvis.
+        route.polyline?.takeIf { it.isNotEmpty() }?.forEach { point ->
+            val latLng = LatLng(point.latitude, point.longitude)
+            // Skip a point identical to the previous one, so consecutive duplicates never produce
+            // zero-length pieces.
+            if (raw.lastOrNull()?.let { it.latitude == latLng.latitude && it.longitude == latLng.longitude } != true) {
+                raw.add(latLng)
+            }
+        } ?: route.steps?.forEach { step ->
+            step.polyline?.forEach { point ->
+                val latLng = LatLng(point.latitude, point.longitude)
+                if (raw.lastOrNull()?.let { it.latitude == latLng.latitude && it.longitude == latLng.longitude } != true) {
+                    raw.add(latLng)
+                }
+            }
+        }
+        // With no geometry, return empty instead of joining start and end points onto nothing.
+        if (raw.isEmpty()) return emptyList()
+        return normalizeRoute(raw, startPoint, endPoint)
+    }
+
+    private fun handleOpenTrackIntent(intent: Intent?) {
+        intent ?: return
+        // A clear request only removes the track. Its extras are stripped so the same intent
+        // cannot replay the action, but the track id extra is left in place.
+        if (intent.getBooleanExtra(EXTRA_OPENTRACKS_CLEAR, false)) {
+            removeTrack(intent.getLongExtra(EXTRA_OPENTRACKS_TRACK_ID, -1L))
+            intent.removeExtra(EXTRA_OPENTRACKS_CLEAR)
+            intent.removeExtra(EXTRA_OPENTRACKS_VIEW_ONLY)
+            intent.removeExtra(EXTRA_OPENTRACKS_FOCUS_LAT)
+            intent.removeExtra(EXTRA_OPENTRACKS_FOCUS_LNG)
+            return
+        }
+        val viewOnly = intent.getBooleanExtra(EXTRA_OPENTRACKS_VIEW_ONLY, false)
+        val trackId = intent.getLongExtra(EXTRA_OPENTRACKS_TRACK_ID, -1)
+        // Ids of 0 or below, including the -1 default for a missing extra, are ignored. Without
+        // viewOnly and without clear, the intent does nothing.
+        if (viewOnly && trackId > 0) {
+            TrackVisibilityStore.addVisibleTrack(this, trackId)
+            pendingTrackIds.add(trackId)
+            pendingText = intent.getStringExtra(EXTRA_OPENTRACKS_TRACK_NAME)
+            // NaN is the default for a missing coordinate and is mapped back to null, so an absent
+            // focus point never reaches planning as a number.
+            pendingLatitude = intent.takeIf { it.hasExtra(EXTRA_OPENTRACKS_FOCUS_LAT) }?.getDoubleExtra(EXTRA_OPENTRACKS_FOCUS_LAT, Double.NaN)?.takeIf { !it.isNaN() }
+            pendingLongitude = intent.takeIf { it.hasExtra(EXTRA_OPENTRACKS_FOCUS_LNG) }?.getDoubleExtra(EXTRA_OPENTRACKS_FOCUS_LNG, Double.NaN)?.takeIf { !it.isNaN() }
+            displayOpenTracksTrack(trackId, pendingText, pendingLatitude, pendingLongitude)
+            intent.removeExtra(EXTRA_OPENTRACKS_VIEW_ONLY)
+            intent.removeExtra(EXTRA_OPENTRACKS_FOCUS_LAT)
+            intent.removeExtra(EXTRA_OPENTRACKS_FOCUS_LNG)
+        }
+    }
+
+    private fun openSettingsPage() {
+        // The developer options page opens only when the stored ADB flag equals ADB_ENABLED;
+        // otherwise the About page opens.
+        val intent = if (SpUtils.getAdb() == CollectionUtils.ADB_ENABLED) {
+            Intent(this, DeveloperOptionsActivity::class.java)
+        } else {
+            Intent(this, AboutActivity::class.java)
+        }
+        startActivity(intent)
+    }
+
+    private fun startFilterAreaSelection() {
+        // An in-progress drawing is finished before area selection starts, so the two gestures
+        // never overlap.
+        if (pointCount > 0) {
+            finishDrawing()
+        }
+        // The current filter is kept so the panel can be restored after the area is drawn.
+        pendingFilter = getDataFilter()
+        setFilterPanelVisible(false)
+        filterAreaSelecting = true
+        updateMapGestures()
+        Toast.makeText(this, "长按地图开始圈选范围，松手后返回筛选面板", Toast.LENGTH_SHORT).show()
+    }
+
+    private fun addRouteArrowMarkers(map: AMap, points: List<LatLng>, index: Int, style: DrivingRouteLegRenderStyle) {
+        // One descriptor is shared by every arrow added in this call.
+        val descriptor: BitmapDescriptor = createArrowIcon(style.segmentColor, style.size)
+        for (arrow in sampleRouteArrows(points, style.arrowSpacingMeters)) {
+            val marker = map.addMarker(
+                MarkerOptions().position(arrow.position).anchor(0.5f, 0.5f).rotateAngle(-arrow.bearing)
+                    .icon(descriptor)
+            )
+            if (marker != null) {
+                // Each arrow gets z = 4.0 + index·0.01. For example, index 2 gives 4.02, so arrows
+                // for later indexes draw above earlier ones.
+                marker.setZIndex(index * 0.01f + 4.0f)
+                infoMarkerList.add(marker)
+            }
+        }
+    }
+
+    private fun routeEndLabel(): String {
+        val start = startPoint ?: return "未设置"
+        val end = endPoint2 ?: start
+        // The end counts as a separate point only if it was set and lies more than 1 m from the
+        // start. An unset end defaults to the start and yields "同起点".
+        if (autoLocate && !(AMapUtils.calculateLineDistance(start, end) <= 1.0f)) {
+            return "终点"
+        }
+        if (start == end) {
+            return "同起点"
+        }
+        return "起点(未设终点)"
+    }
+
+    private fun findCircleAt(latLng: LatLng): DetailRecord? {
+        // Tap tolerance of 24 screen pixels in map units
+        val tolerance = (aMap?.scalePerPixel ?: 1.0f) * 24.0
+        for (record in circleRecords()) {
+            val latitude = record.latitude ?: continue
+            val longitude = record.longitude ?: continue
+            val radius = record.radius ?: continue
+            // A circle is hit when the tap lies within its radius plus the tolerance. Stored
+            // coordinates are converted from coordSystem first. Records missing latitude,
+            // longitude or radius are skipped, and the first match wins.
+            if (AMapUtils.calculateLineDistance(CoordConverter.toMapLatLng(latitude, longitude, coordSystem), latLng) <= radius + tolerance) {
+                return record
+            }
+        }
+        return null
+    }
+
+    private fun onDrivingRouteResult(
+        requestId: Long,
+        waypoints: List<LatLng>,
+        names: List<String>,
+        polyline: List<LatLng>,
+        distance: Float,
+        duration: Long
+    ) {
+        // Drop a result unless a request is still loading and its id matches the latest one.
+        // Setting the id to -1 makes a late or repeated callback for the same request a no-op.
+        if (!(getUiState().routePlanningLoading && requestId == activeRouteId)) return
+        activeRouteId = -1L
+        cancelRouteTimeout()
+        // Accept only a usable route: two or more waypoints, exactly one name per waypoint, and a
+        // polyline with at least two points.
+        if (waypoints.size >= 2 && names.size == waypoints.size && polyline.size >= 2) {
+            pointList.clear()
+            pointList.addAll(waypoints)
+            pointNameList.clear()
+            pointNameList.addAll(names)
+            val segments = splitRouteSegments(polyline, waypoints)
+            // One segment per leg is expected, at least one. For example, 4 waypoints need 3
+            // segments. Any other count aborts before the previous route's segments are replaced.
+            if (segments.size != (waypoints.size - 1).coerceAtLeast(1)) {
+                setUiState(
+                    getUiState().copy(
+                        routePlanningLoading = false,
+                        routePlanningStatusText = "未能按途经点拆分路线，请重新点击目标点"
+                    )
+                )
+                Toast.makeText(this, "未能按途经点拆分路线", Toast.LENGTH_SHORT).show()
+                return
+            }
+            lastSegments.clear()
+            lastSegments.addAll(segments)
+            routeResult = removeConsecutiveDuplicates(lastSegments)
+            // Negative distance or duration from the search is clamped to zero.
+            totalDistance = distance.coerceAtLeast(0f)
+            totalDuration = duration.coerceAtLeast(0L)
+            drawPlannedRoute()
+            // Falls back to the waypoints when merging produced no points.
+            zoomToPoints(if (routeResult.isEmpty()) pointList else routeResult)
+            val state = getUiState()
+            val savable = canSavePlannedRoute()
+            setUiState(
+                state.copy(
+                    routePlanningLoading = false,
+                    routePlanningStatusText = buildRoutePlanSummary(),
+                    routePlanningCanSave = savable
+                )
+            )
+            return
+        }
+        setUiState(
+            getUiState().copy(
+                routePlanningLoading = false,
+                routePlanningStatusText = "未获取到有效路线轨迹，请重新点击目标点"
+            )
+        )
+        Toast.makeText(this, "未获取到有效路线轨迹", Toast.LENGTH_SHORT).show()
+    }
+
+    private fun mapTypeName(type: Int): String {
+        return when (type) {
+            1 -> "高德卫星图"
+            2 -> "腾讯卫星图"
+            3 -> "天地图卫星图"
+            4 -> "星图卫星图"
+            5 -> "MapBox卫星图"
+            6 -> "Google卫星图"
+            else -> "高德矢量地图"
+        }
+    }
+
+    private fun openPlannerPage() {
+        legacyMapLauncher.launch(Intent(this, MapsComposeActivity::class.java))
+    }
+
+    private fun exportBackup(uri: Uri) {
+        BackupExporter(this).exportTo(uri)
+    }
+
+    private fun formatPrefilterProgress(round: Int, kept: Int, clipped: Int, done: Int, total: Int, cached: Int): String {
+        // A negative clipped count is shown as zero.
+        return "直线预筛后保留" + kept + "条候选边，裁剪" + clipped.coerceAtLeast(0) +
+                "条，第" + round + "轮真实距离 " + done + "/" + total + "（缓存" + cached + "）"
+    }
+
+    private fun confirmEndDrawing() {
+        // The confirmation is only shown when there are unsaved drawn points.
+        if (pointCount <= 0) return
+        AlertDialog.Builder(this).setTitle("提示")
+            .setMessage("尚未保存，确定结束吗?")
+            .setPositiveButton("放弃") { _, _ -> discardDrawing() }
+            .setNegativeButton("取消", null)
+            .show()
+    }
+
+    /**
+     * Scans points[from..to] inclusive for the point closest to target, after clamping both bounds
+     * into the list. For example, from=-3 and to=100 on 5 points scans 0..4, and to<from scans
+     * only from. points must be non-empty, since coerceIn throws on the empty range 0..-1. On ties
+     * the first index wins because the comparison is strict.
+     */
+    private fun nearestPointIndex(points: List<LatLng>, target: LatLng, from: Int, to: Int): Int {
+        var index = from.coerceIn(0, points.lastIndex)
+        val last = to.coerceIn(index, points.lastIndex)
+        if (index > last) return index
+        var nearestDistance = Float.MAX_VALUE
+        var nearest = index
+        while (true) {
+            val distance = AMapUtils.calculateLineDistance(points[index], target)
+            if (distance < nearestDistance) {
+                nearest = index
+                nearestDistance = distance
+            }
+            if (index == last) return nearest
+            index++
+        }
+    }
+
+    private fun handleRoutePlannerIntent(intent: Intent?) {
+        // The shortest-route flag wins over the driving flag. Both flags are removed first, so
+        // handling the same intent again starts no planner.
+        if (intent != null && intent.getBooleanExtra(EXTRA_START_SHORTEST_ROUTE_PLANNER, false)) {
+            shortestRouteStandalone = intent.getBooleanExtra(EXTRA_SHORTEST_ROUTE_STANDALONE, false)
+            intent.removeExtra(EXTRA_START_SHORTEST_ROUTE_PLANNER)
+            intent.removeExtra(EXTRA_START_DRIVING_ROUTE_PLANNER)
+            intent.removeExtra(EXTRA_SHORTEST_ROUTE_STANDALONE)
+            startRoutePlanner(true)
+            return
+        }
+        if (intent != null && intent.getBooleanExtra(EXTRA_START_DRIVING_ROUTE_PLANNER, false)) {
+            shortestRouteStandalone = false
+            intent.removeExtra(EXTRA_START_DRIVING_ROUTE_PLANNER)
+            startRoutePlanner(false)
+        }
+    }
+
+    private fun matchesFilter(record: DetailRecord, filter: MainMapDataFilter): Boolean {
+        // An empty filter matches no record. Otherwise source, date and keyword must all match.
+        if (filter.isEmpty) return false
+        // The modified date takes precedence, and the creation date is used when it is null.
+        return matchesSource(filter, record.id, record.fileId) &&
+                matchesDate(filter, record.modifiedDate ?: record.date) &&
+                matchesSearch(filter.keyword, record.remark, record.name)
+    }
+
+    private fun openLoginPage() {
+        val intent = Intent(this, LoginActivity::class.java)
+        startActivity(intent)
+    }
+
+    private fun startTrackRecording(title: String) {
+        if (!hasRequiredPermissions()) {
+            val request = PermissionRequest.with(this)
+            var needsRequest = false
+            if (!hasLocationPermission()) {
+                request.permission(Schedulers2.fineLocation())
+                request.permission(Schedulers2.coarseLocation())
+                needsRequest = true
+            }
+            // Activity recognition is requested only on Android 10 and later, and notifications
+            // only on Android 13 and later.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !hasActivityRecognitionPermission()) {
+                request.permission(Schedulers2.activityRecognition())
+                needsRequest = true
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !hasNotificationPermission()) {
+                request.permission(Schedulers2.postNotifications())
+                needsRequest = true
+            }
+
+            // Nothing left to request means only the unmet permissions were unavailable on this
+            // SDK, so the flow proceeds as if granted.
+            if (needsRequest) {
+                request.rationale(RationaleMessage(title)).request(object : PermissionCallback {
+                    override fun onResult(grantedList: List<String>, deniedList: List<String>) {
+                        // Location alone decides the outcome. Denied activity or notification
+                        // permissions do not block this path.
+                        if (hasLocationPermission()) {
+                            if (drawingActive) {
+                                drawingActive = false
+                                refreshOverlay()
+                            }
+                            return
+                        }
+                        drawingActive = false
+                        Toast.makeText(
+                            this@MainMapsComposeActivity,
+                            "需要精确定位权限后才能开始轨迹记录",
+                            Toast.LENGTH_SHORT
+                        ).show()
+                    }
+                })
+            } else if (drawingActive) {
+                drawingActive = false
+                refreshOverlay()
+            }
+            return
+        }
+        if (drawingActive) {
+            drawingActive = false
+            refreshOverlay()
+        }
+    }
+
+    private fun startCircleDrawing(center: LatLng) {
+        if (!canDrawCircle()) return
+        circleCenter = center
+        // The radius starts at zero so the overlay begins from the new center and does not reuse
+        // the previous circle's size.
+        circleRadius = 0.0
+        circleDrawing = true
+        resetCircleOverlay()
+        drawCircleOverlay()
+        updateCircleCard()
     }
 }

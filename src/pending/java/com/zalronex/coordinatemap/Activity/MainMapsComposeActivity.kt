@@ -31,6 +31,12 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material3.Button
@@ -41,13 +47,19 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
+import androidx.core.os.BundleCompat
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
 import app.circle.model.DetailRecord
+import app.circle.model.ExtendedRecord
 import app.circle.model.RoomFile
 import app.circle.model.RoomPoint
+import app.circle.model.SummaryRecord
 import app.coordinate.CoordinateDialog
 import app.coordinate.GeometrySyncer
 import app.coordinate.MapAppPicker
@@ -66,6 +78,7 @@ import app.export.PointExporter2
 import app.export2.RouteOverlay
 import app.export2.TrackPainter
 import app.export2.TrackRepository
+import app.mainmap.ui.DateRange
 import app.mainmap.ui.MainMapDataFilter
 import app.mainmap.ui.MainMapUiState
 import app.map.MapOverlayManager
@@ -75,6 +88,7 @@ import app.map.util.BackupExporter
 import app.map.util.MapConstants
 import app.map.util.MapInfo
 import app.map.util.MapIntentKeys
+import app.map.util.MarkerIcons2
 import app.map2.AreaDistanceFormatter
 import app.map2.GeometrySaver
 import app.map2.MapOverlayRenderer
@@ -118,13 +132,17 @@ import com.amap.api.services.route.DriveRouteResultV2
 import com.amap.api.services.route.RideRouteResultV2
 import com.amap.api.services.route.RouteSearchV2
 import com.amap.api.services.route.WalkRouteResultV2
+import com.qq.e.ads.banner2.UnifiedBannerView
 import com.zalronex.coordinatemap.Activity.camera.CameraComposeActivity
+import com.zalronex.coordinatemap.Activity.camera.PicktureActivity
 import com.zalronex.coordinatemap.Activity.datamanager.DataManagerComposeActivity
 import com.zalronex.coordinatemap.Activity.datamanager.DataServerManagerComposeActivity
 import com.zalronex.coordinatemap.Activity.filemanager.FileManagerComposeActivity
 import com.zalronex.coordinatemap.Activity.legacy.MapsComposeActivity
+import com.zalronex.coordinatemap.Activity.online.MapManagerComposeActivity
 import com.zalronex.coordinatemap.Activity.settings.AboutActivity
 import com.zalronex.coordinatemap.Activity.tools.CircleSaveActivity
+import com.zalronex.coordinatemap.Activity.tools.GuassActivity
 import com.zalronex.coordinatemap.Activity.track.TrackDetailComposeActivity
 import com.zalronex.coordinatemap.Compass.CompassActivity
 import com.zalronex.coordinatemap.DataModel.Common.SpUtils
@@ -132,12 +150,15 @@ import com.zalronex.coordinatemap.DataModel.model.Bean.UserInfo
 import com.zalronex.coordinatemap.Login.activity.LoginActivity
 import com.zalronex.coordinatemap.R
 import com.zalronex.coordinatemap.Vip.VipUpgradeActivity
+import com.zalronex.coordinatemap.computing.Location3TheConvert
 import com.zalronex.coordinatemap.gpsTest.GpsTestActivity
 import com.zalronex.coordinatemap.widget.DragView
 import config.ApiKeys
 import de.mivabex.opentracks.data.models.Track
 import de.mivabex.opentracks.data.statistics.TrackStatistics
 import detail.DetailField
+import drawing.PointPopup
+import drawing.RoutePanel
 import geo.CoordConverter
 import geo.DmsConverter
 import geo.MarkerInfo
@@ -145,8 +166,10 @@ import history.EditHistory
 import java.text.DecimalFormat
 import java.util.ArrayDeque
 import java.util.ArrayList
+import java.util.Date
 import java.util.HashMap
 import java.util.LinkedHashSet
+import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.roundToInt
@@ -170,6 +193,11 @@ import payload.PointRecord
 import permission.PermissionCallback
 import permission.PermissionRequest
 import permissionui.PermissionFilter
+import planning.PlanningOptions
+import plot.PlotItem
+import plot.PlotStore
+import plotview.PlotLayer
+import plotview.PlotPanel
 import point.PointFieldLabels
 import rationale.RationaleMessage
 import route.RouteSearch
@@ -427,6 +455,51 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         private const val EXTRA_OPENTRACKS_FOCUS_LNG = "extra_opentracks_focus_lng"
         private const val EXTRA_OPENTRACKS_CLEAR = "extra_opentracks_clear"
         private const val EXTRA_OPENTRACKS_VIEW_ONLY = "extra_opentracks_view_only"
+
+        // Ids are gathered first, and points with a null id are never deleted.
+        private fun deletePointsById(points: List<RoomPoint>) {
+            val ids = ArrayList<Long>()
+            for (point in points) {
+                val id = point.id
+                if (id != null) {
+                    ids.add(id)
+                }
+            }
+            for (id in ids) {
+                data.deletePointDataById(id)
+            }
+        }
+
+        private fun onResetRouteView(activity: MainMapsComposeActivity) {
+            activity.resetRouteView()
+        }
+
+        private fun onResetToStartMode(activity: MainMapsComposeActivity) {
+            activity.resetToStartMode()
+        }
+
+        private fun onFilterSelected(activity: MainMapsComposeActivity, filter: MainMapDataFilter) {
+            activity.applyFilter(filter)
+        }
+
+        private fun onEnterPlanningStepTwo(activity: MainMapsComposeActivity) {
+            activity.enterPlanningStepTwo()
+        }
+
+        /**
+         * Loading starts as soon as the view is built, so callbacks can reach the two listeners
+         * before the caller adds the view to a layout.
+         */
+        private fun createBannerView(
+            activity: MainMapsComposeActivity, adListener: MutableState<Boolean>, bannerOpenadListener: MutableState<Boolean>, context: Context
+        ): UnifiedBannerView {
+            val bv = UnifiedBannerView(activity, "YOUR_BANNER_POS_ID", BannerAdListener(
+                adListener,
+                bannerOpenadListener
+            ))
+            bv.loadAD()
+            return bv
+        }
     }
 
     private data class DrivingRouteLegRenderStyle(
@@ -559,6 +632,26 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var isDraggingVertex: Boolean = false
     private var mapLanguage: Int = 0
     private var currentPage = 0
+    private var mapType = 0
+    private var savedMapType: Int? = null
+    private var isAMapProvider = false
+    private var isDrawToolsVisible = false
+    private var measureUnit = 0
+    private var routeRevision = 0
+    private var travelMode = 0
+    private var isTapTracking = false
+    private var lastTapScreenPoint: Point? = null
+    private var lastFreehandScreenPoint: Point? = null
+    private var plotCommitCount = 0
+    private var pendingPlot: PlotItem? = null
+    private var pendingPlotName: String? = null
+    private var plotStore: PlotStore? = null
+    private var plotLayer: PlotLayer? = null
+    private var plotPanel: PlotPanel? = null
+    private var pointPopup: PointPopup? = null
+    private var routePanel: RoutePanel? = null
+    private var pendingRouteOptions: PlanningOptions? = null
+    private var routeOptions = PlanningOptions()
     private var pendingTrackStart = false
     private var pendingLocate = false
     private var hasPendingRoute = false
@@ -618,6 +711,10 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var freehandDrawing: Boolean = false
     private var lastTouchPoint: Point? = null
     private val areaPoints: ArrayList<LatLng> = ArrayList()
+    private var isAreaSelecting = false
+    private var lastAreaScreenPoint: Point? = null
+    private val areaTracePoints = ArrayList<LatLng>()
+    private val freehandPoints = ArrayList<LatLng>()
     private var measurePolyline: Polyline? = null
     private var areaPolygon: Polygon? = null
     private var overlayPolyline: Polyline? = null
@@ -628,6 +725,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var circleRadius = 0.0
     private var circleMode: Int = 0
     private var circleDrawing = false
+    private var circleStage = 0
     /**
      * The pattern always prints two decimal places and at least one integer digit.
      */
@@ -677,10 +775,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var shortestRouteStandalone = false
     private var filterAreaSelecting = false
     private var pendingFilter: MainMapDataFilter? = null
-    /**
-     * Starts as null, before any point type has been chosen.
-     */
-    private var pickMode: RoutePointType? = null
+    private var pickMode = RoutePointType.START
     /**
      * Parallel to routePointNames: entry i of each describes the same via point.
      */
@@ -742,6 +837,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private lateinit var cameraController: ActivityResultLauncher<Intent>
     private lateinit var exportLauncher: ActivityResultLauncher<Intent>
     private lateinit var activityLauncher: ActivityResultLauncher<Intent>
+    private lateinit var dataServerLauncher: ActivityResultLauncher<Intent>
     private val legacyMapLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { handleLegacyMapResult(it) }
 
@@ -4269,5 +4365,1069 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         resetCircleOverlay()
         drawCircleOverlay()
         updateCircleCard()
+    }
+
+    private fun addViaPoint(lng: LatLng, name: String) {
+        if (startPoint == null) {
+            pickMode = RoutePointType.START
+            setTitleAndRefresh("请先设置起点，再添加途经点")
+            Toast.makeText(this, "请先设置起点", Toast.LENGTH_SHORT).show()
+            return
+        }
+
+        if (isRouteFull()) {
+            setTitleAndRefresh("最短路径最多支持15个点，请删减后再添加")
+            Toast.makeText(this, "最短路径最多支持15个点", Toast.LENGTH_SHORT)
+                .show()
+            return
+        }
+
+        // The snapshot is taken before the change but pushed only when the add succeeds, so a
+        // rejected point leaves no undo entry.
+        val before = captureRouteUndoSnapshot()
+        val added = addRoutePoint2(lng, name)
+        if (!added) {
+            setTitleAndRefresh("该点已在最短路径规划中，请选择其他位置")
+            Toast.makeText(this, "该点已添加，请选择其他位置", Toast.LENGTH_SHORT).show()
+            return
+        }
+        pushUndoState(before)
+        pickMode = RoutePointType.VIA_TAP
+        refreshRoutePoints()
+        setTitleAndRefresh("已添加途经点“$name”，可继续添加或切换到圈选模式")
+        setUiState(
+            uiState.copy(
+                showDeleteSelection = false,
+                measurePanelVisible = false,
+            )
+        )
+    }
+
+    private fun addRoutePoint2(point: LatLng, name: String): Boolean {
+        if (isRouteFull()) return false
+        if (isNearExistingPoint(point)) return false
+        viaPoints.add(point)
+        // The fallback name counts existing names. With two names already present, the new point
+        // is "途经点3". viaPoints and routePointNames are appended together so their indices stay
+        // aligned.
+        val fallback = "途经点${routePointNames.size + 1}"
+        routePointNames.add(if (name.isBlank()) fallback else name)
+        return true
+    }
+
+    private fun finishAreaSelect(keepSelection: Boolean) {
+        // The points are copied first because areaPoints is cleared below, before the selection is
+        // drawn.
+        val selected = ArrayList(areaPoints)
+        circleDrawing = false
+        circleSelecting = false
+        circleCenterPoint = null
+        // A polygon needs at least 3 points. Anything smaller falls through to the discard path.
+        if (keepSelection && selected.size >= 3) {
+            val polygon = selected.map { GeoPoint(it.latitude, it.longitude) }
+            val finalFilter = (pendingFilter ?: getDataFilter()).normalized().copy(areaPoints = polygon).normalized()
+            pendingFilter = null
+            areaPoints.clear()
+            setDataFilter(finalFilter)
+            drawMeasureLine(selected, isArea = true)
+            updateMapGestures()
+            setVisibilityState(true)
+            Toast.makeText(this, "已圈选范围，请继续调整筛选条件或直接应用", Toast.LENGTH_SHORT).show()
+            return
+        }
+
+        areaPoints.clear()
+        clearPreviewOverlaysLocal()
+        // On discard, the filter held before selection began is restored.
+        pendingFilter?.let(::setCenterInfo)
+        pendingFilter = null
+        updateMapGestures()
+        applyPolygonPoints()
+        if (keepSelection) {
+            Toast.makeText(this, "圈选范围至少需要 3 个有效点", Toast.LENGTH_SHORT).show()
+        }
+        setVisibilityState(true)
+    }
+
+    private fun handleIncomingIntent2(intent: Intent?) {
+        val extras = intent?.extras ?: return
+        // A placemark list takes precedence over a single tip.
+        val list = extras.getParcelableArrayList<MapInfo>("ExtraTipList")
+        if (!list.isNullOrEmpty()) {
+            showPlacemarks(list)
+            return
+        }
+
+        val mapInfo = BundleCompat.getParcelable(
+            extras,
+            "ExtraTip",
+            MapInfo::class.java,
+        ) ?: return
+
+        // Latitude is read from getLocation and longitude from getTitle. If either fails to parse
+        // as a double, the intent is ignored.
+        val lat = mapInfo.getLocation()?.toDoubleOrNull() ?: return
+        val lng = mapInfo.getTitle()?.toDoubleOrNull() ?: return
+        val target = LatLng(lat, lng)
+        // While the point action panel is open, the result becomes a route point instead of a
+        // marker.
+        if (uiState.pointActionPanelVisible) {
+            val name = mapInfo.getTag()?.takeIf { !it.isBlank() } ?: "搜索结果"
+            addRoutePoint(target, name)
+            return
+        }
+        markerLayer?.addMarker(target, mapInfo)
+        moveCameraTo(target)
+    }
+
+    private fun matchesDate(filter: MainMapDataFilter, date: Date?): Boolean {
+        val days = filter.dateRange.days
+        if (days != null) {
+            if (date == null) return false
+            // days is widened to Long before multiplying so the millisecond product cannot
+            // overflow Int. For example, 7 days is 604,800,000 ms before now. A point with no date
+            // fails any active date filter.
+            return date.time >= System.currentTimeMillis() - days.toLong() * 24L * 60L * 60L * 1000L
+        }
+        if (filter.dateRange != DateRange.CUSTOM) return true
+        if (date == null) return false
+        val start = filter.customStartMillis ?: return false
+        val end = filter.customEndMillis ?: return false
+        // The custom range is inclusive at both ends. A missing start or end bound rejects every
+        // point.
+        return date.time in start..end
+    }
+
+    private fun openGuassTool() {
+        val intent = Intent(this, GuassActivity::class.java)
+        val target = aMap?.cameraPosition?.target
+        if (target != null) {
+            // The camera target is in the active coordSystem and is converted to WGS84 before
+            // being passed on.
+            val wgs84 = CoordConverter.toWgs84(target.latitude, target.longitude, coordSystem)
+            intent.putExtra("lng", wgs84.longitude)
+        }
+        startActivity(intent)
+    }
+
+    private fun resetCircleDraft() {
+        resetRoute(true)
+        updateCirclePreview()
+        Toast.makeText(this, "已重设圆草稿，请重新选择圆心", Toast.LENGTH_SHORT).show()
+    }
+
+    private fun switchProvider(useAmap: Boolean) {
+        if (pointCount > 0) {
+            resetAll()
+        }
+        // The active draw tool is deactivated before resetState so that it does not keep handling
+        // map events.
+        activeDrawTool?.let {
+            if (it.isActive) {
+                it.deactivate()
+            }
+        }
+        resetState()
+        isAMapProvider = useAmap
+        if (useAmap) {
+            mapProvider = MapProvider.AMAP
+            // The current map type is recorded before resetCameraAndMode, which can change it.
+            savedMapType = mapType
+            resetCameraAndMode()
+        }
+        resetDrawingMode()
+        setUiState(
+            uiState.copy(
+                mapControlsEnabled = true,
+                routeResultVisible = false,
+                routePlanningProviderKey = mapProvider.code,
+                routePlanningProviderLabel = routeModeName(),
+                routePlanningStatusText = getRouteModeText(),
+                routeDetailExpanded = false,
+                doneActionEnabled = isAMapProvider,
+                drawToolsVisible = isDrawToolsVisible,
+                routePoints = captureUndoState2(),
+                shortestRouteCanPlan = shouldShowRoutePreview(),
+                shortestRouteStartLabel = startPointLabel(),
+                shortestRouteEndLabel = routeEndLabel(),
+                shortestRouteViaPointLabels = viaPointLabels(),
+                shortestRouteSelectionModeKey = pickMode.code,
+                shortestRouteSelectionModeLabel = pickMode.label,
+                shortestRouteSelectionHint = getModeHint(),
+                showDeleteSelection = false,
+                filterSheetVisible = false,
+                circlePanelVisible = false,
+                measurePanelVisible = false,
+            )
+        )
+    }
+
+    private fun joinPointNames(nodes: List<LatLng>): String {
+        return nodes.joinToString("|") { point -> formatPointLabel(point) }
+    }
+
+    private fun matchesFilterIds(filter: MainMapDataFilter, shownFileId: Long?, hiddenFileId: Long?): Boolean {
+        if (!filter.hasAnySelectedLocalFileIds) return true
+        val selectedLocalFileIds = filter.selectedShownLocalFileIds + filter.selectedHiddenLocalFileIds
+        // With no selected file ids, every point passes. Otherwise only a positive shownFileId
+        // that is in the union of shown and hidden selections passes.
+        return shownFileId != null && shownFileId > 0L && shownFileId in selectedLocalFileIds
+    }
+
+    private fun deleteFilteredPoints() {
+        val targetNodes = filterRoomPoints(getDataFilter().normalized())
+        if (targetNodes.isEmpty()) {
+            Toast.makeText(this, "当前筛选结果没有可删除的点位", Toast.LENGTH_SHORT).show()
+            return
+        }
+        AlertDialog.Builder(this)
+            .setTitle("删除筛选结果")
+            .setMessage("确定删除当前筛选到的 ${targetNodes.size} 个点位吗？")
+            .setPositiveButton("删除") { _, _ ->
+                data.runInRoomTransaction {
+                    deletePointsById(targetNodes)
+                }
+                resetAll2()
+                Toast.makeText(this, "已删除 ${targetNodes.size} 个点位", Toast.LENGTH_SHORT).show()
+            }
+            .setNegativeButton("取消", null)
+            .show()
+    }
+
+    private fun resetFilter() {
+        setDataFilter(MainMapDataFilter())
+        clearPreviewOverlaysLocal()
+    }
+
+    private fun openMapManager() {
+        startActivity(Intent(this, MapManagerComposeActivity::class.java))
+    }
+
+    private fun startAreaSelect(point: LatLng) {
+        val map = aMap ?: return
+        circleSelecting = true
+        areaPoints.clear()
+        areaPoints.add(point)
+        // The screen position of the first point is kept for later gesture handling.
+        circleCenterPoint = map.projection.toScreenLocation(point)
+        drawMeasureLine(areaPoints, isArea = false)
+        updateMapGestures()
+    }
+
+    private fun handleAreaTouch(event: MotionEvent?) {
+        if (event == null) return
+        if (event.actionMasked == MotionEvent.ACTION_DOWN) {
+            clearRouteOverlay()
+        }
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                lastTouchPoint = null
+            }
+            // A second finger ends freehand drawing and discards the selection.
+            MotionEvent.ACTION_POINTER_DOWN -> {
+                if (freehandDrawing) {
+                    finishAreaSelect(false)
+                }
+            }
+            MotionEvent.ACTION_MOVE -> {
+                // Only single-finger moves extend the outline, so pinch gestures do not add
+                // points.
+                if (!freehandDrawing || event.pointerCount != 1) return
+                addPointFromScreen(event.x, event.y, false)
+            }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                if (freehandDrawing) {
+                    addPointFromScreen(event.x, event.y, false)
+                    // The release position is added as the last point. The selection is kept on UP
+                    // and discarded on CANCEL.
+                    finishAreaSelect(event.actionMasked == MotionEvent.ACTION_UP)
+                }
+            }
+        }
+    }
+
+    private fun startCircleMode(isStart: Boolean) {
+        // circleStage is reset so that each new circle starts from center selection.
+        circleStage = 0
+        if (isStart) {
+            resetRoute(true)
+        } else {
+            resetDirty()
+        }
+        setupMapListeners()
+        setupMarkerListener()
+        applyPoiTouchState()
+        setUiState(
+            uiState.copy(
+                circleConfirmEnabled = false,
+                circleModeLabel = "手画圆",
+                circleSummary = "长按地图并拖动设置圆半径",
+                circleHint = "长按地图并拖动可快速画圆，也可改用输入半径进行精确绘制",
+                inlineStatusText = "",
+                circleRadiusText = "--",
+            )
+        )
+    }
+
+    /**
+     * Returns an empty list when there are no nodes. Otherwise the route always begins with start
+     * and ends with end. For example, nodes [A, B, C] give [start, B, end], and a single node [A]
+     * gives [start, end].
+     */
+    private fun buildRoutePoints(originalNodes: List<LatLng>, start: LatLng, end: LatLng): List<LatLng> {
+        if (originalNodes.isEmpty()) return emptyList()
+
+        val result = ArrayList<LatLng>()
+        result.add(start)
+
+        // 首尾节点替换为起点和终点，并跳过与上一个点重合的点
+        originalNodes.forEachIndexed { index, point ->
+            val target = when (index) {
+                0 -> start
+                originalNodes.lastIndex -> end
+                else -> point
+            }
+
+            // Coordinates are compared for exact equality, so a point is dropped only when it
+            // repeats the one added just before it. Index 0 always maps to start and is therefore
+            // skipped right after the initial start.
+            val last = result.lastOrNull()
+            if (last == null || last.latitude != target.latitude || last.longitude != target.longitude) {
+                result.add(target)
+            }
+        }
+
+        val lastPoint = result.lastOrNull()
+        // This appends end when the loop never reached it. That happens when the last node was
+        // skipped as a duplicate, or for a single node, where index 0 matches the start branch
+        // first.
+        if (lastPoint == null || lastPoint.latitude != end.latitude || lastPoint.longitude != end.longitude) {
+            result.add(end)
+        }
+        return result
+    }
+
+    // 返回访问顺序（下标）：中间点不超过 10 个时穷举求最优，否则先求近似顺序再优化
+    private fun simplifyPath(
+        original: List<LatLng>,
+        bruteOrder: Array<FloatArray>,
+    ): List<Int> {
+        if (original.size <= 2) return original.indices.toList()
+        // A list of 12 points has 10 middle points and is solved exactly. A list of 13 has 11 and
+        // goes through the approximate order plus optimisation.
+        if (original.size - 2 <= 10) return optimizeVisitOrder(bruteOrder)
+        return optimizeRouteOrder(computeVisitOrder(bruteOrder), bruteOrder)
+    }
+
+    private fun startMeasureMode() {
+        pointCount = 0
+        resetDrawingState()
+        setupMapListeners()
+        setupMarkerListener()
+        applyPoiTouchState()
+        setUiState(
+            uiState.copy(
+                measureFinished = false,
+                measurePointCount = 0,
+                measureSummary = "点击地图添加测量点",
+                measureClosed = false,
+                measureUnit = measureUnit,
+                measureDistanceText = "",
+                measureUndoEnabled = false,
+                measureClearEnabled = false,
+            )
+        )
+    }
+
+    private fun handleMapTap(point: LatLng, name: String) {
+        // Taps are rejected while a route is being planned, so route points cannot change
+        // mid-calculation.
+        if (uiState.routePlanningLoading) {
+            setUiState(
+                uiState.copy(
+                    routePlanningStatusText = "正在计算高德驾车距离并规划路线，请稍候",
+                )
+            )
+            Toast.makeText(this, "正在规划路线，请稍候", Toast.LENGTH_SHORT).show()
+            return
+        }
+
+        // The default name numbers the tap after the current route points. For example, with 3
+        // points the tap becomes "选点4".
+        val pointName = if (name.isBlank()) "选点${captureUndoState2().size + 1}" else name
+        when (pickMode) {
+            RoutePointType.START -> setStartPoint(point, pointName)
+            RoutePointType.END -> addViaPoint2(point, pointName)
+            RoutePointType.VIA_TAP -> addViaPoint(point, pointName)
+            RoutePointType.VIA_AREA -> {
+                setTitleAndRefresh("当前为圈选途经点模式，请长按地图后拖动画范围")
+                Toast.makeText(this, "当前为圈选途经点模式，请长按地图", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    private fun matchesSearch(keyword: String, vararg texts: String?): Boolean {
+        val locale = Locale.getDefault()
+        val normalizedKeyword = keyword.trim().lowercase(locale)
+        // Tokens are ANDed together and matched case-insensitively in the default locale. A blank
+        // keyword matches everything.
+        val tokens = normalizedKeyword.split(Regex("\\s+")).filterNot { it.isBlank() }
+        if (tokens.isEmpty()) return true
+        val text = texts.mapNotNull { value -> value?.trim()?.takeIf { !it.isBlank() } }
+            .joinToString(" ")
+            .lowercase(locale)
+        if (text.isBlank()) return false
+        return tokens.all { token -> text.contains(token) }
+    }
+
+    private fun switchRouteMode(mode: Int) {
+        // Plot, popup and pending route state are cleared and fresh options are built before
+        // travelMode changes, so nothing from the previous mode carries over.
+        plotPanel?.hide()
+        plotLayer?.clear()
+        pointPopup?.dismiss()
+        pendingPlot = null
+        pendingRouteOptions = null
+        resetRouteResult()
+        routeOptions = createRouteOptions()
+        travelMode = mode
+        routeLayer?.clear()
+        overlayController?.clear()
+        // Only mode 1 opens the route panel; every other mode collapses it.
+        if (mode == 1) {
+            routePanel?.expand()
+        } else {
+            routePanel?.collapse()
+        }
+        val state = getUiState()
+        // Read after resetRouteResult, so the UI gets the revision left by that reset.
+        val revision = routeRevision
+        setUiState(
+            state.copy(
+                isMeasuring = false,
+                isAreaSelecting = false,
+                isFreehandDrawing = false,
+                isRouteMode = true,
+                routeMode = mode,
+                routeModeTitle = travelModeTitle(mode, false),
+                routePlanningLoading = false,
+                routeRevision = revision,
+                routeModeSubtitle = travelModeSubtitle(mode, false),
+                showRouteResult = false,
+                showRouteSteps = false,
+                showRouteError = false
+            )
+        )
+        updateMapGestures()
+        refreshRoutePoints()
+        Toast.makeText(this, travelModeHint(mode), Toast.LENGTH_SHORT).show()
+    }
+
+    private fun clearRouteOverlay() {
+        routeLayer?.clear()
+    }
+
+    private fun onViaPointTapped(latLng: LatLng) {
+        val map = aMap ?: return
+        if (pointPopup?.isShowing() == true) {
+            pointPopup?.dismiss()
+        }
+        isTapTracking = true
+        // Stored so the screen-gap check in addViaPointAtScreen measures from this tap.
+        lastTapScreenPoint = map.projection.toScreenLocation(latLng)
+        updateMapGestures()
+        addTappedViaPoint(latLng)
+    }
+
+    private fun appendFreehandPoint(x: Float, y: Float, force: Boolean) {
+        val map = aMap ?: return
+        val point = Point(x.roundToInt(), y.roundToInt())
+        val last = lastFreehandScreenPoint
+        // Skip points closer than 14dp to the previous one unless forced
+        val minGap = resources.displayMetrics.density * 14.0f
+        // At density 2.75 the gap is 38.5 px. A distance exactly equal to the gap is accepted.
+        if (force || last == null || !(pixelDistance(last, point) < minGap)) {
+            lastFreehandScreenPoint = point
+            freehandPoints.add(map.projection.fromScreenLocation(point))
+            drawFreehandPath(freehandPoints, false)
+        }
+    }
+
+    private fun getViaCount(): Int {
+        if (startPoint == null) return 0
+        // The 2 counts start and end, and it is added even when endPoint is not set yet.
+        return viaPoints.size + 2
+    }
+
+    private fun finishAreaSelection(apply: Boolean) {
+        // Normalize before areaTracePoints is cleared below, because clearing first would leave an
+        // empty trace.
+        val points = normalizeAreaTrace(areaTracePoints)
+        isAreaSelecting = false
+        var snapshot: RoutePlanningUndoSnapshot? = null
+        lastAreaScreenPoint = null
+        areaTracePoints.clear()
+        if (apply && points.size >= 3) {
+            drawAreaOutline(points, true)
+            val polygon = points.map { GeoPoint(it.latitude, it.longitude) }
+            val candidates = collectMapPoints()
+            // The undo snapshot is taken before any point is added, and only when at least one
+            // candidate lies inside. It is pushed only if something was actually added.
+            if (candidates.any { isPointInPolygon(it.first, polygon) }) {
+                snapshot = captureRouteUndoSnapshot()
+            }
+            var added = 0
+            var overLimit = 0
+            var duplicates = 0
+            for ((latLng, name) in candidates) {
+                if (isPointInPolygon(latLng, polygon)) {
+                    // Once the limit is hit, every later point inside the area is counted as over
+                    // the limit and is not tried.
+                    if (isPointLimitReached()) {
+                        overLimit++
+                        continue
+                    }
+                    // A false result from addViaPoint is counted as a duplicate.
+                    if (addViaPoint(latLng, name)) {
+                        added++
+                        continue
+                    }
+                    duplicates++
+                }
+            }
+            clearAreaOutline()
+            updateMapGestures()
+            if (added > 0) {
+                if (snapshot != null) {
+                    pushUndoState(snapshot)
+                }
+                pickMode = RoutePointType.VIA_AREA
+                updateRoutePickHint()
+                setTitleAndRefresh(
+                    when {
+                        overLimit > 0 && duplicates > 0 ->
+                            "圈选完成，已新增${added}个途经点，跳过${duplicates}个重复点位，另有${overLimit}个因超过15点上限未加入"
+                        overLimit > 0 ->
+                            "圈选完成，已新增${added}个途经点，另有${overLimit}个因超过15点上限未加入"
+                        duplicates > 0 ->
+                            "圈选完成，已新增${added}个途经点，跳过${duplicates}个已在规划中的点位"
+                        else ->
+                            "圈选完成，已新增${added}个途经点，可继续长按圈选或点击单个补点"
+                    }
+                )
+                val message = if (overLimit > 0) {
+                    "已新增${added}个途经点，达到15点上限"
+                } else {
+                    "已新增${added}个途经点"
+                }
+                Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+                return
+            }
+            if (overLimit > 0) {
+                setTitleAndRefresh("当前已达到15个点上限，请删减后再圈选")
+                Toast.makeText(this, "已达到15个点上限", Toast.LENGTH_SHORT).show()
+                return
+            }
+            if (duplicates > 0) {
+                setTitleAndRefresh("圈选完成，但范围内点位均已在当前规划中")
+                Toast.makeText(this, "范围内点位均已添加", Toast.LENGTH_SHORT).show()
+                return
+            }
+            setTitleAndRefresh("圈选完成，范围内没有可加入的地图点位")
+            Toast.makeText(this, "范围内没有可加入的地图点位", Toast.LENGTH_SHORT).show()
+            return
+        }
+        clearAreaOutline()
+        updateMapGestures()
+        // With apply false this is a silent cancel. The too-few-points message only shows when
+        // applying.
+        if (apply) {
+            setTitleAndRefresh("圈选范围至少需要 3 个有效点，请重新长按绘制")
+            Toast.makeText(this, "圈选范围至少需要 3 个有效点", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    private fun hasActivityRecognitionPermission(): Boolean {
+        // ACTIVITY_RECOGNITION became a runtime permission in Android 10 (Q); earlier versions
+        // need no grant.
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ||
+            hasPermission("android.permission.ACTIVITY_RECOGNITION")
+    }
+
+    private fun matchesFilter(point: RoomPoint, filter: MainMapDataFilter, selectedIds: Set<Long>): Boolean {
+        if (!matchesGroups(filter, point.fileId, point.groupId)) {
+            return false
+        }
+        // The filter date falls back from update time to create time to record time.
+        val date = point.updateTime ?: point.createTime ?: point.recordTime
+        if (!matchesDate(filter, date)) {
+            return false
+        }
+        var latLng: LatLng? = null
+        if (filter.useAreaFilter) {
+            // Coordinates are only converted when the area filter is on. A point whose conversion
+            // throws or yields null is excluded.
+            latLng = runCatching { CoordConverter.toLatLngFromModel(point, coordSystem) }.getOrNull()
+                ?: return false
+        }
+        if (!matchesSearch(
+                filter.keyword,
+                point.name,
+                point.address,
+                point.description,
+                point.remark,
+                point.tag,
+                point.label,
+                point.code,
+                point.contact,
+                point.phone,
+                point.owner,
+                point.category,
+                point.region,
+                point.district,
+                point.street,
+                point.building,
+                point.room,
+                point.memo
+            )
+        ) {
+            return false
+        }
+        if (filter.useTypeFilter && !filter.types.contains(MarkerIcons2.getMarkerType(point))) {
+            return false
+        }
+        if (filter.useAreaFilter && latLng != null && !isPointInPolygon(latLng, filter.area)) {
+            return false
+        }
+        if (filter.selectedOnly) {
+            // A point without an id never passes the selected-only filter.
+            val id = point.id
+            if (id != null) {
+                return selectedIds.contains(id)
+            }
+            return false
+        }
+        return true
+    }
+
+    private fun openDataServerManager() {
+        val intent = Intent(this, DataServerManagerComposeActivity::class.java)
+        intent.putExtra("filename", data.spfOlMapSet.getString(MapIntentKeys.mapNameKey, ""))
+        dataServerLauncher.launch(intent)
+    }
+
+    // Picks the duration candidate that best fits the path distance
+    private fun estimateDriveDuration(path: DrivePathV2): Long {
+        // Up to three sources feed the pick: the path total, the cost total and the sum of step
+        // costs. The set drops equal values, so 600, 600.4 and 590 leave {600, 590}.
+        val candidates = LinkedHashSet<Long>()
+        path.duration.takeIf { it > 0L }?.let { candidates.add(it) }
+        val cost = path.cost
+        if (cost != null) {
+            cost.duration.takeIf { it > 0.0f }?.let { candidates.add(it.roundToLong()) }
+        }
+        val steps = path.steps
+        if (steps != null) {
+            var stepTotal = 0L
+            for (step in steps) {
+                val costDetail = step.costDetail
+                // A step with no cost detail or a non-positive duration adds 0, so the sum only
+                // counts steps that report a time.
+                stepTotal += if (costDetail != null) {
+                    costDetail.duration.takeIf { it > 0.0f }?.roundToLong() ?: 0L
+                } else {
+                    0L
+                }
+            }
+            stepTotal.takeIf { it > 0L }?.let { candidates.add(it) }
+        }
+        if (candidates.isEmpty()) {
+            return 0L
+        }
+        // A negative distance is scored as 0.
+        val distance = path.distance.coerceAtLeast(0.0f)
+        val expanded = ArrayList<Long>()
+        for (candidate in candidates) {
+            expanded.addAll(durationCandidates(candidate))
+        }
+        // Each source is widened by durationCandidates, and the value with the highest
+        // durationScore against the distance wins. With no positive source the result is 0.
+        val best = expanded.distinct().maxByOrNull { computeSpeedScore(it, distance) }
+        return best?.coerceAtLeast(0L) ?: 0L
+    }
+
+    private fun commitPendingPlot() {
+        val plot = pendingPlot ?: return
+        plotLayer?.add(plot)
+        plotStore?.save(plot)
+        // Only the name is reset here; pendingPlot itself stays set.
+        pendingPlotName = ""
+        plotCommitCount++
+        plotPanel?.refresh()
+    }
+
+    @Composable
+    private fun BoxScope.GdtBannerAd(adLoaded: MutableState<Boolean>, adVisible: MutableState<Boolean>) {
+        // The banner is pinned to the bottom, above the navigation bar, with a white backing
+        // behind it.
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .wrapContentHeight()
+                .align(Alignment.BottomCenter)
+                .navigationBarsPadding()
+                .background(androidx.compose.ui.graphics.Color.White)
+        ) {
+            // The factory runs once when the view enters composition, so the banner view is not
+            // rebuilt on recomposition.
+            AndroidView(
+                factory = { context -> createBannerView(this, adLoaded, adVisible, context) },
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .wrapContentHeight()
+            )
+        }
+    }
+
+    private fun addViaPointAtScreen(x: Float, y: Float, force: Boolean) {
+        val map = aMap ?: return
+        val point = Point(x.roundToInt(), y.roundToInt())
+        // Shares lastTapScreenPoint with onViaPointTapped, so the gap after a tap is measured from the
+        // tapped spot.
+        val last = lastTapScreenPoint
+        // Skip points closer than 14dp to the previous one unless forced
+        val minGap = resources.displayMetrics.density * 14.0f
+        if (force || last == null || !(pixelDistance(last, point) < minGap)) {
+            lastTapScreenPoint = point
+            val latLng = map.projection.fromScreenLocation(point)
+            addTappedViaPoint(latLng)
+        }
+    }
+
+    private fun buildPairSet(size: Int): Set<Pair<Int, Int>> {
+        // Fewer than two indices give no pairs.
+        if (size <= 1) {
+            return emptySet()
+        }
+        val pairs = LinkedHashSet<Pair<Int, Int>>()
+        // The last index is never a source. Pairs keep insertion order, and repeats from
+        // pairedIndices are dropped.
+        for (from in 0 until size - 1) {
+            for (target in candidateNeighbors(size, from)) {
+                pairs.add(from to target)
+            }
+        }
+        return pairs
+    }
+
+    private fun showDeleteDialog() {
+        val circle = selectedCircle ?: return
+        val label = circle.name?.takeIf { !it.isBlank() } ?: "该圆"
+        AlertDialog.Builder(this)
+            .setTitle("删除圆")
+            .setMessage("确定删除${label}吗?")
+            .setPositiveButton("删除") { _, _ -> deleteSelectedCircle() }
+            .setNegativeButton("取消", null)
+            .show()
+    }
+
+    /**
+     * Does nothing for an empty list. A single point cannot form useful bounds, so the camera just
+     * moves to it.
+     */
+    private fun fitCameraToPoints(points: List<LatLng>) {
+        if (points.isEmpty()) return
+        val map = aMap ?: return
+        if (points.size == 1) {
+            moveCameraTo(points.first())
+            return
+        }
+        val bounds = LatLngBounds.Builder()
+        points.forEach { bounds.include(it) }
+        // Any exception from building or animating is swallowed, leaving the camera where it was.
+        // The padding is 120 px on each side.
+        runCatching {
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), 120))
+        }
+    }
+
+    private fun hasBackgroundLocation(): Boolean {
+        // Before Android 10 (API 29) background location has no separate permission, so foreground
+        // access is enough.
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ||
+                hasPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+    }
+
+    private fun matchesGroupFilter(g: ExtendedRecord, filter: MainMapDataFilter): Boolean {
+        // hidesAll rejects every group before ids, date or keyword are checked. The date test uses
+        // updatedAt, or createdAt when it was never updated.
+        if (filter.hidesAll) return false
+        if (!matchesFilterIds(filter, g.fileId, g.groupId)) return false
+        val ts = g.updatedAt ?: g.createdAt
+        if (!matchesDate(filter, ts)) return false
+        return matchesSearch(filter.keyword, g.name, g.remark)
+    }
+
+    private fun openFileManagerAndFinish() {
+        startActivity(Intent(this, FileManagerComposeActivity::class.java))
+        // finish() keeps this screen off the back stack, so leaving the file manager does not
+        // return here.
+        finish()
+    }
+
+    private fun resolveSaveTarget(): PlannedRouteSaveTarget? {
+        if (hasOnlineSelection()) {
+            // A missing or blank online map name falls back to "在线地图"; a matching online file is
+            // created when none exists.
+            val online = (data.spfOlMapSet.getString(MapIntentKeys.mapNameKey, null)?.trim()
+                ?: "").let { if (it.isBlank()) "在线地图" else it }
+            val roomOl = data.findRoomOlByName(online) ?: data.createRoomOlFile(online)
+            val id = roomOl?.id ?: 0L
+            // A null or non-positive id means nothing can be saved, so the caller gets null
+            // instead of a target.
+            if (id <= 0L) return null
+            return PlannedRouteSaveTarget(id, online, true)
+        }
+
+        // Uses the current file, or the default file when there is no current one.
+        val roomFile = data.getCurrentRoomFile() ?: data.getDefaultRoomFile()
+        val id = roomFile?.id ?: 0L
+        if (id <= 0L) return null
+        return PlannedRouteSaveTarget(
+            id, roomFile?.name?.takeIf { !it.isBlank() } ?: "默认文件", false
+        )
+    }
+
+    private fun renderRouteDraft() {
+        val draft = selectedShape ?: return
+        // Other panels, tools and overlays are cleared first so the draft is not drawn on top of
+        // leftover drawing state.
+        panelController?.close()
+        activeDrawTool?.deactivate()
+        resetDrawingState()
+        arrowHelper?.clear()
+        // Only type 1 (a line) gets a polyline bound for vertex editing.
+        if (draft.getType() == 1) {
+            markerLayer?.drawPolyline(draft.getPoints())?.let { line ->
+                arrowHelper?.bindPolyline(line)
+            }
+        }
+        arrowPainter?.startEdit(draft)
+        val state = getUiState()
+        val shapeType = draft.getType()
+        val mode = drawMode
+        val areaTextTmp = circleOverlay?.getMeasurementText(draft) ?: ""
+        setUiState(
+            state.copy(
+                showBasemapPanel = false,
+                showToolPanel = false,
+                geometryActionPanelVisible = true,
+                selectedShapeType = shapeType,
+                selectedGeometrySubtitle = if (areaTextTmp.isBlank()) getAddedCountText() else areaTextTmp,
+                selectThisEnable = true,
+                drawMode = mode,
+                selectionStage = getSelectionStage(forEditing = true),
+                isDrawing = false,
+                isAreaSelecting = false,
+                isMeasuring = false,
+            )
+        )
+        updateMapGestures()
+        applyPoiTouchState()
+        Toast.makeText(
+            this,
+            if (draft.getType() == 1) "可拖动顶点或点击地图增删线点" else "可拖动顶点或点击地图增删面点",
+            Toast.LENGTH_SHORT
+        ).show()
+    }
+
+    private fun addPointFromScreen(x: Float, y: Float, force: Boolean) {
+        val map = aMap ?: return
+        // Sample points are spaced at least 14dp apart on screen. On a density-3.0 display the gap
+        // is 42 px, so a touch 30 px from the last sample is dropped.
+        val point = Point(x.roundToInt(), y.roundToInt())
+        val last = lastAreaScreenPoint
+        // minimum spacing between sampled points: 14dp
+        val minGap = resources.displayMetrics.density * 14.0f
+        // force bypasses the spacing check. A distance equal to the gap is accepted.
+        if (force || last == null || !(pixelDistance(last, point) < minGap)) {
+            lastAreaScreenPoint = point
+            areaTracePoints.add(map.projection.fromScreenLocation(point))
+            drawAreaOverlay(areaTracePoints, false)
+        }
+    }
+
+    private fun getModeHint(): String {
+        return when (pickMode) {
+            RoutePointType.START -> "点击地图或地图图标设置起点（最多15个点）"
+            RoutePointType.END -> {
+                if (startPoint == null) {
+                    "请先设置起点，再设置终点"
+                } else {
+                    "点击地图或地图图标设置终点；若点回起点则终点恢复为同起点（最多15个点）"
+                }
+            }
+            RoutePointType.VIA_TAP -> {
+                if (startPoint == null) {
+                    "请先设置起点，再添加途经点"
+                } else {
+                    "点击地图空白处、POI 或地图图标，逐个添加途经点（最多15个点）"
+                }
+            }
+            RoutePointType.VIA_AREA -> {
+                if (startPoint == null) {
+                    "请先设置起点，再长按圈选途经点"
+                } else {
+                    "长按地图后拖动画范围，松手后自动把范围内点位加入途经点（最多15个点）"
+                }
+            }
+        }
+    }
+
+    private fun resetCameraAndMode() {
+        val map = aMap ?: return
+        // The current target is converted from the source code 0 into GCJ-02 before the flag is
+        // set to 2; reversing the order would skip the conversion.
+        if (coordSystem != 2) {
+            map.cameraPosition?.target?.let { target ->
+                val converted = Location3TheConvert.ConverToGCJ2(target.latitude, target.longitude, 0)
+                moveCameraTo(converted)
+            }
+        }
+        coordSystem = 2
+        currentPage = 1
+        cameraController2?.setPage(1)
+        val state = getUiState()
+        val page = currentPage
+        setUiState(
+            state.copy(
+                searchKeyword = "",
+                currentPage = page,
+                mapTypeLabel = mapTypeName(page),
+                isSearching = false,
+                showSearchResults = false,
+            )
+        )
+    }
+
+    private fun canUseLocation(): Boolean {
+        return hasLocationPermission()
+    }
+
+    private fun matchesFileFilter(h: SummaryRecord, filter: MainMapDataFilter): Boolean {
+        if (filter.hidesAll) return false
+        if (!matchesFilterIds(filter, h.fileId, h.groupId)) return false
+        val ts = h.updatedAt ?: h.createdAt
+        if (!matchesDate(filter, ts)) return false
+        return matchesSearch(filter.keyword, h.name, h.remark)
+    }
+
+    private fun openPictureActivity() {
+        startActivity(Intent(this, PicktureActivity::class.java))
+    }
+
+    // Fills in whichever of the WGS-84 / GCJ-02 / BD-09 coordinate pairs is missing from the others.
+    private fun convertCoordinates(point: MapInfo, record: RoomPoint?): PointExportCoordinates {
+        // A stored record takes priority over the point, and a missing value becomes an empty
+        // string.
+        var wgsLat = record?.wgsLat ?: point.wgsLat ?: ""
+        var wgsLng = record?.wgsLng ?: point.wgsLng ?: ""
+        var gcjLat = record?.gcjLat ?: point.gcjLat ?: ""
+        var gcjLng = record?.gcjLng ?: point.gcjLng ?: ""
+        var bdLat = record?.bdLat ?: point.bdLat ?: ""
+        var bdLng = record?.bdLng ?: point.bdLng ?: ""
+        // The last converter argument gives the source system: 0 for WGS-84, 1 for BD-09, 2 for
+        // GCJ-02. WGS-84 is filled first because the GCJ-02 step below can rely on it.
+        if (wgsLat.isBlank() || wgsLng.isBlank()) {
+            val gcj = parseLatLng(gcjLat, gcjLng)
+            if (gcj != null) {
+                val wgs = Location3TheConvert.ConverToWGS84(gcj.latitude, gcj.longitude, 2)
+                wgsLat = formatCoordinate(wgs.latitude)
+                wgsLng = formatCoordinate(wgs.longitude)
+            } else {
+                val bd = parseLatLng(bdLat, bdLng)
+                if (bd != null) {
+                    val wgs = Location3TheConvert.ConverToWGS84(bd.latitude, bd.longitude, 1)
+                    wgsLat = formatCoordinate(wgs.latitude)
+                    wgsLng = formatCoordinate(wgs.longitude)
+                }
+            }
+        }
+        // WGS-84 may have just been derived above, so BD-09 is used only when neither pair parses.
+        if (gcjLat.isBlank() || gcjLng.isBlank()) {
+            val wgs = parseLatLng(wgsLat, wgsLng)
+            if (wgs != null) {
+                val gcj = Location3TheConvert.ConverToGCJ2(wgs.latitude, wgs.longitude, 0)
+                gcjLat = formatCoordinate(gcj.latitude)
+                gcjLng = formatCoordinate(gcj.longitude)
+            } else {
+                val bd = parseLatLng(bdLat, bdLng)
+                if (bd != null) {
+                    val gcj = Location3TheConvert.ConverToGCJ2(bd.latitude, bd.longitude, 1)
+                    gcjLat = formatCoordinate(gcj.latitude)
+                    gcjLng = formatCoordinate(gcj.longitude)
+                }
+            }
+        }
+        // Runs last so it can use a GCJ-02 pair that was derived above. If no pair parses, all six
+        // values stay blank.
+        if (bdLat.isBlank() || bdLng.isBlank()) {
+            val gcj = parseLatLng(gcjLat, gcjLng)
+            if (gcj != null) {
+                val bd = Location3TheConvert.ConverToBaidu(gcj.latitude, gcj.longitude, 2)
+                bdLat = formatCoordinate(bd.latitude)
+                bdLng = formatCoordinate(bd.longitude)
+            } else {
+                val wgs = parseLatLng(wgsLat, wgsLng)
+                if (wgs != null) {
+                    val bd = Location3TheConvert.ConverToBaidu(wgs.latitude, wgs.longitude, 0)
+                    bdLat = formatCoordinate(bd.latitude)
+                    bdLng = formatCoordinate(bd.longitude)
+                }
+            }
+        }
+        return PointExportCoordinates(wgsLat, wgsLng, gcjLat, gcjLng, bdLat, bdLng)
+    }
+
+    private fun startAreaSelection(start: LatLng) {
+        val map = aMap ?: return
+        // Only the VIA_AREA mode starts a selection. Any earlier via samples are replaced by the
+        // press point.
+        if (!isViaAreaMode()) return
+
+        isAreaSelecting = true
+        areaTracePoints.clear()
+        areaTracePoints.add(start)
+        // The press position becomes the first sample, so the first drag sample still respects the
+        // spacing rule.
+        lastAreaScreenPoint = map.projection.toScreenLocation(start)
+        drawAreaOverlay(areaTracePoints, false)
+        updateMapGestures()
+        setTitleAndRefresh("正在圈选途经点，松手后自动加入范围内地图点位")
+    }
+
+    private fun refreshMarkers() {
+        renderMarkers(collectMarkers(), true)
+    }
+
+    private fun getRouteSummaryLines(): List<String> {
+        // With no start point there is no route to summarise, so an empty list is returned.
+        if (startPoint == null) {
+            return emptyList()
+        }
+        return buildList {
+            add("起点：${if (startName.isBlank()) "地图选点" else startName}")
+            // Without a custom end the route returns to the start. Blank names show as "地图选点", and
+            // via points are numbered from 1.
+            val end = if (autoLocate) {
+                if (endName.isBlank()) "地图选点" else endName
+            } else {
+                "同起点"
+            }
+            add("终点：$end")
+            routePointNames.forEachIndexed { index, name ->
+                add("途经${index + 1}：${if (name.isBlank()) "地图选点" else name}")
+            }
+        }
     }
 }

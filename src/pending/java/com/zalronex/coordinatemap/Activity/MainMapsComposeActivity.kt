@@ -5,9 +5,11 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.Point
 import android.graphics.Typeface
+import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -16,8 +18,10 @@ import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.StyleSpan
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -57,6 +61,7 @@ import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
 import app.circle.model.DetailRecord
 import app.circle.model.ExtendedRecord
+import app.circle.model.LogRecord
 import app.circle.model.RoomFile
 import app.circle.model.RoomPoint
 import app.circle.model.SummaryRecord
@@ -65,6 +70,7 @@ import app.coordinate.GeometrySyncer
 import app.coordinate.MapAppPicker
 import app.coordinate.MapCenterResolver
 import app.coordinate.PendingSaveController
+import app.coordinate.PointEditNavigator
 import app.datamanager.DataManagerIntents
 import app.dispatch.TranslateDispatcher
 import app.drawing.DistanceLabelOverlay
@@ -94,6 +100,7 @@ import app.map2.GeometrySaver
 import app.map2.MapOverlayRenderer
 import app.map2.MarkerDragHandler
 import app.map2.MarkerEditor
+import app.planner.PlannedRouteDatabase
 import app.planner.PlannedRoutePoint
 import app.planner.PlannedRouteRecord
 import app.planner.PlannedRouteSegment
@@ -110,6 +117,7 @@ import com.amap.api.maps.MapView
 import com.amap.api.maps.MapsInitializer
 import com.amap.api.maps.UiSettings
 import com.amap.api.maps.model.BitmapDescriptor
+import com.amap.api.maps.model.BitmapDescriptorFactory
 import com.amap.api.maps.model.CameraPosition
 import com.amap.api.maps.model.Circle
 import com.amap.api.maps.model.CircleOptions
@@ -140,9 +148,14 @@ import com.zalronex.coordinatemap.Activity.datamanager.DataServerManagerComposeA
 import com.zalronex.coordinatemap.Activity.filemanager.FileManagerComposeActivity
 import com.zalronex.coordinatemap.Activity.legacy.MapsComposeActivity
 import com.zalronex.coordinatemap.Activity.online.MapManagerComposeActivity
+import com.zalronex.coordinatemap.Activity.routeplan.PlannedRouteListActivity
+import com.zalronex.coordinatemap.Activity.search.SearchActivity
 import com.zalronex.coordinatemap.Activity.settings.AboutActivity
+import com.zalronex.coordinatemap.Activity.settings.SettingActivity
 import com.zalronex.coordinatemap.Activity.tools.CircleSaveActivity
 import com.zalronex.coordinatemap.Activity.tools.GuassActivity
+import com.zalronex.coordinatemap.Activity.tools.MeasureActivity
+import com.zalronex.coordinatemap.Activity.tools.ToolBoxActivity
 import com.zalronex.coordinatemap.Activity.track.TrackDetailComposeActivity
 import com.zalronex.coordinatemap.Compass.CompassActivity
 import com.zalronex.coordinatemap.DataModel.Common.SpUtils
@@ -154,6 +167,7 @@ import com.zalronex.coordinatemap.computing.Location3TheConvert
 import com.zalronex.coordinatemap.gpsTest.GpsTestActivity
 import com.zalronex.coordinatemap.widget.DragView
 import config.ApiKeys
+import controller.SearchController
 import de.mivabex.opentracks.data.models.Track
 import de.mivabex.opentracks.data.statistics.TrackStatistics
 import detail.DetailField
@@ -164,6 +178,7 @@ import geo.DmsConverter
 import geo.MarkerInfo
 import history.EditHistory
 import java.text.DecimalFormat
+import java.text.SimpleDateFormat
 import java.util.ArrayDeque
 import java.util.ArrayList
 import java.util.Date
@@ -171,11 +186,15 @@ import java.util.HashMap
 import java.util.LinkedHashSet
 import java.util.Locale
 import kotlin.math.abs
+import kotlin.math.atan2
+import kotlin.math.cos
 import kotlin.math.max
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
+import kotlin.math.sin
 import kotlin.math.sqrt
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import location2.LocationHelper
@@ -183,6 +202,7 @@ import location2.TiandituDriveRoute
 import map.cluster.Cluster
 import map.cluster.ClusterManager
 import mapsource.MapSourcePrefs
+import mapui.MapDisplayOptions
 import model.AdConfig
 import model.AppConstants
 import model.TimeConstants
@@ -659,6 +679,10 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var editVersion = 0
     private var clearCount = 0
     private var pendingNote = ""
+    private var navigationRequestCount = 0
+    private var locationSaveCount = 0
+    private var isEditingPoint = false
+    private var searchController: SearchController? = null
     private var selectedPointTitle: String? = null
     private lateinit var mapStyle: MapStyle
 
@@ -683,6 +707,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var dragHelper: GeometrySaver? = null
     private var routeCache2: TranslateDispatcher? = null
     private var circleOverlay: AreaDistanceFormatter? = null
+    private var pointEditNavigator: PointEditNavigator? = null
     private var editHistory: EditHistory? = null
     private var shapeHitTester: MapHitTester? = null
 
@@ -692,6 +717,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var highlightMarker: Marker? = null
     private var accuracyCircle: Circle? = null
     private val polylines = ArrayList<Polyline>()
+    private val routePolylines = ArrayList<Polyline>()
     private val lineShapes = ArrayList<DrawPath>()
     private val polygonShapes = ArrayList<DrawPath>()
     private var selectedItem: MarkerItem? = null
@@ -787,10 +813,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
      * edited later. Otherwise undo brings back the edited state.
      */
     private val undoStack = ArrayDeque<RoutePlanningUndoSnapshot>()
-    /**
-     * Values are typed as Any, so every read needs a cast that is checked only at run time.
-     */
-    private val routeCache = HashMap<String, Any>()
+    // 缓存已请求到的真实距离，键由两点坐标生成
+    private val routeCache = HashMap<String, Float>()
     private var selectedIndex: Int? = null
     private var dirty = false
 
@@ -854,6 +878,15 @@ open class MainMapsComposeActivity : AppCompatActivity() {
      */
     private val galleryLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {onActivityResultCallback(this, it)}
     private val fileLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {onPickCallback(this, it)}
+    private val measureLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            if (result.resultCode == RESULT_OK) {
+                // Overlays are refreshed before the returned data is handled.
+                refreshMeasureOverlays()
+                handleMeasureResult(result.data)
+            }
+        }
+    private val pickImageLauncher = registerForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri -> onBackupDirectoryPicked(this, uri) }
     private val dataManagerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onDataManagerResult(result) }
 
     private fun getUiState(): MainMapUiState = uiState
@@ -1431,7 +1464,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             // entries, otherwise the result is passed on as null through onRouteResult.
             if (path != null && startMarkers.size >= 2 && endMarkers.size == startMarkers.size) {
                 var displayPoints = buildRoutePoints(path, startMarkers.first(), startMarkers.last())
-                // With coordSystem 0 the path points are converted with CoordConverter type 2
+                // With coordSystem 0 the path points are converted with CoordinateConverter type 2
                 // before drawing.
                 if (coordSystem == 0) {
                     displayPoints = displayPoints.map { CoordConverter.convert(it.latitude, it.longitude, 2) }
@@ -1953,7 +1986,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                         val p1 = LatLng(crossEarth[0], crossEarth[1])
                         val p2 = LatLng(crossEarth[2], crossEarth[3])
                         // With coordSystem 0 the points are drawn as given. Any other value
-                        // converts both ends with CoordConverter first.
+                        // converts both ends with CoordTransform first.
                         val isMapcrossEarth = coordSystem == 0
                         val distanceLatLngs = listOf(
                             if (!isMapcrossEarth) CoordConverter.convert(p1.latitude, p1.longitude, 0) else p1,
@@ -3720,7 +3753,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         val type = coordSystem
         var from = start
         var to = end
-        // Both ends are converted with CoordConverter unless coordSystem is 0; the default of 2
+        // Both ends are converted with CoordConverter unless coordinateType is 0; the default of 2
         // always converts.
         if (type != 0) {
             from = CoordConverter.convert(from.latitude, from.longitude, 2)
@@ -5092,7 +5125,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private fun addViaPointAtScreen(x: Float, y: Float, force: Boolean) {
         val map = aMap ?: return
         val point = Point(x.roundToInt(), y.roundToInt())
-        // Shares lastTapScreenPoint with onViaPointTapped, so the gap after a tap is measured from the
+        // Shares lastTapScreenPoint with onMapTapped, so the gap after a tap is measured from the
         // tapped spot.
         val last = lastTapScreenPoint
         // Skip points closer than 14dp to the previous one unless forced
@@ -5429,5 +5462,1081 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 add("途经${index + 1}：${if (name.isBlank()) "地图选点" else name}")
             }
         }
+    }
+
+    private fun confirmDeleteShape() {
+        // The shape is captured now, so a selection change while the dialog is open does not
+        // change what gets deleted.
+        val shape = selectedShape ?: return
+        AlertDialog.Builder(this).setTitle("\u5220\u9664").setMessage("\u786e\u5b9a\u5220\u9664\u5417?")
+            .setPositiveButton("\u786e\u5b9a") { _, _ -> deleteShape(shape) }
+            .setNegativeButton("\u53d6\u6d88", null).show()
+    }
+
+    private fun formatCoordinate(value: Double) : String {
+        return coordinateFormat.format(value)
+    }
+
+    private fun hasCameraPermission(): Boolean {
+        return hasPermission(Manifest.permission.CAMERA)
+    }
+
+    /**
+     * An empty filter matches nothing. The date check uses updatedAt and falls back to createdAt.
+     */
+    private fun matchesFilter(item: LogRecord, room: MainMapDataFilter): Boolean {
+
+      if(room.isEmpty()) return false
+      if (!matchesFilterIds(room, item.folderId, item.typeId)) {
+            return false
+        }
+        if (!matchesDate(room, item.updatedAt ?: item.createdAt)) {
+            return false
+        }
+        if (!matchesSearch(room.keyword, item.title, item.remark)) {
+            return false
+        }
+        return true
+    }
+
+    private fun openHelp() {
+        startActivity(Intent(this, ZalleRaActivity::class.java))
+    }
+
+    private fun resetAll2() {
+        setSelectedRoom(MainMapDataFilter())
+        setDataFilter(MainMapDataFilter())
+        setVisibilityState(false)
+        setLoadingState(false)
+        setLoadingState2(false)
+        setSelectedTabOff(false)
+    }
+
+    private fun restartTracking() {
+        // The record state is read before reset() so that the prompt decision reflects the state
+        // before the restart.
+        val shouldPrompt = getUiState().trackState == 0 || getUiState().trackState == 2
+        bottomBarController?.reset()
+        // With no map view, a throwaway View is attached so attach() always receives a non-null
+        // view.
+        bottomBarController?.attach(mapView ?: View(this))
+        if (shouldPrompt) {
+            promptBackgroundLocation()
+        }
+    }
+
+    // setDottedLine is not available on every SDK version, so it is called reflectively.
+    private fun setDottedLine(options: PolylineOptions, dotted: Boolean) {
+        // runCatching swallows the lookup failure, so on SDKs without the method the line simply
+        // stays solid.
+        runCatching {
+            options.javaClass.getMethod("setDottedLine", Boolean::class.javaPrimitiveType).invoke(options, dotted)
+        }
+    }
+
+    private fun buildRouteLabels(): List<String> {
+        val start = startPoint ?: return emptyList<String>()
+        // The end defaults to the start, which selects the "same as start" end label.
+        val end = endPoint2 ?: start
+        val labels = mutableListOf<String>()
+        labels += "\u8d77\u70b9"
+        if (viaPoints.isNotEmpty()) {
+            val total = viaPoints.size
+            // One label is produced per routePointNames entry. Numbering from 1 applies only when
+            // there is more than one via point.
+            routePointNames.forEachIndexed { index, _ ->
+                labels += if (total > 1) {
+                    "\u9014\u5f84${index + 1}"
+                } else {
+                    "\u9014\u5f84"
+                }
+            }
+        }
+        labels += if (end == start) {
+            "\u7ec8\u70b9(\u540c\u8d77\u70b9)"
+        } else {
+            "\u7ec8\u70b9"
+        }
+        return labels.toList()
+    }
+
+    /**
+     * Numeric text is reformatted to six decimals, so " 12.5 " gives "12.500000". Non-numeric text
+     * is returned trimmed, and null becomes empty.
+     */
+    private fun formatDecimalText(text: String?): String {
+        val trimmed = text?.trim()?.toString() ?: ""
+        if (!trimmed.isBlank()) {
+            val number = trimmed.toDoubleOrNull()
+            if (number != null) {
+                return coordinateFormat.format(number)
+            }
+        }
+        return trimmed
+    }
+
+    private fun hasFineLocationPermission(): Boolean {
+        return hasPermission("android.permission.ACCESS_FINE_LOCATION")
+    }
+
+    private fun promptBackgroundLocation() {
+        // Background location is a separate permission only from API 29. The flag is set before
+        // the dialog is shown, so the prompt appears at most once per activity instance, even if
+        // it is cancelled.
+        if (Build.VERSION.SDK_INT >= 29 && !hasBackgroundLocation() && !backgroundPromptShown) {
+            backgroundPromptShown = true
+            val message = "\u4e3a\u4e86\u5728\u5207\u5230\u540e\u53f0\u3001\u9501\u5c4f\u540e\u7ee7\u7eed\u7a33\u5b9a\u8bb0\u5f55\u8f68\u8ff9\uff0c\u9700\u8981\u5f00\u542f\u540e\u53f0\u5b9a\u4f4d\u6743\u9650\u3002\u8bf7\u5728\u63a5\u4e0b\u6765\u7684\u7cfb\u7edf\u6388\u6743\u754c\u9762\u4e2d\u9009\u62e9\u201c" +
+                backgroundPermissionLabel() + "\u201d\uff0c\u662f\u5426\u7acb\u5373\u6388\u6743"
+            AlertDialog.Builder(this).setTitle("\u63d0\u793a").setMessage(message)
+                .setPositiveButton("\u7acb\u523b\u6388\u6743") { _, _ -> requestBackgroundLocation(message) }
+                .setNegativeButton("\u53d6\u6d88\u6388\u6743", null).show()
+        }
+    }
+
+    private fun openDocs() {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.example/share/map-guide"))
+        startActivity(intent)
+    }
+
+    private fun routeModeName(): String {
+        if (isDrawing) {
+            return "\u6700\u77ed\u8def\u5f84"
+        }
+        return mapProvider.label
+    }
+
+    private fun resetRoutePlanning() {
+        clearRouteMarkers()
+        clearRouteOverlays()
+        // This is cleared before routeModeName() is called, so the label is always the provider
+        // label.
+        isDrawing = false
+        // A map type saved on entering route mode is restored once and then cleared, so a second
+        // reset does not switch again.
+        val pending = savedMapType
+        if (pending != null) {
+            switchMapType(pending)
+            savedMapType = null
+        }
+        val state = getUiState()
+        val providerCode = mapProvider.code
+        val modeName = routeModeName()
+        val statusText = buildStatusText()
+        val pointType = RoutePointType.START
+        setUiState(
+            state.copy(
+                routePlanningVisible = false,
+                routePlanningLoading = false,
+                routePlanningProviderKey = providerCode,
+                routePlanningProviderLabel = modeName,
+                routePlanningStatusText = statusText,
+                routeComplete = false,
+                routeEditing = false,
+                areaSelecting = false,
+                shortestRouteSelectedPointLabels = emptyList(),
+                routePlanningCanSave = false,
+                shortestRouteStartLabel = "",
+                shortestRouteEndLabel = "\u672a\u8bbe\u7f6e",
+                shortestRouteViaPointLabels = emptyList(),
+                shortestRouteSelectionModeKey = pointType.code,
+                shortestRouteSelectionModeLabel = pointType.label,
+                shortestRouteSelectionHint = "\u70b9\u51fb\u5730\u56fe\u6216\u5730\u56fe\u56fe\u6807\u8bbe\u7f6e\u8d77\u70b9"
+            )
+        )
+    }
+
+    private fun applyRouteState(routeMode: MainMapDataFilter, resetMode: Boolean) {
+        // The normalized state feeds both the selected room and the center info. resetMode only
+        // affects the tab.
+        val normalized = routeMode.normalized()
+        setSelectedRoom(normalized)
+        setDataFilter(normalized)
+        setVisibilityState(false)
+        setLoadingState(false)
+        setLoadingState2(false)
+        setSelectedTabOff(resetMode)
+    }
+
+    private fun buildPathPoints(): List<LatLng> {
+        val start = startPoint ?: return emptyList()
+        // When no end is set, the route closes back at the start. For example, a start, two via
+        // points and no end give 4 points, with the first equal to the last.
+        val end = endPoint2 ?: start
+        return buildList {
+            add(start)
+            addAll(viaPoints)
+            add(end)
+        }
+    }
+
+    private fun confirmDeleteItem() {
+        val item = selectedItem ?: return
+        AlertDialog.Builder(this).setTitle("\u662f\u5426\u6c38\u4e45\u5220\u9664\u6570\u636e")
+            .setPositiveButton("\u5220\u9664") { _, _ ->
+                deleteMarkerItem(item)
+                selectedItem = null
+                setUiState(getUiState().copy(pointActionPanelVisible = false))
+            }
+            .setNegativeButton("\u53d6\u6d88", null).show()
+    }
+
+    /**
+     * From 1000 m on, one decimal in kilometres is shown, so 1534 m gives 1.5 km. Below that,
+     * metres are truncated, so 999.9 gives 999.
+     */
+    private fun formatDistance(meters: Float): String {
+        if (meters >= 1000.0f) {
+            return String.format(Locale.getDefault(), "%.1f\u516c\u91cc", meters / 1000.0f)
+        }
+        return "${meters.toInt()}\u7c73"
+    }
+
+    /**
+     * Either fine or coarse location satisfies this check, unlike hasFineLocationPermission().
+     */
+    private fun hasLocationPermission(): Boolean {
+        return ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED ||
+            ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED
+    }
+
+    private fun startAreaDraw() {
+        startDraw(2)
+    }
+
+    private fun saveCircle() {
+        val center = circleCenter
+        if (center == null) {
+            Toast.makeText(this, "\u8bf7\u5148\u9009\u62e9\u5706\u5fc3", Toast.LENGTH_SHORT).show()
+            return
+        }
+        if (circleRadius <= 0.0) {
+            Toast.makeText(this, "\u8bf7\u5148\u8bbe\u7f6e\u5706\u534a\u5f84", Toast.LENGTH_SHORT).show()
+            return
+        }
+        // The center is converted from the current coordSystem to WGS84 before it is passed on.
+        val wgsCenter = Location3TheConvert.ConverToWGS84(center.latitude, center.longitude, coordSystem)
+        val intent = Intent(this, CircleSaveActivity::class.java)
+        intent.putExtra("ACTIVITY", "mainActivity")
+        intent.putExtra("extra_center_wgs_lat", wgsCenter.latitude)
+        intent.putExtra("extra_center_wgs_lng", wgsCenter.longitude)
+        // The guard above rejects radii ≤ 0, so this only raises small radii. For example, 0.2 is
+        // sent as 0.5.
+        intent.putExtra("extra_radius_meters", circleRadius.coerceAtLeast(0.5))
+        intent.putExtra("extra_line_width", 5)
+        intent.putExtra("extra_line_color", -14498466)
+        intent.putExtra("extra_fill_color", Color.argb(52, 34, 197, 94))
+        circleSaveLauncher.launch(intent)
+    }
+
+    private fun switchMapProvider(provider: MapProvider) {
+        // Shortest-path mode always forces the AMAP provider, whatever argument is passed, and
+        // only refreshes the panel. The current route and overlays are kept.
+        if (isDrawing) {
+            mapProvider = MapProvider.AMAP
+            setUiState(
+                getUiState().copy(
+                    routePlanningVisible = getUiState().routePlanningVisible,
+                    routePlanningLoading = false,
+                    routePlanningProviderKey = mapProvider.code,
+                    routePlanningProviderLabel = routeModeName(),
+                    routePlanningStatusText = buildStatusText(),
+                    routeComplete = hasCompleteRoute(),
+                    routeEditing = true,
+                    areaSelecting = isAreaSelecting,
+                    shortestRouteSelectedPointLabels = getRouteSummaryLines(),
+                    routePlanningCanSave = canSaveRoute(),
+                    shortestRouteStartLabel = startPointLabel(),
+                    shortestRouteEndLabel = routeEndLabel(),
+                    shortestRouteViaPointLabels = viaPointLabels(),
+                    shortestRouteSelectionModeKey = pickMode.code,
+                    shortestRouteSelectionModeLabel = pickMode.label,
+                    shortestRouteSelectionHint = getModeHint()
+                )
+            )
+            return
+        }
+        // Returning before clearing means reselecting the active provider keeps the existing
+        // route.
+        if (provider == mapProvider) {
+            return
+        }
+        if (routePolylines.isNotEmpty() || routeResult.isNotEmpty()) {
+            clearRouteResult()
+        }
+        // The provider is assigned before the status text is built, so routeModeName() reports the
+        // new provider.
+        mapProvider = provider
+        clearRouteOverlays()
+        setUiState(
+            getUiState().copy(
+                routePlanningVisible = getUiState().routePlanningVisible,
+                routePlanningLoading = false,
+                routePlanningProviderKey = provider.code,
+                routePlanningProviderLabel = routeModeName(),
+                routePlanningStatusText = "\u5df2\u5207\u6362\u5230" + routeModeName() + "\uff0c" + (if (isDrawing)
+                    "\u4e0b\u65b9\u5361\u7247\u5206\u4e24\u90e8\u5206\uff1a\u5148\u8bbe\u7f6e\u8d77\u70b9\u548c\u7ec8\u70b9\uff0c\u518d\u901a\u8fc7\u70b9\u51fb\u6216\u957f\u6309\u5708\u9009\u6dfb\u52a0\u9014\u7ecf\u70b9"
+                else
+                    "\u5148\u70b9\u51fb\u7b2c\u4e00\u4e2a\u70b9\u4f5c\u4e3a\u8d77\u70b9\uff0c\u518d\u7ee7\u7eed\u70b9\u51fb\u6dfb\u52a0\u9014\u7ecf\u70b9/\u7ec8\u70b9"),
+                routeComplete = false
+            )
+        )
+    }
+
+    /**
+     * The target coordinate system comes from the style controller when there is one. Without it,
+     * types 3..5 use system 0 and every other type uses 2. oldCoordSystem is read before
+     * coordSystem is overwritten below, because the camera conversion needs both values.
+     */
+    private fun switchMapType(type: Int) {
+        val map = aMap ?: return
+        val oldCoordSystem = coordSystem
+        val controller = cameraController2
+        val newCoordSystem = if (controller != null) {
+            controller.coordSystemOf(type)
+        } else if (type in 3..5) {
+            0
+        } else {
+            2
+        }
+        val target = map.cameraPosition?.target
+        if (target != null) {
+            // Keep the camera on the same place when the new layer uses another coordinate system.
+            if (oldCoordSystem == 2 && newCoordSystem == 0) {
+                val converted: LatLng = Location3TheConvert.ConverToWGS84(target.latitude, target.longitude, 2)
+                moveCameraTo(converted)
+            } else if (oldCoordSystem == 0 && newCoordSystem == 2) {
+                val converted: LatLng = Location3TheConvert.ConverToGCJ2(target.latitude, target.longitude, 0)
+                moveCameraTo(converted)
+            }
+        }
+        // A style from the controller overrides both coordSystem and mapType. So the saved mapType
+        // can differ from the requested type.
+        val style = cameraController2?.styleOf(type)
+        if (style != null) {
+            coordSystem = style.coordSystem
+            mapType = style.mapType
+        } else {
+            coordSystem = newCoordSystem
+            mapType = type
+            // The native layer becomes 2 only for type 1. Every other type uses 1.
+            map.mapType = if (type != 1) 1 else 2
+        }
+        val current = mapType
+        setUiState(getUiState().copy(currentMapType = current, mapTypeLabel = mapTypeName(current), showLayerMenu = false))
+        if (style != null && style.isOverlay) {
+            setSelectedTabOff(false)
+        }
+        cameraController2?.saveMapType(mapType)
+    }
+
+    private fun startPointLabel(): String {
+        if (startPoint != null) {
+            return "\u8d77\u70b9"
+        }
+        return ""
+    }
+
+    /**
+     * Minutes are truncated. For example, 3725 s gives 62 min, shown as 1 h 2 min. Anything under
+     * 60 s shows a fixed text, and 0 or negative shows "--".
+     */
+    private fun formatDuration(seconds: Long): String {
+        if (seconds <= 0L) {
+            return "--"
+        }
+        if (seconds < 60L) {
+            return "1\u5206\u949f\u5185"
+        }
+        val minutes = seconds / 60L
+        if (minutes >= 60L) {
+            return String.format(Locale.getDefault(), "%d\u5c0f\u65f6%d\u5206\u949f", minutes / 60L, minutes % 60L)
+        }
+        return "$minutes\u5206\u949f"
+    }
+
+    private fun hasNotificationPermission(): Boolean {
+        // Notification permission is a runtime grant only from API 33. Below that it is treated as
+        // granted.
+        return Build.VERSION.SDK_INT < 33 || hasPermission("android.permission.POST_NOTIFICATIONS")
+    }
+
+    private fun getAddedCountText(): String {
+        val total = currentTask.pointCount()
+        // Mode 2 is the one startAreaDraw() uses, so its points are counted as boundary points.
+        return if (pointCount == 2) {
+            "\u5df2\u6dfb\u52a0 $total \u4e2a\u8fb9\u754c\u70b9"
+        } else {
+            "\u5df2\u6dfb\u52a0 $total \u4e2a\u7aef\u70b9"
+        }
+    }
+
+    private fun openSearch() {
+        val intent = Intent(this, SearchActivity::class.java)
+        // The last fix from this screen wins over the controller's cached location.
+        val location = lastLocation ?: locationController?.location
+        val cityName = location?.city ?: "北京"
+        intent.putExtra("search_city", cityName)
+        val cityCode = location?.cityCode ?: ""
+        intent.putExtra("search_city_code", cityCode)
+        val lat: Double
+        val lig: Double
+        location?.let {
+            lat = it.latitude
+            lig = it.longitude
+            intent.putExtra("latitude", lat)
+            intent.putExtra("longitude", lig)
+        } ?: run {
+            val cameraLatLng = aMap?.cameraPosition?.target
+            if (cameraLatLng != null) {
+                val target = aMap?.cameraPosition?.target ?: return
+                intent.putExtra("latitude", target.latitude)
+                intent.putExtra("longitude", target.longitude)
+            }
+        }
+        // The result is handled by onPickCallback through fileLauncher.
+        fileLauncher.launch(intent)
+    }
+
+    private fun saveCurrentLocation() {
+        val location = lastLocation
+        // Without a location fix, nothing is saved and the counter stays unchanged.
+        if (location == null) {
+            Toast.makeText(this, "\u6682\u672a\u83b7\u53d6\u5f53\u524d\u4f4d\u7f6e", Toast.LENGTH_SHORT).show()
+            return
+        }
+        pointEditNavigator?.savePoint(pointFromLocation(location))
+        locationSaveCount++
+        setUiState(getUiState().copy(isActionMenuExpanded = false))
+    }
+
+    // Removes overlays of tracks that are no longer visible and shows newly visible ones.
+    private fun syncVisibleTracks() {
+        // Pending ids count as already shown, so a track that is still loading is not requested a
+        // second time. Pending ids are also checked for staleness, so a track hidden while it
+        // loads is removed as well.
+        val visibleIds = LinkedHashSet<Long>(TrackVisibilityStore.getVisibleTrackIds(this))
+        val staleIds = LinkedHashSet<Long>()
+        staleIds.addAll(shownTrackIds)
+        staleIds.addAll(pendingTrackIds)
+        staleIds.removeAll(visibleIds)
+        for (trackId in staleIds) {
+            routeLayer?.removeTrack(trackId)
+            shownTrackIds.remove(trackId)
+            pendingTrackIds.remove(trackId)
+        }
+        for (trackId in visibleIds) {
+            if (!shownTrackIds.contains(trackId) && !pendingTrackIds.contains(trackId)) {
+                // Tracks brought in by a sync never move the camera. The ids come from a
+                // LinkedHashSet, so they are shown in the order the visibility store returns them.
+                displayOpenTracksTrack(trackId, null, isRoutePlan = false)
+            }
+        }
+    }
+
+    private fun applySearchKeyword(keyword: String) {
+        val normalized = normalizeKeyword(keyword)
+        searchKeyword = normalized
+        // Falls back to the normalized keyword when there is no controller or no resolved name.
+        val displayText = searchController?.resolveName(normalized) ?: normalized
+        setUiState(getUiState().copy(searchText = displayText))
+    }
+
+    private fun viaPointLabels(): List<String> {
+        // Labels are numbered by position starting at 1, so three via points get suffixes 1, 2 and
+        // 3. The stored names are ignored.
+        return routePointNames.mapIndexed { index, _ -> "\u9014\u5f84" + (index + 1) }
+    }
+
+    private fun navigateToSearchTarget() {
+        // The target is read before the search is cleared further down, because clear() may drop
+        // it.
+        val target = searchController?.targetPosition()
+        if (target == null) {
+            Toast.makeText(this, "\u672a\u83b7\u53d6\u5230\u76ee\u6807\u4f4d\u7f6e", Toast.LENGTH_SHORT).show()
+            return
+        }
+        val point = pointFromLatLng(target)
+        val converted = convertCoordinates(target, coordSystem)
+        searchController?.clear()
+        areaLayer3?.showPoint(point, target, converted.position.latitude, converted.position.longitude)
+        selectedItem = null
+        searchKeyword = ""
+        navigationRequestCount++
+        setUiState(
+            getUiState().copy(
+                pointActionPanelVisible = false,
+                isSearchResultVisible = false,
+                isActionMenuExpanded = false
+            )
+        )
+    }
+
+    private fun formatDurationMillis(millis: Long): String {
+        // Negative input is treated as zero, and hours are not wrapped at 24. For example, 3 725
+        // 000 ms is 3725 s, which gives 01:02:05, and 90 000 s gives 25:00:00.
+        val totalSeconds = millis.coerceAtLeast(0L) / 1000L
+        val hours = totalSeconds / 3600L
+        val minutes = totalSeconds % 3600L / 60L
+        val seconds = totalSeconds % 60L
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds)
+    }
+
+    private fun hasPermission(permission: String): Boolean {
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED
+    }
+
+    private fun editSelectedPoint() {
+        val point = selectedItem?.markerInfo?.data ?: return
+        // When a stored record exists, its pointId and dataId take priority over the marker's own
+        // values. Otherwise the marker's point is edited as it is.
+        val roomPoint = data.findRoomPointDataById(point.id)
+        val dataId = roomPoint?.dataId ?: point.dataId
+        val pointData = roomPoint?.pointId?.let { data.getPointDataParcelById(it, dataId) } ?: point
+        pointData.setSourceActivity("waypointactivity")
+        // A point without a stored data id has not been saved yet.
+        val isNew = if (roomPoint != null) roomPoint.dataId == null else point.dataId <= 0L
+        isEditingPoint = true
+        pointEditNavigator?.editPoint(pointData, isNew)
+        setUiState(getUiState().copy(pointActionPanelVisible = false))
+    }
+
+    private fun openMeasure() {
+        // Nothing is drawn yet, so the method returns without a message.
+        if (pointCount <= 0) {
+            return
+        }
+        overlayController?.stopDrawing()
+        // The coordinate type is set before any branch, so both the in-place save and the launched
+        // activity carry it.
+        currentTask.setCoordinateType(coordSystem)
+        val type = currentTask.type
+        // Type 1 needs at least 2 points and type 2 needs at least 3. Other types go on without a
+        // count check.
+        if (type != 1) {
+            if (type == 2 && currentTask.pointCount < 3) {
+                Toast.makeText(this, "\u70b9\u6570\u5c11\u4e8e3\uff0c\u65e0\u6cd5\u751f\u6210\u9762\u79ef", Toast.LENGTH_SHORT).show()
+                return
+            }
+        } else if (currentTask.pointCount < 2) {
+            Toast.makeText(this, "\u70b9\u6570\u5c11\u4e8e2\uff0c\u65e0\u6cd5\u751f\u6210\u7ebf\u6bb5", Toast.LENGTH_SHORT).show()
+            return
+        }
+        // Already stored measurements are updated in place after confirmation.
+        if (currentTask.id > 0L) {
+            AlertDialog.Builder(this).setTitle("\u63d0\u793a").setMessage("\u786e\u5b9a\u66f4\u6539\u6570\u636e\u5417?")
+                .setPositiveButton("\u66f4\u6539") { _, _ ->
+                    dragHelper?.save(currentTask)
+                    refreshMeasureOverlays()
+                }
+                .setNegativeButton("\u53d6\u6d88", null).show()
+            return
+        }
+        val intent = Intent(this, MeasureActivity::class.java)
+        intent.putExtra("ACTIVITY", "mainActivity")
+        intent.putExtra("parceldata", currentTask)
+        measureLauncher.launch(intent)
+    }
+
+    private fun rebuildRoute() {
+        // Every old result is dropped first, so an empty waypoint list leaves no stale route
+        // drawn.
+        routeResult = emptyList()
+        lastSegments.clear()
+        totalDistance = 0f
+        totalDuration = 0L
+        clearRouteResult()
+        pointList.clear()
+        pointNameList.clear()
+        pointList.addAll(collectRouteWaypoints())
+        pointNameList.addAll(collectRouteWaypointNames())
+        drawRouteWaypoints()
+        // planRoute gets a copy, so clearing routeWaypoints in a later rebuild does not change the
+        // list it is working on.
+        val points = pointList.toList()
+        if (points.isNotEmpty()) {
+            // No route is planned when there are no waypoints. The waypoints are still drawn
+            // above.
+            planRoute(points)
+        }
+    }
+
+    private fun setRouteEnd(position: LatLng, name: String) {
+        val start = startPoint
+        if (start == null) {
+            pickMode = RoutePointType.START
+            showRouteHint("\u8bf7\u5148\u8bbe\u7f6e\u8d77\u70b9\uff0c\u518d\u8bbe\u7f6e\u7ec8\u70b9")
+            Toast.makeText(this, "\u8bf7\u5148\u8bbe\u7f6e\u8d77\u70b9", Toast.LENGTH_SHORT).show()
+            return
+        }
+        // Positions within 1 m of a via point are treated as the same place, so a via point can
+        // never also be the end.
+        if (viaPoints.any { AMapUtils.calculateLineDistance(it, position) <= 1.0f }) {
+            showRouteHint("\u8be5\u70b9\u5df2\u662f\u9014\u7ecf\u70b9\uff0c\u8bf7\u9009\u62e9\u5176\u4ed6\u4f4d\u7f6e\u4f5c\u4e3a\u7ec8\u70b9")
+            Toast.makeText(this, "\u8be5\u70b9\u5df2\u662f\u9014\u7ecf\u70b9", Toast.LENGTH_SHORT).show()
+            return
+        }
+        // Old overlays are cleared before any state changes. The early returns above leave the
+        // current route on screen.
+        clearRouteOverlays()
+        // An end within 1 m of the start makes the route a round trip. The end reverts to the
+        // start and is no longer treated as custom.
+        if (AMapUtils.calculateLineDistance(start, position) <= 1.0f) {
+            endPoint2 = start
+            endName = startName
+            autoLocate = false
+            pickMode = RoutePointType.VIA_TAP
+            rebuildRoute()
+            showRouteHint("\u7ec8\u70b9\u5df2\u6062\u590d\u4e3a\u540c\u8d77\u70b9\uff0c\u53ef\u7ee7\u7eed\u6dfb\u52a0\u9014\u7ecf\u70b9")
+        } else {
+            endPoint2 = position
+            endName = name
+            autoLocate = true
+            pickMode = RoutePointType.VIA_TAP
+            rebuildRoute()
+            showRouteHint(
+                "\u5df2\u8bbe\u7f6e\u7ec8\u70b9\u201c" + name
+                        + "\u201d\uff0c\u73b0\u5728\u53ef\u7ee7\u7eed\u6dfb\u52a0\u9014\u7ecf\u70b9"
+            )
+        }
+        setUiState(getUiState().copy(pointActionPanelVisible = false, showRoutePointDialog = false))
+    }
+
+    private fun routeFileName(shortest: Boolean): String {
+        // The timestamp only has second resolution, so two names made within the same second are
+        // the same.
+        return (if (shortest) "\u6700\u77ed\u8def\u5f84" else "\u8def\u5f84\u89c4\u5212") + "_" +
+                SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
+    }
+
+    private fun createArrowIcon(color: Int, large: Boolean): BitmapDescriptor {
+        val view = TextView(this)
+        view.layoutParams = FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams.WRAP_CONTENT,
+            FrameLayout.LayoutParams.WRAP_CONTENT
+        )
+        view.text = "\u25b2"
+        view.setTextColor(color)
+        // Large arrows are 12 sp and small ones are 10 sp.
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, if (large) 12.0f else 10.0f)
+        view.setTypeface(view.typeface, Typeface.BOLD)
+        // The semi-transparent white halo, at alpha 180 of 255, keeps the arrow readable on dark
+        // map tiles.
+        view.setShadowLayer(4.0f, 0.0f, 0.0f, Color.argb(180, 255, 255, 255))
+        return BitmapDescriptorFactory.fromView(view)
+    }
+
+    private fun formatTime(millis: Long): String {
+        // Zero or negative times show a placeholder instead of the 1970 epoch.
+        if (millis <= 0L) {
+            return "--"
+        }
+        return SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date(millis))
+    }
+
+    private fun hasRequiredPermissions(): Boolean {
+        // Both location and storage permission must be granted. Either one alone returns false.
+        return hasLocationPermission() && hasStoragePermission()
+    }
+
+    private fun measureHint(type: Int): String {
+        // Only input modes 1 and 2 get their own hints, and any other mode gets the plain tap
+        // hint. Any type other than 1 is treated as area measurement.
+        if (type == 1 && drawMode == 1) {
+            return "\u70b9\u51fb\u6807\u8bb0\u70b9\u5f00\u59cb\u6d4b\u8ddd"
+        }
+        if (type == 1 && drawMode == 2) {
+            return "\u957f\u6309\u5730\u56fe\u5f00\u59cb\u624b\u7ed8\u7ebf\u6bb5"
+        }
+        if (type == 1) {
+            return "\u70b9\u51fb\u5730\u56fe\u5f00\u59cb\u6d4b\u8ddd"
+        }
+        if (type == 2 && drawMode == 1) {
+            return "\u70b9\u51fb\u6807\u8bb0\u70b9\u5f00\u59cb\u6d4b\u9762"
+        }
+        if (type == 2 && drawMode == 2) {
+            return "\u957f\u6309\u5730\u56fe\u5f00\u59cb\u624b\u7ed8\u9762\u8fb9\u754c"
+        }
+        return "\u70b9\u51fb\u5730\u56fe\u5f00\u59cb\u6d4b\u9762"
+    }
+
+    private fun openSettings() {
+        startActivity(Intent(this, SettingActivity::class.java))
+    }
+
+    private fun loadRoomTexts(options: MapDisplayOptions): List<LogRecord> {
+        // Chooses between all stored texts and only those flagged to show.
+        return if (options.showAllTexts) {
+            data.getAllRoomText()
+        } else {
+            data.getShowRoomText()
+        }
+    }
+
+    private fun setRouteStart(position: LatLng, name: String) {
+        if (viaPoints.any { AMapUtils.calculateLineDistance(it, position) <= 1.0f }) {
+            showRouteHint("\u8be5\u70b9\u5df2\u662f\u9014\u7ecf\u70b9\uff0c\u8bf7\u9009\u62e9\u5176\u4ed6\u4f4d\u7f6e\u4f5c\u4e3a\u8d77\u70b9")
+            Toast.makeText(this, "\u8be5\u70b9\u5df2\u662f\u9014\u7ecf\u70b9", Toast.LENGTH_SHORT).show()
+            return
+        }
+        clearRouteOverlays()
+        startPoint = position
+        startName = name
+        val end = endPoint2
+        // If there is no custom end, the end moves with the start. A custom end is kept unless the
+        // new start lands within 1 m of it.
+        if (autoLocate && end != null) {
+            // A custom end that coincides with the new start falls back to the start.
+            if (AMapUtils.calculateLineDistance(end, position) <= 1.0f) {
+                endPoint2 = position
+                endName = name
+                autoLocate = false
+            }
+        } else {
+            endPoint2 = position
+            endName = name
+            autoLocate = false
+        }
+        // Only the end is still open when it follows the start, so the next tap sets the end.
+        // Otherwise the next tap adds a via point.
+        pickMode = if (autoLocate) RoutePointType.VIA_TAP else RoutePointType.END
+        rebuildRoute()
+        showRouteHint(
+            if (autoLocate) "\u5df2\u8bbe\u7f6e\u8d77\u70b9\u201c" + name +
+                    "\u201d\uff0c\u53ef\u7ee7\u7eed\u70b9\u51fb\u6dfb\u52a0\u9014\u7ecf\u70b9\uff0c\u6216\u91cd\u65b0\u8bbe\u7f6e\u7ec8\u70b9"
+            else "\u5df2\u8bbe\u7f6e\u8d77\u70b9\u201c" + name +
+                    "\u201d\uff0c\u7ec8\u70b9\u9ed8\u8ba4\u540c\u8d77\u70b9\uff1b\u8bf7\u7ee7\u7eed\u8bbe\u7f6e\u7ec8\u70b9"
+        )
+        setUiState(getUiState().copy(pointActionPanelVisible = false, showRoutePointDialog = false))
+    }
+
+    /**
+     * Builds a pairwise distance matrix, starting from straight-line values and replacing only
+     * selected pairs with real route distances. If buildPairSet returns no pairs, the
+     * straight-line matrix comes back unchanged.
+     */
+    private suspend fun computeDistanceMatrix(
+        points: List<com.amap.api.maps.model.LatLng>,
+        log: (String) -> Unit
+    ): Array<FloatArray> {
+        val distances = distanceMatrix(points)
+        val matrix = copyDistanceMatrix(distances)
+        val realDistanceSegments = buildPairSet(points.size)
+        if (realDistanceSegments.isEmpty()) {
+            log("点位较少，已跳过真实距离矩阵请求")
+            return matrix
+        }
+
+        // Counts only hits from this first pass. The final log reports this figure, not the
+        // per-round cache hits.
+        var cachedSegmentCount = 0
+        realDistanceSegments.forEach { (i, j) ->
+            val cacheKey = buildSegmentKey(points[i], points[j])
+            val cachedDistance = routeCache[cacheKey]
+            if (cachedDistance != null) {
+                matrix[i][j] = cachedDistance
+                cachedSegmentCount++
+            }
+        }
+        // Returns before any routing only when every pair in the full set is already cached.
+        if (cachedSegmentCount == realDistanceSegments.size) {
+            log("已复用缓存真实距离矩阵，正在优化顺序")
+            return matrix
+        }
+
+        var realSegmentCount = 0
+        var maxCandidateSegmentCount = 0
+        var simplifiedPath = simplifyPath(points, distances)
+        // Each round widens the candidate set (K = 3, then 4, then 5), so at most three rounds
+        // run.
+        val candidateKs = (3..5).toList()
+        for ((round, candidateK) in candidateKs.withIndex()) {
+            val previousSimplifiedPath = simplifiedPath
+            // Candidates are always chosen from the straight-line `distances`, never from
+            // `matrix`. Real distances fetched in earlier rounds therefore change the path passed
+            // in, not the base values used to rank candidates.
+            val candidatePairs = buildCandidateEdges(distances, simplifiedPath, candidateK)
+            maxCandidateSegmentCount = maxOf(maxCandidateSegmentCount, candidatePairs.size)
+            val uncachedPairs = candidatePairs.filter { (i, j) ->
+                val cacheKey = buildSegmentKey(points[i], points[j])
+                routeCache[cacheKey] == null
+            }
+            val cachedPairCount = candidatePairs.size - uncachedPairs.size
+            if (uncachedPairs.isEmpty()) {
+                log(
+                    "直线预筛后保留${candidatePairs.size}条候选边，" +
+                        "裁剪${realDistanceSegments.size - candidatePairs.size}条，" +
+                        "第${round + 1}轮候选边已全部命中缓存"
+                )
+            } else {
+                var roundRequestedCount = 0
+                log(
+                    formatPrefilterProgress(
+                        round = round + 1,
+                        kept = candidatePairs.size,
+                        clipped = realDistanceSegments.size - candidatePairs.size,
+                        done = roundRequestedCount,
+                        total = uncachedPairs.size,
+                        cached = cachedPairCount
+                    )
+                )
+                // Requests go out five pairs at a time. coroutineScope waits for every child
+                // before returning, so one chunk finishes before the next starts. For example, 12
+                // uncached pairs become chunks of 5, 5 and 2.
+                uncachedPairs.chunked(5).forEach { chunk ->
+                    coroutineScope {
+                        buildDistanceMatrixCoroutine(chunk, points, matrix)
+                    }.forEach { segment ->
+                        matrix[segment.fromIndex][segment.toIndex] = segment.distanceMeters
+                        // Results are cached under the same key used for lookups, so later rounds
+                        // and later calls skip these pairs.
+                        routeCache[buildSegmentKey(points[segment.fromIndex], points[segment.toIndex])] = segment.distanceMeters
+                        roundRequestedCount++
+                        realSegmentCount++
+                    }
+                    log(
+                        formatPrefilterProgress(
+                            round = round + 1,
+                            kept = candidatePairs.size,
+                            clipped = realDistanceSegments.size - candidatePairs.size,
+                            done = roundRequestedCount,
+                            total = uncachedPairs.size,
+                            cached = cachedPairCount
+                        )
+                    )
+                }
+            }
+
+            // The path is recomputed on `matrix`, which now includes real distances. Comparing it
+            // with the previous path decides whether another round is worth it.
+            simplifiedPath = simplifyPath(points, matrix)
+            // 已是最后一轮或路径顺序不再变化时停止
+            if (round >= candidateKs.lastIndex || simplifiedPath == previousSimplifiedPath) {
+                break
+            }
+        }
+
+        log(
+            "真实距离矩阵已完成：保留${maxCandidateSegmentCount}条候选边，" +
+                "裁剪${(realDistanceSegments.size - maxCandidateSegmentCount).coerceAtLeast(0)}条，" +
+                "请求${realSegmentCount}条，缓存${cachedSegmentCount}条"
+        )
+        return matrix
+    }
+
+    /**
+     * If both isStart and isEnd are set, isStart wins. Other markers with a negative index show
+     * "?", and the rest show index + 1.
+     */
+    private fun createMarkerIcon(
+        isStart: Boolean,
+        isEnd: Boolean,
+        index: Int,
+        caption: String
+    ): BitmapDescriptor {
+        val bgColor = when {
+            isStart -> -0xd182ce // 绿色
+            isEnd -> -0x39d7d8     // 红色
+            else -> colorForIndex(index)
+        }
+        val markerText = when {
+            isStart -> "起"
+            isEnd -> "终"
+            index >= 0 -> (index + 1).toString()
+            else -> "?"
+        }
+        val sizePx = TypedValue.applyDimension(
+            TypedValue.COMPLEX_UNIT_DIP,
+            34f,
+            resources.displayMetrics
+        ).toInt()
+        val markerView = TextView(this).apply {
+            layoutParams = FrameLayout.LayoutParams(sizePx, sizePx)
+            gravity = Gravity.CENTER
+            text = markerText
+            setTextColor(android.graphics.Color.WHITE)
+            setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
+            setTypeface(typeface, android.graphics.Typeface.BOLD)
+            background = GradientDrawable().apply {
+                shape = GradientDrawable.OVAL
+                setColor(bgColor)
+                setStroke(
+                    TypedValue.applyDimension(
+                        TypedValue.COMPLEX_UNIT_DIP,
+                        2f,
+                        resources.displayMetrics
+                    ).toInt(),
+                    android.graphics.Color.WHITE
+                )
+            }
+        }
+        val labelView = android.widget.TextView(this).apply {
+            layoutParams =
+                FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT,
+                    android.view.Gravity.BOTTOM or android.view.Gravity.CENTER_HORIZONTAL
+                ).apply {
+                    // The top margin pushes the caption below the 34dp circle, with a 4dp gap.
+                    topMargin = sizePx + TypedValue.applyDimension(
+                        TypedValue.COMPLEX_UNIT_DIP,
+                        4f,
+                        resources.displayMetrics
+                    ).toInt()
+                }
+            text = caption
+            setTextColor(android.graphics.Color.WHITE)
+            setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f)
+            setTypeface(typeface, android.graphics.Typeface.BOLD)
+            setPadding(
+                TypedValue.applyDimension(
+                    TypedValue.COMPLEX_UNIT_DIP,
+                    6f,
+                    resources.displayMetrics
+                ).toInt(),
+                TypedValue.applyDimension(
+                    TypedValue.COMPLEX_UNIT_DIP,
+                    2f,
+                    resources.displayMetrics
+                ).toInt(),
+                TypedValue.applyDimension(
+                    TypedValue.COMPLEX_UNIT_DIP,
+                    6f,
+                    resources.displayMetrics
+                ).toInt(),
+                TypedValue.applyDimension(
+                    TypedValue.COMPLEX_UNIT_DIP,
+                    2f,
+                    resources.displayMetrics
+                ).toInt()
+            )
+            background = GradientDrawable().apply {
+                cornerRadius =
+                    TypedValue.applyDimension(
+                        TypedValue.COMPLEX_UNIT_DIP,
+                        10f,
+                        resources.displayMetrics
+                    )
+                setColor(android.graphics.Color.argb(215, 33, 33, 33))
+            }
+        }
+        val contentView = FrameLayout(this).apply {
+            layoutParams =
+                ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT
+                )
+            addView(markerView)
+            addView(labelView)
+            contentDescription = caption
+        }
+        // The views are rendered into a bitmap here, so later changes to them do not affect the
+        // returned icon.
+        return BitmapDescriptorFactory.fromView(contentView)
+    }
+
+    private fun currentFilterState(): MainMapDataFilter {
+        // Reads the current value of the Compose state, so callers get a snapshot rather than a
+        // live reference.
+        return appliedFilterState.value
+    }
+
+    /**
+     * When the filter matches nothing, a toast is shown and no transaction runs.
+     */
+    private fun hideFilteredPoints() {
+        val points = filterRoomPoints(getDataFilter().normalized())
+        if (points.isEmpty()) {
+            Toast.makeText(this, "当前筛选结果没有可隐藏的点位", Toast.LENGTH_SHORT).show()
+            return
+        }
+        // All matching points are hidden inside one Room transaction. resetAll2 runs only after it
+        // returns.
+        data.runInRoomTransaction {
+            hideAllPoints(points)
+        }
+        resetAll2()
+        Toast.makeText(this, "已隐藏 ${points.size} 个点位", Toast.LENGTH_SHORT).show()
+    }
+
+    /**
+     * Flattens the segments in order and drops a point only when it exactly equals the last point
+     * kept. This removes shared joints between segments but keeps repeats that are not adjacent.
+     * Empty input gives an empty list.
+     */
+    private fun removeConsecutiveDuplicates(groups: List<List<com.amap.api.maps.model.LatLng>>): List<com.amap.api.maps.model.LatLng> {
+        return buildList {
+            for (segment in groups) {
+                for (point in segment) {
+                    val previous = lastOrNull()
+                    if (previous?.latitude == point.latitude && previous.longitude == point.longitude) continue
+                    add(point)
+                }
+            }
+        }
+    }
+
+    private fun openToolBox() {
+        startActivity(Intent(this, ToolBoxActivity::class.java))
+    }
+
+    /**
+     * A blank or whitespace-only name falls back to a name built from draft.autoName.
+     */
+    private fun saveRouteRecord(draft: PlannedRouteSaveSnapshot, name: String) {
+        val trimmedName = name.trim()
+        val finalName = if (trimmedName.isBlank()) routeFileName(draft.shortestMode) else trimmedName
+        runCatching {
+            PlannedRouteDatabase(this).saveRoute(
+                buildTrack(
+                    segment = draft,
+                    id = finalName,
+                    corrected = emptyList(),
+                    elevationGain = 0
+                )
+            )
+        }.onFailure {
+            // If saving fails, the method returns before the status is updated, the start point is
+            // reset or the list screen is opened.
+            Toast.makeText(this, "路线记录保存失败，请稍后重试", Toast.LENGTH_SHORT).show()
+            return
+        }
+
+        setUiState(
+            getUiState().copy(
+                routePlanningStatusText = "$finalName 已保存：${draft.waypoints.size}个点，${formatDistance(draft.distanceMeters)}",
+                statusVisible = true
+            )
+        )
+        Toast.makeText(this, "路线规划已保存", Toast.LENGTH_SHORT).show()
+        resetStartPoint()
+        startActivity(Intent(this, PlannedRouteListActivity::class.java))
+        // The activity finishes after opening the list only when `dirty` is set. Otherwise it
+        // stays on the back stack.
+        if (dirty) {
+            finish()
+        }
+    }
+
+    private fun launchPickedUri() {
+        // backupDirectoryUri is lateinit. Calling this before it is assigned throws
+        // UninitializedPropertyAccessException.
+        pickImageLauncher.launch(backupDirectoryUri)
+    }
+
+    /**
+     * Initial great-circle bearing from start to end. atan2 gives -180..180, and the +360 then %
+     * 360 step maps it into [0, 360). For example, (0,0)→(0,1) gives 90, (1,0)→(0,0) gives 180,
+     * and (0,1)→(0,0) gives -90, which becomes 270.
+     */
+    private fun calculateBearing(start: LatLng, end: LatLng): Float {
+        val lat1 = Math.toRadians(start.latitude)
+        val lat2 = Math.toRadians(end.latitude)
+        val deltaLon = Math.toRadians(end.longitude - start.longitude)
+
+        val y = sin(deltaLon) * cos(lat2)
+        val x = cos(lat1) * sin(lat2) - sin(lat1) * cos(lat2) * cos(deltaLon)
+
+        var bearing = Math.toDegrees(atan2(y, x))
+        return ((bearing + 360) % 360).toFloat()
     }
 }

@@ -25,12 +25,15 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.SystemBarStyle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
@@ -157,7 +160,10 @@ import com.zalronex.coordinatemap.Activity.tools.GuassActivity
 import com.zalronex.coordinatemap.Activity.tools.MeasureActivity
 import com.zalronex.coordinatemap.Activity.tools.ToolBoxActivity
 import com.zalronex.coordinatemap.Activity.track.TrackDetailComposeActivity
+import com.zalronex.coordinatemap.Activity.track.TrackListComposeActivity
 import com.zalronex.coordinatemap.Compass.CompassActivity
+import com.zalronex.coordinatemap.DataModel.Common.BaseApi
+import com.zalronex.coordinatemap.DataModel.Common.HttpControl
 import com.zalronex.coordinatemap.DataModel.Common.SpUtils
 import com.zalronex.coordinatemap.DataModel.model.Bean.UserInfo
 import com.zalronex.coordinatemap.Login.activity.LoginActivity
@@ -174,6 +180,7 @@ import detail.DetailField
 import drawing.PointPopup
 import drawing.RoutePanel
 import geo.CoordConverter
+import geo.CoordTransform
 import geo.DmsConverter
 import geo.MarkerInfo
 import history.EditHistory
@@ -206,6 +213,7 @@ import mapui.MapDisplayOptions
 import model.AdConfig
 import model.AppConstants
 import model.TimeConstants
+import online.OnlineMapHelper
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -520,6 +528,122 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             bv.loadAD()
             return bv
         }
+
+        private fun dispatchStartEditMarkers(activity: MainMapsComposeActivity) {
+            activity.startEditMarkers()
+        }
+
+        private fun dispatchOpenMeasure(activity: MainMapsComposeActivity) {
+            activity.openMeasure()
+        }
+
+        private fun dispatchClearBusinessLayer(activity: MainMapsComposeActivity) {
+            activity.clearBusinessLayer()
+        }
+
+        private fun dispatchResetTrackingState(activity: MainMapsComposeActivity) {
+            activity.resetTrackingState()
+        }
+
+        private fun exportXlsxWithVipCheck(activity: MainMapsComposeActivity) {
+            // Only a positive VIP value exports; zero or negative values show the upgrade prompt.
+            if (SpUtils.getVip() <= 0) {
+                AlertDialog.Builder(activity)
+                    .setTitle("VIP功能")
+                    .setMessage("此功能需要会员权限，是否前往升级？")
+                    .setPositiveButton("升级") { _, _ -> activity.openVipUpgrade() }
+                    .setNegativeButton("取消", null)
+                    .show()
+            } else {
+                activity.exportFormat(PointExporter.ExportFormat.XLSX)
+            }
+        }
+
+        private fun exportCsvWithVipCheck(activity: MainMapsComposeActivity) {
+            if (SpUtils.getVip() <= 0) {
+                AlertDialog.Builder(activity)
+                    .setTitle("VIP功能")
+                    .setMessage("此功能需要会员权限，是否前往升级？")
+                    .setPositiveButton("升级") { _, _ -> activity.openVipUpgrade() }
+                    .setNegativeButton("取消", null)
+                    .show()
+            } else {
+                activity.exportFormat(PointExporter.ExportFormat.CSV)
+            }
+        }
+
+        private fun exportKmlWithVipCheck(activity: MainMapsComposeActivity) {
+            if (SpUtils.getVip() <= 0) {
+                AlertDialog.Builder(activity)
+                    .setTitle("VIP功能")
+                    .setMessage("此功能需要会员权限，是否前往升级？")
+                    .setPositiveButton("升级") { _, _ -> activity.openVipUpgrade() }
+                    .setNegativeButton("取消", null)
+                    .show()
+            } else {
+                activity.exportFormat(PointExporter.ExportFormat.KML)
+            }
+        }
+
+        private fun dismissBottomPanel(
+            activity: MainMapsComposeActivity,
+            ignored: ActivityResult
+        ) {
+            activity.bottomBarController?.dismiss()
+        }
+
+        private fun hideAllPoints(points: List<RoomPoint>) {
+            for (p in points) {
+                p.visible = false
+            }
+            // All points are written back in one batch after each one is marked invisible.
+            data.updateRoomPointDataList(points)
+        }
+
+        private fun onBackupDirectoryPicked(activity: MainMapsComposeActivity, uri: Uri?) {
+            // A null URI means the picker was cancelled, and nothing is changed.
+            if (uri != null) {
+                // Flag 3 is read plus write. Persisting the grant keeps the folder usable after
+                // restarts, and it must happen before the URI is saved and used.
+                activity.contentResolver.takePersistableUriPermission(uri, 3)
+                activity.backupDirectoryUri = uri
+                activity.getSharedPreferences("backup_directory_prefs", 0).edit()
+                    .putString("backup_directory_uri", uri.toString()).apply()
+                activity.exportBackup(uri)
+            }
+        }
+
+        private fun parseLatLng(latText: String, lngText: String): LatLng? {
+            val lat = latText.toDoubleOrNull()
+            val lng = lngText.toDoubleOrNull()
+            // Returns null if either text fails to parse as a number.
+            if (lat == null || lng == null) {
+                return null
+            }
+            return LatLng(lat, lng)
+        }
+
+        // Scores an average speed in km/h; plausible driving speeds rank highest.
+        private fun computeSpeedScore(stepCount: Long, speedSum: Float): Double {
+            if (stepCount <= 0L) {
+                return Double.NEGATIVE_INFINITY
+            }
+            if (speedSum <= 0.0f) {
+                return if (stepCount > 0L) 0.0 else Double.NEGATIVE_INFINITY
+            }
+            // Example: 10 steps with a speed sum of 50 give 5 per step, times 3.6 is 18 km/h,
+            // scoring 1000 - 24 = 976. At 42 km/h the score peaks at 1000.
+            val speedKmh = speedSum.toDouble() / stepCount * 3.6
+            return when {
+                // Bands are checked in order, so a speed within 8..120 never reaches the wider
+                // 3..160 band.
+                speedKmh in 8.0..120.0 -> 1000.0 - abs(speedKmh - 42.0)
+                // Speeds just outside the preferred band still score below 700. For example, 4
+                // km/h gives 700 - 31 * 2 = 638, so it ranks under any speed in 8..120.
+                speedKmh in 3.0..160.0 -> 700.0 - abs(speedKmh - 35.0) * 2.0
+                else -> -abs(speedKmh - 42.0) * 10.0
+            }
+        }
     }
 
     private data class DrivingRouteLegRenderStyle(
@@ -773,6 +897,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var totalDistance = 0f
     private var totalDuration = 0L
     private var visitOrderOptimized = false
+    private var distanceMatrix: Array<FloatArray>? = null
     private var routeStrategy: Int = 2
     private val pendingNodes: ArrayList<LatLng> = ArrayList()
     private val endPoints = ArrayList<String>()
@@ -839,6 +964,9 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     internal var uiState by mutableStateOf(MainMapUiState())
     private val draftFilterState = mutableStateOf(MainMapDataFilter())
     private val appliedFilterState = mutableStateOf(MainMapDataFilter())
+    private val planListState: MutableState<List<Any>> = mutableStateOf(emptyList())
+    private val loadingState: MutableState<Boolean> = mutableStateOf(false)
+    private val modeState: MutableState<Int> = mutableStateOf(0)
 
     /**
      * Activity result launchers have to be registered before the activity reaches STARTED, which
@@ -6538,5 +6666,949 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
         var bearing = Math.toDegrees(atan2(y, x))
         return ((bearing + 360) % 360).toFloat()
+    }
+
+    private fun createLocationController(): LocationHelper {
+        val map = aMap
+        // Must be called only after aMap is assigned; otherwise this throws.
+        if (map == null) {
+            throw IllegalStateException("AMap should be ready before location controller initialization")
+        }
+        return LocationHelper(this, map, object : LocationHelper.Callback {
+            override fun getLocationMode(): Int {
+                return locationMode()
+            }
+
+            override fun onLocatingChanged(active: Boolean) {
+                setLocating(active)
+            }
+
+            override fun onLocateRequested() {
+                moveToLocation(lastLocation)
+            }
+
+            override fun onLocationChanged(
+                location: AMapLocation?,
+                latLng: LatLng?,
+                convertedLatLng: LatLng?,
+                mode: CoordTransform.Mode?
+            ) {
+                lastLocation = location
+                updateLocationMarker(location, convertedLatLng)
+                // The track point is recorded before the early return below, so tracking continues
+                // while the list is hidden.
+                if (getUiState().isTracking && location != null) {
+                    recordTrackPoint(location)
+                }
+                // A hidden, empty list is not refreshed on each location fix.
+                if (!getUiState().isListVisible && getUiState().listCount == 0) {
+                    return
+                }
+                refreshList()
+            }
+
+            override fun onCenterRequested(latLng: LatLng?) {
+                if (latLng == null) {
+                    return
+                }
+                moveCameraTo(latLng)
+            }
+
+            override fun isMapReady(): Boolean {
+                return mapView != null
+            }
+
+            override fun onTrackingResumed() {
+                if (getUiState().isTracking) {
+                    val location = lastLocation
+                    if (location != null) {
+                        recordTrackPoint(location)
+                    }
+                }
+            }
+        })
+    }
+
+    private fun backgroundPermissionLabel(): String {
+        // The system label for the background-location option exists from API 30; a blank label
+        // falls back to the app string.
+        if (Build.VERSION.SDK_INT >= 30) {
+            val label = packageManager.backgroundPermissionOptionLabel?.toString()?.takeIf { !it.isBlank() }
+            if (label != null) {
+                return label
+            }
+        }
+        return getString(R.string.common_permission_allow_all_the_time_option)
+    }
+
+    private fun zoomToPoints(points: List<LatLng>) {
+        val map = aMap
+        if (map == null || points.isEmpty()) {
+            return
+        }
+        val converted = points.map { CoordConverter.toLatLng(it.latitude, it.longitude, 0) }
+        // A single point has degenerate bounds, so it uses a fixed zoom of 16 instead.
+        if (points.size == 1) {
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(converted.first(), 16.0f))
+            return
+        }
+        val builder = LatLngBounds.Builder()
+        for (point in converted) {
+            builder.include(point)
+        }
+        // 80 px of padding keeps edge points off the screen border.
+        map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 80))
+    }
+
+    private fun openTrackList() {
+        startActivity(Intent(this, TrackListComposeActivity::class.java))
+    }
+
+    private fun pathLength(points: List<LatLng>): Float {
+        if (points.size < 2) {
+            return 0.0f
+        }
+        var total = 0.0
+        // windowed(2, 1, false) yields each consecutive pair: n points give n - 1 segments. The
+        // sum is kept in a Double to limit rounding over long paths.
+        for (pair in points.windowed(2, 1, false)) {
+            total += AMapUtils.calculateLineDistance(pair[0], pair[1]).toDouble()
+        }
+        return total.toFloat()
+    }
+
+    private fun createOverlayLayout(): FrameLayout {
+        val layout = FrameLayout(this)
+        layout.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        val topView = View(this)
+        val params = FrameLayout.LayoutParams(-1, statusBarHeight())
+        // 48 is Gravity.TOP, so the view sits under the status bar at full width.
+        params.gravity = 48
+        topView.layoutParams = params
+        val centerView = DragView(this)
+        // 4 is INVISIBLE, so the view keeps its layout size while hidden.
+        centerView.visibility = 4
+        // An anchor of about 0.92 places the pin's tip, near the image bottom, on the map centre.
+        centerView.setAnchor(0.5f, 0.92142856f)
+        centerView.setPivot(0.0f, 0.5f)
+        centerView.layoutParams = FrameLayout.LayoutParams(-2, -2, 17)
+        val markerImage = ImageView(centerView.context)
+        markerImage.id = R.id.iv__center
+        markerImage.layoutParams = RelativeLayout.LayoutParams(
+            -2,
+            (90 * markerImage.resources.displayMetrics.density).toInt()
+        )
+        markerImage.setImageResource(R.mipmap.markerselect)
+        markerImage.scaleType = ImageView.ScaleType.CENTER_INSIDE
+        centerView.addView(markerImage)
+        layout.addView(topView)
+        layout.addView(centerView)
+        dragHandleView = topView
+        dragView = centerView
+        return layout
+    }
+
+    private fun coordinateDisplayFormat(): String {
+        // "1" is the default format, used both when the key is missing and when it is null.
+        val string = preferences().getString("coordinatedisplayformat", "1")
+        if (string == null) {
+            return "1"
+        }
+        return string
+    }
+
+    private fun hidePoint(item: MarkerItem) {
+        val info = item.markerInfo
+        if (info != null) {
+            val pointData = info.data
+            if (pointData != null) {
+                // startTime serves as the point's id for lookup and hiding.
+                val id = pointData.startTime
+                val point = data.findRoomPointDataById(id)
+                if (point != null) {
+                    val key = point.cacheKey
+                    if (key != null) {
+                        // Putting null under the cache key clears the point's cached entry.
+                        editDialog?.put(key, null)
+                    }
+                }
+                // The point is hidden and its marker removed even when no stored record or cache
+                // key is found.
+                data.hideRoomPointDataById(id)
+                markerLayer?.removeMarkerItem(item)
+            }
+        }
+    }
+
+    private fun openMapAppForSelected() {
+        val item = selectedItem
+        if (item != null) {
+            val info = item.markerInfo
+            if (info != null) {
+                val pointData = info.data
+                if (pointData != null) {
+                    val picker = areaLayer2
+                    if (picker != null) {
+                        picker.showMapChooser(pointData)
+                        setUiState(getUiState().copy(pointActionPanelVisible = false))
+                    }
+                }
+            }
+        }
+    }
+
+    private fun openVipUpgrade() {
+        startActivity(Intent(this, VipUpgradeActivity::class.java))
+    }
+
+    private fun onTabSelected(index: Int) {
+        // Tab 4 requires a positive VIP value. Without one, the tool sheet closes and the upgrade
+        // screen opens instead.
+        if (index == 4 && SpUtils.getVip() <= 0) {
+            setUiState(getUiState().copy(showToolSheet = false))
+            startActivity(Intent(this, VipUpgradeActivity::class.java))
+            return
+        }
+        selectTab(index)
+    }
+
+    private fun toggleList() {
+        refreshList(visible = !getUiState().isListVisible)
+    }
+
+    // The value itself, plus its reading as minutes and as milliseconds.
+    private fun durationCandidates(value: Long): List<Long> {
+        // Zero and negative values yield no candidates at all.
+        if (value <= 0L) {
+            return emptyList()
+        }
+        val set = LinkedHashSet<Long>()
+        set.add(value)
+        // Example: 30 gives [30, 1800] and 5000 gives [5000, 5]. 1000 falls in both ranges and
+        // gives [1000, 60000, 1]. The LinkedHashSet keeps this order and drops repeats.
+        if (value in 1L..1440L) {
+            set.add(60L * value)
+        }
+        if (value >= 1000L) {
+            set.add(value / 1000L)
+        }
+        val list = ArrayList<Long>()
+        for (candidate in set) {
+            if (candidate > 0L) {
+                list.add(candidate)
+            }
+        }
+        return list
+    }
+
+    private fun distanceBetween(from: LatLng, to: LatLng): Float {
+        // The result is never negative.
+        return AMapUtils.calculateLineDistance(from, to).coerceAtLeast(0.0f)
+    }
+
+    private fun createIconDescriptor(resId: Int): BitmapDescriptor {
+        val view = ImageView(this)
+        view.layoutParams = ViewGroup.LayoutParams(-2, -2)
+        view.setImageResource(resId)
+        return BitmapDescriptorFactory.fromView(view)
+    }
+
+    private fun planList(): List<Any> {
+        return planListState.value
+    }
+
+    private fun hideSelectedCircle() {
+        var circle = selectedCircle ?: return
+        val id = circle.id
+        if (id != null) {
+            // The stored record is reloaded so that only the visibility changes and other fields
+            // are not overwritten with the selected copy.
+            val stored = data.findRoomSqlCircleById(id)
+            if (stored != null) {
+                circle = stored
+            }
+            circle.visible = false
+            data.updateRoomSqlCircle(circle)
+            reloadCircles()
+            refreshOverlays(followMode)
+            Toast.makeText(this, "已隐藏圆", 0).show()
+            return
+        }
+        // A circle without an id cannot be stored, so only a message is shown.
+        Toast.makeText(this, "未找到圆数据", 0).show()
+    }
+
+    // Drops consecutive duplicates and pins the route to the given start and end.
+    private fun normalizeRoute(points: List<LatLng>, start: LatLng, end: LatLng): List<LatLng> {
+        // An empty route stays empty; start and end are not added on their own.
+        if (points.isEmpty()) {
+            return emptyList()
+        }
+        val result = ArrayList<LatLng>()
+        for (point in points) {
+            val last = result.lastOrNull()
+            // Only exact coordinate matches count as duplicates. Points a few centimetres apart
+            // are kept.
+            if (last != null && last.latitude == point.latitude && last.longitude == point.longitude) {
+                continue
+            }
+            result.add(point)
+        }
+        if (result.isEmpty()) {
+            return emptyList()
+        }
+        // Start and end are added only when the route's ends are more than 30 m from them, so a
+        // route that already ends near the requested point is left as is.
+        if (AMapUtils.calculateLineDistance(result.first(), start) > 30.0f) {
+            result.add(0, start)
+        }
+        if (AMapUtils.calculateLineDistance(result.last(), end) > 30.0f) {
+            result.add(end)
+        }
+        return result
+    }
+
+    private fun pointCountAtLeastOne(): Int {
+        // Never returns 0, even for an empty list.
+        return pointList.size.coerceAtLeast(1)
+    }
+
+    private fun startEndPointPicking() {
+        // Picking works only while drawing on an unlocked route, and the end can be set only after
+        // the start.
+        if (isDrawing && !getUiState().isRouteLocked) {
+            if (startPoint == null) {
+                pickMode = RoutePointType.START
+                showRouteHint("请先设置起点，再设置终点")
+                Toast.makeText(this, "请先设置起点", 0).show()
+                return
+            }
+            // Any previous route result is cleared before a new end is chosen.
+            clearRouteResult()
+            pickMode = RoutePointType.END
+            showRouteHint("请点击地图或地图图标设置终点；如需回到同起点，直接点起点即可")
+        }
+    }
+
+    private fun distanceMatrix(points: List<LatLng>): Array<FloatArray> {
+        val size = points.size
+        // Every pair is measured in both directions, giving n * n entries with a zero diagonal.
+        return Array(size) { i ->
+            FloatArray(points.size) { j ->
+                if (i == j) 0.0f else distanceBetween(points[i], points[j])
+            }
+        }
+    }
+
+    private fun shouldPlanRoute(): Boolean {
+        val start = startPoint ?: return false
+        // A missing end falls back to the start, which plans a round trip.
+        val end = endPoint2 ?: start
+        // More than 15 waypoints turns off planning entirely.
+        if (waypointCount() > 15) {
+            return false
+        }
+        // With no via points, start and end must be more than 1 m apart, otherwise there is
+        // nothing to plan.
+        return !viaPoints.isEmpty() || AMapUtils.calculateLineDistance(start, end) > 1.0f
+    }
+
+    private fun createShapeStyle(): DrawPath {
+        val path = DrawPath()
+        path.setColor(-14498466)
+        path.setWidth(5)
+        return path
+    }
+
+    private fun preferences(): SharedPreferences {
+        return data.getDefaultSharedPreferences(this)
+    }
+
+    private fun hideSelectedShape() {
+        val shape = selectedShape ?: return
+        // Type 1 is treated as a polyline; any other type is treated as a polygon.
+        if (shape.type == 1) {
+            val polyline = data.findRoomSqlPolylineById(shape.id)
+            if (polyline != null) {
+                polyline.visible = false
+            }
+            if (polyline != null) {
+                data.updateRoomSqlPolyline(polyline)
+            }
+        } else {
+            val polygon = data.findRoomSqlPolygonById(shape.id)
+            if (polygon != null) {
+                polygon.visible = false
+            }
+            if (polygon != null) {
+                data.updateRoomSqlPolygon(polygon)
+            }
+        }
+        // The shape is removed from the map even if no stored record was found.
+        markerLayer?.removeShape(shape.type, shape.id)
+        reloadShapes()
+        Toast.makeText(this, "已隐藏", 0).show()
+    }
+
+    private fun formatLatLng(latLng: LatLng): String {
+        // Locale.US forces a dot as the decimal separator. Five decimals are about 1 m of
+        // latitude.
+        return String.format(Locale.US, "%.5f,%.5f", latLng.latitude, latLng.longitude)
+    }
+
+    private fun planRoute() {
+        // Re-entry guard: nothing is planned outside drawing mode or while a plan is still
+        // loading.
+        if (!isDrawing || getUiState().routePlanningLoading) return
+        val startPoint = startPoint
+        // Without a chosen end point, the start point is used as the end.
+        val endPoint = endPoint2 ?: startPoint
+        val totalPoints = getViaCount()
+        // More than 15 points is rejected before any state or undo snapshot changes.
+        if (totalPoints > 15) {
+            setTitleAndRefresh("\u5f53\u524d\u5171${totalPoints}\u4e2a\u70b9\uff0c\u6700\u591a\u652f\u630115\u4e2a\u70b9\uff0c\u8bf7\u5220\u51cf\u540e\u518d\u89c4\u5212")
+            Toast.makeText(this, "\u70b9\u4f4d\u6570\u91cf\u8d85\u6807\uff0c\u6700\u591a\u652f\u630115\u4e2a\u70b9", Toast.LENGTH_SHORT).show()
+            return
+        }
+        if (startPoint == null || endPoint == null || !shouldShowRoutePreview()) {
+            setUiState(getUiState().copy(routePlanningStatusText = "\u8bf7\u5148\u9009\u62e9\u8d77\u70b9\u3001\u7ec8\u70b9\u548c\u81f3\u5c11\u4e00\u4e2a\u53ef\u89c4\u5212\u76ee\u6807\u70b9"))
+            Toast.makeText(this, "\u8bf7\u5148\u9009\u62e9\u8d77\u70b9\u3001\u7ec8\u70b9\u548c\u81f3\u5c11\u4e00\u4e2a\u53ef\u89c4\u5212\u76ee\u6807\u70b9", Toast.LENGTH_SHORT).show()
+            return
+        }
+        val routePoints = buildPathPoints()
+        val routeLabels = buildRouteLabels()
+        // Fewer than two points cannot form a route, and a size mismatch would break the label
+        // lookup by index after ordering.
+        if (routePoints.size < 2 || routeLabels.size != routePoints.size) {
+            setUiState(getUiState().copy(routePlanningStatusText = "\u6700\u77ed\u8def\u5f84\u70b9\u4f4d\u4e0d\u8db3\uff0c\u8bf7\u7ee7\u7eed\u9009\u62e9"))
+            Toast.makeText(this, "\u6700\u77ed\u8def\u5f84\u70b9\u4f4d\u4e0d\u8db3", Toast.LENGTH_SHORT).show()
+            return
+        }
+        // The snapshot is taken before the loading state is set and before clearRouteState runs,
+        // so it holds the route as it was before this planning attempt.
+        val snapshotBeforeRoute = captureRouteUndoSnapshot()
+        setUiState(
+            getUiState().copy(
+                routePlanningLoading = true,
+                routePlanningProviderKey = MapProvider.AMAP.code,
+                routePlanningProviderLabel = routeModeName(),
+                routePlanningStatusText = if (routePoints.size <= 12) {
+                    "\u6b63\u5728\u51c6\u5907\u6700\u77ed\u8def\u5f84\u8ddd\u79bb\u77e9\u9635\uff08\u7cbe\u786e\u6700\u4f18\uff09"
+                } else {
+                    "\u6b63\u5728\u51c6\u5907\u6700\u77ed\u8def\u5f84\u8ddd\u79bb\u77e9\u9635\uff08\u771f\u5b9e\u8ddd\u79bb + \u542f\u53d1\u5f0f\uff09"
+                },
+                routePlanningCanSave = false
+            )
+        )
+        lifecycleScope.launch {
+            val routeTitle = buildRouteTitle(routePoints)
+            val cachedMatrix = distanceMatrix
+            // Unchanged points reuse the previously computed distance matrix
+            val visitOrder: Array<FloatArray> = if (routeTitle == getCurrentTitle() && cachedMatrix != null) {
+                setUiState(
+                    getUiState().copy(
+                        routePlanningStatusText = if (routePoints.size <= 12) {
+                            "\u70b9\u4f4d\u672a\u53d8\u5316\uff0c\u5df2\u590d\u7528\u4e0a\u6b21\u771f\u5b9e\u8ddd\u79bb\u77e9\u9635\uff0c\u6b63\u5728\u8fdb\u884c\u7cbe\u786e\u6700\u4f18\u8ba1\u7b97"
+                        } else {
+                            "\u70b9\u4f4d\u672a\u53d8\u5316\uff0c\u5df2\u590d\u7528\u4e0a\u6b21\u771f\u5b9e\u8ddd\u79bb\u77e9\u9635\uff0c\u6b63\u5728\u8fdb\u884c\u542f\u53d1\u5f0f\u4f18\u5316"
+                        }
+                    )
+                )
+                copyDistanceMatrix(cachedMatrix)
+            } else {
+                computeDistanceMatrix(routePoints) { progressMessage ->
+                    setUiState(
+                        getUiState().copy(
+                            routePlanningStatusText = progressMessage
+                        )
+                    )
+                }
+            }
+            setPendingTitle(routeTitle)
+            distanceMatrix = copyDistanceMatrix(visitOrder)
+            val bestOrder = simplifyPath(routePoints, visitOrder)
+            // The order holds indices into routePoints, and the same indices pick labels, which is
+            // why the two lists were required to have equal sizes.
+            val orderedPoints = bestOrder.map { routePoints[it] }
+            val orderedLabels = bestOrder.map { routeLabels[it] }
+            pushUndoState(snapshotBeforeRoute)
+            clearRouteState(false)
+            mapProvider = MapProvider.AMAP
+            setUiState(
+                getUiState().copy(
+                    routePlanningLoading = true,
+                    routePlanningProviderKey = mapProvider.code,
+                    routePlanningProviderLabel = routeModeName(),
+                    routePlanningStatusText = "\u5df2\u8ba1\u7b97\u6700\u77ed\u8bbf\u95ee\u987a\u5e8f\uff0c\u6b63\u5728\u8bf7\u6c42\u9ad8\u5fb7\u771f\u5b9e\u8def\u7ebf"
+                )
+            )
+            // If the check fails, endpoints and pendingRouteId are cleared and planning is
+            // cancelled, so no half-built route stays pending.
+            if (!sameLists(orderedPoints, orderedLabels)) {
+                clearEndpoints()
+                activeRouteId = -1L
+                setUiState(getUiState().copy(routePlanningStatusText = "\u9ad8\u5fb7\u6700\u77ed\u8def\u5f84\u8def\u7ebf\u670d\u52a1\u521d\u59cb\u5316\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5"))
+                cancelRoutePlanning()
+                Toast.makeText(this@MainMapsComposeActivity, "\u9ad8\u5fb7\u6700\u77ed\u8def\u5f84\u8def\u7ebf\u670d\u52a1\u521d\u59cb\u5316\u5931\u8d25", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    private fun startPick() {
+        // Picking is blocked outside drawing mode and while a route is loading, just as in
+        // planRoute.
+        if (!isDrawing || getUiState().routePlanningLoading) return
+        resetRouteState()
+        pickMode = RoutePointType.START
+        setTitleAndRefresh(
+            if (startPoint == null) "\u8bf7\u70b9\u51fb\u5730\u56fe\u6216\u5730\u56fe\u56fe\u6807\u8bbe\u7f6e\u8d77\u70b9" else "\u8d77\u70b9\u5df2\u5c31\u7eea\uff0c\u53ef\u91cd\u65b0\u70b9\u9009\u5730\u56fe\u6216\u56fe\u6807\u4fee\u6539"
+        )
+    }
+
+    private fun undo() {
+        // Undo is refused while planning runs, so a restored snapshot cannot be mixed with the
+        // results of the running coroutine.
+        if (getUiState().routePlanningLoading) {
+            Toast.makeText(this, "\u6b63\u5728\u89c4\u5212\u8def\u7ebf\uff0c\u8bf7\u7a0d\u5019\u540e\u518d\u64a4\u9500", Toast.LENGTH_SHORT).show()
+            return
+        }
+        // ArrayDeque.removeLast throws on an empty deque, so emptiness is checked first, and
+        // canUndo is then turned off.
+        val snapshot = if (undoStack.isEmpty()) null else undoStack.removeLast()
+        if (snapshot == null) {
+            setUiState(getUiState().copy(routePlanningCanUndo = false))
+            Toast.makeText(this, "\u5f53\u524d\u6ca1\u6709\u53ef\u64a4\u9500\u7684\u64cd\u4f5c", Toast.LENGTH_SHORT).show()
+            return
+        }
+        // Pending endpoints and route state are dropped before the snapshot fields are written
+        // over them.
+        clearEndpoints()
+        activeRouteId = -1L
+        resetRouteState()
+
+        mapProvider = snapshot.drivingRouteProvider
+        pointList.clear()
+        pointList.addAll(snapshot.drivingRouteWaypoints)
+        pointNameList.clear()
+        pointNameList.addAll(snapshot.drivingRouteWaypointLabels)
+        lastSegments.clear()
+        // Each segment is copied with toList, so later changes to the restored lists leave the
+        // snapshot unchanged.
+        lastSegments.addAll(snapshot.drivingRouteLegPoints.map { it.toList() })
+        routeResult = snapshot.drivingRoutePoints.toList()
+        totalDistance = snapshot.drivingRouteTotalDistanceMeters
+        totalDuration = snapshot.drivingRouteTotalDurationSeconds
+        pickMode = snapshot.shortestRouteSelectionMode
+        startPoint = snapshot.shortestRouteStartPoint
+        startName = snapshot.shortestRouteStartLabel
+        endPoint2 = snapshot.shortestRouteEndPoint
+        endName = snapshot.shortestRouteEndLabel
+        autoLocate = snapshot.shortestRouteEndExplicit
+        viaPoints.clear()
+        viaPoints.addAll(snapshot.shortestRouteViaWaypoints)
+        routePointNames.clear()
+        routePointNames.addAll(snapshot.shortestRouteViaLabels)
+
+        // Overlays are always cleared, but redrawn only when there are points or a route. The
+        // camera fits the route when one exists, otherwise the points.
+        clearOverlays()
+        if (pointList.isNotEmpty() || routeResult.isNotEmpty()) {
+            drawTrackOverlays()
+            fitCameraToPoints(if (routeResult.isNotEmpty()) routeResult else pointList)
+        }
+
+        setUiState(
+            getUiState().copy(
+                routePlanningVisible = true,
+                routePlanningLoading = false,
+                routePlanningProviderKey = mapProvider.code,
+                routePlanningProviderLabel = routeModeName(),
+                routePlanningStatusText = snapshot.routePlanningStatusText,
+                routePlanningCanSave = hasCompleteRoute(),
+                routePlanningCanUndo = undoStack.isNotEmpty(),
+                isDrawing = isDrawing,
+                isDirty = dirty,
+                shortestRouteSelectedPointLabels = getRouteSummaryLines(),
+                shortestRouteCanPlan = shouldShowRoutePreview(),
+                shortestRouteStartLabel = startPointLabel(),
+                shortestRouteEndLabel = routeEndLabel(),
+                shortestRouteViaPointLabels = viaPointLabels(),
+                shortestRouteSelectionModeKey = pickMode.code,
+                shortestRouteSelectionModeLabel = pickMode.label,
+                shortestRouteSelectionHint = getModeHint(),
+                isRouteMenuVisible = false,
+                isPointMenuVisible = false
+            )
+        )
+        Toast.makeText(this, "\u5df2\u64a4\u9500\u4e0a\u4e00\u6b65\u64cd\u4f5c", Toast.LENGTH_SHORT).show()
+    }
+
+    private fun formatCoordinate(point: LatLng): String {
+        // Points are converted from coordSystem to WGS84 before formatting, so the text always
+        // shows WGS84 values.
+        val wgs84 = CoordConverter.toWgs84(point.latitude, point.longitude, coordSystem)
+        return formatCoordinates(wgs84.latitude, wgs84.longitude)
+    }
+
+    private fun hasCompleteRoute(): Boolean {
+        // A route counts as complete only with at least two named points, one name per point, and
+        // a result of at least two positions.
+        return pointList.size >= 2 && pointNameList.size == pointList.size && routeResult.size >= 2
+    }
+
+    private fun createOnlineHelper(): OnlineMapHelper {
+        return OnlineMapHelper(object : OnlineMapHelper.Callback {
+            override fun createApi(): BaseApi {
+                // The Retrofit instance is obtained with the application context rather than the
+                // activity.
+                val retrofit = HttpControl.getInstance(this@MainMapsComposeActivity.applicationContext).retrofit
+                return retrofit.create(BaseApi::class.java)
+            }
+
+            override fun hideLoading() {
+                setUiState(getUiState().copy(renderLoading = false))
+            }
+
+            override fun showPointData(id: Long) {
+                data.showPointDataById(id)
+            }
+
+            override fun refreshModeState() {
+                setUiState(
+                    getUiState().copy(
+                        modeAddressText = getModeAddressText(),
+                        measureMode = isMeasureMode()
+                    )
+                )
+            }
+
+            // Returns null when no online file has this name.
+            override fun findOnlineFileId(name: String?): Long? {
+                val file = data.findRoomOlByName(name)
+                if (file != null) {
+                    return file.id
+                }
+                return null
+            }
+
+            override fun showLoading() {
+                setUiState(getUiState().copy(renderLoading = true))
+            }
+
+            override fun createPolyline(fileId: Long, sqlPolyline: SummaryRecord): SummaryRecord? {
+                return data.createOnlineRoomPolyline(fileId, sqlPolyline)
+            }
+
+            override fun createPointData(fileId: Long, pointData: RoomPoint): RoomPoint? {
+                return data.createOnlineRoomPointData(fileId, pointData)
+            }
+
+            override fun createPolygon(fileId: Long, sqlPolygon: ExtendedRecord): ExtendedRecord? {
+                return data.createOnlineRoomPolygon(fileId, sqlPolygon)
+            }
+
+            override fun stopFollowMode() {
+                setFollowMode(false)
+            }
+
+            override fun showToast(message: String, duration: Int) {
+                Toast.makeText(this@MainMapsComposeActivity, message, duration).show()
+            }
+
+            override fun getSelectedOnlineMapId(): String? {
+                return data.spfOlMapSet.getString(MapIntentKeys.mapIdKey, null)
+            }
+
+            override fun runInTransaction(runnable: Runnable) {
+                data.runInRoomTransaction(runnable)
+            }
+
+            override fun showPolygon(sqlPolygon: ExtendedRecord) {
+                data.showRoomSqlPolygon(sqlPolygon)
+            }
+
+            // Returns null when the file could not be created.
+            override fun createOnlineFile(name: String?): Long? {
+                val file = data.createRoomOlFile(name)
+                if (file != null) {
+                    return file.id
+                }
+                return null
+            }
+
+            override fun onFollowModeChanged(enabled: Boolean) {
+                applyFollowMode(enabled)
+            }
+
+            override fun deleteOnlineFile(id: Long) {
+                data.deleteRoomOlFileById(id)
+            }
+
+            override fun showPolyline(sqlPolyline: SummaryRecord) {
+                data.showRoomSqlPolyline(sqlPolyline)
+            }
+        })
+    }
+
+    private fun getDataFilter(): MainMapDataFilter {
+        return appliedFilterState.value
+    }
+
+    private fun clearSelectedPoint() {
+        // No-op when nothing is selected. The UI flag is only cleared after the item is hidden.
+        val item = selectedItem ?: return
+        hidePoint(item)
+        selectedItem = null
+        setUiState(getUiState().copy(pointActionPanelVisible = false))
+    }
+
+    // Removes every whitespace character, not only the leading and trailing ones.
+    private fun trimWhitespace(text: String): String {
+        return Regex("\\s+").replace(text, "").trim()
+    }
+
+    private fun getRoomPoints(filter: MainMapDataFilter): List<RoomPoint> {
+        // If the filter selects a hidden local file, all points are loaded instead of only shown
+        // ones, so that file's points are included.
+        val hasSelectedHiddenLocalFile = filter.hasSelectedHiddenLocalFileIds
+        val pointList: List<RoomPoint> = if (hasSelectedHiddenLocalFile) {
+            data.getAllRoomPoints()
+        } else {
+            data.getShowRoomPoints()
+        }
+        return pointList
+    }
+
+    private fun startAreaViaMode() {
+        // Both via modes are ignored while route planning is off or a route search is running.
+        if (isDrawing && !getUiState().routePlanningLoading) {
+            // Without a start point, the pick mode switches to choosing the start and the via mode
+            // is not entered.
+            if (startPoint == null) {
+                pickMode = RoutePointType.START
+                showRouteHint("请先设置起点，再圈选途经点")
+                Toast.makeText(this, "请先设置起点", Toast.LENGTH_SHORT).show()
+                return
+            }
+            // Route state is reset before the new pick mode is set, so the reset cannot overwrite
+            // it.
+            resetRouteState()
+            pickMode = RoutePointType.VIA_AREA
+            showRouteHint("已切换到圈选途经点模式，请长按地图后拖动画范围")
+            Toast.makeText(this, "长按地图并拖动，可批量圈选途经点", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    private fun clearMeasurement() {
+        // Nothing is cleared when no measurement points exist.
+        if (pointCount <= 0) {
+            return
+        }
+        clearMeasureOverlays()
+        overlayController?.clear()
+        bottomBarController?.clear()
+        areaLayer?.clear()
+        // The route card stays, refreshed with the planning status, while the current task still
+        // has points. Otherwise it is hidden.
+        if (pointCount > 0 && currentTask.points.isNotEmpty()) {
+            updateRouteCard(getRoutePlanningStatusText())
+            return
+        }
+        hideRouteCard()
+    }
+
+    private fun formatCircleCenter(latitude: Double, longitude: Double): String {
+        val format = coordinateDisplayFormat()
+        // Display format "1" uses coordinateFormat decimals. Any other value uses
+        // degrees-minutes-seconds via DmsConverter.
+        return "圆心：" + (if (format == "1") coordinateFormat.format(latitude) else DmsConverter.toDms(latitude)) + ", " +
+            (if (format == "1") coordinateFormat.format(longitude) else DmsConverter.toDms(longitude))
+    }
+
+    private fun resetCenterInfo() {
+        dialogController?.clear()
+        areaLayer2?.dismiss()
+        selectedItem = null
+        currentName = ""
+        // Incremented on every reset, so a value read before the reset no longer matches
+        // afterwards.
+        editVersion++
+        setUiState(
+            getUiState().copy(
+                pointActionPanelVisible = false,
+                pointMovePanelVisible = false,
+                addPointPanelVisible = false
+            )
+        )
+    }
+
+    private fun getMapProviderLabel(): String {
+        return this.mapProvider.label
+    }
+
+    private fun getModeValue(): Int {
+        return modeState.value
+    }
+
+    // Improves the visiting order with 2-opt swaps until no swap shortens the route.
+    private fun optimizeRouteOrder(order: List<Int>, distances: Array<FloatArray>): List<Int> {
+        // Orders of four or fewer entries are returned unchanged. In longer orders the loops keep
+        // route[0] and the last entry fixed and only reverse runs between them, so start and end
+        // stay in place.
+        if (order.size <= 4) {
+            return order
+        }
+        val route = order.toMutableList()
+        var improved = true
+        while (improved) {
+            improved = false
+            for (i in 1 until route.size - 2) {
+                for (j in i + 1 until route.size - 1) {
+                    // Every entry of order is used as a row and column index into distances, so
+                    // each must be below the matrix size.
+                    val current = distances[route[i - 1]][route[i]] + distances[route[j]][route[j + 1]]
+                    // A swap counts only if it saves more than 0.5. With a symmetric distance
+                    // matrix, every swap shortens the route by over 0.5, so the loop must end.
+                    // Example: edges 10 + 10 = 20 against 9.8 + 9.8 = 19.6 gives 19.6 + 0.5 =
+                    // 20.1, which is not below 20, so no swap.
+                    if (distances[route[i - 1]][route[j]] + distances[route[i]][route[j + 1]] + 0.5f < current) {
+                        // Reversing route[i..j] in place replaces edges (i-1, i) and (j, j+1) with
+                        // (i-1, j) and (i, j+1). The edges inside the run are only traversed in
+                        // the opposite direction.
+                        route.subList(i, j + 1).reverse()
+                        improved = true
+                    }
+                }
+            }
+        }
+        return route
+    }
+
+    private fun formatLatLngPrecise(latLng: LatLng): String {
+        // Locale.US keeps the decimal separator a dot whatever the device locale. Example:
+        // 39.9042, 116.4074 gives "39.904200,116.407400".
+        return String.format(Locale.US, "%.6f,%.6f", latLng.latitude, latLng.longitude)
+    }
+
+    private fun getRoomPolygons(filter: MainMapDataFilter): List<ExtendedRecord> {
+        val hasSelectedHiddenLocalFile = filter.hasSelectedHiddenLocalFileIds
+        // Same rule as getRoomPoints, applied to polygons.
+        val polygonList: List<ExtendedRecord> = if (hasSelectedHiddenLocalFile) {
+            data.getAllRoomPolygons()
+        } else {
+            data.getShowRoomPolygons()
+        }
+        return polygonList
+    }
+
+    private fun startTapViaMode() {
+        if (isDrawing && !getUiState().routePlanningLoading) {
+            if (startPoint == null) {
+                pickMode = RoutePointType.START
+                showRouteHint("请先设置起点，再添加途经点")
+                Toast.makeText(this, "请先设置起点", Toast.LENGTH_SHORT).show()
+                return
+            }
+            // Same ordering as in startAreaViaMode: reset first, then set VIA_TAP.
+            resetRouteState()
+            pickMode = RoutePointType.VIA_TAP
+            showRouteHint("点击地图或地图图标添加途经点")
+        }
+    }
+
+    private fun applyLocation(location: AMapLocation) {
+        val data = computeCirclePoints(LatLng(location.latitude, location.longitude), 2)
+        val address = location.address
+        val cleanAddress = trimWhitespace(address ?: "")
+        // The cleaned address is stored as the pending note, and buildMapInfo later uses it as the
+        // title.
+        this.pendingNote = cleanAddress
+        val builder = StringBuilder()
+        builder.append("精度：" + DecimalFormat("0.0").format(location.accuracy) + "米")
+        // Zero or negative altitude is left out of the info line. Accuracy is always shown with
+        // one decimal, e.g. 12.34 becomes "12.3米".
+        if (location.altitude > 0.0) {
+            builder.append("  海拔：" + DecimalFormat("0.0").format(location.altitude) + "米")
+        }
+        val info = builder.toString()
+        val uiState = getUiState()
+        val note = this.pendingNote
+        setUiState(
+            uiState.copy(
+                addPointPanelVisible = true,
+                addPointAddress = if (note.isBlank()) cleanAddress else note,
+                addPointCoordinateText = this.coordinateFormat.format(data.positionC.latitude) + ", " + this.coordinateFormat.format(
+                    data.positionC.longitude
+                ),
+                addPointAccuracyText = info
+            )
+        )
+        loadPointDetails(data.positionC, cleanAddress)
+    }
+
+    private fun buildMapInfo(location: AMapLocation): MapInfo {
+        val data = computeCirclePoints(LatLng(location.latitude, location.longitude), 2)
+        val mapInfo = MapInfo()
+        // The pending note wins as the title. When it is blank, the location's address is used
+        // with all whitespace removed.
+        var title = this.pendingNote
+        if (title.isBlank()) {
+            val address = location.address
+            title = trimWhitespace(address ?: "")
+        }
+        mapInfo.setTitle(title)
+        // MapInfo fields are filled with coordinates: contact and tag take positionB, mapName and
+        // mapType take positionC, and location and owner take positionA. Each value is formatted
+        // by coordinateFormat.
+        mapInfo.setContact(this.coordinateFormat.format(data.positionB.latitude))
+        mapInfo.setTag(this.coordinateFormat.format(data.positionB.longitude))
+        mapInfo.setMapName(this.coordinateFormat.format(data.positionC.latitude))
+        mapInfo.setMapType(this.coordinateFormat.format(data.positionC.longitude))
+        mapInfo.setLocation(this.coordinateFormat.format(data.positionA.latitude))
+        mapInfo.setOwner(this.coordinateFormat.format(data.positionA.longitude))
+        if (location.altitude > 0.0) {
+            // Url carries the altitude only when it is above zero. Otherwise it stays unset.
+            mapInfo.setUrl(DecimalFormat("0.0").format(location.altitude))
+        }
+        mapInfo.setImagePath(null)
+        mapInfo.setActivity("mainactivity")
+        return mapInfo
+    }
+
+    private fun captureRouteUndoSnapshot(): RoutePlanningUndoSnapshot {
+        // Every list is copied with toList or map, so later changes to the activity's lists do not
+        // show up in the snapshot.
+        return RoutePlanningUndoSnapshot(
+            drivingRouteProvider = this.mapProvider,
+            drivingRouteWaypoints = this.pointList.toList(),
+            drivingRouteWaypointLabels = this.pointNameList.toList(),
+            drivingRouteLegPoints = this.lastSegments.map { it.toList() },
+            drivingRoutePoints = this.routeResult.toList(),
+            drivingRouteTotalDistanceMeters = this.totalDistance,
+            drivingRouteTotalDurationSeconds = this.totalDuration,
+            shortestRouteSelectionMode = this.pickMode,
+            shortestRouteStartPoint = this.startPoint,
+            shortestRouteStartLabel = this.startName,
+            shortestRouteEndPoint = this.endPoint2,
+            shortestRouteEndLabel = this.endName,
+            shortestRouteEndExplicit = this.autoLocate,
+            shortestRouteViaWaypoints = this.viaPoints.toList(),
+            shortestRouteViaLabels = this.routePointNames.toList(),
+            routePlanningStatusText = getUiState().routePlanningStatusText
+        )
+    }
+
+    private fun getOnlineMapLabel(): String {
+        // Returns an empty label unless Tianditu is selected. A missing or blank stored map name
+        // falls back to "在线地图".
+        if (!isTiandituMap()) {
+            return ""
+        }
+        val spfOlMapSet = data.spfOlMapSet
+        return spfOlMapSet.getString(MapIntentKeys.mapNameKey, null)?.takeIf { it.isNotBlank() } ?: "在线地图"
+    }
+
+    private fun isLoading(): Boolean {
+        return loadingState.value
     }
 }

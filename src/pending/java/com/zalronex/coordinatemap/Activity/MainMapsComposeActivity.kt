@@ -31,6 +31,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.SystemBarStyle
+import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.ActivityResult
@@ -41,6 +42,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.wrapContentHeight
@@ -50,12 +52,16 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
@@ -65,6 +71,7 @@ import androidx.lifecycle.lifecycleScope
 import app.circle.model.DetailRecord
 import app.circle.model.ExtendedRecord
 import app.circle.model.LogRecord
+import app.circle.model.RoomCoordinate
 import app.circle.model.RoomFile
 import app.circle.model.RoomPoint
 import app.circle.model.SummaryRecord
@@ -89,6 +96,8 @@ import app.export2.TrackPainter
 import app.export2.TrackRepository
 import app.mainmap.ui.DateRange
 import app.mainmap.ui.MainMapDataFilter
+import app.mainmap.ui.MainMapFileSourceOption
+import app.mainmap.ui.MainMapScreen
 import app.mainmap.ui.MainMapUiState
 import app.map.MapOverlayManager
 import app.map.MapStyleController
@@ -110,6 +119,7 @@ import app.planner.PlannedRouteSegment
 import app.track.TrackVisibilityStore
 import app.viewtrack.ActivityTracker
 import app.zallera.DeveloperOptionsActivity
+import app.zallera.MainMapsComposables
 import cache.CacheStore
 import cache.GeoStateStore
 import com.amap.api.location.AMapLocation
@@ -230,6 +240,7 @@ import point.PointFieldLabels
 import rationale.RationaleMessage
 import route.RouteSearch
 import scheduler.Schedulers2
+import theme.AppTheme
 import timing.Durations
 import ui.ToolbarIcons
 import util.CollectionUtils
@@ -644,6 +655,133 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 else -> -abs(speedKmh - 42.0) * 10.0
             }
         }
+
+        /**
+         * Branch order sets priority: an active drag is cancelled first, then the circle panel,
+         * then measuring, then route planning, and only otherwise are details shown. Every path
+         * returns true, including a null marker, so the click always counts as handled.
+         */
+        private fun handleMarkerClick(activity: MainMapsComposeActivity, a: MarkerItem?): Boolean {
+            if (a != null) {
+                val dragHandler = activity.activeDrawTool
+                if (dragHandler != null && dragHandler.isDragging()) {
+                    activity.activeDrawTool?.cancelDrag()
+                } else if (activity.getUiState().circlePanelVisible) {
+                    activity.setCircleCenter(a.position)
+                } else {
+                    val mode = activity.pointCount
+                    if (mode > 0) {
+                        // 手绘画线模式下点击标记不加点
+                        if (mode != 1 || activity.drawMode != 2) {
+                            activity.addMeasurePoint(a.position)
+                        }
+                    } else if (activity.getUiState().routePlanningVisible) {
+                        activity.moveCameraTo(a.position)
+                        // A blank or missing marker name falls back to a fixed label, so the route
+                        // point always has display text.
+                        val label = a.markerInfo?.name?.takeIf { !it.isBlank() } ?: "\u5730\u56fe\u6807\u8bb0"
+                        activity.addRoutePoint(a.position, label)
+                    } else {
+                        activity.moveCameraTo(a.position)
+                        activity.showPointDetails(a)
+                    }
+                }
+            }
+            return true
+        }
+
+        @Composable
+        private fun MainContent(activity: MainMapsComposeActivity) {
+            // Remembered once, so the trial check is not repeated on recomposition while this
+            // composable stays in the tree.
+            val trialExpired = remember { activity.isTrialExpired() }
+            val adrText = remember { mutableStateOf(false) }
+            val openPlanningPanel = remember { mutableStateOf(false) }
+            // 任一面板打开时不显示底部卡片
+            val anyPanelVisible = activity.getUiState().isSidePanelVisible || activity.getUiState().pointMovePanelVisible
+                    || activity.getUiState().addPointPanelVisible || activity.getUiState().circlePanelVisible
+                    || activity.getUiState().isSearchPanelVisible || activity.getUiState().isSettingsPanelVisible
+                    || activity.getUiState().isFilePanelVisible || activity.getUiState().showLayerMenu
+                    || activity.getUiState().routePlanningVisible
+            // The card shows only if the trial has expired, no panel is open, the planning panel
+            // was not requested and the online action bar is hidden.
+            val showForceOfflineCard = trialExpired && !anyPanelVisible && !openPlanningPanel.value
+                    && !activity.getUiState().onlineActionBarVisible
+            // The map gains 56 dp of bottom padding only when the card is shown and adrText is
+            // set; otherwise the padding is 0.
+            val mapBottomPadding = (if (showForceOfflineCard && adrText.value) 56 else 0).dp
+            // System back finishes the activity directly; the closeOnBack choice is made only in
+            // onBackClick.
+            BackHandler { finishActivity(activity) }
+            val hasBackgroundLocationPermission = remember { mutableStateOf(false) }
+            LaunchedEffect(Unit) {
+                // Runs once on first composition and sets the flag to true without any check.
+                hasBackgroundLocationPermission.value = true
+            }
+            AppTheme {
+                mainContentBody(activity, mapBottomPadding, hasBackgroundLocationPermission, showForceOfflineCard,
+                        adrText, openPlanningPanel)
+            }
+        }
+
+        private fun onMeasureModeSelected(activity: MainMapsComposeActivity, mode: Int, editing: Boolean) {
+            activity.selectMeasureMode(mode, editing)
+        }
+
+        private fun onLayerSettingsClick(activity: MainMapsComposeActivity) {
+            activity.openLayerSettings()
+        }
+
+        private fun addPositiveId(set: MutableSet<Long>, id: Long?) {
+            // Null, zero and negative ids are skipped; the set drops duplicates.
+            id?.takeIf { it > 0L }?.let { set.add(it) }
+        }
+
+        private fun onClusterClick(activity: MainMapsComposeActivity, cluster: Cluster): Boolean {
+            // Returning true marks the cluster click as handled after zooming.
+            activity.zoomToCluster(cluster)
+            return true
+        }
+
+        private fun finishActivity(activity: MainMapsComposeActivity) {
+            activity.finish()
+        }
+
+        private fun onFileListClick(activity: MainMapsComposeActivity) {
+            activity.openFileList()
+        }
+
+        private fun onBackClick(activity: MainMapsComposeActivity) {
+            if (activity.closeOnBack) {
+                activity.finish()
+            } else {
+                // Without closeOnBack, back leaves the current mode instead of closing the screen.
+                activity.exitCurrentMode()
+            }
+        }
+
+        private fun applyCircleRadius(text: EditText, activity: MainMapsComposeActivity, center: LatLng,
+                                      dialog: DialogInterface, which: Int) {
+            // Trimmed text that does not parse gives null and falls through to the toast.
+            val radius = text.text?.toString()?.trim()?.toDoubleOrNull()
+            // Zero and negative radii are rejected; the circle keeps its previous center and
+            // radius.
+            if (radius != null && !(radius <= 0.0)) {
+                activity.circleCenter = center
+                // A positive radius below 0.5 m is raised to 0.5, e.g. 0.2 becomes 0.5. Center and
+                // radius are set before the overlay and panel are redrawn from them.
+                activity.circleRadius = radius.coerceAtLeast(0.5)
+                activity.refreshCircleOverlay()
+                activity.refreshCirclePanel()
+                return
+            }
+            Toast.makeText(activity, "\u8bf7\u8f93\u5165\u6709\u6548\u534a\u5f84", Toast.LENGTH_SHORT).show()
+        }
+
+        private fun fileSourceSortKey(option: MainMapFileSourceOption): Comparable<*> {
+            // 在线来源排在前面
+            return !option.online
+        }
     }
 
     private data class DrivingRouteLegRenderStyle(
@@ -800,6 +938,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var pendingLocate = false
     private var hasPendingRoute = false
     private var drawingActive = false
+    private var drawingPaused = false
+    private var closeOnBack: Boolean = false
     private var editVersion = 0
     private var clearCount = 0
     private var pendingNote = ""
@@ -848,12 +988,17 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var selectedShape: DrawPath? = null
     private var selectedCircle: DetailRecord? = null
     private var currentName: String = ""
+    private val markerById = HashMap<String, MarkerItem>()
+    private val clusterById = HashMap<String, MarkerItem>()
+    private val polygonMarkers = ArrayList<List<LatLng>>()
     private val items = ArrayList<MarkerInfo>()
+    private val polylineMarkers = ArrayList<List<LatLng>>()
+    private val endCandidates = ArrayList<LatLng>()
+    private val circleMarkers = ArrayList<List<LatLng?>>()
     private val alignedStops = ArrayList<Marker>()
     private val infoMarkerList = ArrayList<Marker>()
     private var distancePolyline: Polyline? = null
 
-    private var measureMode = 0
     private var pointCount = 0
     private var drawMode: Int = 0
     private var selectionStage: Int = 0
@@ -967,6 +1112,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private val planListState: MutableState<List<Any>> = mutableStateOf(emptyList())
     private val loadingState: MutableState<Boolean> = mutableStateOf(false)
     private val modeState: MutableState<Int> = mutableStateOf(0)
+    private val busyState: MutableState<Boolean> = mutableStateOf(false)
+    private val displayedItemsState: MutableState<List<*>> = mutableStateOf(emptyList<Any>())
 
     /**
      * Activity result launchers have to be registered before the activity reaches STARTED, which
@@ -1105,8 +1252,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun setMeasureMode(mode: Int) {
-        if (measureMode != mode) {
-            measureMode = mode
+        if (pointCount != mode) {
+            pointCount = mode
             clearMeasureOverlays()
             refreshMeasureOverlays()
             // The displayed texts follow the new mode only when an interaction mode is active and
@@ -7610,5 +7757,635 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private fun isLoading(): Boolean {
         return loadingState.value
+    }
+
+    fun handleMarkerClickLambda(activity: MainMapsComposeActivity, given0: MarkerItem): Boolean {
+        return handleMarkerClick(activity, given0)
+    }
+
+    private fun describePointText(latLng: LatLng): CharSequence? {
+        return describePoint(latLng)
+    }
+
+    private fun getRoomPolylinesFor(filter: MainMapDataFilter): List<SummaryRecord> {
+        // When the filter has hidden local files selected, polylines come from all records;
+        // otherwise only from those marked shown.
+        return if (filter.hasSelectedHiddenLocalFileIds) data.getAllRoomPolylines() else data.getShowRoomPolylines()
+    }
+
+    private fun forwardLocationPoint(location: AMapLocation, latLng: LatLng) {
+        refreshToolbarLocationUi(location, latLng)
+    }
+
+    private fun getAddress(): String {
+        return currentAddressText()
+    }
+
+    private fun setRoomPolylinesFor(filter: MainMapDataFilter) {
+        draftFilterState.value = filter
+    }
+
+    /** 列出所有本地文件来源，并标记其中当前显示的文件。 */
+    private fun buildRoomSelectionItems(): List<MainMapFileSourceOption> {
+        // LinkedHashSet drops ids repeated across record kinds and keeps the order they were first
+        // seen.
+        val shownIds = LinkedHashSet<Long>()
+        val hiddenOnlyIds = LinkedHashSet<Long>()
+        data.getShowRoomPoints().forEach { addValidId(shownIds, it.r) }
+        data.getShowRoomPolylines().forEach { addValidId(shownIds, it.i) }
+        data.getShowRoomPolygons().forEach { addValidId(shownIds, it.k) }
+        data.getShowRoomCircles().forEach { addValidId(shownIds, it.a) }
+        data.getShowRoomText().forEach { addValidId(shownIds, it.l) }
+        data.getAllRoomPoints().forEach { addValidId(hiddenOnlyIds, it.r) }
+        data.getAllRoomPolylines().forEach { addValidId(hiddenOnlyIds, it.i) }
+        data.getAllRoomPolygons().forEach { addValidId(hiddenOnlyIds, it.k) }
+        data.getAllRoomCircles().forEach { addValidId(hiddenOnlyIds, it.a) }
+        data.getAllRoomText().forEach { addValidId(hiddenOnlyIds, it.l) }
+        // This set takes ids from every stored record, shown or not, so each local file appears
+        // once in the result, and its shown flag comes from shownIds.
+        return hiddenOnlyIds.toList()
+            .map { pointId ->
+                val title = data.findRoomFileById(pointId)?.v?.trim()
+                    ?.takeIf { it.isNotBlank() }
+                    ?: "\u672c\u5730\u6587\u4ef6#$pointId"
+                MainMapFileSourceOption(
+                    id = pointId,
+                    title = title,
+                    online = false,
+                    currentlyShown = pointId in shownIds
+                )
+            }
+            .sortedWith(compareBy<MainMapFileSourceOption> { !it.currentlyShown }.thenBy { it.title }.thenBy { it.online })
+    }
+
+    private fun moveCameraTo(latLng: LatLng, zoom: Float) {
+        val currentZoom = aMap?.cameraPosition?.zoom ?: zoom
+        // The zoom never decreases: at current zoom 15 and requested 12 the camera moves at 15.
+        // With no map the animation is skipped but updateCenterInfo still runs.
+        aMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, maxOf(currentZoom, zoom)))
+        updateCenterInfo(latLng)
+    }
+
+    private fun setupMapLayers() {
+        val map = aMap ?: return
+        editDialog = CacheStore()
+        circleOverlay = AreaDistanceFormatter()
+        locationClient = ClusterManager(this, map).apply {
+            // Clustering stays on when the preference has never been set.
+            setClusteringEnabled(preferences().getBoolean("pre_iscluster", true))
+        }
+
+        // Click listeners go on the cluster manager before MapOverlayManager receives it, so items
+        // it adds are already wired.
+        setupMarkerListener()
+        locationClient?.setOnClusterItemClickListener { handleMarkerClickLambda(this, it) }
+        locationClient?.setOnClusterClickListener { onClusterClick(this, it) }
+
+
+        // locationClient was assigned just above in this method, and these collections are handed
+        // to the overlay manager for it to fill and read.
+        markerLayer = MapOverlayManager(
+            this, map, locationClient!!, items, polylineMarkers, polygonMarkers,
+            endCandidates, circleMarkers, markerById, clusterById,
+            object : MapOverlayManager.MapCallback {
+                override fun setBounds(builder: LatLngBounds) {
+                    setVisibleBounds(builder)
+                }
+
+                override fun newBoundsBuilder(): LatLngBounds.Builder {
+                    return getBoundsBuilder()
+                }
+
+                override fun getCoordType(): Int {
+                    return getRouteMode()
+                }
+
+                override fun notifyChanged() {
+                    onOverlayDataChanged()
+                }
+
+                override fun setLoading(loading: Boolean) {
+                    setUiState(getUiState().copy(renderLoading = loading))
+                    // Once loading ends, drawing is reset before the end candidates are shown
+                    // again, and afterMapReset runs last.
+                    if (!loading) {
+                        handleLoadingFinished()
+                        resetDrawing()
+                        if (endCandidates.isNotEmpty()) {
+                            // toMutableList passes a new list, so the callee does not get
+                            // endCandidates itself.
+                            showEndCandidates(endCandidates.toMutableList(), false)
+                        }
+                        afterMapReset()
+                    }
+                }
+
+                override fun applyMapStyle(style: Int) {
+                    this@MainMapsComposeActivity.applyMapStyleTo(style)
+                }
+
+                override fun zoomTo(latLng: LatLng, zoom: Float) {
+                    moveCameraTo(latLng, zoom)
+                }
+
+                override fun centerOn(latLng: LatLng) {
+                    moveCameraTo(latLng)
+                }
+
+                override fun endUpdate() {
+                    // A fresh builder means the next batch of bounds starts empty rather than
+                    // growing the previous extent.
+                    setBoundsBuilder(LatLngBounds.Builder())
+                }
+
+                override fun getLineDataList(): List<List<LatLng>> {
+                    // Under AMap this callback and the shape, polygon and point list callbacks
+                    // below return empty lists.
+                    if (isUseAmap()) return emptyList()
+                    return getSelectedPoints()
+                }
+
+                override fun getMapStyle(): Int {
+                    return getPointCount()
+                }
+
+                override fun clearPointData() {
+                    getSelectedIds().clear()
+                    getRouteStore()?.h()
+                }
+
+                override fun getPointData(startOffset: Long, limit: Long): MapInfo? {
+                    return data.getPointDataParcelById(startOffset, limit)
+                }
+
+                override fun getLineData(startOffset: Long): SummaryRecord? {
+                    return data.findRoomSqlPolylineById(startOffset)
+                }
+
+                override fun getRoomPoint(startOffset: Long): RoomPoint? {
+                    return data.findRoomPointDataById(startOffset)
+                }
+
+                override fun getShapeData(startOffset: Long): DetailRecord? {
+                    return data.findRoomSqlCircleById(startOffset)
+                }
+
+                override fun getPolygonData(startOffset: Long): ExtendedRecord? {
+                    return data.findRoomSqlPolygonById(startOffset)
+                }
+
+                override fun getTextDataList(): List<LogRecord> {
+                    return getDisplayedPoints()
+                }
+
+                override fun getShapeDataList(): List<DrawPath> {
+                    if (isUseAmap()) return emptyList()
+                    return getItemList()
+                }
+
+                override fun getPolygonDataList(): List<List<LatLng>> {
+                    if (isUseAmap()) return emptyList()
+                    return getRouteEdges()
+                }
+
+                override fun getPointDataList(): List<List<LatLng>> {
+                    if (isUseAmap()) return emptyList()
+                    return getRouteNodes()
+                }
+
+                override fun clearSelection() {
+                    clearMapSelection()
+                }
+
+                override fun refreshPoints() {
+                    data.closeAllDatas()
+                }
+
+                override fun newMarker(latLng: LatLng, mapInfo: MarkerInfo): MarkerItem {
+                    // This marker uses the markers image resource; newMarkerItem below builds the
+                    // item without a descriptor.
+                    val descriptor = BitmapDescriptorFactory.fromResource(R.mipmap.markers)
+                    return MarkerItem(this@MainMapsComposeActivity, latLng, mapInfo, descriptor)
+                }
+
+                override fun newMarkerItem(latLng: LatLng, mapInfo: MarkerInfo): MarkerItem {
+                    return MarkerItem(this@MainMapsComposeActivity, latLng, mapInfo)
+                }
+            }
+        )
+    }
+
+    private fun resetToCurrentLocation() {
+        // Without any location permission, drawing is marked inactive and paused, and nothing is
+        // relocated or cleared.
+        if (!hasLocationPermission()) {
+            drawingActive = false
+            drawingPaused = true
+            pauseDrawing()
+            return
+        }
+        locationController?.retryLocating(true, data.vivo, data.inittime)
+        locationController?.refresh(data.vivo, data.inittime)
+        // The selection is cleared and all three info panels are hidden before the camera moves.
+        selectedItem = null
+        selectedShape = null
+        setUiState(getUiState().copy(pointActionPanelVisible = false, geometryActionPanelVisible = false, showMarkerActions = false))
+        // This uses the fix cached in lastLocation when the method runs.
+        val location = lastLocation
+        // lastLocation can still be null right after relocation is requested above.
+        if (location == null) {
+            // With no cached fix, a short toast is shown and resetState2 runs instead of moving to
+            // a location.
+            Toast.makeText(this, "\u6682\u672a\u83b7\u53d6\u5f53\u524d\u4f4d\u7f6e\uff0c\u8bf7\u62d6\u52a8\u5730\u56fe\u9009\u62e9\u70b9\u4f4d", Toast.LENGTH_SHORT).show()
+            resetState2()
+            return
+        }
+        applyLocation(location)
+    }
+
+    /**
+     * Rebuilds the circle panel state from the center, radius and step. Step 0 turns circle mode
+     * off, step 2 uses the radius-input texts, and any other non-zero step uses the hand-drawn
+     * texts.
+     */
+    private fun updateCirclePreview() {
+        val center = circleCenter
+        val radius = circleRadius
+        val state = getUiState().copy(
+            circlePanelVisible = circleMode != 0,
+            circleModeLabel = if (circleMode == 2) "\u8f93\u5165\u534a\u5f84" else "\u624b\u753b\u5706",
+            circleSummary = when {
+                // The center is checked first, so a set radius never changes the text while no
+                // center is chosen.
+                center == null && circleMode == 2 -> "\u70b9\u51fb\u5730\u56fe\u9009\u62e9\u5706\u5fc3"
+                center == null -> "\u957f\u6309\u5730\u56fe\u5e76\u62d6\u52a8\u8bbe\u7f6e\u5706\u534a\u5f84"
+                radius <= 0.0 -> "\u5df2\u9009\u62e9\u5706\u5fc3\uff0c\u8bf7\u8bbe\u7f6e\u534a\u5f84"
+                else -> "\u5706\u9884\u89c8\u5df2\u66f4\u65b0\uff0c\u53ef\u7ee7\u7eed\u5fae\u8c03\u540e\u4fdd\u5b58"
+            },
+            circleHint = when {
+                center == null && circleMode == 2 -> "\u5148\u70b9\u5730\u56fe\u786e\u5b9a\u5706\u5fc3\uff0c\u968f\u540e\u8f93\u5165\u534a\u5f84\uff08\u7c73\uff09"
+                center == null -> "\u957f\u6309\u5730\u56fe\u5f00\u59cb\u62d6\u52a8\u753b\u5706\uff1b\u4e5f\u53ef\u5148\u70b9\u9009\u5706\u5fc3\u518d\u8f93\u5165\u534a\u5f84"
+                radius <= 0.0 && circleMode == 2 -> "\u70b9\u51fb\u201c\u8f93\u5165\u534a\u5f84\u201d\u586b\u5199\u7cbe\u786e\u503c"
+                radius <= 0.0 -> "\u957f\u6309\u5e76\u62d6\u52a8\u8bbe\u7f6e\u534a\u5f84\uff0c\u6216\u70b9\u51fb\u201c\u8f93\u5165\u534a\u5f84\u201d\u7cbe\u786e\u586b\u5199"
+                else -> "\u53ef\u91cd\u65b0\u70b9\u9009\u5706\u5fc3\uff0c\u6216\u70b9\u51fb\u201c\u8f93\u5165\u534a\u5f84\u201d\u505a\u7cbe\u786e\u5fae\u8c03"
+            },
+            circleCenterText = center?.let(::formatCoordinate).orEmpty(),
+            circleRadiusText = if (radius > 0.0) "${radiusFormat.format(radius)} \u7c73" else "--"
+        )
+        setUiState(state)
+    }
+
+    private fun showCircleRadiusDialog() {
+        val center = circleCenter
+        // A radius needs a chosen center; without one only a toast is shown.
+        if (center == null) {
+            Toast.makeText(this, "\u8bf7\u5148\u70b9\u51fb\u5730\u56fe\u9009\u62e9\u5706\u5fc3", Toast.LENGTH_SHORT).show()
+            return
+        }
+        val input = EditText(this)
+        input.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
+        input.hint = "\u8bf7\u8f93\u5165\u534a\u5f84\uff08\u7c73\uff09"
+        val radius = circleRadius
+        // The field is prefilled only when a positive radius already exists.
+        input.setText(if (radius > 0.0) radiusFormat.format(radius) else "")
+        // Puts the cursor after any prefilled text.
+        input.setSelection(input.text?.length ?: 0)
+        // 20 dp in pixels, e.g. density 3.0 gives 60 px of side padding.
+        val padding = (20 * resources.displayMetrics.density).roundToInt()
+        val layout = LinearLayout(this)
+        layout.orientation = LinearLayout.VERTICAL
+        layout.setPadding(padding, 0, padding, 0)
+        layout.addView(input, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT))
+        AlertDialog.Builder(this).setTitle("\u8bbe\u7f6e\u5706\u534a\u5f84")
+                .setMessage("\u5706\u5fc3\u5df2\u9009\u5b9a\uff0c\u8bf7\u8f93\u5165\u534a\u5f84\uff08\u5355\u4f4d\uff1a\u7c73\uff09")
+                .setView(layout)
+                .setPositiveButton("\u786e\u5b9a") { dialog, which -> applyCircleRadius(input, this, center, dialog, which) }
+                .setNegativeButton("\u53d6\u6d88", null)
+                .show()
+    }
+
+    private fun setDisplayedItems(list: List<*>) {
+        displayedItemsState.value = list
+    }
+
+    /** 以圆心到屏幕坐标点的距离作为新半径。 */
+    private fun updateCircleRadiusFromScreen(x: Float, y: Float) {
+        // Does nothing until both the map and a circle center exist.
+        val map = aMap ?: return
+        val center = circleCenter ?: return
+        // The rounded screen point is projected to map coordinates, and its straight-line distance
+        // in meters from the center becomes the radius, never below 0.5.
+        circleRadius = AMapUtils.calculateLineDistance(center,
+                map.projection.fromScreenLocation(Point(x.roundToInt(), y.roundToInt()))).toDouble().coerceAtLeast(0.5)
+        refreshCircleOverlay()
+        refreshCirclePanel()
+    }
+
+    /**
+     * Defaults read the current mode and editing flag at call time.
+     */
+    private fun defaultMeasureSelectionHint(
+        mode: Int = pointCount,
+        editing: Boolean = getUiState().measureEditingExisting
+    ): String {
+        // Zero or negative mode means no measuring, so there is no hint.
+        if (mode <= 0) {
+            return ""
+        }
+        // Vertex editing takes precedence over every input mode.
+        if (editing) {
+            return "\u70b9\u51fb\u7aef\u70b9\u53ef\u62d6\u52a8\uff0c\u70b9\u51fb\u4e2d\u70b9\u540e\u53ef\u62d6\u52a8\u56fe\u6807\u6216\u70b9\u201c\u63d2\u5165\u70b9\u201d\u65b0\u589e\u9876\u70b9"
+        }
+        if (mode == 1 && drawMode == 1) {
+            return "\u70b9\u51fb\u56fe\u4e0a\u6807\u8bb0\u70b9\u4f9d\u6b21\u8fde\u7ebf\uff1b\u4e5f\u53ef\u62d6\u52a8\u7aef\u70b9\uff0c\u9009\u4e2d\u4e2d\u70b9\u540e\u62d6\u56fe\u6807\u63d2\u5165"
+        }
+        if (mode == 1 && drawMode == 2) {
+            return "\u5148\u957f\u6309\u5730\u56fe\uff0c\u518d\u62d6\u52a8\u753b\u7ebf\uff1b\u53cc\u6307\u53ef\u79fb\u52a8\u7f29\u653e\uff0c\u677e\u624b\u540e\u53ef\u7ee7\u7eed\u8865\u753b"
+        }
+        // Mode 1 with any input mode other than 1 or 2.
+        if (mode == 1) {
+            return "\u70b9\u51fb\u5730\u56fe\u6216\u6807\u8bb0\u6dfb\u52a0\u7aef\u70b9\uff1b\u4e5f\u53ef\u62d6\u52a8\u7aef\u70b9\uff0c\u9009\u4e2d\u4e2d\u70b9\u540e\u62d6\u56fe\u6807\u63d2\u5165"
+        }
+        if (mode == 2 && drawMode == 1) {
+            return "\u70b9\u51fb\u56fe\u4e0a\u6807\u8bb0\u70b9\u4f9d\u6b21\u63cf\u8fb9\u6210\u9762\uff1b\u4e5f\u53ef\u62d6\u52a8\u7aef\u70b9\uff0c\u9009\u4e2d\u4e2d\u70b9\u540e\u62d6\u56fe\u6807\u63d2\u5165"
+        }
+        if (mode == 2 && drawMode == 2) {
+            return "\u5148\u957f\u6309\u5730\u56fe\uff0c\u518d\u62d6\u52a8\u753b\u9762\u8fb9\u754c\uff1b\u53cc\u6307\u53ef\u79fb\u52a8\u7f29\u653e\uff0c\u677e\u624b\u540e\u53ef\u7ee7\u7eed\u8865\u753b"
+        }
+        // Reached for any positive mode other than 1 unless mode 2 with input mode 1 or 2 matched
+        // above.
+        return "\u70b9\u51fb\u5730\u56fe\u6216\u6807\u8bb0\u6dfb\u52a0\u8fb9\u754c\u70b9\uff1b\u4e5f\u53ef\u62d6\u52a8\u7aef\u70b9\uff0c\u9009\u4e2d\u4e2d\u70b9\u540e\u62d6\u56fe\u6807\u63d2\u5165"
+    }
+
+    private fun isBusy(): Boolean {
+        return busyState.value
+    }
+
+    private fun setDataFilter(filter: MainMapDataFilter) {
+        draftFilterState.value = filter
+    }
+
+    private fun updateCenterInfo(lng: LatLng) {
+        // Map positions are GCJ-02 and are converted to the selected coordSystem before display.
+        val converted = CoordConverter.fromGcj02(lng.latitude, lng.longitude, coordSystem)
+        val format = coordinateDisplayFormat()
+        // Format "1" gives decimal degrees; any other value gives degrees-minutes-seconds. Both
+        // fields use the same format.
+        val lat = if (format == "1") coordinateFormat.format(converted.latitude) else DmsConverter.toDms(converted.latitude)
+        val lon = if (format == "1") coordinateFormat.format(converted.longitude) else DmsConverter.toDms(converted.longitude)
+        val state = getUiState()
+        val text = "\u4e2d\u5fc3\u70b9\uff1a$lat, $lon"
+        setUiState(state.copy(coordinateText = text, coordinateLatitudeText = lat, coordinateLongitudeText = lon))
+    }
+
+    private fun animateToCoordinate(latitude: Double, longitude: Double) {
+        val map = aMap ?: return
+        // The input is converted to GCJ-02 from system 0 before the camera moves to zoom 18.
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(CoordConverter.toGcj02(latitude, longitude, 0), 18.0f))
+    }
+
+    private fun filteredFileEntries(): List<DetailRecord> {
+        // The filter is normalized first so that both loading and matching see the same form.
+        val filter = getDataFilter().normalized()
+        val entries = loadFileEntries(filter)
+        // A match-all filter returns the loaded list as is, skipping the per-entry check.
+        if (filter.isDefault) {
+            return entries
+        }
+        return entries.filter { matchesFilter(it, filter) }
+    }
+
+    private fun setupCoordinateDialog() {
+        val sharedPreferences = getSharedPreferences("spfcoor", Context.MODE_PRIVATE)
+        areaLayer3 = CoordinateDialog(this, sharedPreferences, object : CoordinateDialog.Callback {
+            override fun getPointDataParcel(fileId: Long, pointId: Long): MapInfo? {
+                return data.getPointDataParcelById(fileId, pointId)
+            }
+
+            override fun showPointData(id: Long) {
+                data.showPointDataById(id)
+            }
+
+            override fun setCurrentCoordinate(type: Int) {
+                data.setCurrentCoordinate(type)
+            }
+
+            override fun showPointOnMap(gcjLatLng: LatLng, pointDataParcel: MapInfo) {
+                var target = gcjLatLng
+                // With mapType 0 the point is converted from GCJ-02 to system 2, and both marker
+                // and camera use the converted position.
+                if (mapType == 0) {
+                    target = CoordConverter.fromGcj02(target.latitude, target.longitude, 2)
+                }
+                val info = MarkerInfo()
+                info.name = pointDataParcel.name
+                info.latLng = target
+                info.pointData = pointDataParcel
+                markerLayer?.addMarkerItem(MarkerItem(this@MainMapsComposeActivity, target, info))
+                // Zoom 16, wider than the zoom 18 of animateToCoordinate.
+                aMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(target, 16.0f))
+            }
+
+            override fun getCurrentCoordinate(): Int {
+                return data.currentCoordinate
+            }
+
+            override fun findCoordinateData(id: Long): RoomCoordinate? {
+                return data.findRoomCoordinateDataById(id)
+            }
+
+            override fun createPointData(fileId: Long, pointData: RoomPoint): RoomPoint? {
+                return data.createRoomPointData(fileId, pointData)
+            }
+
+            override fun getCoordinateDataList(): List<RoomCoordinate> {
+                return data.getRoomCoordinateDataList()
+            }
+
+            override fun setCurrentLatFormat(format: Int) {
+                data.setCurrentLatFormat(format)
+            }
+
+            override fun getDefaultFileId(): Long? {
+                return data.getDefaultRoomFileId()
+            }
+
+            override fun getCurrentLatFormat(): Int {
+                return data.currentLatFormat
+            }
+        })
+    }
+
+    // Screen content set from onCreate: the map screen plus two optional dialogs.
+    @Composable
+    private fun composeMapContent(
+        activity: MainMapsComposeActivity,
+        toolbarHeight: Dp,
+        upgradeDialogVisible: MutableState<Boolean>,
+        toolbarVisible: Boolean,
+        toolbarMenuState: MutableState<Boolean>,
+        toolbarPopupState: MutableState<Boolean>
+    ) {
+        // Box stacks its children, so the map screen is laid out first and the conditional dialogs
+        // are declared after it. AlertDialog still opens in its own window above the map.
+        Box(Modifier.fillMaxSize()) {
+            // mapView and mapContainer are lateinit, so both must be assigned before this runs, or
+            // reading them throws UninitializedPropertyAccessException. The other arguments are
+            // plain calls that are evaluated again on each recomposition of this function.
+            MainMapScreen(
+                        mapView = activity.mapView,
+                        mapContainer = activity.mapContainer,
+                        uiState = activity.getUiState(),
+                        topPadding = toolbarHeight,
+                        locationToolbar = { scope ->
+                            MainMapsComposables.tabletToolbar(
+                                toolbarVisible,
+                                activity,
+                                toolbarMenuState,
+                                toolbarPopupState,
+                                scope
+                            )
+                        },
+
+                        routePlanningActive = activity.isRouteVisible(),
+                        endpointModeDisplayText = activity.isEndpointModeActive(),
+                        drawingEnabled = activity.isDrawingEnabled(),
+                        brushOptionsText = activity.getBrushOptions(),
+                        currentDrawPoints = activity.getRoutePoints(),
+                        routeComparisonActive = activity.getRouteComparisonMode(),
+                        qualityVisible = !activity.getDataFilter().isQualityHidden(),
+                        onSetStartMode = { activity.setStartMode() },
+                        onSetEndMode = { activity.setEndMode() },
+                        onAddViaPointTapMode = { activity.addViaPointTapMode() },
+                        onAddViaPointBoxMode = { activity.addViaPointBoxMode() },
+                        onConfirm = { activity.confirmRoutePlanning() },
+                        onSaveRoute = { activity.saveRoute() },
+                        onExitRoutePlanningMode = { activity.exitRoutePlanningMode() },
+                        onEnterDrawingMode = { activity.enterDrawingMode() },
+                        onClearRequested = { activity.onClearRequested() },
+                        onUndoAction = { activity.undoAction() },
+                        onBack = { activity.cancelPlanningAction() },
+                        onFinish = { activity.finishDrawing() },
+                        onCaptureQuality = { activity.captureQuality() },
+                        onDrawPolygon = { activity.drawPolygon() },
+                        onUndoDrawingPoint = { activity.undoDrawingPoint() },
+                        onClearDrawingPoints = { activity.clearDrawingPoints() },
+                        onStartTrim = { activity.startTrim() },
+                        onTrimSet = { activity.setTrim() },
+                        onTrimConfirm = { activity.confirmTrim() },
+                        onTrimCancel = { activity.cancelTrim() },
+                        onTrimStartDelta = { activity.trimStartDelta() },
+                        onTrimMiddleDelta = { activity.trimMiddleDelta() },
+                        onTrimEndDelta = { activity.trimEndDelta() },
+                        onTrimRealtimeModeToggle = { activity.toggleTrimRealtimeMode() },
+                        onTrimResetOriginal = { activity.resetTrimToOriginal() },
+                        onTrimConfirmModeToggle = { activity.toggleTrimConfirmMode() },
+                        onGetPointListData = { activity.refreshPointList() },
+                        onGetClearData = { activity.clearRouteCallback() },
+                        onSelectAllMarkers = { isAll ->
+                            activity.selectAllMarkers(isAll)
+                        },
+                        onDeselectAllMarkers = { activity.deselectAllMarkers() },
+                        onInvertMarkerSelection = { activity.invertMarkerSelection() },
+                        onHideSelectedMarkers = { activity.hideSelectedMarkers() },
+                        onClearSelectedMarkers = { activity.clearRouteAction() },
+                        onConfirmPickHidden = { activity.runRouteReset() },
+                        onRefreshMarkers = { activity.runRefresh() },
+                        onOpenPickHubFromList = { activity.openPickHubFromList() },
+                        onExportXlsx = { exportXlsxWithVipCheck(activity) },
+                        onExportCsv = { exportCsvWithVipCheck(activity) },
+                        onExportKml = { exportKmlWithVipCheck(activity) },
+                        onHideAllMarkers = { activity.hideAllMarkers() },
+                        onMarkerTransparencyUpdate = { closeOnly, value ->
+                            activity.updateMarkerTransparency(
+                                closeOnly,
+                                value
+                            )
+                        },
+                        onResetMarkerTransparency = { activity.onUndoRequested() },
+                        onConfirmDrawing = { activity.confirmDrawing() },
+                        onCancelDrawing = { activity.cancelDrawing() },
+                        onClearTrack = { activity.clearTrack() },
+                        onTrimTrack = { activity.trimTrack() },
+                        onDeleteSelectedTracks = { activity.deleteSelectedTracks() },
+                        onTrimConfirm2 = { activity.confirmTrackTrim() },
+                        onTrimCancel2 = { activity.cancelTrackTrim() },
+                        onResumeDrawing = { activity.resumeRouteUpdate() },
+                        onCancelResumeDrawing = { activity.cancelResumeDrawing() },
+                        onRefreshShareList = { activity.refreshShareList() },
+                        onDownloadOrImportShare = { activity.downloadOrImportShare() },
+                        onReturnRouteHome = { activity.clearEditingStateAction() },
+                        onAreaMode = { activity.finishPlanningAction() },
+                        onAreaConfirm = { activity.confirmArea() },
+                        onSelectConfirm = { activity.confirmSelection() },
+                        onSelectCancel = { activity.cancelSelection() },
+                        onOverviewCancel = { activity.cancelOverview() },
+                        onAreaStartDelta = { activity.areaStartDelta() },
+                        onAreaEndDelta = { activity.areaEndDelta() },
+                        onAreaRealtimeModeToggle = { activity.toggleAreaRealtimeMode() },
+                        onAreaPickHubToggle = { activity.toggleAreaPickHub() },
+                        onAreaResetOriginal = { activity.resetAreaToOriginal() },
+                        onGetPointListData2 = { activity.resetPointList() },
+                        onGetClearData2 = { activity.resetRouteCallback() },
+                        onSelectAll = { activity.refreshRouteCallback() },
+                        onDeselectAll = { activity.deselectAll() },
+                        onInvertSelection = { activity.invertSelection() },
+                        onHideSelected = { activity.hideSelected() },
+                        onClearSelected = { activity.resetRouteAction() },
+                        onConfirmPickHidden2 = { activity.runCheckAction() },
+                        onClearPickHiddenMarkers = { activity.runReload() },
+                        onHelpDir = { activity.openHelpDir() },
+                        onUp = { activity.handleUp() },
+                        onCoordinateSync = { activity.refreshRoute() },
+                        onBack2 = { activity.handleBack() },
+                        onSelectLocal = { activity.selectLocal() },
+                        onSelectGoogle = { activity.selectGoogle() },
+                        onSwitchToTianDiTu = { activity.switchToTianDiTu() },
+                        onAmapClick = { showVipOrSelectAmap(activity) },
+                        onGeoLocationFetch = { activity.fetchGeoLocation() },
+                        onGeoCoordinateCopy = { activity.copyGeoCoordinate() },
+                        onGeoLookup = { activity.lookupGeo() },
+                        onGeoResultCopy = { activity.copyGeoResult() },
+                        onClearHiddenMarkers = { filter ->
+                            activity.clearHiddenMarkers(
+                                filter
+                            )
+                        },
+                        onRestoreAllEntries = { activity.restoreAllEntries() },
+                    )
+                // Reading upgradeDialogVisible.value here means this block recomposes when the
+                // flag changes. Dismissing sets it to false. Both buttons get the same state
+                // object so they can hide the dialog too.
+                if (upgradeDialogVisible.value) {
+                    androidx.compose.material3.AlertDialog(
+                        onDismissRequest = { upgradeDialogVisible.value = false },
+                        confirmButton = {
+                            MainMapsComposables.upgradeConfirmButton(activity, upgradeDialogVisible)
+                        },
+                        dismissButton = {
+                            MainMapsComposables.upgradeDismissButton(upgradeDialogVisible)
+                        },
+                        title = MainMapsComposables.upgradeMembershipTextLambda,
+                        text = MainMapsComposables.featureListLambda
+                    )
+                }
+                // While isLoadingValue() is true this dialog is shown. Its empty onDismissRequest
+                // means a back press or an outside tap does not close it. Only the two button
+                // composables, which get the activity, have any way to change that state.
+                if (activity.isLoadingValue()) {
+                    androidx.compose.material3.AlertDialog(
+                        onDismissRequest = { },
+                        confirmButton = {
+                            MainMapsComposables.cameraTermsConfirmButton(activity)
+                        },
+                        dismissButton = {
+                            MainMapsComposables.cameraTermsDismissButton(activity)
+                        },
+                        title = MainMapsComposables.requestCameraTextLambda,
+                        text = MainMapsComposables.cameraPermissionTextLambda
+                    )
+                }
+            }
     }
 }

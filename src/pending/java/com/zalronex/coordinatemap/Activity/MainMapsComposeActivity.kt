@@ -102,6 +102,7 @@ import app.mainmap.ui.MainMapUiState
 import app.map.MapOverlayManager
 import app.map.MapStyleController
 import app.map.MarkerItem
+import app.map.util.AssetUtils
 import app.map.util.BackupExporter
 import app.map.util.MapConstants
 import app.map.util.MapInfo
@@ -153,6 +154,7 @@ import com.amap.api.services.route.DriveRouteResultV2
 import com.amap.api.services.route.RideRouteResultV2
 import com.amap.api.services.route.RouteSearchV2
 import com.amap.api.services.route.WalkRouteResultV2
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.qq.e.ads.banner2.UnifiedBannerView
 import com.zalronex.coordinatemap.Activity.camera.CameraComposeActivity
 import com.zalronex.coordinatemap.Activity.camera.PicktureActivity
@@ -214,6 +216,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import listener.VipUpgradeClickListener
 import location2.LocationHelper
 import location2.TiandituDriveRoute
 import map.cluster.Cluster
@@ -239,9 +242,11 @@ import plotview.PlotPanel
 import point.PointFieldLabels
 import rationale.RationaleMessage
 import route.RouteSearch
+import routeplan.RoutePlanRepository
 import scheduler.Schedulers2
 import theme.AppTheme
 import timing.Durations
+import track.TrackMenu
 import ui.ToolbarIcons
 import util.CollectionUtils
 
@@ -782,6 +787,40 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             // 在线来源排在前面
             return !option.online
         }
+
+        private fun onShowSelectedPointDetail(activity: MainMapsComposeActivity) {
+            activity.showSelectedPointDetail()
+        }
+
+        private fun onRefreshRouteInfo(activity: MainMapsComposeActivity) {
+            activity.refreshRouteInfo()
+        }
+
+        private fun onOpenDocs(activity: MainMapsComposeActivity) {
+            activity.openDocs()
+        }
+
+        // Users without VIP are offered an upgrade; VIP users switch to the AMap planner.
+        private fun showVipOrSelectAmap(activity: MainMapsComposeActivity) {
+            // A VIP value of zero or less counts as no membership.
+            if (SpUtils.getVip() <= 0) {
+                AlertDialog.Builder(activity).setTitle("VIP功能")
+                    .setMessage("此功能需要会员权限，是否前往升级？")
+                    .setPositiveButton("升级", VipUpgradeClickListener(activity))
+                    .setNegativeButton("取消", null)
+                    .show()
+            } else {
+                activity.switchMapProvider(MapProvider.AMAP)
+            }
+        }
+
+        private fun onPlanRoute(activity: MainMapsComposeActivity) {
+            activity.planRoute()
+        }
+
+        private fun onStartPick(activity: MainMapsComposeActivity) {
+            activity.startPick()
+        }
     }
 
     private data class DrivingRouteLegRenderStyle(
@@ -942,6 +981,10 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var closeOnBack: Boolean = false
     private var editVersion = 0
     private var clearCount = 0
+    private var addressRequestId = 0
+    private var cameraMoving = false
+    private var circlesVisible = false
+    private var trackPolylineStyle: Int = 2
     private var pendingNote = ""
     private var navigationRequestCount = 0
     private var locationSaveCount = 0
@@ -973,6 +1016,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var circleOverlay: AreaDistanceFormatter? = null
     private var pointEditNavigator: PointEditNavigator? = null
     private var editHistory: EditHistory? = null
+    private var routePlanRepository: RoutePlanRepository? = null
     private var shapeHitTester: MapHitTester? = null
 
     private var markerIcon: BitmapDescriptor? = null
@@ -1060,6 +1104,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private val routeLegLines = ArrayList<Polyline>()
     private val routeLegMarkers = ArrayList<Marker>()
     private val routeLegLabels = ArrayList<Marker>()
+    private val circleById = HashMap<Long, Marker>()
 
     private var mapProvider = MapProvider.TIANDITU
     private var isDrawing = false
@@ -1114,6 +1159,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private val modeState: MutableState<Int> = mutableStateOf(0)
     private val busyState: MutableState<Boolean> = mutableStateOf(false)
     private val displayedItemsState: MutableState<List<*>> = mutableStateOf(emptyList<Any>())
+    private val drawingEnabledState: MutableState<Boolean> = mutableStateOf(false)
+    private val routeVisibleState: MutableState<Boolean> = mutableStateOf(false)
 
     /**
      * Activity result launchers have to be registered before the activity reaches STARTED, which
@@ -8387,5 +8434,785 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                     )
                 }
             }
+    }
+
+    private fun recordIfReady() {
+        val uiState = getUiState()
+        // Snapshots are recorded only while the route planning panel is shown and not loading, so
+        // states from mid-load are never pushed.
+        if (!uiState.routePlanningVisible || uiState.routePlanningLoading) return
+        pushUndoState(captureRouteUndoSnapshot())
+    }
+
+    private fun setSelectedMode(mode: Int) {
+        modeState.value = mode
+    }
+
+    private fun updateUserInfo() {
+        // A blank stored name counts as no name, so the login/register label is shown.
+        val cleanedName = SpUtils.getUserName()?.takeUnless { it.isNullOrBlank() }
+        val loginName = cleanedName ?: getString(R.string.logOrRegister)
+        val vipTitle = if (SpUtils.getVip() > 0) "会员用户" else "普通用户"
+        // An active VIP wins over the expired flag; neither set gives an empty string.
+        val expiryText = when {
+            SpUtils.getVip() > 0 -> SpUtils.getVipCreateTime()
+            SpUtils.getISOVER() -> "会员已过期"
+            else -> ""
+        }
+        setUiState(
+            getUiState().copy(
+                title = getTitleText(),
+                drawerUserName = loginName,
+                drawerVipLabel = vipTitle,
+                drawerVipTime = expiryText ?: "",
+                isTilesSourceActive = isTiandituMap()
+            )
+        )
+    }
+
+    private fun getRoomCircles(filter: MainMapDataFilter): List<DetailRecord> = run {
+        // Selected hidden local files switch the source to all circles instead of only the shown
+        // ones.
+        if (filter.hasSelectedHiddenLocalFileIds) data.getAllRoomCircles() else data.getShowRoomCircles()
+    }
+
+    private fun getMeasurementHint(
+        points: Int = pointCount,
+        isFreehand: Boolean = getUiState().measureEditingExisting
+    ): String {
+        // Zero points gives the start prompt. Otherwise 1 point gives line hints and 2 or more
+        // give area-boundary hints.
+        if (points <= 0) return "点击地图添加测量点"
+        return if (isFreehand) {
+            when (points) {
+                1 -> "可继续编辑线段形状"
+                else -> "可继续编辑面边界"
+            }
+        } else {
+            // drawMode 1 and 2 pick their own prompts for 1 and 2 points. Any other mode, and any
+            // count above 2, falls to the plain tap prompts.
+            when {
+                points == 1 && drawMode == 1 -> "点击图上标记点添加线段端点"
+                points == 1 && drawMode == 2 -> "长按地图开始手绘线段"
+                points == 1 -> "点击地图添加线段端点"
+                points == 2 && drawMode == 1 -> "点击图上标记点添加面边界点"
+                points == 2 && drawMode == 2 -> "长按地图开始手绘面边界"
+                else -> "点击地图添加面边界点"
+            }
+        }
+    }
+
+    private fun getCurrentRoomCircles(): List<ExtendedRecord> = filterRoomPoints(getDataFilter().normalized())
+
+    private fun loadMapStyle() {
+        // Without a map nothing is loaded and cameraController2 stays null.
+        val map = aMap ?: return
+        val controller = MapStyleController(
+            map,
+            getSharedPreferences("spfmaps", Context.MODE_PRIVATE),
+            AssetUtils.readAssetBytes(this, "style.data"),
+            AssetUtils.readAssetBytes(this, "style_extra.data")
+        )
+        cameraController2 = controller
+        val restoredStyle = controller.getSettings()
+        // With no saved settings, coordSystem (2) and currentPage (0) keep their defaults and the
+        // UI state is left unchanged.
+        if (restoredStyle != null) {
+            coordSystem = restoredStyle.coordName
+            currentPage = restoredStyle.mapStyle
+            setUiState(
+                getUiState().copy(
+                    title = getTitleText(),
+                    currentMapType = currentPage,
+                    mapTypeLabel = mapTypeName(currentPage),
+                    isTilesSourceActive = isTiandituMap()
+                )
+            )
+        }
+    }
+
+    private fun pushUndoState(state: RoutePlanningUndoSnapshot) {
+        undoStack.addLast(state)
+        // Caps undo history at 20 entries by dropping the oldest from the front, so canUndo is
+        // always true right after a push.
+        while (undoStack.size > 20) undoStack.removeFirst()
+        setUiState(
+            getUiState().copy(
+                routePlanningCanUndo = undoStack.isNotEmpty()
+            )
+        )
+    }
+
+    private fun setLoadingState(value: Boolean) {
+        loadingState.value = value
+    }
+
+    private fun applyFlagState(value: Boolean) {
+        setUiState(
+            getUiState().copy(isBottomSheetExpanded = value)
+        )
+    }
+
+    private fun getFilteredRoomCircles(): List<ExtendedRecord> {
+        val currentFilter = getDataFilter().normalized()
+        val baseRecords = getRecords(currentFilter)
+        // A default filter returns the records unfiltered, skipping the per-record group check.
+        if (currentFilter.isDefault) return baseRecords
+        return baseRecords.filter { record ->
+            matchesGroupFilter(record, currentFilter)
+        }
+    }
+
+    private fun initMeasureTools() {
+        // Without a map, no tool is built. Each early return below leaves the later tools null.
+        val map = aMap ?: return
+        // The formatter and the center layout are built only once, but the icons are rebuilt on
+        // every call.
+        if (circleOverlay == null) circleOverlay = AreaDistanceFormatter()
+        if (mapContainer == null) mapContainer = createOverlayLayout()
+        markerIcon = createIconDescriptor(R.drawable.mainmap_measure_vertex_handle)
+        endIcon = createIconDescriptor(R.drawable.mainmap_measure_insert_handle)
+
+        overlayController = DistanceLabelOverlay(
+            map,
+            preferences().getBoolean("pre_isshow_distance", true)
+        )
+        // With no marker layer, routeCache2 is null, so saveRoute and prepareRoute below do
+        // nothing.
+        val dispatcher = markerLayer?.let { TranslateDispatcher(it) }
+        routeCache2 = dispatcher
+        dragHelper = GeometrySaver(
+            dispatcher,
+            object : GeometrySaver.GeometryView {
+
+                override fun getApi(): BaseApi =
+                    HttpControl.getInstance(applicationContext).retrofit.create(BaseApi::class.java)
+
+                override fun getArea(id: Long): ExtendedRecord? {
+                    return data.findRoomSqlPolygonById(id)
+                }
+
+                override fun getLine(id: Long): SummaryRecord? {
+                    return data.findRoomSqlPolylineById(id)
+                }
+
+                override fun updateArea(sqlPolygon: ExtendedRecord) {
+                    data.updateRoomSqlPolygon(sqlPolygon)
+                }
+
+                override fun updateLine(sqlPolyline: SummaryRecord) {
+                    data.updateRoomSqlPolyline(sqlPolyline)
+                }
+
+                override fun isOnline(): Boolean {
+                    // Online only when the stored map type is optionTwo. An unset value reads as
+                    // optionOne, so it counts as offline.
+                    return data.spfOlMapSet.getInt(MapIntentKeys.mapTypeKey, MapIntentKeys.optionOne) == MapIntentKeys.optionTwo
+                }
+
+                override fun showLoading() {
+                    setUiState(getUiState().copy(isGeometrySaveLoading = true))
+                }
+
+                override fun hideLoading() {
+                    setUiState(getUiState().copy(isGeometrySaveLoading = false))
+                }
+
+                override fun showError(throwable: Throwable) {
+                    Toast.makeText(this@MainMapsComposeActivity, throwable.message ?: "线面形状保存失败", Toast.LENGTH_SHORT).show()
+                }
+
+                override fun showMessage(message: String) {
+                    Toast.makeText(this@MainMapsComposeActivity, message, Toast.LENGTH_LONG).show()
+                }
+            },
+        )
+
+        val markerIconNonNull = markerIcon ?: return
+        val endIconNonNull = endIcon ?: return
+        val overlayControllerNonNull = overlayController ?: return
+        val circleOverlayNonNull = circleOverlay ?: return
+        val overlayRenderer = MapOverlayRenderer(this, map, circleById, markerIconNonNull, endIconNonNull, overlayControllerNonNull)
+        // arrowHelper is set before the drag handler exists, because its setSelection callback
+        // highlights through it.
+        arrowHelper = overlayRenderer
+        arrowPainter = MarkerEditor(
+            aMap = map,
+            overlayController = overlayRenderer,
+            circleOverlay = circleOverlayNonNull,
+            host = object : MarkerEditor.EditHost {
+                override fun getMode(): Int = pointCount
+
+                override fun getRoute(): DrawPath = currentTask
+
+                override fun isPointEnabled(polygon: DrawPath, index: Int): Boolean {
+                    // Every index other than 1 is enabled. Index 1 is disabled only in mode 2 when
+                    // not editing an existing shape.
+                    return index != 1 || getUiState().measureEditingExisting || drawMode != 2
+                }
+
+                override fun isEdgeEnabled(polygon: DrawPath, index: Int): Boolean = false
+
+                override fun isVertexEnabled(polygon: DrawPath, index: Int): Boolean {
+                    // Only index 1 counts as a vertex, and only once the path has more than one
+                    // point.
+                    return index == 1 && polygon.pointCount > 1
+                }
+
+                override fun selectMarker(marker: Marker) {
+                    // The drag tool gets the marker first. If it takes it, the tap adds no point.
+                    if (activeDrawTool?.beginDrag(marker) == true) {
+                        return
+                    }
+                    // A tap adds a point only while drawing a new shape in mode 0 or 1.
+                    if (pointCount > 0 &&
+                        !getUiState().measureEditingExisting &&
+                        (drawMode == 0 || drawMode == 1)
+                    ) {
+                        addPointFromMarker(marker.position)
+                    }
+                }
+
+                override fun clearEditState() {
+                    activeDrawTool?.deactivate()
+                }
+
+                override fun setMode(mode: Int) {
+                    setSelectedIndex(mode)
+                    setUiState(
+                        getUiState().copy(
+                            canUndoDraw = mode > 0,
+                            sheetDrawingMode = mode,
+                            canUpdateSavedDraw = mode > 0 && currentTask.savedId > 0L,
+                        ),
+                    )
+                }
+
+                override fun resetRoute() {
+                    setUiState(getUiState().copy(canUndoDraw = pointCount > 0))
+                }
+
+                override fun hideHandles() {
+                    clearMeasurePoints()
+                }
+
+                override fun loadRoute(newMeasureDistance: DrawPath) {
+                    setMapState(newMeasureDistance)
+                }
+
+                override fun persistRoute(summary: String) {
+                    // A blank summary falls back to getSummaryText().
+                    setUiState(getUiState().copy(sheetResultText = if (summary.isBlank()) getSummaryText() else summary))
+                }
+
+                override fun saveRoute(newMeasureDistance: DrawPath) {
+                    routeCache2?.save(newMeasureDistance)
+                }
+
+                override fun prepareRoute(newMeasureDistance: DrawPath) {
+                    routeCache2?.prepare(newMeasureDistance)
+                }
+            },
+        )
+
+        val dragHandleViewNonNull = dragView ?: return
+        val dragHandleNonNull = dragHandleView ?: return
+        val dragHandler = MarkerDragHandler(
+            activity = this,
+            aMap = map,
+            dragView = dragHandleViewNonNull,
+            dragHandleView = dragHandleNonNull,
+            circleById = circleById,
+            host = object : MarkerDragHandler.DragHost {
+                override fun getRoute(): DrawPath = currentTask
+
+                override fun setSelection(mode: Int, index: Int) {
+                    // Only mode 2 highlights a midpoint. Every other mode clears it.
+                    when (mode) {
+                        0 -> arrowHelper?.clearHighlight()
+                        2 -> arrowHelper?.highlightMidpoint(currentTask, pointCount, index)
+                        else -> arrowHelper?.clearHighlight()
+                    }
+                }
+
+                override fun setHighlight(mode: Int, inserted: Boolean) {
+                    // Mode 1 is an endpoint and mode 2 a midpoint. Any other mode shows the normal
+                    // measure hint.
+                    val inEdge = mode == 1
+                    val inVertex = mode == 2
+                    setUiState(
+                        getUiState().copy(
+                            measureSelectionHint = when {
+                                inVertex -> "已选中中点，拖动图标可直接插入新点，也可点击“插入点”"
+                                inEdge -> {
+                                    if (inserted) "已插入新点，可继续拖动或删除"
+                                    else "已选中端点，可拖动或删除"
+                                }
+                                else -> measureHintText()
+                            },
+                            canDeleteSelectedMeasureVertex = inEdge,
+                            canInsertSelectedMeasureEdge = inVertex,
+                        ),
+                    )
+                }
+
+                override fun refresh() {
+                    arrowPainter?.refresh()
+                }
+
+                override fun onDeactivate() {
+                    finishMeasure()
+                }
+            },
+        )
+        // Assigned before the listener is set up, so selectMarker above can reach the tool.
+        activeDrawTool = dragHandler
+        dragHandler.setupDragListener()
+    }
+
+    // 以递增的请求序号发起地址解析
+    private fun updateAddress(bean: LatLng, port:String){
+        // Each call takes a new, larger id, so a later request can be told apart from an earlier
+        // one.
+        val requestId = ++addressRequestId
+        lifecycleScope.launch {
+            loadAddress(requestId, port, bean)
+        }
+    }
+
+    private fun setDrawingEnabled(enabled: Boolean) {
+        drawingEnabledState.value = enabled
+    }
+
+    /**
+     * 动态管理高德地图地图滑动，过程锁定
+     */
+    private fun updateMapGestures() {
+        val map = aMap ?: return
+        // && binds tighter than ||, so gestures are locked when any one of the four pairs is fully
+        // true.
+        val canInteract = !(isCircleReady() && cameraMoving ||
+                isPlanningStepOne() && dirty2 ||
+                circleDrawing && circleSelecting ||
+                isViaAreaMode() && isAreaSelecting)
+        map.uiSettings.apply {
+            isScrollGesturesEnabled = canInteract
+            isZoomGesturesEnabled = canInteract
+            // Rotation also needs the preference, which is off when unset.
+            isRotateGesturesEnabled =
+                canInteract && preferences().getBoolean("pre_enable_rotation", false)
+        }
+    }
+
+    /**
+     * 计算高德路线图标的经纬度，用于画路线显示箭头使用
+     */
+    private fun sampleRouteArrows(points: List<LatLng>, step: Float): List<DrivingRouteArrowSample> {
+        // Fewer than two points give no segment, so no arrows. The first arrow sits at 0.6 × step
+        // along the route; later ones follow every step metres.
+        if (points.size < 2) return emptyList()
+        val arrows = mutableListOf<DrivingRouteArrowSample>()
+        var remain = step * 0.6f
+        points.windowed(2).forEach { (start, end) ->
+            val segment = AMapUtils.calculateLineDistance(start, end)
+            // Segments of 1 m or less are skipped without reducing remain, so their length is not
+            // counted in the spacing.
+            if (segment <= 1f) {
+                return@forEach
+            }
+            val bearing = calculateBearing(start, end)
+            while (remain < segment) {
+                // The clamp keeps interpolation on the segment even if rounding pushes the ratio
+                // past 0 or 1.
+                val ratio = (remain / segment).coerceIn(0f, 1f)
+                arrows += DrivingRouteArrowSample(interpolateLatLng(start, end, ratio), bearing)
+                remain += step
+            }
+            // The leftover distance carries into the next segment, so spacing stays even across
+            // vertices. With step 100 and segments of 150 and 200 m, arrows land at 60 m on the
+            // first segment, then at 10 m and 110 m on the second, and 10 m carries on.
+            remain -= segment
+        }
+        return arrows
+    }
+
+    /**
+     * 业务图层清空
+     */
+    private fun clearBusinessLayer(showToast: Boolean) {
+        // The title falls back to defaultTitle() after the layer reloads.
+        markerLayer?.reload()
+        setUiState(
+            getUiState().copy(
+                lastAddressText = defaultTitle(),
+            ),
+        )
+        if (showToast) {
+            Toast.makeText(this, "业务图层已清空", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    private fun deleteMarkerItem(it: MarkerItem) {
+        it.markerInfo?.data?.let { info ->
+            val id = info.startTime
+            // The store key is read from the record before the record is deleted below.
+            data.findRoomPointDataById(id)?.storeKey?.let { rotateText ->
+                geoState?.remove(rotateText, null)
+            }
+            data.deletePointDataById(id)
+            data.hideRoomPointDataById(id)
+            markerLayer?.removeMarkerItem(it)
+        }
+    }
+
+    /**
+     * With the default filter the repository list is returned as is; otherwise a new list keeps
+     * only the matching polylines, in their original order.
+     */
+    private fun getVisiblePoints(): List<SummaryRecord> {
+        val filter: MainMapDataFilter = getDataFilter().normalized()
+        val all: List<SummaryRecord> = getRoomPolylinesFor(filter)
+        return if (filter.isDefault) {
+            all
+        } else {
+            ArrayList<SummaryRecord>().apply {
+                for (item: SummaryRecord in all) {
+                    if (matchesFileFilter(item, filter)) add(item)
+                }
+            }
+        }
+    }
+
+    /**
+     * Without a map this returns at once and every controller stays null, so each later use goes
+     * through a null-safe call.
+     */
+    private fun initControllers() {
+        val map: AMap = aMap ?: return
+
+        // Created before panelController because its insertPoint callback opens the point editor
+        // through this navigator.
+        pointEditNavigator = PointEditNavigator(this, data.spfOlMapSet)
+        areaLayer2 = MapAppPicker(this)
+        trackLayer = GestureHandler(this)
+        routePlanRepository = createGeoState()
+
+        dialogController = GeometrySyncer(object : GeometrySyncer.SyncView {
+            override fun getApi(): BaseApi =
+                HttpControl.getInstance(applicationContext).retrofit.create(BaseApi::class.java)
+
+            override fun saveRecord(pointData: RoomPoint) {
+                data.updateRoomPointData(pointData)
+            }
+
+            // Remote sync is on only when the stored mode equals the online value; a missing key
+            // falls back to the default mode.
+            override fun isRemoteEnabled(): Boolean =
+                data.spfOlMapSet.getInt(MapIntentKeys.SYNC_MODE_KEY, MapIntentKeys.SYNC_MODE_DEFAULT) == MapIntentKeys.SYNC_MODE_ONLINE
+
+            override fun applyLocalEdit(moveItem: MarkerItem, targetLatLng: LatLng) {
+                // The marker is moved first and then re-added, so the overlay shows it at the new
+                // position.
+                moveItem.setPosition(targetLatLng)
+                markerLayer?.addMarkerItem(moveItem)
+            }
+
+            override fun showError(throwable: Throwable) {
+                Toast.makeText(
+                    this@MainMapsComposeActivity,
+                    throwable.message ?: "点位更新失败",
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+
+            override fun showMessage(message: String) {
+                Toast.makeText(this@MainMapsComposeActivity, message, Toast.LENGTH_LONG).show()
+            }
+
+            override fun onFinish() {
+                dismissPanel()
+            }
+        })
+
+        // dialogController is read when updatePoint runs, not when this object is built, so a null
+        // syncer skips the sync silently.
+        panelController = PendingSaveController(object : PendingSaveController.PointStore {
+            override fun storePending(moveItem: MarkerItem) {
+                markerLayer?.addMarkerItem(moveItem)
+            }
+
+            override fun insertPoint(pointDataParcel: MapInfo) {
+                pointEditNavigator?.openDefault(pointDataParcel)
+            }
+
+            override fun findById(id: Long): RoomPoint? = data.findRoomPointDataById(id)
+
+            override fun updatePoint(
+                pointData: RoomPoint,
+                moveItem: MarkerItem,
+                targetLatLng: LatLng,
+                srcLon: Double,
+                srcLat: Double
+            ) {
+                dialogController?.sync(pointData, moveItem, targetLatLng, srcLon, srcLat)
+            }
+        })
+
+        circleLayer = MapCenterResolver(
+            this,
+            map,
+            object : MapCenterResolver.MapCenterView {
+                override fun getMapType(): Int = getRouteMode()
+
+                override fun showLocation(gcjLatLng: LatLng) {
+                    // Pending text is cleared before the target address is set, so the sheet never
+                    // shows both.
+                    updatePendingText("")
+                    setUiState(
+                        getUiState().copy(
+                            pointMoveAddressText = "目标位置：${coordinateFormat.format(gcjLatLng.latitude)}, ${coordinateFormat.format(gcjLatLng.longitude)}"
+                        )
+                    )
+                    handleMapTap(gcjLatLng)
+                }
+
+                override fun showCoordinate(text: String) {
+                    setUiState(
+                        getUiState().copy(
+                            coordinateText = text
+                        )
+                    )
+                }
+
+                override fun hideAddressProgress() {
+                    dismissPanel()
+                }
+
+                override fun showAddress(text: String) {
+                    setUiState(
+                        getUiState().copy(
+                            pointMoveAddressText = text
+                        )
+                    )
+                }
+
+                override fun showProgress() {
+                    setUiState(
+                        getUiState().copy(
+                            showTongue = false,
+                            progressDialogVisible = true,
+                            pointMoveAddressText = "拖动地图到新位置后点击确定",
+                            addressProgressVisible = false,
+                            showCoordinate = false
+                        )
+                    )
+                }
+
+                override fun clearView() {
+                    setUiState(
+                        getUiState().copy(
+                            progressDialogVisible = false
+                        )
+                    )
+                }
+
+                // This is null until the first location fix arrives, and the fix's coordinates are
+                // used without conversion.
+                override fun getCenter(): LatLng? {
+                    val location = lastLocation ?: return null
+                    return LatLng(location.latitude, location.longitude)
+                }
+            }
+        )
+    }
+
+    /**
+     * Only acts while Tianditu is the provider. Force clears the route even when the stored
+     * pending flag is false.
+     */
+    private fun removePendingRoute(force: Boolean) {
+        if (!isTiandituMap()) return
+        val wasDrawing: Boolean = data.spfOlMapSet.getBoolean(MapIntentKeys.ROUTE_PLAN_PENDING_KEY, false)
+        if (!force && !wasDrawing) return
+
+        // The flag is cleared before the planner state, so the route is not treated as pending on
+        // the next check.
+        data.spfOlMapSet.edit().putBoolean(MapIntentKeys.ROUTE_PLAN_PENDING_KEY, false).apply()
+        routePlanRepository?.clearPending()
+    }
+
+    private fun setVisibilityState(visible: Boolean) {
+        routeVisibleState.value = visible
+    }
+
+    /**
+     * Address text wins. For example, address "" and coordinates "39.9, 116.4" give infoText
+     * "39.9, 116.4" and currentText = title. A non-blank address gives infoText the default title
+     * and currentText the address.
+     */
+    private fun updateRouteCard(title: String) {
+        val first: String = circleOverlay?.getAddressText(currentTask) ?: ""
+        val second: String = circleOverlay?.getCoordinateText(currentTask) ?: ""
+        setUiState(
+            getUiState().copy(
+                infoText = if (!first.isBlank()) getDefaultRouteTitle() else if (second.isBlank()) getDefaultRouteTitle() else second,
+                currentText = if (first.isBlank()) title else first,
+                showMode = activeDrawTool?.isActive() == true,
+                bottomHintVisible = activeDrawTool?.isVisible() == true
+            )
+        )
+    }
+
+    private fun getRouteModeText(): String {
+        return if (isDrawing) {
+            "最短路径规划：下方卡片分两部分：先设置起点和终点，再通过点击或长按圈选添加途经点"
+        } else {
+            "${mapProvider.label}驾车规划：先点击第一个点作为起点，再继续点击添加途经点/终点"
+        }
+    }
+
+    /**
+     * Overlay and markers are always cleared; the start point and radius are reset only when
+     * clearAll is true.
+     */
+    private fun resetRoute(clearAll: Boolean) {
+        clearRouteOverlay()
+        clearRouteMarkers()
+        if (clearAll) {
+            startPoint = null
+            circleRadius = 0.0
+        }
+    }
+
+    /**
+     * Nothing happens when no circle is selected. A circle without an id only gets a toast and
+     * stays selected.
+     */
+    private fun deleteSelectedCircle() {
+        val selected: DetailRecord = selectedCircle ?: return
+        val id: Long? = selected.id
+        if (id != null) {
+            data.deleteRoomSqlCircleById(id)
+            resetSelectedNode()
+            // Redraws with the current circle visibility, so hidden circles stay hidden after the
+            // delete.
+            resetDirty(circlesVisible)
+            Toast.makeText(this, "已删除圆", Toast.LENGTH_SHORT).show()
+        } else {
+            Toast.makeText(this, "未找到圆数据", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    /**
+     * Same rule as the polylines: the default filter returns the full list, otherwise only
+     * matching texts in order.
+     */
+    private fun getVisibleCircles(): List<LogRecord> {
+        val filter: MainMapDataFilter = getDataFilter().normalized()
+        val all: List<LogRecord> = getRoomTexts(filter)
+        return if (filter.isDefault) {
+            all
+        } else {
+            ArrayList<LogRecord>().apply {
+                for (item: LogRecord in all) {
+                    if (matchesFilter(item, filter)) add(item)
+                }
+            }
+        }
+    }
+
+    private fun initBottomBar() {
+        val map: AMap = aMap ?: return
+        // The fields are set before the null checks below, so an early return can leave them
+        // assigned while bottomBarController stays null.
+        routeLayer = RouteOverlay(map) { getViewMode() }
+        areaLayer = TrackRepository(this)
+
+        val editModePanel: RelativeLayout = RelativeLayout(this).apply {
+            visibility = View.GONE
+        }
+        val finishButton = FloatingActionButton(this)
+        val undoButton = FloatingActionButton(this).apply {
+            hide()
+        }
+
+        val manager: TrackRepository = areaLayer ?: return
+        val routeLayer2: RouteOverlay? = routeLayer
+        if (routeLayer2 == null) return
+
+        val menu: TrackMenu = TrackMenu(this, 80, manager, object : TrackMenu.ResultLauncher {
+            override fun startActivityForResult(intent: Intent, requestCode: Int) {
+                handleMeasureResult(intent, requestCode)
+            }
+        })
+
+        bottomBarController = TrackPainter(
+            this,
+            editModePanel,
+            finishButton,
+            undoButton,
+            routeLayer2,
+            manager,
+            menu,
+            object : TrackPainter.Callback {
+                override fun onModeChanged(mode: Int) {
+                    // Editing stays on for any non-zero mode, and also for mode 0 while the sheet
+                    // state still reports editing.
+                    applyDrawMode(mode, mode != 0 || getUiState().isEditing())
+                }
+
+                override fun showHint(anchor: View, message: String) {
+                    Toast.makeText(this@MainMapsComposeActivity, message, Toast.LENGTH_SHORT).show()
+                }
+
+                override fun startActivityForResult(intent: Intent, requestCode: Int) {
+                    handleMeasureResult(intent, requestCode)
+                }
+            }
+        )
+
+        // Iterates over a copy so the set can change while tracks are restored. Every id gets the
+        // same pending text and coordinates.
+        if (pendingTrackIds.isNotEmpty()) {
+            pendingTrackIds.toList().forEach { id ->
+                displayOpenTracksTrack(id, pendingText, pendingLatitude, pendingLongitude)
+            }
+        }
+    }
+
+    private fun releaseLocation() {
+        locationController?.destroy()
+    }
+
+    private fun onLocationModeChanged(enabled: Boolean) {
+        // The mode did not change. If it is on, the camera only re-centres on the last fix, and
+        // nothing happens before a first fix.
+        if (enabled == getUiState().followLocation) {
+            if (enabled) {
+                val location = lastLocation
+                if (location != null) {
+                    // Only style 0 converts the fix through CoordinateConverter; every other style
+                    // uses the raw latitude and longitude.
+                    val target: LatLng = if (trackPolylineStyle == 0) {
+                        CoordConverter.convert(
+                            location.latitude,
+                            location.longitude,
+                            2
+                        )
+                    } else {
+                        LatLng(location.latitude, location.longitude)
+                    }
+                    moveCameraTo(target)
+                }
+            }
+        } else {
+            // The mode did change: turning it off stops location updates, and turning it on starts
+            // a new locate request.
+            if (!enabled) {
+                stopLocation()
+            } else {
+                locationController?.locate(data.vivo, data.inittime)
+            }
+        }
     }
 }

@@ -185,6 +185,7 @@ import com.zalronex.coordinatemap.computing.Location3TheConvert
 import com.zalronex.coordinatemap.gpsTest.GpsTestActivity
 import com.zalronex.coordinatemap.widget.DragView
 import config.ApiKeys
+import config.ServiceConfig
 import controller.SearchController
 import de.mivabex.opentracks.data.models.Track
 import de.mivabex.opentracks.data.statistics.TrackStatistics
@@ -212,13 +213,17 @@ import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 import kotlin.math.sin
 import kotlin.math.sqrt
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listener.VipUpgradeClickListener
 import location2.LocationHelper
 import location2.TiandituDriveRoute
+import location2.TiandituGeocoder
 import map.cluster.Cluster
 import map.cluster.ClusterManager
 import mapsource.MapSourcePrefs
@@ -982,6 +987,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var editVersion = 0
     private var clearCount = 0
     private var addressRequestId = 0
+    private var addressText = ""
     private var cameraMoving = false
     private var circlesVisible = false
     private var trackPolylineStyle: Int = 2
@@ -9213,6 +9219,84 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             } else {
                 locationController?.locate(data.vivo, data.inittime)
             }
+        }
+    }
+
+    /**
+     * Null results and blank names make loadTapLocation fall back to AMap.
+     */
+    private suspend fun lookupAddress(point: LatLng): String? =
+        TiandituGeocoder.reverseGeocode(point.latitude, point.longitude, ServiceConfig.apiKey())
+            ?.formattedAddress
+
+    private suspend fun loadTapLocation(index: Int, point: LatLng, lookupPoint: LatLng) {
+        val name = withContext(Dispatchers.IO) { lookupAddress(lookupPoint) }
+        // A newer search has started; drop this result
+        if (index != searchRequestId) return
+        // A null or blank name falls back to AMap regeocoding of point, not lookupPoint, with the
+        // same index.
+        if (!name.isNullOrBlank()) showSearchedAddress(name)
+        else reverseGeocode(point, index)
+    }
+
+    private suspend fun requestTiandituDriveRoute(start: LatLng, end: LatLng, mode: Int) =
+        listOf(start, end).map { point ->
+            val converted = if (mode == 0) {
+                TiandituDriveRoute.Point(point.latitude, point.longitude)
+            } else {
+                val p = CoordConverter.toWgs84(point.latitude, point.longitude, 2)
+                TiandituDriveRoute.Point(p.latitude, p.longitude)
+            }
+            converted
+        }.let { TiandituDriveRoute.requestRoute(it, ServiceConfig.apiKey()) }
+
+    private suspend fun CoroutineScope.buildDistanceMatrixCoroutine(
+        pairs: List<Pair<Int, Int>>,
+        points: List<LatLng>,
+        matrix: Array<FloatArray>,
+    ): List<ShortestRouteDistanceResult> {
+        // Starts every pair at once on IO, as children of the caller's scope.
+        val deferred = pairs.map { pair ->
+            async(Dispatchers.IO) {
+                requestPairDistance(pair, points, matrix)
+            }
+        }
+        // Results keep the order of pairs; any failed request makes awaitAll throw.
+        return deferred.awaitAll()
+    }
+
+    private suspend fun requestPairDistance(pair: Pair<Int, Int>, points: List<LatLng>, matrix: Array<FloatArray>): ShortestRouteDistanceResult {
+        val (start, end) = pair
+        // When fetchRouteDistance returns null, matrix[start][end] is used, so every pair gets a
+        // distance.
+        return ShortestRouteDistanceResult(
+            start,
+            end,
+            requestDrivingDistance(points[start], points[end]) ?: matrix[start][end],
+        )
+    }
+
+    private suspend fun checkExposure(state: MutableState<Boolean>) {
+        // This never clears the flag; a false result leaves it unchanged.
+        if (shouldShowDialog()) state.value = true
+    }
+
+    /**
+     * Returns whatever loadFilteredData returns for this filter.
+     */
+    private suspend fun renderFiltered(filter: MainMapDataFilter) = loadFilteredData(filter)
+
+    private suspend fun loadAddress(index: Int, fallback: String, point: LatLng) {
+        // The lookup runs on IO, so results can arrive out of order; hence the request id check.
+        val address = withContext(Dispatchers.IO) { lookupAddress(point) }
+        // A newer lookup has started; drop this result
+        if (index != addressRequestId) return
+        addressText = formatAddress(address ?: fallback)
+        // Refresh followGps in uiState only while the info panel is shown.
+        if (uiState.infoPanelVisible) {
+            uiState = uiState.copy(
+                followLocation = followMode,
+            )
         }
     }
 }

@@ -1154,8 +1154,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     /**
-     * Compose-observed screen state. Each assignment replaces the whole value. Internal so the
-     * coroutine helpers of this package can read it.
+     * Compose-observed screen state. Each assignment replaces the whole value. Internal, so its
+     * accessors do not clash with getUiState()/setUiState() below.
      */
     internal var uiState by mutableStateOf(MainMapUiState())
     private val draftFilterState = mutableStateOf(MainMapDataFilter())

@@ -3676,7 +3676,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     // Filtered points that have usable coordinates, each with a display label.
     private fun collectFilteredRouteStops(): List<Pair<LatLng, String>> {
         val stops = ArrayList<Pair<LatLng, String>>()
-        for (point in filteredPoints()) {
+        for (point in filterRoomPoints(getDataFilter())) {
             // Points whose conversion throws or yields null are skipped instead of ending the
             // loop.
             val latLng = runCatching { CoordConverter.toLatLngFromModel(point, 2) }.getOrNull() ?: continue

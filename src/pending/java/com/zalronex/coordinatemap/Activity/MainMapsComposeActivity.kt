@@ -2575,7 +2575,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             // When coordSystem is 0, the provider's coordinates are displayed as is. Otherwise
             // they are converted to GCJ-02 before use.
             val useRawCoordinates = coordSystem == 0
-            val normalizedRoute = route.points.map { point ->
+            val normalizedRoute = route.routePoints.map { point ->
                 if (useRawCoordinates) {
                     LatLng(point.latitude, point.longitude)
                 } else {
@@ -2610,7 +2610,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             }
             // Converts kilometres to metres, so 2.5 km becomes 2500 m. Negative values are clamped
             // to zero.
-            val dist = (route.distanceKm * 1000.0).toFloat().coerceAtLeast(0f)
+            val dist = (route.distanceKilometers * 1000.0).toFloat().coerceAtLeast(0f)
             val dur = route.durationSeconds.coerceAtLeast(0L)
             onSegmentResult(trackId, normalizedPath, dist, dur)
             return

@@ -126,10 +126,10 @@ public abstract class CoordConverter {
             case 0: // WGS84
                 // Only the latitude is null-checked. When it is present, the longitude of the same
                 // pair is used as is; otherwise the other pair is converted.
-                if(p.wgsLat != null) {
-                    latLng = new LatLng(Double.valueOf(p.wgsLat), Double.valueOf(p.wgsLng));
+                if(p.wgsLatitude != null) {
+                    latLng = new LatLng(Double.valueOf(p.wgsLatitude), Double.valueOf(p.wgsLongitude));
                 } else {
-                    CoordTransform.Point2 p0 = CoordTransform.gcj02ToWgs84(new CoordTransform.Point2(Double.valueOf(p.gcjLat), Double.valueOf(p.gcjLng)));
+                    CoordTransform.Point2 p0 = CoordTransform.gcj02ToWgs84(new CoordTransform.Point2(Double.valueOf(p.gcjLatitude), Double.valueOf(p.gcjLongitude)));
                     latLng = new LatLng(p0.lat, p0.lng);
                 }
                 break;
@@ -137,10 +137,10 @@ public abstract class CoordConverter {
 
                 break;
             case 2: // GCJ02
-                if(p.gcjLat != null) {
-                    latLng = new LatLng(Double.valueOf(p.gcjLat), Double.valueOf(p.gcjLng));
+                if(p.gcjLatitude != null) {
+                    latLng = new LatLng(Double.valueOf(p.gcjLatitude), Double.valueOf(p.gcjLongitude));
                 } else {
-                    CoordTransform.Point2 p0 = CoordTransform.wgs84ToGcj02(new CoordTransform.Point2(Double.valueOf(p.wgsLat), Double.valueOf(p.wgsLng)));
+                    CoordTransform.Point2 p0 = CoordTransform.wgs84ToGcj02(new CoordTransform.Point2(Double.valueOf(p.wgsLatitude), Double.valueOf(p.wgsLongitude)));
                     latLng = new LatLng(p0.lat, p0.lng);
                 }
 

@@ -3,7 +3,7 @@ package app.map.util;
 import com.amap.api.maps.model.LatLng;
 
 import geo.CoordConverter;
-import app.map.geo.GeoPoint;
+import app.drawing.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.List;

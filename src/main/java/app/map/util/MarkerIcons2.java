@@ -159,7 +159,7 @@ public abstract class MarkerIcons2 {
         // case.
         if (versionId != null && versionId.longValue() > 0L) {
             RoomFile roomFile = data.findRoomFileById(versionId.longValue());
-            return roomFile == null ? null : roomFile.iconType;
+            return roomFile == null ? null : roomFile.markerId;
         }
         if (sceneId != null && sceneId.longValue() > 0L) {
             ItemRecord roomVersion = data.findRoomOlById(sceneId.longValue());
@@ -195,7 +195,7 @@ public abstract class MarkerIcons2 {
      * A null item gives type 1; otherwise iconType, fileId and olId are resolved in that order.
      */
     public static int getMarkerType(RoomPoint markerItem) {
-        return markerItem == null ? 1 : resolveMarkerType(markerItem.iconType, markerItem.fileId, markerItem.olId);
+        return markerItem == null ? 1 : resolveMarkerType(markerItem.markerId, markerItem.fileId, markerItem.olFileId);
     }
 
     /**
@@ -402,6 +402,6 @@ public abstract class MarkerIcons2 {
     public static int getMarkerResource(RoomPoint markerItem, Boolean isSelected) {
         return markerItem == null
                 ? bluBlankMapPin
-                : getIconResource(resolveMarkerType(markerItem.iconType, markerItem.fileId, markerItem.olId), isSelected.booleanValue());
+                : getIconResource(resolveMarkerType(markerItem.markerId, markerItem.fileId, markerItem.olFileId), isSelected.booleanValue());
     }
 }

@@ -1,4 +1,0 @@
-package com.amap.api.services.route;
-
-public class DriveRouteResultV2 {
-}

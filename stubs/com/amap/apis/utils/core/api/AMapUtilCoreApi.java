@@ -1,4 +1,0 @@
-package com.amap.apis.utils.core.api;
-
-public class AMapUtilCoreApi {
-}

@@ -25,4 +25,12 @@ public final class ActivityTracker {
     public static void onPause(Activity activity) {
         StatService.onPause(activity);
     }
+
+    public static void onActivityResumed(Activity activity) {
+        onResume(activity);
+    }
+
+    public static void onActivityPaused(Activity activity) {
+        onPause(activity);
+    }
 }

@@ -9,7 +9,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
 import app.vip.VipUpgradeScreenWithComparison
-import viewtrack.ActivityTracker
+import tracking.ActivityTracker
 import util.MapController
 import com.alipay.sdk.app.PayTask
 import com.zalronex.coordinatemap.Activity.data

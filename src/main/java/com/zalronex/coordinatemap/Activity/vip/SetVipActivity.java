@@ -1,4 +1,4 @@
-package com.zalronex.coordinatemap.Activity;
+package com.zalronex.coordinatemap.Activity.vip;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -20,6 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.baidu.mobstat.StatService;
+import com.zalronex.coordinatemap.Activity.MainMapsComposeActivity;
 import com.zalronex.coordinatemap.DataModel.Common.BaseApi;
 import com.zalronex.coordinatemap.DataModel.Common.HttpControl;
 import com.zalronex.coordinatemap.DataModel.model.Bean.MapUserBean;
@@ -28,7 +29,6 @@ import com.zalronex.coordinatemap.DataModel.model.Bean.ViPUserBean;
 import com.zalronex.coordinatemap.DataModel.model.Res.BaseRespons;
 import com.zalronex.coordinatemap.DataModel.model.Res.ResponsGetMapUser;
 import com.zalronex.coordinatemap.R;
-import com.zalronex.coordinatemap.widget.MapUserAdapter;
 import com.google.gson.JsonSyntaxException;
 
 import io.reactivex.rxjava3.core.Observer;
@@ -64,7 +64,6 @@ public class SetVipActivity extends AppCompatActivity implements SearchView.OnQu
     private String mapid ;
     private String mapname;
     private List<MapUserBean> list = new ArrayList<>();
-    private MapUserAdapter mapAdapter;
     private SearchView searchView;
     private ProgressDialog dialog;
     private UserInfo userInfo;
@@ -154,9 +153,9 @@ public class SetVipActivity extends AppCompatActivity implements SearchView.OnQu
     }
     @Override
     public boolean onSupportNavigateUp() {
-        // Up always starts MainMapsActivity anew rather than returning to the previous screen.
+        // Up always starts MainMapsComposeActivity anew rather than returning to the previous screen.
         Intent intent = new Intent();
-        intent.setClass(this,MainMapsActivity.class);
+        intent.setClass(this,MainMapsComposeActivity.class);
         startActivity(intent);
         finish();
 

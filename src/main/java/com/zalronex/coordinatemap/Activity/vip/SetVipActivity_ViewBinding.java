@@ -1,4 +1,4 @@
-package com.zalronex.coordinatemap.Activity;
+package com.zalronex.coordinatemap.Activity.vip;
 
 import android.view.View;
 import android.widget.EditText;

@@ -42,9 +42,9 @@ public class ResetPassWordActivity extends AppCompatActivity {
 
     private void getcheckcode(){
         String mobile = mobileInput.getText().toString();
-        boolean signedup = validation.FormValidator.matches("", mobile);
+        boolean signedup = util.FormValidator.matches("", mobile);
         if (signedup) {
-        validation.FormValidator.startCountdown(btnbtn_requirecheckcode, "", "", 30, 1);
+        util.FormValidator.startCountdown(btnbtn_requirecheckcode, "", "", 30, 1);
             BaseApi baseApirere = HttpControl.getInstance(getApplicationContext()).getRetrofit().create(BaseApi.class);
             Mobile mb = new Mobile();
             mb.setMobile(mobile);
@@ -220,7 +220,7 @@ public class ResetPassWordActivity extends AppCompatActivity {
             nameInput.setError(null);
         }
 
-        boolean signedup = validation.FormValidator.matches("", mobile);
+        boolean signedup = util.FormValidator.matches("", mobile);
         if (signedup) {
             mobileInput.setError(null);
         } else {

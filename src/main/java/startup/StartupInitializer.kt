@@ -1,12 +1,11 @@
 package startup
 
 import android.content.Context
-import androidx.lifecycle.ProcessLifecycleInitializer
-import androidx.startup.AppInitializer
+import androidx.emoji2.text.EmojiCompat
 
-/** Starts the androidx components that a merged manifest would start through androidx.startup's provider. */
+/** Starts at app start what the manifest's androidx.startup provider would start: emoji support of the text views. */
 object StartupInitializer {
     fun initialize(context: Context) {
-        AppInitializer.getInstance(context).initializeComponent(ProcessLifecycleInitializer::class.java)
+        EmojiCompat.init(context)
     }
 }

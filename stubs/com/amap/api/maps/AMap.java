@@ -30,16 +30,12 @@ import com.amap.api.maps.model.TextOptions;
 import com.amap.api.maps.model.TileOverlay;
 import com.amap.api.maps.model.TileOverlayOptions;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class AMap {
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_NIGHT = 3;
-    public static final int MAP_TYPE_NAVI = 4;
-    public static final int MAP_TYPE_BUS = 5;
 
     private static final float MIN_ZOOM = 3f;
     private static final float MAX_ZOOM = 20f;
@@ -73,47 +69,39 @@ public final class AMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options, overlays, "Polyline" + (++nextId));
+        Polyline polyline = new Polyline(options, overlays);
         overlays.add(polyline);
         return polyline;
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = new Polygon(options, overlays, "Polygon" + (++nextId));
+        Polygon polygon = new Polygon(options, overlays);
         overlays.add(polygon);
         return polygon;
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(options, overlays, "Circle" + (++nextId));
+        Circle circle = new Circle(options, overlays);
         overlays.add(circle);
         return circle;
     }
 
     public Text addText(TextOptions options) {
-        Text text = new Text(options, overlays, "Text" + (++nextId));
+        Text text = new Text(options, overlays);
         overlays.add(text);
         return text;
     }
 
     public Arc addArc(ArcOptions options) {
-        Arc arc = new Arc(options, overlays, "Arc" + (++nextId));
+        Arc arc = new Arc(options, overlays);
         overlays.add(arc);
         return arc;
     }
 
     public TileOverlay addTileOverlay(TileOverlayOptions options) {
-        TileOverlay overlay = new TileOverlay(options, overlays, "TileOverlay" + (++nextId));
+        TileOverlay overlay = new TileOverlay(options, overlays);
         overlays.add(overlay);
         return overlay;
-    }
-
-    public List<Marker> getMapScreenMarkers() {
-        List<Marker> result = new ArrayList<>();
-        for (Object o : overlays) {
-            if (o instanceof Marker) result.add((Marker) o);
-        }
-        return result;
     }
 
     public void clear() {
@@ -129,29 +117,11 @@ public final class AMap {
         return camera;
     }
 
+    /** Moves at once; the camera change listener is told on the main thread. */
     public void moveCamera(CameraUpdate update) {
-        changeCamera(update, null);
-    }
-
-    public void animateCamera(CameraUpdate update) {
-        changeCamera(update, null);
-    }
-
-    public void animateCamera(CameraUpdate update, CancelableCallback callback) {
-        changeCamera(update, callback);
-    }
-
-    public void animateCamera(CameraUpdate update, long durationMs, CancelableCallback callback) {
-        changeCamera(update, callback);
-    }
-
-    /** Moves at once (no frames to animate); listeners and callback are told on the main thread. */
-    private void changeCamera(CameraUpdate update, final CancelableCallback callback) {
         CameraPosition next = update.apply(camera, viewWidth(), viewHeight());
-        float zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, next.zoom));
-        camera = new CameraPosition(next.target, zoom, next.tilt, next.bearing);
+        camera = new CameraPosition(next.target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, next.zoom)), next.tilt, next.bearing);
         final CameraPosition position = camera;
-        view.invalidate();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -160,9 +130,13 @@ public final class AMap {
                     listener.onCameraChange(position);
                     listener.onCameraChangeFinish(position);
                 }
-                if (callback != null) callback.onFinish();
             }
         });
+    }
+
+    /** No frames to animate: the same as moveCamera. */
+    public void animateCamera(CameraUpdate update) {
+        moveCamera(update);
     }
 
     public Projection getProjection() {
@@ -212,7 +186,6 @@ public final class AMap {
 
     /** Nothing to reload: no tiles are drawn. */
     public void reloadMap() {
-        view.invalidate();
     }
 
     /** The map view drawn into a bitmap, handed over on the main thread (status 1: drawn completely). */
@@ -344,11 +317,5 @@ public final class AMap {
         void onMapScreenShot(Bitmap bitmap);
 
         void onMapScreenShot(Bitmap bitmap, int status);
-    }
-
-    public interface CancelableCallback {
-        void onFinish();
-
-        void onCancel();
     }
 }

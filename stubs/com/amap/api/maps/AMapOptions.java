@@ -1,11 +1,10 @@
-// Stand-in for the AMap 3D map SDK class com.amap.api.maps.AMapOptions (map options given when a MapView is made).
+// Stand-in for the AMap 3D map SDK class com.amap.api.maps.AMapOptions. The plain map has no tilt, so the option
+// changes nothing.
 package com.amap.api.maps;
 
 public class AMapOptions {
-    private boolean tiltGesturesEnabled = true;
 
     public AMapOptions tiltGesturesEnabled(boolean enabled) {
-        tiltGesturesEnabled = enabled;
         return this;
     }
 }

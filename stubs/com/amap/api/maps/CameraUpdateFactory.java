@@ -51,6 +51,7 @@ public final class CameraUpdateFactory {
         return new CameraUpdate() {
             @Override
             CameraPosition apply(CameraPosition c, int width, int height) {
+                if (bounds == null) return c;
                 double west = Projection.mercatorX(bounds.southwest.longitude);
                 double east = Projection.mercatorX(bounds.northeast.longitude);
                 double north = Projection.mercatorY(bounds.northeast.latitude);

@@ -70,10 +70,6 @@ public final class UiSettings {
         rotateGesturesEnabled = enabled;
     }
 
-    public boolean isAllGesturesEnabled() {
-        return scrollGesturesEnabled && zoomGesturesEnabled && tiltGesturesEnabled && rotateGesturesEnabled;
-    }
-
     public void setAllGesturesEnabled(boolean enabled) {
         scrollGesturesEnabled = enabled;
         zoomGesturesEnabled = enabled;

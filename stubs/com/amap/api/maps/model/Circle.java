@@ -1,38 +1,29 @@
-// Stand-in for the AMap 3D map SDK class com.amap.api.maps.model.Circle; it keeps its state for the code to read back.
+// Stand-in for the AMap 3D map SDK class com.amap.api.maps.model.Circle. It keeps centre, radius and colours for
+// the code to read back; nothing is drawn.
 package com.amap.api.maps.model;
 
 import java.util.Collection;
 
 public final class Circle {
     private final Collection<Object> owner;
-    private final String id;
     private LatLng center;
     private double radius;
     private float strokeWidth;
     private int strokeColor;
     private int fillColor;
-    private float zIndex;
-    private boolean visible;
 
     /** Made by AMap.addCircle; owner is the map's overlay list. */
-    public Circle(CircleOptions options, Collection<Object> owner, String id) {
+    public Circle(CircleOptions options, Collection<Object> owner) {
         this.owner = owner;
-        this.id = id;
         center = options.center;
         radius = options.radius;
         strokeWidth = options.strokeWidth;
         strokeColor = options.strokeColor;
         fillColor = options.fillColor;
-        zIndex = options.zIndex;
-        visible = options.visible;
     }
 
     public void remove() {
         owner.remove(this);
-    }
-
-    public String getId() {
-        return id;
     }
 
     public LatLng getCenter() {
@@ -51,27 +42,27 @@ public final class Circle {
         this.radius = radius;
     }
 
+    public float getStrokeWidth() {
+        return strokeWidth;
+    }
+
     public void setStrokeWidth(float strokeWidth) {
         this.strokeWidth = strokeWidth;
+    }
+
+    public int getStrokeColor() {
+        return strokeColor;
     }
 
     public void setStrokeColor(int strokeColor) {
         this.strokeColor = strokeColor;
     }
 
+    public int getFillColor() {
+        return fillColor;
+    }
+
     public void setFillColor(int fillColor) {
         this.fillColor = fillColor;
-    }
-
-    public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 }

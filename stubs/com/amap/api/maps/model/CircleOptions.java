@@ -6,9 +6,7 @@ public final class CircleOptions {
     double radius;
     float strokeWidth = 10f;
     int strokeColor = 0xFF000000;
-    int fillColor = 0;
-    float zIndex;
-    boolean visible = true;
+    int fillColor;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -36,12 +34,10 @@ public final class CircleOptions {
     }
 
     public CircleOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public CircleOptions visible(boolean visible) {
-        this.visible = visible;
         return this;
     }
 }

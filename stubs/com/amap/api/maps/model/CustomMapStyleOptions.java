@@ -1,19 +1,14 @@
-// Stand-in for the AMap 3D map SDK class com.amap.api.maps.model.CustomMapStyleOptions (a custom map style; kept, not drawn).
+// Stand-in for the AMap 3D map SDK class com.amap.api.maps.model.CustomMapStyleOptions (a custom map style; the
+// plain map ignores it, the paths and data are only kept for the code to read back).
 package com.amap.api.maps.model;
 
 public class CustomMapStyleOptions {
-    private boolean enable;
     private String styleDataPath;
     private String styleExtraPath;
     private byte[] styleData;
     private byte[] styleExtraData;
 
-    public boolean isEnable() {
-        return enable;
-    }
-
     public CustomMapStyleOptions setEnable(boolean enable) {
-        this.enable = enable;
         return this;
     }
 

@@ -5,9 +5,10 @@ public final class LatLng {
     public final double latitude;
     public final double longitude;
 
+    /** Like the SDK, the latitude is clamped to [-90, 90] and the longitude wrapped into [-180, 180). */
     public LatLng(double latitude, double longitude) {
         this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
-        this.longitude = longitude;
+        this.longitude = longitude >= -180.0 && longitude < 180.0 ? longitude : ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
     }
 
     @Override

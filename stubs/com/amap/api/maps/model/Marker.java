@@ -1,4 +1,5 @@
-// Stand-in for the AMap 3D map SDK class com.amap.api.maps.model.Marker; it keeps its state for the code to read back.
+// Stand-in for the AMap 3D map SDK class com.amap.api.maps.model.Marker. It keeps what the code and the stand-in
+// map's tap test read back; looks (flat, alpha, rotation) are not kept, as nothing is drawn.
 package com.amap.api.maps.model;
 
 import java.util.Collection;
@@ -6,20 +7,15 @@ import java.util.Collection;
 public final class Marker {
     private final Collection<Object> owner;
     private final String id;
+    private final BitmapDescriptor icon;
+    private final float anchorU;
+    private final float anchorV;
+    private final String title;
+    private final String snippet;
+    private final boolean visible;
     private LatLng position;
-    private BitmapDescriptor icon;
-    private float anchorU;
-    private float anchorV;
-    private String title;
-    private String snippet;
-    private boolean draggable;
-    private boolean visible;
-    private boolean flat;
     private boolean clickable = true;
     private float zIndex;
-    private float alpha;
-    private float rotateAngle;
-    private Object object;
     private boolean removed;
 
     /** Made by AMap.addMarker; owner is the map's overlay list. */
@@ -32,21 +28,13 @@ public final class Marker {
         anchorV = options.anchorV;
         title = options.title;
         snippet = options.snippet;
-        draggable = options.draggable;
         visible = options.visible;
-        flat = options.flat;
         zIndex = options.zIndex;
-        alpha = options.alpha;
-        rotateAngle = options.rotateAngle;
     }
 
     public void remove() {
         removed = true;
         owner.remove(this);
-    }
-
-    public void destroy() {
-        remove();
     }
 
     public boolean isRemoved() {
@@ -69,15 +57,6 @@ public final class Marker {
         return icon;
     }
 
-    public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
-    }
-
-    public void setAnchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
-    }
-
     public float getAnchorU() {
         return anchorU;
     }
@@ -90,36 +69,12 @@ public final class Marker {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getSnippet() {
         return snippet;
     }
 
-    public void setSnippet(String snippet) {
-        this.snippet = snippet;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
-    }
-
-    public void setDraggable(boolean draggable) {
-        this.draggable = draggable;
-    }
-
     public boolean isVisible() {
         return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    public void setFlat(boolean flat) {
-        this.flat = flat;
     }
 
     public boolean isClickable() {
@@ -138,19 +93,12 @@ public final class Marker {
         this.zIndex = zIndex;
     }
 
+    public void setFlat(boolean flat) {
+    }
+
     public void setAlpha(float alpha) {
-        this.alpha = alpha;
     }
 
     public void setRotateAngle(float rotateAngle) {
-        this.rotateAngle = rotateAngle;
-    }
-
-    public Object getObject() {
-        return object;
-    }
-
-    public void setObject(Object object) {
-        this.object = object;
     }
 }

@@ -8,12 +8,8 @@ public final class MarkerOptions {
     float anchorV = 1.0f;
     String title;
     String snippet;
-    boolean draggable;
     boolean visible = true;
-    boolean flat;
     float zIndex;
-    float alpha = 1.0f;
-    float rotateAngle;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -41,33 +37,12 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
-        return this;
-    }
-
-    public MarkerOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
-    public MarkerOptions setFlat(boolean flat) {
-        this.flat = flat;
-        return this;
-    }
-
     public MarkerOptions zIndex(float zIndex) {
         this.zIndex = zIndex;
         return this;
     }
 
-    public MarkerOptions alpha(float alpha) {
-        this.alpha = alpha;
-        return this;
-    }
-
     public MarkerOptions rotateAngle(float rotateAngle) {
-        this.rotateAngle = rotateAngle;
         return this;
     }
 }

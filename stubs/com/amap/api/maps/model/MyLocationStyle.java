@@ -1,32 +1,18 @@
-// Stand-in for the AMap 3D map SDK class com.amap.api.maps.model.MyLocationStyle.
+// Stand-in for the AMap 3D map SDK class com.amap.api.maps.model.MyLocationStyle. The plain map draws no
+// my-location dot, so the style is not kept.
 package com.amap.api.maps.model;
 
 public class MyLocationStyle {
-    public static final int LOCATION_TYPE_SHOW = 0;
-    public static final int LOCATION_TYPE_LOCATE = 1;
-    public static final int LOCATION_TYPE_FOLLOW = 2;
-    public static final int LOCATION_TYPE_MAP_ROTATE = 3;
-    public static final int LOCATION_TYPE_LOCATION_ROTATE = 4;
-    public static final int LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER = 5;
-    public static final int LOCATION_TYPE_FOLLOW_NO_CENTER = 6;
-    public static final int LOCATION_TYPE_MAP_ROTATE_NO_CENTER = 7;
-
-    private int myLocationType = LOCATION_TYPE_LOCATION_ROTATE;
-    private long interval = 1000;
-    private boolean showMyLocation = true;
 
     public MyLocationStyle myLocationType(int type) {
-        this.myLocationType = type;
         return this;
     }
 
     public MyLocationStyle interval(long interval) {
-        this.interval = interval;
         return this;
     }
 
     public MyLocationStyle showMyLocation(boolean show) {
-        this.showMyLocation = show;
         return this;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the AMap 3D map SDK class com.amap.api.maps.model.Polygon; it keeps its state for the code to read back.
+// Stand-in for the AMap 3D map SDK class com.amap.api.maps.model.Polygon. It keeps its points and z-index for the code to read
+// back; looks (stroke, fill, visibility) are not kept, as nothing is drawn.
 package com.amap.api.maps.model;
 
 import java.util.ArrayList;
@@ -7,34 +8,17 @@ import java.util.List;
 
 public final class Polygon {
     private final Collection<Object> owner;
-    private final String id;
     private List<LatLng> points;
-    private final List<PolygonHoleOptions> holes;
-    private float strokeWidth;
-    private int strokeColor;
-    private int fillColor;
     private float zIndex;
-    private boolean visible;
 
     /** Made by AMap.addPolygon; owner is the map's overlay list. */
-    public Polygon(PolygonOptions options, Collection<Object> owner, String id) {
+    public Polygon(PolygonOptions options, Collection<Object> owner) {
         this.owner = owner;
-        this.id = id;
         points = new ArrayList<>(options.points);
-        holes = new ArrayList<>(options.holes);
-        strokeWidth = options.strokeWidth;
-        strokeColor = options.strokeColor;
-        fillColor = options.fillColor;
-        zIndex = options.zIndex;
-        visible = options.visible;
     }
 
     public void remove() {
         owner.remove(this);
-    }
-
-    public String getId() {
-        return id;
     }
 
     public List<LatLng> getPoints() {
@@ -45,28 +29,13 @@ public final class Polygon {
         this.points = new ArrayList<>(points);
     }
 
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
     public void setStrokeWidth(float strokeWidth) {
-        this.strokeWidth = strokeWidth;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
     }
 
     public void setStrokeColor(int strokeColor) {
-        this.strokeColor = strokeColor;
-    }
-
-    public int getFillColor() {
-        return fillColor;
     }
 
     public void setFillColor(int fillColor) {
-        this.fillColor = fillColor;
     }
 
     public float getZIndex() {
@@ -77,11 +46,6 @@ public final class Polygon {
         this.zIndex = zIndex;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 }

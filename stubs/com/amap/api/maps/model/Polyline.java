@@ -1,4 +1,5 @@
-// Stand-in for the AMap 3D map SDK class com.amap.api.maps.model.Polyline; it keeps its state for the code to read back.
+// Stand-in for the AMap 3D map SDK class com.amap.api.maps.model.Polyline. It keeps its points and z-index for the code to read
+// back; looks (width, colour, visibility) are not kept, as nothing is drawn.
 package com.amap.api.maps.model;
 
 import java.util.ArrayList;
@@ -7,32 +8,17 @@ import java.util.List;
 
 public class Polyline {
     private final Collection<Object> owner;
-    private final String id;
     private List<LatLng> points;
-    private float width;
-    private int color;
     private float zIndex;
-    private boolean visible;
-    private boolean dottedLine;
 
     /** Made by AMap.addPolyline; owner is the map's overlay list. */
-    public Polyline(PolylineOptions options, Collection<Object> owner, String id) {
+    public Polyline(PolylineOptions options, Collection<Object> owner) {
         this.owner = owner;
-        this.id = id;
         points = new ArrayList<>(options.points);
-        width = options.width;
-        color = options.color;
-        zIndex = options.zIndex;
-        visible = options.visible;
-        dottedLine = options.dottedLine;
     }
 
     public void remove() {
         owner.remove(this);
-    }
-
-    public String getId() {
-        return id;
     }
 
     public List<LatLng> getPoints() {
@@ -43,20 +29,10 @@ public class Polyline {
         this.points = new ArrayList<>(points);
     }
 
-    public float getWidth() {
-        return width;
-    }
-
     public void setWidth(float width) {
-        this.width = width;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     public void setColor(int color) {
-        this.color = color;
     }
 
     public float getZIndex() {
@@ -67,15 +43,6 @@ public class Polyline {
         this.zIndex = zIndex;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    public void setDottedLine(boolean dottedLine) {
-        this.dottedLine = dottedLine;
     }
 }

@@ -1,22 +1,15 @@
-// Stand-in for the AMap 3D map SDK class com.amap.api.maps.model.TileOverlay. No tiles are fetched: it only keeps its options.
+// Stand-in for the AMap 3D map SDK class com.amap.api.maps.model.TileOverlay. No tiles are fetched or drawn.
 package com.amap.api.maps.model;
 
 import java.util.Collection;
 
 public final class TileOverlay {
     private final Collection<Object> owner;
-    private final String id;
-    private final TileOverlayOptions options;
-    private float zIndex;
-    private boolean visible;
+    private boolean visible = true;
 
     /** Made by AMap.addTileOverlay; owner is the map's overlay list. */
-    public TileOverlay(TileOverlayOptions options, Collection<Object> owner, String id) {
+    public TileOverlay(TileOverlayOptions options, Collection<Object> owner) {
         this.owner = owner;
-        this.id = id;
-        this.options = options;
-        zIndex = options.zIndex;
-        visible = options.visible;
     }
 
     public void remove() {
@@ -24,14 +17,6 @@ public final class TileOverlay {
     }
 
     public void clearTileCache() {
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
     }
 
     public boolean isVisible() {

@@ -1,32 +1,22 @@
-// Stand-in for the AMap 3D map SDK class com.amap.api.maps.model.TileOverlayOptions.
+// Stand-in for the AMap 3D map SDK class com.amap.api.maps.model.TileOverlayOptions. No tiles are fetched, so
+// neither the provider nor the cache settings are needed.
 package com.amap.api.maps.model;
 
 public final class TileOverlayOptions {
-    UrlTileProvider tileProvider;
-    float zIndex;
-    boolean visible = true;
 
     public TileOverlayOptions tileProvider(UrlTileProvider tileProvider) {
-        this.tileProvider = tileProvider;
         return this;
     }
 
     public TileOverlayOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
-    public TileOverlayOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
-    /** The tile caches of the SDK: nothing is downloaded here, so these settings are not needed. */
     public TileOverlayOptions diskCacheEnabled(boolean enabled) {
         return this;
     }
 
-    public TileOverlayOptions diskCacheSize(int kb) {
+    public TileOverlayOptions diskCacheSize(int size) {
         return this;
     }
 
@@ -40,9 +30,5 @@ public final class TileOverlayOptions {
 
     public TileOverlayOptions memCacheSize(int size) {
         return this;
-    }
-
-    public UrlTileProvider getTileProvider() {
-        return tileProvider;
     }
 }

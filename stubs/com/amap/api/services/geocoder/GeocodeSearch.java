@@ -12,7 +12,6 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PlaceList;
 
 public final class GeocodeSearch {
-    public static final String GPS = "gps";
     public static final String AMAP = "autonavi";
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -22,23 +22,11 @@ public final class RegeocodeAddress {
         return formatAddress;
     }
 
-    public String getProvince() {
-        return province;
-    }
-
     public String getCity() {
         return city;
     }
 
-    public String getDistrict() {
-        return district;
-    }
-
     public String getCityCode() {
         return cityCode;
-    }
-
-    public String getAdCode() {
-        return adCode;
     }
 }

@@ -56,14 +56,7 @@ public class PoiSearchV2 {
         int from = Math.max(0, (query.getPageNum() - 1) * query.getPageSize());
         for (int i = from; i < found.size() && page.size() < query.getPageSize(); i++) {
             PlaceList.Place p = found.get(i);
-            PoiItemV2 item = new PoiItemV2(p.id, new LatLonPoint(p.latitude, p.longitude), p.name, p.address);
-            item.setProvinceName(p.province);
-            item.setCityName(p.city);
-            item.setAdName(p.district);
-            item.setCityCode(p.cityCode);
-            item.setAdCode(p.adCode);
-            item.setTypeDes(p.type);
-            page.add(item);
+            page.add(new PoiItemV2(p.id, new LatLonPoint(p.latitude, p.longitude), p.name, p.address));
         }
         return new PoiResultV2(query, page);
     }
@@ -110,10 +103,6 @@ public class PoiSearchV2 {
 
         public String getQueryString() {
             return queryString;
-        }
-
-        public String getCategory() {
-            return category;
         }
 
         public String getCity() {

@@ -26,20 +26,4 @@ public class DriveStepV2 {
     public void setCostDetail(Cost costDetail) {
         this.costDetail = costDetail;
     }
-
-    public int getStepDistance() {
-        return stepDistance;
-    }
-
-    public void setStepDistance(int stepDistance) {
-        this.stepDistance = stepDistance;
-    }
-
-    public String getInstruction() {
-        return instruction;
-    }
-
-    public void setInstruction(String instruction) {
-        this.instruction = instruction;
-    }
 }

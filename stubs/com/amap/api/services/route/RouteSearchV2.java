@@ -49,9 +49,7 @@ public class RouteSearchV2 {
             cost.setDuration((float) (metres / SPEED_METRES_PER_SECOND));
             DriveStepV2 step = new DriveStepV2();
             step.setPolyline(Arrays.asList(a, b));
-            step.setStepDistance((int) Math.round(metres));
             step.setCostDetail(cost);
-            step.setInstruction(i == stops.size() - 1 ? "直行到达终点" : "直行到达途经点" + i);
             steps.add(step);
         }
         Cost cost = new Cost();
@@ -126,16 +124,8 @@ public class RouteSearchV2 {
             return fromAndTo;
         }
 
-        public DrivingStrategy getMode() {
-            return mode;
-        }
-
         public List<LatLonPoint> getPassedByPoints() {
             return passedByPoints;
-        }
-
-        public int getShowFields() {
-            return showFields;
         }
 
         public void setShowFields(int showFields) {

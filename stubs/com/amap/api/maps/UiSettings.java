@@ -70,6 +70,11 @@ public final class UiSettings {
         rotateGesturesEnabled = enabled;
     }
 
+    /** Not in the SDK (it has only the setter), but the code sets it as a Kotlin property, which needs a getter. */
+    public boolean isAllGesturesEnabled() {
+        return scrollGesturesEnabled && zoomGesturesEnabled && tiltGesturesEnabled && rotateGesturesEnabled;
+    }
+
     public void setAllGesturesEnabled(boolean enabled) {
         scrollGesturesEnabled = enabled;
         zoomGesturesEnabled = enabled;

@@ -2,19 +2,12 @@
 package com.amap.api.services.core;
 
 public class PoiItemV2 {
-    private final String poiId;
     private final LatLonPoint latLonPoint;
     private final String title;
     private final String snippet;
-    private String provinceName;
-    private String cityName;
-    private String adName;
-    private String cityCode;
-    private String adCode;
-    private String typeDes;
 
+    /** The id is AMap's POI id; nothing here reads it. */
     public PoiItemV2(String poiId, LatLonPoint latLonPoint, String title, String snippet) {
-        this.poiId = poiId;
         this.latLonPoint = latLonPoint;
         this.title = title;
         this.snippet = snippet;

@@ -30,14 +30,14 @@ public final class GeocodeSearch {
             throw new AMapException("无效的参数 - IllegalArgumentException", AMapException.CODE_AMAP_CLIENT_INVALID_PARAMETER);
         }
         PlaceList.Place place = PlaceList.nearest(point.getLatitude(), point.getLongitude());
-        if (place == null) return new RegeocodeAddress("", "", "", "", "", "");
+        if (place == null) return new RegeocodeAddress("", "", "");
         StringBuilder text = new StringBuilder(place.province);
         if (!place.city.equals(place.province)) text.append(place.city);
         text.append(place.district);
         if (PlaceList.distance(point.getLatitude(), point.getLongitude(), place.latitude, place.longitude) <= query.getRadius()) {
             text.append(place.address).append(place.name);
         }
-        return new RegeocodeAddress(text.toString(), place.province, place.city, place.district, place.cityCode, place.adCode);
+        return new RegeocodeAddress(text.toString(), place.city, place.cityCode);
     }
 
     /** Answers on the main thread, like the SDK. */

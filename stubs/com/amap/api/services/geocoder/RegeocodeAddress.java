@@ -3,19 +3,13 @@ package com.amap.api.services.geocoder;
 
 public final class RegeocodeAddress {
     private final String formatAddress;
-    private final String province;
     private final String city;
-    private final String district;
     private final String cityCode;
-    private final String adCode;
 
-    RegeocodeAddress(String formatAddress, String province, String city, String district, String cityCode, String adCode) {
+    RegeocodeAddress(String formatAddress, String city, String cityCode) {
         this.formatAddress = formatAddress;
-        this.province = province;
         this.city = city;
-        this.district = district;
         this.cityCode = cityCode;
-        this.adCode = adCode;
     }
 
     public String getFormatAddress() {

@@ -1,5 +1,5 @@
-// Stand-in for the AMap search SDK class com.amap.api.services.geocoder.RegeocodeQuery (point, radius in metres,
-// coordinate type GeocodeSearch.AMAP or GPS).
+// Stand-in for the AMap search SDK class com.amap.api.services.geocoder.RegeocodeQuery (point and radius in metres;
+// the code always passes AMap coordinates, GeocodeSearch.AMAP, so the coordinate type is not kept).
 package com.amap.api.services.geocoder;
 
 import com.amap.api.services.core.LatLonPoint;
@@ -7,12 +7,10 @@ import com.amap.api.services.core.LatLonPoint;
 public class RegeocodeQuery {
     private final LatLonPoint point;
     private final float radius;
-    private final String latLonType;
 
     public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
         this.point = point;
         this.radius = radius;
-        this.latLonType = latLonType;
     }
 
     public LatLonPoint getPoint() {

@@ -2,11 +2,9 @@
 package com.amap.api.services.geocoder;
 
 public class RegeocodeResult {
-    private final RegeocodeQuery query;
     private final RegeocodeAddress address;
 
     public RegeocodeResult(RegeocodeQuery query, RegeocodeAddress address) {
-        this.query = query;
         this.address = address;
     }
 

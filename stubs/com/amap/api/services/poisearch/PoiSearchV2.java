@@ -84,7 +84,6 @@ public class PoiSearchV2 {
 
     public static class Query {
         private final String queryString;
-        private final String category;
         private final String city;
         private int pageNum = 1;
         private int pageSize = 10;
@@ -95,9 +94,9 @@ public class PoiSearchV2 {
             this(queryString, category, "");
         }
 
+        /** The code passes no category ("" = any), so none is kept. */
         public Query(String queryString, String category, String city) {
             this.queryString = queryString;
-            this.category = category;
             this.city = city;
         }
 

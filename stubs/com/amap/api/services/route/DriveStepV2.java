@@ -8,8 +8,6 @@ import java.util.List;
 public class DriveStepV2 {
     private List<LatLonPoint> polyline;
     private Cost costDetail;
-    private int stepDistance;
-    private String instruction;
 
     public List<LatLonPoint> getPolyline() {
         return polyline;

@@ -99,25 +99,20 @@ public class RouteSearchV2 {
         }
     }
 
+    /** Straight legs take no account of the strategy. */
     public enum DrivingStrategy {
-        DEFAULT, AVOID_CONGESTION, HIGHWAY_PRIORITY, AVOID_HIGHWAY, LESS_CHARGE, ROAD_PRIORITY, SPEED_PRIORITY
+        SPEED_PRIORITY
     }
 
     public static class DriveRouteQuery {
         private final FromAndTo fromAndTo;
-        private final DrivingStrategy mode;
         private final List<LatLonPoint> passedByPoints;
-        private final List<List<LatLonPoint>> avoidPolygons;
-        private final String avoidRoad;
-        private int showFields;
 
+        /** Straight legs take no account of the strategy, the areas or the road to avoid. */
         public DriveRouteQuery(FromAndTo fromAndTo, DrivingStrategy mode, List<LatLonPoint> passedByPoints,
                                List<List<LatLonPoint>> avoidPolygons, String avoidRoad) {
             this.fromAndTo = fromAndTo;
-            this.mode = mode;
             this.passedByPoints = passedByPoints;
-            this.avoidPolygons = avoidPolygons;
-            this.avoidRoad = avoidRoad;
         }
 
         public FromAndTo getFromAndTo() {
@@ -128,8 +123,8 @@ public class RouteSearchV2 {
             return passedByPoints;
         }
 
+        /** Every field (costs, polylines) is always filled. */
         public void setShowFields(int showFields) {
-            this.showFields = showFields;
         }
     }
 

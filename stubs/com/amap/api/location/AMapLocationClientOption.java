@@ -9,7 +9,8 @@ public class AMapLocationClientOption {
     private boolean locationCacheEnable = true;
     private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
 
-    public enum AMapLocationMode { Battery_Saving, Device_Sensors, Hight_Accuracy }
+    /** LocationManager picks the provider (GPS, else network, else passive) whatever the mode. */
+    public enum AMapLocationMode { Hight_Accuracy }
 
     public long getInterval() {
         return interval;

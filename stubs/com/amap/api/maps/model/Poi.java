@@ -1,15 +1,14 @@
-// Stand-in for the AMap 3D map SDK class com.amap.api.maps.model.Poi (a map POI passed to OnPOIClickListener).
+// Stand-in for the AMap 3D map SDK class com.amap.api.maps.model.Poi (a map POI passed to OnPOIClickListener;
+// the plain stand-in map shows no POIs, so it never makes one).
 package com.amap.api.maps.model;
 
 public class Poi {
     private final String name;
     private final LatLng coordinate;
-    private final String poiId;
 
     public Poi(String name, LatLng coordinate, String poiId) {
         this.name = name;
         this.coordinate = coordinate;
-        this.poiId = poiId;
     }
 
     public String getName() {

@@ -21,6 +21,10 @@ object TrackVisibilityStore {
         }
     }
 
+    fun remove(context: Context, id: Long) = removeVisibleTrack(context, id)
+
+    fun clear(context: Context) = clearVisibleTracks(context)
+
     fun clearVisibleTracks(context: Context) {
         context.getSharedPreferences("track_list_display_state", Context.MODE_PRIVATE)
             .edit()

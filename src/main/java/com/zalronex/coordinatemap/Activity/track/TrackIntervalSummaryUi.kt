@@ -1,7 +1,6 @@
 package com.zalronex.coordinatemap.Activity.track
 
 import de.mivabex.opentracks.data.models.TrackPoint
-import zf.f_2
 
 /**
  * One interval row; data-class equality compares every field, including the whole segmentPoints
@@ -15,5 +14,5 @@ internal data class TrackIntervalSummaryUi(
     val altitudeGainMeters: Double,
     val pointCount: Int,
     val segmentPoints: List<TrackPoint>,
-    val sourceIndexRange: f_2
+    val sourceIndexRange: IntRange
 )

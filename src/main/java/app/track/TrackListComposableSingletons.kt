@@ -4,6 +4,9 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -44,7 +47,7 @@ internal object TrackListComposableSingletons {
      */
     private var importButton: @Composable RowScope.() -> Unit = {
         Icon(
-            f2.a_2.a(d2.b_2.a_2.a),
+            Icons.Filled.Add,
             contentDescription = null,
             modifier = Modifier.size(size = 18.dp)
         )
@@ -62,7 +65,7 @@ internal object TrackListComposableSingletons {
      */
     private var deleteButton: @Composable RowScope.() -> Unit = {
         Icon(
-            f2.l_2.a(d2.b_2.a_2.a),
+            Icons.Filled.Delete,
             contentDescription = null,
             modifier = Modifier.size(size = 16.dp),
             tint = Color(4292030255)

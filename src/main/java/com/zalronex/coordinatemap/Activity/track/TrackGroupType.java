@@ -6,7 +6,7 @@ import kotlin.enums.EnumEntriesKt;
 /**
  * 轨迹分组方式枚举（按距离/按时间）。label 用作显示。
  */
-enum TrackGroupType {
+public enum TrackGroupType {
     /**
      * label is display text. Both constants keep declaration order in entries.
      */

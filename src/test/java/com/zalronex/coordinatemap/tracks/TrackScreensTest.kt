@@ -1,0 +1,85 @@
+package com.zalronex.coordinatemap.tracks
+
+import android.content.Intent
+import app.track.TrackVisibilityStore
+import com.zalronex.coordinatemap.Activity.track.TrackDetailComposeActivity
+import com.zalronex.coordinatemap.Activity.track.TrackListComposeActivity
+import de.mivabex.opentracks.data.OpenTracksRepository
+import de.mivabex.opentracks.data.models.Track
+import de.mivabex.opentracks.data.models.TrackPoint
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** M17 / P5: the track list shows a stored track, shows it on the map, opens its detail with the statistics, deletes it. */
+@RunWith(RobolectricTestRunner::class)
+class TrackScreensTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var repository: OpenTracksRepository
+
+    @Before fun setUp() { TrackDb.reset(); repository = OpenTracksRepository(app) }
+    @After fun tearDown() = TrackDb.reset()
+
+    /** Two recorded segments: 2 points, a pause, then 2 points. */
+    private fun storedTrack(): Track.Id {
+        val id = repository.insertTrack("河边散步", "", 1_000_000L)
+        fun point(lat: Double, time: Long) = repository.insertTrackPointAndUpdateStats(
+            TrackPoint(0L, id, TrackPoint.Type.TRACKPOINT, lat, 120.0, time, 5.0, null, null, null))
+        repository.insertTrackSegmentPoint(id, TrackPoint.Type.SEGMENT_START_MANUAL, 1_000_000L)
+        point(30.000, 1_000_000L); point(30.001, 1_010_000L)
+        repository.insertTrackSegmentPoint(id, TrackPoint.Type.SEGMENT_END_MANUAL, 1_010_000L)
+        repository.insertTrackSegmentPoint(id, TrackPoint.Type.SEGMENT_START_MANUAL, 1_100_000L)
+        point(30.002, 1_100_000L); point(30.003, 1_120_000L)
+        repository.insertTrackSegmentPoint(id, TrackPoint.Type.SEGMENT_END_MANUAL, 1_120_000L)
+        repository.finishTrack(id, 1_120_000L)
+        return id
+    }
+
+    @Test
+    fun listShowsTrackTogglesMapVisibilityOpensDetailAndDeletes() {
+        val id = storedTrack()
+        val list = Robolectric.buildActivity(TrackListComposeActivity::class.java).setup().get()
+        val root = { list.window.decorView }
+        Ui.await(root, "河边散步")
+        assertTrue(Ui.find(root(), "4 个点") != null)
+
+        Ui.toggle(root())
+        assertEquals(setOf(id.id), TrackVisibilityStore.getVisibleTrackIds(app))
+
+        Ui.click(root(), "详情")
+        val detailIntent = shadowOf(app).nextStartedActivity
+        assertEquals(TrackDetailComposeActivity::class.java.name, detailIntent.component!!.className)
+        assertEquals(id.id, detailIntent.getLongExtra("extra_track_id", -1L))
+
+        Ui.click(root(), "删除")
+        Ui.click(Ui.dialogView(), "删除")
+        assertNull(repository.readTrack(id))
+        assertTrue(TrackVisibilityStore.getVisibleTrackIds(app).isEmpty())
+        Ui.await(root, "暂无轨迹")
+    }
+
+    @Test
+    fun detailShowsStatisticsAndOneIntervalPerRecordedSegment() {
+        val id = storedTrack()
+        val detail = Robolectric.buildActivity(
+            TrackDetailComposeActivity::class.java,
+            Intent(app, TrackDetailComposeActivity::class.java).putExtra("extra_track_id", id.id)
+        ).setup().get()
+        val root = { detail.window.decorView }
+        // 3 × 111.19 m minus the gap between the segments = 222.39 m; moving time 10 s + 20 s.
+        Ui.await(root, "0.22 km")
+        assertTrue(Ui.find(root(), "00:00:30") != null)
+        Ui.click(root(), "分段统计")
+        assertTrue(Ui.find(root(), "第2段") != null)
+        assertTrue(Ui.find(root(), "距离 0.11km  用时 00:00:20") != null)
+        assertNull(Ui.find(root(), "第3段"))
+    }
+}

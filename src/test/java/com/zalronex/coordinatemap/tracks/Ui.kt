@@ -39,7 +39,8 @@ object Ui {
     }
 
     private fun textOf(node: SemanticsNode): String =
-        node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }.orEmpty()
+        node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }
+            ?: node.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" ").orEmpty()
 
     fun texts(view: View): List<String> = nodes(view).map(::textOf).filter { it.isNotEmpty() }
 

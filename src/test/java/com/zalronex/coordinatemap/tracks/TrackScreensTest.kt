@@ -67,6 +67,33 @@ class TrackScreensTest {
     }
 
     @Test
+    fun listExportsAGpxFileAndImportsItBackAsASecondTrack() {
+        val id = storedTrack()
+        val controller = Robolectric.buildActivity(TrackListComposeActivity::class.java).setup()
+        val list = controller.get()
+        val root = { list.window.decorView }
+        Ui.await(root, "河边散步")
+
+        Ui.click(root(), "导出")
+        Ui.click(Ui.dialogView(), "GPX")
+        val create = shadowOf(list).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.intent.action)
+        assertEquals("河边散步.gpx", create.intent.getStringExtra(Intent.EXTRA_TITLE))
+        val file = java.io.File(app.cacheDir, "河边散步.gpx")
+        shadowOf(list).receiveResult(create.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
+        assertTrue(file.readText().contains("<trkpt lat=\"30.0030000\" lon=\"120.0000000\">"))
+
+        Ui.click(root(), "导入轨迹")
+        val open = shadowOf(list).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.intent.action)
+        shadowOf(list).receiveResult(open.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
+        Ui.settle()
+        val imported = repository.allTracks.single { it.id.id != id.id }
+        assertEquals("河边散步", imported.name)
+        assertEquals(4, repository.getTrackPoints(imported.id).size)
+    }
+
+    @Test
     fun detailShowsStatisticsAndOneIntervalPerRecordedSegment() {
         val id = storedTrack()
         val detail = Robolectric.buildActivity(

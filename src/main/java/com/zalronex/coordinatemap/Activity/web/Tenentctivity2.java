@@ -19,7 +19,7 @@ public class Tenentctivity2 extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_web);
+        setContentView(R.layout.activity_web_x5);
         progressBar = (ProgressBar) findViewById(R.id.myProgressBar);
         webView = (WebView) findViewById(R.id.web);
         webView.getSettings().setJavaScriptEnabled(true);//开启javascript，这样网页才会完整显示

@@ -14,7 +14,7 @@ import java.io.BufferedReader
 import java.io.InputStreamReader
 import org.json.JSONArray
 import theme.AppTheme
-import viewtrack.ActivityTracker
+import tracking.ActivityTracker
 
 class ZalleRaActivity : AppCompatActivity() {
     

@@ -8,8 +8,8 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.core.net.toUri
 import com.zalronex.coordinatemap.R
-import h2.g
-import app.viewtrack.v_2
+import theme.AppTheme
+import tracking.ActivityTracker
 
 class AboutActivity : ComponentActivity() {
 
@@ -32,7 +32,7 @@ class AboutActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            g {
+            AppTheme {
                 AboutScreen(
                     sections = buildSections(),
                     onBackClick = { finish() }
@@ -42,16 +42,16 @@ class AboutActivity : ComponentActivity() {
     }
 
     /**
-     * v_2.l runs after super.onResume and v_2.j runs before super.onPause, so the two calls
+     * onResume runs after super.onResume and onPause runs before super.onPause, so the two calls
      * bracket the time this activity is in the foreground. Keep them paired.
      */
     override fun onResume() {
         super.onResume()
-        v_2.l(this)
+        ActivityTracker.onResume(this)
     }
 
     override fun onPause() {
-        v_2.j(this)
+        ActivityTracker.onPause(this)
         super.onPause()
     }
 

@@ -4,7 +4,7 @@ package com.zalronex.coordinatemap.Activity.tools
  * Every coordinate field is nullable and defaults to null, so an item can be built from id, title
  * and subtitle alone; both flags default to false.
  */
-internal data class CoordinateSystemItem(
+data class CoordinateSystemItem(
     val id: Long,
     val title: String,
     val subtitle: String,

@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat
 import com.zalronex.coordinatemap.Activity.data
 import com.zalronex.coordinatemap.R
 import geo.GaussKruger
-import insets.EdgeToEdgeHelper
+import compat.EdgeToEdgeHelper
 import app.circle.model.RoomCoordinate
 import tracking.ActivityTracker
 
@@ -104,25 +104,25 @@ class GuassActivity : ComponentActivity() {
 
         BackHandler { finishOnDismiss() }
 
-        CoordinateComponents.displayGuassScreen(
+        GuassScreen(
               coordinateList = appCoordinateList
-            , currentSelectedId = appCurrentSelectedId
-            , longitude = appLongitude
+            , selectedId = appCurrentSelectedId
+            , mapLongitude = appLongitude
             , onBack = { finishOnBack() }
             , onAdd = { onAddClicked() }
-            , onSelect = { item -> onCoordinateSelected(item) }
+            , onItemClick = { item -> onCoordinateSelected(item) }
         )
 
         // 操作菜单 Dialog
         val coord = selectedCoordinate
         // The action dialog shows while selectedCoordinate is non-null. Every action clears it.
         coord?.let { safeCoord ->
-            CoordinateComponents.displayActionDialog(
-                  coordinate = safeCoord
+            CoordinateActionDialog(
+                  item = safeCoord
                 , onDismiss = { resetSelection() }
-                , onUpdate = {editCoordinateAndReset(safeCoord)}
+                , onEdit = {editCoordinateAndReset(safeCoord)}
                 , onDelete = {requestDeleteAndReset(safeCoord)}
-                , onApply = { applyCoordinateSelection(safeCoord) }
+                , onSelect = { applyCoordinateSelection(safeCoord) }
             )
         }
 
@@ -132,13 +132,13 @@ class GuassActivity : ComponentActivity() {
         }
         // 编辑表单对话框
         if (activeForm != null) {
-            CoordinateComponents.displayEditDialog(
-                  form = activeForm
-                , longitude = appLongitude
+            CoordinateEditDialog(
+                  state = activeForm
+                , mapLongitude = appLongitude
                 , onDismiss = { clearEditForm() }
-                , onFormUpdate = { form -> setEditFormAction(form) }
-                , onFillDefaultName = { fillDefaultNameAction() }
-                , onSave = { onSaveClicked() }
+                , onUpdate = { form -> setEditFormAction(form) }
+                , onMidLongitudeClick = { fillDefaultNameAction() }
+                , onConfirm = { onSaveClicked() }
             )
         }
     }
@@ -164,14 +164,14 @@ class GuassActivity : ComponentActivity() {
 
     private fun buildCoordinateDescription(coord: RoomCoordinate): String {
         val descriptionParts = mutableListOf<String>()
-        coord.centralMeridian?.let { descriptionParts.add("中央经线 ${formatNumber(it)}") }
+        coord.midLat?.let { descriptionParts.add("中央经线 ${formatNumber(it)}") }
         // The delta part is added only if at least one of dx or dy is set. For example,
         // centralMeridian 117 with no dx and dy gives "中央经线 117". With none of the three set, the
         // fallback text is used.
-        if (coord.dx != null || coord.dy != null) {
+        if (coord.diffX != null || coord.diffY != null) {
             val delta = listOfNotNull(
-                coord.dx?.let { "DX ${formatNumber(it)}" },
-                coord.dy?.let { "DY ${formatNumber(it)}" }
+                coord.diffX?.let { "DX ${formatNumber(it)}" },
+                coord.diffY?.let { "DY ${formatNumber(it)}" }
             ).joinToString(" · ")
             descriptionParts.add(delta)
         }
@@ -182,16 +182,15 @@ class GuassActivity : ComponentActivity() {
     }
 
     private fun formatNumber(value: Double?): String {
-        return value?.let { CoordinateComponents.decimalFormat.format(it) } ?: ""
+        return value?.let { decimalFormat.format(it) } ?: ""
     }
 
     private fun fillDefaultName() {
         val defaultName = defaultNameForLongitude()
         if (defaultName.isBlank()) return
         val form = editForm ?: return
-        // The default goes into dx because saveEditForm parses dx as the central meridian, not as
-        // the stored offset.
-        editForm = form.copy(dx = defaultName)
+        // The default goes into midLongitude, which saveEditForm parses as the central meridian.
+        editForm = form.copy(midLongitude = defaultName)
     }
 
     private fun defaultNameForLongitude(): String {
@@ -210,7 +209,7 @@ class GuassActivity : ComponentActivity() {
         try {
             // dx is parsed before any write, so a non-numeric value throws, nothing is saved and
             // the form stays open.
-            val dxValue = form.dx.trim().toDouble()
+            val dxValue = form.midLongitude.trim().toDouble()
             if (form.editingId != null) {
                 // 编辑
                 val coord = data.findRoomCoordinateDataById(form.editingId)
@@ -218,9 +217,9 @@ class GuassActivity : ComponentActivity() {
                 // This name must match the protectedPreset test in reloadCoordinates. For these
                 // presets only the central meridian changes, and latitude, longitude, x and y keep
                 // their stored values.
-                if (coord.name == "国家2000坐标系" || form.isProtectedPreset) {
+                if (coord.name == "国家2000坐标系" || form.protectedPreset) {
                     // 用户预设坐标【仅】更新中央经线
-                    coord.centralMeridian = dxValue
+                    coord.midLat = dxValue
                 } else {
                     // 用户自定义坐标
                     val values = form.toGaussCoordinate()
@@ -233,13 +232,13 @@ class GuassActivity : ComponentActivity() {
                         dxValue
                     )
                     coord.name = values.name
-                    coord.centralMeridian = dxValue
-                    coord.latitude = values.latitude
-                    coord.longitude = values.longitude
+                    coord.midLat = dxValue
+                    coord.lat = values.latitude
+                    coord.lon = values.longitude
                     coord.x = values.x
                     coord.y = values.y
-                    coord.dx = proj[0]
-                    coord.dy = proj[1]
+                    coord.diffX = proj[0]
+                    coord.diffY = proj[1]
                 }
                 data.updateRoomCoordinateData(coord)
             } else {
@@ -254,13 +253,13 @@ class GuassActivity : ComponentActivity() {
                 )
                 val created = RoomCoordinate().apply {
                     name = (values.name)
-                    centralMeridian = (dxValue)
-                    latitude = (values.latitude)
-                    longitude = (values.longitude)
+                    midLat = (dxValue)
+                    lat = (values.latitude)
+                    lon = (values.longitude)
                     x = (values.x)
                     y = (values.y)
-                    dx = (proj[0])
-                    dy = (proj[1])
+                    diffX = (proj[0])
+                    diffY = (proj[1])
                 }
                 data.createRoomCoordinateData(created)
             }
@@ -309,7 +308,7 @@ class GuassActivity : ComponentActivity() {
             CoordinateSystemItem(
                 id = -1L,
                 title = "百度地图坐标系",
-                description = "内置坐标系",
+                subtitle = "内置坐标系",
                 builtIn = true
             )
         )
@@ -319,13 +318,13 @@ class GuassActivity : ComponentActivity() {
             CoordinateSystemItem(
                 id = id,
                 title = coord.name.orEmpty().ifBlank { "未命名坐标系" },
-                description = buildCoordinateDescription(coord),
+                subtitle = buildCoordinateDescription(coord),
                 protectedPreset = coord.name == "国家2000坐标系",
-                centerLongitude = coord.centralMeridian,
-                falseEasting = coord.dx,
-                falseNorthing = coord.dy,
-                latitude = coord.latitude,
-                longitude = coord.longitude,
+                midLongitude = coord.midLat,
+                diffX = coord.diffX,
+                diffY = coord.diffY,
+                latitude = coord.lat,
+                longitude = coord.lon,
                 x = coord.x,
                 y = coord.y
             )
@@ -333,7 +332,7 @@ class GuassActivity : ComponentActivity() {
     }
 
     private fun startNewForm() {
-        editForm = CoordinateEditState(dx = defaultNameForLongitude())
+        editForm = CoordinateEditState(midLongitude = defaultNameForLongitude())
     }
 
     private fun openEditForm(coord: CoordinateSystemItem) {
@@ -346,13 +345,13 @@ class GuassActivity : ComponentActivity() {
             // 自定义坐标系，编辑
             editForm = CoordinateEditState(
                 editingId = coord.id,
-                name = coord.title,
-                dx = formatNumber(coord.centerLongitude),
+                title = coord.title,
+                midLongitude = formatNumber(coord.midLongitude),
                 latitude = formatNumber(coord.latitude),
                 longitude = formatNumber(coord.longitude),
                 x = formatNumber(coord.x),
                 y = formatNumber(coord.y),
-                isProtectedPreset = coord.protectedPreset
+                protectedPreset = coord.protectedPreset
             )
         }
     }
@@ -360,11 +359,11 @@ class GuassActivity : ComponentActivity() {
     /**
      * 解析表单数据，名称为空或数字格式有误时抛出异常
      */
-    private fun CoordinateEditState.toGaussCoordinate(): GaussParams {
-        val name = this.name.trim()
+    private fun CoordinateEditState.toGaussCoordinate(): ParsedCoordinateFields {
+        val name = this.title.trim()
         // A blank name throws here, and saveEditForm catches it.
         if (name.isEmpty()) throw IllegalArgumentException("name")
-        return GaussParams(
+        return ParsedCoordinateFields(
             name = name,
             latitude = this.latitude.trim().toDouble(),
             longitude = this.longitude.trim().toDouble(),

@@ -51,7 +51,7 @@ import java.text.DecimalFormat
  * At least one integer digit and at most eight decimals, with trailing zeros dropped; 116.5 prints
  * "116.5" and 116.123456789 rounds to "116.12345679".
  */
-private val decimalFormat = DecimalFormat("0.########")
+internal val decimalFormat = DecimalFormat("0.########")
 
 /**
  * 坐标系列表项，内置项不显示副标题
@@ -189,7 +189,7 @@ fun CoordinateEditDialog(
                 modifier = Modifier.fillMaxWidth().height(420.dp).verticalScroll(scrollState),
                 verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {
-                if (state.isPreset) {
+                if (state.protectedPreset) {
                     Surface(
                         shape = RoundedCornerShape(8.dp),
                         color = colorResource(id = R.color.subbar)
@@ -200,7 +200,7 @@ fun CoordinateEditDialog(
                 // The form is stateless. Each keystroke sends a copied state through onUpdate, and
                 // the field only changes once the caller passes that state back in. Values stay
                 // raw strings here and are never parsed.
-                LegacyCoordinateFieldRow("坐标系名称:", state.title, { onUpdate(state.copy(title = it)) }, enabled = !state.isPreset)
+                LegacyCoordinateFieldRow("坐标系名称:", state.title, { onUpdate(state.copy(title = it)) }, enabled = !state.protectedPreset)
                 // This field leaves enabled at its default of true, so the central meridian is the
                 // one value a preset system can still change.
                 LegacyCoordinateFieldRow(
@@ -222,8 +222,8 @@ fun CoordinateEditDialog(
                 }
                 // These fields take one known point: its WGS84 latitude and longitude here, and
                 // its matching plane x/y on the next row.
-                LegacyCoordinateDoubleFieldRow("纬度:", state.latitude, { onUpdate(state.copy(latitude = it)) }, "经度:", state.longitude, { onUpdate(state.copy(longitude = it)) }, enabled = !state.isPreset)
-                LegacyCoordinateDoubleFieldRow("x:", state.xCoord, { onUpdate(state.copy(xCoord = it)) }, "y:", state.yCoord, { onUpdate(state.copy(yCoord = it)) }, enabled = !state.isPreset)
+                LegacyCoordinateDoubleFieldRow("纬度:", state.latitude, { onUpdate(state.copy(latitude = it)) }, "经度:", state.longitude, { onUpdate(state.copy(longitude = it)) }, enabled = !state.protectedPreset)
+                LegacyCoordinateDoubleFieldRow("x:", state.x, { onUpdate(state.copy(x = it)) }, "y:", state.y, { onUpdate(state.copy(y = it)) }, enabled = !state.protectedPreset)
             }
         },
         confirmButton = {

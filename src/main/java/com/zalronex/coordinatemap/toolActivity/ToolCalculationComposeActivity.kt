@@ -27,7 +27,7 @@ class ToolCalculationComposeActivity : AppCompatActivity() {
         @Suppress("DEPRECATION")
         window.statusBarColor = Color.TRANSPARENT
         window.navigationBarColor = ContextCompat.getColor(this, R.color.windowBackground)
-        WindowInsetsControllerCompat(window, window.decorView).c(false)
+        WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = false
         data.get().addActivity(this)
         // Both extras are matched by enum constant name, so renaming a constant breaks intents
         // already built with the old name. A missing extra arrives as null.

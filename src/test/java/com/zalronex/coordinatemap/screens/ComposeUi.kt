@@ -21,10 +21,13 @@ class ComposeUi(private val activity: Activity) {
         repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
     }
 
-    private fun root(): SemanticsNode {
+    /** Compose roots of the activity's window and of every other open window (dialogs, popups). */
+    private fun roots(): List<SemanticsNode> {
         idle()
-        val view = findRoot(activity.window.decorView) ?: error("no Compose view")
-        return view.semanticsOwner.unmergedRootSemanticsNode
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getMethod("getWindowViews").invoke(global.getMethod("getInstance").invoke(null)) as List<*>
+        val all = listOf(activity.window.decorView) + views.filterIsInstance<View>().filter { it !== activity.window.decorView }
+        return all.mapNotNull { findRoot(it)?.semanticsOwner?.unmergedRootSemanticsNode }
     }
 
     private fun findRoot(view: View): ViewRootForTest? {
@@ -36,7 +39,7 @@ class ComposeUi(private val activity: Activity) {
     private fun nodes(): List<SemanticsNode> {
         val out = mutableListOf<SemanticsNode>()
         fun walk(n: SemanticsNode) { out += n; n.children.forEach(::walk) }
-        walk(root())
+        roots().forEach(::walk)
         return out
     }
 

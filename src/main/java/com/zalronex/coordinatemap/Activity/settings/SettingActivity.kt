@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.edit
 import androidx.core.view.WindowCompat
 
-import analytics.ActivityTracker
+import tracking.ActivityTracker
 
 import com.zalronex.coordinatemap.Activity.MainMapsComposeActivity
 import com.zalronex.coordinatemap.Activity.data
@@ -88,18 +88,18 @@ class SettingActivity : AppCompatActivity() {
         BackHandler(onBack = { finish() })
         // The getters read mutableState values during composition, so each setter call recomposes
         // this screen with the new value.
-        settingScreen(
-            items = buildSettingItems(),
-            showDistance = getShowDistance(),
-            showName = getShowName(),
-            showCluster = getShowCluster(),
-            enableRotation = getEnableRotation(),
-            selectedItem = getSelectedItem(),
-            logoutDialogVisible = getLogoutDialogVisible(),
-            onDismissScreen = { finish() },
-            onItemSelected = { setSelectedItem(it) },
-            onDismissSetting = { setSelectedItem(null) },
-            onSettingChange = { item, option ->
+        SettingScreen(
+            options = buildSettingItems(),
+            displayDistance = getShowDistance(),
+            displayName = getShowName(),
+            clusterEnabled = getShowCluster(),
+            rotationEnabled = getEnableRotation(),
+            dialogItem = getSelectedItem(),
+            showLogoffDialog = getLogoutDialogVisible(),
+            onBack = { finish() },
+            onItemClick = { setSelectedItem(it) },
+            onDismissDialog = { setSelectedItem(null) },
+            onSelectionChange = { item, option ->
                 savePreference(item.key, option.value)
                 setSelectedItem(null)
             },
@@ -127,9 +127,9 @@ class SettingActivity : AppCompatActivity() {
                     putBoolean(KEY_ROTATION, enabled)
                 }
             },
-            onShowLogoutDialog = { setLogoutDialogVisible(true) },
-            onDismissLogoutDialog = { setLogoutDialogVisible(false) },
-            onConfirmLogout = { logout() }
+            onLogoff = { setLogoutDialogVisible(true) },
+            onLogoffDismiss = { setLogoutDialogVisible(false) },
+            onLogoffConfirm = { logout() }
         )
     }
 

@@ -76,6 +76,13 @@ class ComposeUi(private val activity: Activity) {
         idle()
     }
 
+    /** Moves the [index]-th slider on screen to [value]. */
+    fun slide(index: Int, value: Float) {
+        val n = nodes().filter { SemanticsActions.SetProgress in it.config }.getOrNull(index) ?: error("no slider $index")
+        n.config[SemanticsActions.SetProgress].action!!.invoke(value)
+        idle()
+    }
+
     /** Types into the [index]-th text field on screen. */
     fun typeField(value: String, index: Int = 0) {
         val n = nodes().filter { SemanticsActions.SetText in it.config }.getOrNull(index) ?: error("no text field")

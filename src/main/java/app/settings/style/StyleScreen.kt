@@ -80,7 +80,7 @@ fun StyleScreen(
 }
 
 /** 复制一条绘图路径及其全部测量点。 */
-private fun drawPathCopyForType(source: DrawPath): DrawPath {
+fun copyStyle(source: DrawPath): DrawPath {
     // Each measure point is copied into a new GeoPoint, so editing the copy's points leaves the
     // source's points unchanged. Fields not assigned here keep whatever defaults DrawPath() gives
     // them.
@@ -94,16 +94,17 @@ private fun drawPathCopyForType(source: DrawPath): DrawPath {
     p.strokeColor = source.strokeColor
     p.smoothLevel = source.smoothLevel
     // Presized to the source count, so the list does not grow while filling.
-    val pointsCopy = ArrayList<GeoPoint>(source.measurePoints.size)
-    for (pt in source.measurePoints) {
+    val pointsCopy = ArrayList<GeoPoint>(source.points.size)
+    for (pt in source.points) {
+        pt as GeoPoint
         val np = GeoPoint()
         np.latitude = pt.latitude
         np.longitude = pt.longitude
-        np.selected = pt.selected
+        np.isSelected = pt.isSelected
         np.type = pt.type
         pointsCopy.add(np)
     }
-    p.measurePoints = pointsCopy
+    p.points = pointsCopy
     return p
 }
 

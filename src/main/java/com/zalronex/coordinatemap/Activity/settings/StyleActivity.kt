@@ -15,9 +15,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import app.drawing.DrawPath
 import app.drawing.MapDefaults
-import style.copyStyle
-import style.styleScreen
-import viewtrack.ActivityTracker
+import app.settings.style.StyleScreen
+import app.settings.style.copyStyle
+import tracking.ActivityTracker
 import com.amap.api.maps.AMap
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.MapView
@@ -31,13 +31,13 @@ import com.amap.api.maps.model.Polyline
 import com.amap.api.maps.model.PolylineOptions
 import com.zalronex.coordinatemap.Activity.data
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
-import zc.a_2
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
 
 /**
  * 样式编辑页面 (Android View System + Compose)。
  * 负责接收前一页面传递过来的图形数据并在地图上实时预览样式；结束后通过 Intent 将新样式返回。
  */
-class StyleActivity : AppCompatActivity(), a_2 {
+class StyleActivity : AppCompatActivity(), ColorPickerDialogListener {
 
 	private lateinit var mapView: MapView
 	private var polyline: Polyline? = null
@@ -99,13 +99,13 @@ class StyleActivity : AppCompatActivity(), a_2 {
 
 	override fun onPause() {
 		super.onPause()
-		ActivityTracker.onActivityPause(this)
+		ActivityTracker.onActivityPaused(this)
 		mapView.onPause()
 	}
 
 	override fun onResume() {
 		super.onResume()
-		ActivityTracker.onActivityResume(this)
+		ActivityTracker.onActivityResumed(this)
 		mapView.onResume()
 	}
 
@@ -120,7 +120,7 @@ class StyleActivity : AppCompatActivity(), a_2 {
 	}
 
 	// ── Color Picker ──
-	override fun d(dialogId: Int, color: Int) {
+	override fun onColorSelected(dialogId: Int, color: Int) {
 		when (dialogId) {
 			// The picker hands back a colour whose alpha is replaced by the current slider value,
 			// so choosing a new colour keeps the transparency already set.
@@ -130,7 +130,7 @@ class StyleActivity : AppCompatActivity(), a_2 {
 		redrawShapes()
 	}
 
-	override fun e(dialogId: Int) { /* 该回调由通用 ColorPickerDialog 定义，但当前页面不需要处理，保留空实现即可 */
+	override fun onDialogDismissed(dialogId: Int) { /* 该回调由通用 ColorPickerDialog 定义，但当前页面不需要处理，保留空实现即可 */
 	}
 
 	private fun showColorPicker(dialogId: Int) {
@@ -138,11 +138,11 @@ class StyleActivity : AppCompatActivity(), a_2 {
 		// sliders.
 		val initialColor = if (dialogId == COLOR_PICKER_ID_STROKE) toOpaqueColor(strokeColor) else toOpaqueColor(fillColor)
 		ColorPickerDialog.newBuilder()
-			.f(dialogId)
-			.j(false)
-			.e(1)
-			.d(initialColor)
-			.l(this)
+			.setDialogId(dialogId)
+			.setShowAlphaSlider(false)
+			.setDialogType(1)
+			.setColor(initialColor)
+			.show(this)
 	}
 
 	// ── 地图 and 图形 ──
@@ -159,7 +159,7 @@ class StyleActivity : AppCompatActivity(), a_2 {
 		// copies on the map.
 		polyline?.remove(); polygon?.remove(); circle?.remove()
 		polyline = null; polygon = null; circle = null
-		val points = measureDistance.latLngList
+		@Suppress("UNCHECKED_CAST") val points = measureDistance.latLngList as List<LatLng>
 
 		if (circleStyle) {
 			val c = center
@@ -219,23 +219,23 @@ class StyleActivity : AppCompatActivity(), a_2 {
 
 	@Composable
 	private fun composeMapContent(title: String) {
-		styleScreen(
+		StyleScreen(
 			title = title,
 			mapView = mapView,
 			strokeColor = strokeColor,
 			fillColor = fillColor,
 			strokeWidth = strokeWidth,
-			strokeAlpha = strokeAlpha,
-			fillAlpha = fillAlpha,
-			polygonMode = polygonMode,
-			onBackClick = { finish() },
-			onSaveClick = { saveResultAndFinish() },
+			strokeOpacityPercent = strokeAlpha,
+			fillOpacityPercent = fillAlpha,
+			showFillSection = polygonMode,
+			onBack = { finish() },
+			onSave = { saveResultAndFinish() },
 			onStrokeColorClick = { showColorPicker(COLOR_PICKER_ID_STROKE) },
 			onFillColorClick = { showColorPicker(COLOR_PICKER_ID_FILL) },
-			onStrokeAlphaChange = { v ->
+			onLineOpacityChange = { v ->
 				strokeAlpha = v; strokeColor = withAlpha(v, strokeColor); redrawShapes()
 			},
-			onFillAlphaChange = { v ->
+			onOpacityChange = { v ->
 				fillAlpha = v; fillColor = withAlpha(v, fillColor); redrawShapes()
 			},
 			onStrokeWidthChange = { v -> strokeWidth = v.coerceAtLeast(1); redrawShapes() },

@@ -129,15 +129,15 @@ public final class MapOverlayManager {
                             result.hasData = true;
                             for (RoomPoint point : roomPoints) {
                                 MarkerInfo markerInfo = new MarkerInfo();
-                                String label = point.label;
+                                String label = point.name;
                                 // One failing point is logged and skipped so the rest still load.
                                 try {
                                     LatLng latLng = CoordConverter.toLatLngFromModel(point, coordType);
-                                    long dataId = point.dataId != null ? point.dataId : (point.fallbackId != null ? point.fallbackId : 0L);
-                                    // Points without a mapId, or whose map data is not found, get
+                                    long dataId = point.fileId != null ? point.fileId : (point.olFileId != null ? point.olFileId : 0L);
+                                    // Points without an id, or whose map data is not found, get
                                     // no marker and add nothing to the bounds.
-                                    if (point.mapId != null) {
-                                        MapInfo mapInfo = callback.getPointData(point.mapId, dataId);
+                                    if (point.id != null) {
+                                        MapInfo mapInfo = callback.getPointData(point.id, dataId);
                                         if (mapInfo != null) {
                                             markerInfo.setLabel(label);
                                             markerInfo.setPosition(latLng);
@@ -526,7 +526,7 @@ public final class MapOverlayManager {
         MarkerItem existingItem = null;
         for (Object obj : markers) {
             MarkerItem item = (MarkerItem) obj;
-            if (item.getMarkerInfo().getData().getStartTime() == point.mapId) {
+            if (item.getMarkerInfo().getData().getStartTime() == point.id) {
                 existingItem = item;
                 break;
             }

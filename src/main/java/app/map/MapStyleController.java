@@ -2,7 +2,7 @@ package app.map;
 
 import app.map.util.AssetUtils;
 import app.tiles.TileOverlays;
-import app.tiles.TileOverlays2;
+import app.tiles.Alignment;
 import app.tiles.UrlChecker;
 
 import android.content.Context;
@@ -131,21 +131,21 @@ public final class MapStyleController {
     public void loadTileOverlays(int style) {
         switch (style) {
             case 2:
-                secondaryOverlay = map.addTileOverlay(TileOverlays2.txSatelliteOverlay());
+                secondaryOverlay = map.addTileOverlay(Alignment.txSatelliteOverlay());
                 return;
             case 3:
-                primaryOverlay = map.addTileOverlay(TileOverlays2.tdtTextOverlay());
-                secondaryOverlay = map.addTileOverlay(TileOverlays2.tdtSatelliteOverlay());
+                primaryOverlay = map.addTileOverlay(Alignment.tdtTextOverlay());
+                secondaryOverlay = map.addTileOverlay(Alignment.tdtSatelliteOverlay());
                 return;
             case 4:
-                primaryOverlay = map.addTileOverlay(TileOverlays2.xtTextOverlay());
-                secondaryOverlay = map.addTileOverlay(TileOverlays2.xtSatelliteOverlay());
+                primaryOverlay = map.addTileOverlay(Alignment.xtTextOverlay());
+                secondaryOverlay = map.addTileOverlay(Alignment.xtSatelliteOverlay());
                 return;
             case 5:
-                secondaryOverlay = map.addTileOverlay(TileOverlays2.mapboxOverlay());
+                secondaryOverlay = map.addTileOverlay(Alignment.mapboxOverlay());
                 return;
             case 6:
-                checkUrlAsync(TileOverlays2.getImgWmtsUrl());
+                checkUrlAsync(Alignment.getImgWmtsUrl());
                 checkUrlAsync("https://mt2.google.com/vt/lyrs=y,traffic&x=%d&y=%d&z=%d&s=Galil&scale=2");
                 secondaryOverlay = map.addTileOverlay(TileOverlays.createTileOverlayOptions());
                 return;

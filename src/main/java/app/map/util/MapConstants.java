@@ -1,9 +1,9 @@
 package app.map.util;
 
-/** Extra key of the map-source picker's result: the picker writes it under mapName, the main map reads EXTRA_MAP_TYPE. */
+/** Result extra of the map-type picker (legacy MapsComposeActivity): the chosen map type index. */
 public final class MapConstants {
-
-    public static final String mapName = MapIntentKeys.mapNameKey;
+    public static final String mapName = "mapName";
+    /** The main map reads the picker's result under this name: the same extra. */
     public static final String EXTRA_MAP_TYPE = mapName;
 
     private MapConstants() {

@@ -185,4 +185,30 @@ public class MapInfo implements Parcelable {
     public String getLocation() {
         return location;
     }
+
+    // Point coordinates as the search screen names them: mapType/mapName hold the WGS84 latitude/longitude,
+    // contact/tag the converted (GCJ02) ones (see PointConverter).
+    public String getLatitude() {
+        return mapType;
+    }
+
+    public void setLatitude(String latitude) {
+        this.mapType = latitude;
+    }
+
+    public String getLongitude() {
+        return mapName;
+    }
+
+    public void setLongitude(String longitude) {
+        this.mapName = longitude;
+    }
+
+    public String getConvertedLatitude() {
+        return contact;
+    }
+
+    public String getConvertedLongitude() {
+        return tag;
+    }
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -12,6 +11,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** Acts on a Compose screen through its semantics tree, as a user would: read texts, type, click. */
@@ -19,12 +19,21 @@ class ComposeUi(private val activity: Activity) {
 
     fun idle() {
         repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+        // Lazy lists compose their items while measuring, so lay out every root as a frame would.
+        rootViews().forEach { it.measureAndLayoutForTest() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     }
 
-    private fun root(): SemanticsNode {
+    private fun rootViews(): List<ViewRootForTest> {
+        val views = listOf(activity.window.decorView) +
+            ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView }
+        return views.mapNotNull { findRoot(it) }
+    }
+
+    /** The activity's Compose root and those of the dialogs shown over it. */
+    private fun roots(): List<SemanticsNode> {
         idle()
-        val view = findRoot(activity.window.decorView) ?: error("no Compose view")
-        return view.semanticsOwner.unmergedRootSemanticsNode
+        return rootViews().map { it.semanticsOwner.unmergedRootSemanticsNode }
     }
 
     private fun findRoot(view: View): ViewRootForTest? {
@@ -36,7 +45,7 @@ class ComposeUi(private val activity: Activity) {
     private fun nodes(): List<SemanticsNode> {
         val out = mutableListOf<SemanticsNode>()
         fun walk(n: SemanticsNode) { out += n; n.children.forEach(::walk) }
-        walk(root())
+        roots().forEach(::walk)
         return out
     }
 
@@ -65,9 +74,25 @@ class ComposeUi(private val activity: Activity) {
         idle()
     }
 
-    /** Types into the text field whose label (or placeholder) reads [label]. */
+    /** Clicks the [index]th clickable that shows no text (an icon button). */
+    fun clickIcon(index: Int) {
+        val n = nodes().filter { SemanticsActions.OnClick in it.config && !it.hasTextBelow() }[index]
+        n.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    private fun SemanticsNode.hasTextBelow(): Boolean = text().isNotEmpty() || children.any { it.hasTextBelow() }
+
+    /** Types into the text field labelled [label]: the field holding the label, or the next field after it. */
     fun type(label: String, value: String, index: Int = 0) {
-        val n = node(label, index).up { SemanticsActions.SetText in it.config }
+        val all = nodes()
+        val labelNode = node(label, index)
+        var n: SemanticsNode? = labelNode
+        while (n != null && SemanticsActions.SetText !in n.config) n = n.parent
+        if (n == null) {
+            val from = all.indexOfFirst { it.id == labelNode.id }
+            n = all.drop(from).first { SemanticsActions.SetText in it.config }
+        }
         n.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
         idle()
     }

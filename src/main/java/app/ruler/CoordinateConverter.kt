@@ -102,6 +102,8 @@ object CoordinateConverter {
 
     fun formatDecimal(value: Double): String = formatFixed(value, 9)
 
+    fun formatCoordinate(value: Double): String = formatDecimal(value)
+
     /**
      * Locale.ROOT keeps '.' as the separator. Trailing zeros and then a bare dot are dropped, so
      * 2.50 becomes "2.5" and 3.00 becomes "3".

@@ -19,15 +19,14 @@ import com.zalronex.coordinatemap.DataModel.Dxf.Dxf
 import com.zalronex.coordinatemap.DataModel.Excel.PointDataExcelParcel
 import com.zalronex.coordinatemap.R
 import com.zalronex.coordinatemap.Vip.VipUpgradeActivity
-import coordformat.CoordinateFormat
 import app.ruler.CoordinateConverter
+import geo.CoordConverter
 import geo.GaussKruger
 import payload.PointRecord
 import payload.PointRef
 import kml.KmlHandler
 import shapefile.ShapefileLoader
 import app.map.util.FileUtils
-import util.TextFileReader
 import app.map.util.UriPathResolver
 import java.io.BufferedReader
 import java.io.File
@@ -111,7 +110,7 @@ class FileImporter(private val activity: ComponentActivity) {
                         ?.filter { it.name != ".pointname" }
                         ?.forEach { pictureFile ->
                             pointRefs.forEach { ref ->
-                                if (ref.roomFileId == context.id && ref.id != null) {
+                                if (ref.fileId == context.id && ref.id != null) {
                                     data.createPictureData(ref.id, pictureFile.absolutePath)
                                 }
                             }
@@ -272,7 +271,7 @@ class FileImporter(private val activity: ComponentActivity) {
 
     private fun importCsvOrTxt(coordStyle: Int, dataStyle: Int, path: String, context: ImportFileContext) {
         val br = try {
-            TextFileReader.openTextReader(TextFileReader.readFileBytes(path))
+            FileUtils.openTextReader(FileUtils.readFileBytes(path))
         } catch (e: Exception) { e.printStackTrace(); return }
         // A positive value is a meridian derived from a zone and 0 means ask the user; otherwise
         // the columns are parsed as ordinary coordinates.
@@ -292,7 +291,7 @@ class FileImporter(private val activity: ComponentActivity) {
     /** 重新打开文本文件并导入其中的点 */
     private fun importTextFile(path: String, coordStyle: Int, dataStyle: Int, context: ImportFileContext, centralMeridian: Double, isDecimal: Boolean) {
         val br = try {
-            TextFileReader.openTextReader(TextFileReader.readFileBytes(path))
+            FileUtils.openTextReader(FileUtils.readFileBytes(path))
         } catch (e: Exception) { e.printStackTrace(); return }
         readTextPoints(br, coordStyle, dataStyle, context, centralMeridian, isDecimal)
     }
@@ -309,17 +308,17 @@ class FileImporter(private val activity: ComponentActivity) {
                     val record = PointRecord()
                     record.name = columns[0]
                     // For projected data the columns are plain numbers. Otherwise they go through
-                    // CoordinateFormat.parseCoordinate.
-                    val firstValue = if (isDecimal) columns[1].trim().toDoubleOrNull() else CoordinateFormat.parseCoordinate(columns[1])
-                    val secondValue = if (isDecimal) columns[2].trim().toDoubleOrNull() else CoordinateFormat.parseCoordinate(columns[2])
+                    // CoordinateConverter.parseCoordinate.
+                    val firstValue = if (isDecimal) columns[1].trim().toDoubleOrNull() else CoordinateConverter.parseCoordinate(columns[1])
+                    val secondValue = if (isDecimal) columns[2].trim().toDoubleOrNull() else CoordinateConverter.parseCoordinate(columns[2])
                     // If a value cannot be parsed, the raw column text is stored instead.
-                    record.latitude = firstValue?.let { CoordinateFormat.formatCoordinate(it) } ?: columns[1]
-                    record.longitude = secondValue?.let { CoordinateFormat.formatCoordinate(it) } ?: columns[2]
+                    record.latitude = firstValue?.let { CoordinateConverter.formatCoordinate(it) } ?: columns[1]
+                    record.longitude = secondValue?.let { CoordinateConverter.formatCoordinate(it) } ?: columns[2]
                     if (columns.size >= 4) {
-                        record.description = columns[3]
+                        record.describe = columns[3]
                     }
                     if (columns.size >= 5) {
-                        record.type = try {
+                        record.markerId = try {
                             columns[4].toInt()
                         } catch (e: NumberFormatException) {
                             // A non-integer type column falls back to type 1.
@@ -329,7 +328,7 @@ class FileImporter(private val activity: ComponentActivity) {
                     // A note is taken only with exactly 6 columns, so a row with more columns
                     // keeps no note.
                     if (columns.size == 6) {
-                        record.note = columns[5]
+                        record.address = columns[5]
                     }
                     val latLng = if (firstValue != null && secondValue != null) {
                         // When both values are within ±180 they are treated as degrees, with the
@@ -347,14 +346,14 @@ class FileImporter(private val activity: ComponentActivity) {
                     } else null
                     // Rows without two numeric coordinates are not saved.
                     if (latLng != null) {
-                        val mapLatLng = CoordinateConverter.toMapLatLng(latLng.latitude, latLng.longitude, coordStyle)
-                        val gpsLatLng = CoordinateConverter.toGpsLatLng(latLng.latitude, latLng.longitude, coordStyle)
+                        val mapLatLng = CoordConverter.toGcj02(latLng.latitude, latLng.longitude, coordStyle)
+                        val gpsLatLng = CoordConverter.toWgs84(latLng.latitude, latLng.longitude, coordStyle)
                         // Values are stored as text with 7 decimal places, for example 30.1234567.
                         val format: NumberFormat = DecimalFormat("0.0000000")
-                        record.gpsLatitude = format.format(gpsLatLng.latitude)
-                        record.gpsLongitude = format.format(gpsLatLng.longitude)
-                        record.mapLatitude = format.format(mapLatLng.latitude)
-                        record.mapLongitude = format.format(mapLatLng.longitude)
+                        record.wgsLatitude = format.format(gpsLatLng.latitude)
+                        record.wgsLongitude = format.format(gpsLatLng.longitude)
+                        record.gcjLatitude = format.format(mapLatLng.latitude)
+                        record.gcjLongitude = format.format(mapLatLng.longitude)
                         data.createRoomPointData(context.id, record)
                     }
                 }
@@ -422,8 +421,8 @@ class FileImporter(private val activity: ComponentActivity) {
     private fun importDxf(context: ImportFileContext, file: File) {
         val roomCoordinateList = data.getRoomCoordinateDataList()
         val dialogLayout = LayoutInflater.from(activity).inflate(R.layout.layout_dxf, null)
-        val listView = dialogLayout.findViewById<ListView>(R.id.list_coord)
-        val tv2000 = dialogLayout.findViewById<TextView>(R.id.txt_2000)
+        val listView = dialogLayout.findViewById<ListView>(R.id.list_coord)!!
+        val tv2000 = dialogLayout.findViewById<TextView>(R.id.txt_2000)!!
         listView.adapter = ArrayAdapter(activity, android.R.layout.simple_list_item_1, roomCoordinateList.map { it.name ?: "" })
         val dialog = AlertDialog.Builder(activity)
             .setTitle("选择坐标系")
@@ -501,7 +500,7 @@ class FileImporter(private val activity: ComponentActivity) {
         val roomFile = data.findRoomFileByName(title)?.apply {
             this.title = title
             this.path = path
-            this.coordStyle = coordStyle
+            this.cdStyle = coordStyle
             this.dataStyle = dataStyle
             data.updateRoomFiles(this)
         } ?: data.createRoomFiles(title)
@@ -567,12 +566,12 @@ class FileImporter(private val activity: ComponentActivity) {
         val roomFile = data.findRoomFileByName(title)?.apply {
             this.title = title
             this.path = path
-            this.coordStyle = coordStyle
+            this.cdStyle = coordStyle
             this.dataStyle = dataStyle
             data.updateRoomFiles(this)
         } ?: data.createRoomFiles(title).apply {
             this.path = path
-            this.coordStyle = coordStyle
+            this.cdStyle = coordStyle
             this.dataStyle = dataStyle
             data.updateRoomFiles(this)
         }
@@ -622,7 +621,7 @@ class FileImporter(private val activity: ComponentActivity) {
             // keeps 120.
             data.getRoomCoordinateDataList()?.find {
                 (it.name?.contains("2000") == true) || (it.name?.contains("国家") == true)
-            }?.centralMeridian?.let { defaultValue = it }
+            }?.midLat?.let { defaultValue = it }
         }
         return defaultValue
     }
@@ -676,7 +675,7 @@ class FileImporter(private val activity: ComponentActivity) {
                 val safeName = sanitizeName(displayName)
                 // Names that become empty after sanitizing never match.
                 if (safeName.isNotEmpty() && (folder.name == safeName || importedName == safeName)) {
-                    PointRef(pointId, item.roomFileId, displayName)
+                    PointRef(pointId, item.fileId, displayName)
                 } else {
                     null
                 }
@@ -699,7 +698,7 @@ class FileImporter(private val activity: ComponentActivity) {
                     // from different point folders overwrite each other.
                     child.copyTo(targetFile, overwrite = true)
                     pointRefs.forEach { ref ->
-                        if (ref.roomFileId == roomFileId && ref.id != null) {
+                        if (ref.fileId == roomFileId && ref.id != null) {
                             data.createPictureData(ref.id, targetFile.absolutePath)
                         }
                     }
@@ -753,7 +752,7 @@ class FileImporter(private val activity: ComponentActivity) {
                 val zone = (y / 1000000L).toInt()
                 meridian = if (zone <= 24) (zone - 1) * 6.0 + 3.0 else zone * 3.0
             }
-            val latLng = GaussKruger.toLatLng(x, y, meridian)
+            val latLng = GaussKruger.inverseProject(x, y, meridian)
             // The meridian actually used is returned so the caller can reuse it for later rows
             // that have no zone.
             return LatLng(latLng[0], latLng[1]) to meridian

@@ -2,7 +2,8 @@ package records;
 
 import java.io.InputStream;
 
-import reader.ValidationPreferences;
+import options.ReadOptions;
+import shapefile.ShapeType;
 
 /**
  * Base class for all records.
@@ -12,29 +13,26 @@ public abstract class BaseRecord {
   /** The record header. */
   protected RecordHeader header;
 
-  /** The record data. */
-  protected RecordData data;
+  /** The shape type. */
+  protected ShapeType shapeType;
 
 
   /**
    * Constructor using the input stream as element for data fetching.
    * 
    * @param header the record header.
-   * @param data the record data.
+   * @param shapeType the shape type.
    * @param inputStream the input stream.
    * @param validation the validation preferences.
    */
-  public BaseRecord(RecordHeader header, RecordData data, InputStream inputStream, ValidationPreferences validation) {
+  public BaseRecord(RecordHeader header, ShapeType shapeType, InputStream inputStream, ReadOptions validation) {
 
     // Both references are stored as given; null is not rejected here.
     this.header = header;
-    this.data = data;
+    this.shapeType = shapeType;
   }
 
-  /**
-   * Returns the stored instance itself, so callers share it with this record.
-   */
-  public RecordData getData() {
-    return data;
+  public ShapeType getShapeType() {
+    return shapeType;
   }
 }

@@ -11,20 +11,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 import geo.GaussKruger;
-import location.GeoPoint;
+import app.drawing.GeoPoint;
 import payload.PointRecord;
 import payload.PolygonRecord;
 import payload.PolylineRecord;
-import geo.shapefile.e_2;
-import geo.shapefile.l_2;
-import geo.shapefile.m_2;
-import geo.shapefile.n_2;
-import geo.shapefile.o_2;
-import geo.shapefile.p;
-import geo.shapefile.q_2;
-import geo.shapefile.r_2;
-import geo.shapefile.s_2;
-import geo.shapefile.t_2;
+import exceptions.ShapeException;
+import geo.shapefile.PartedShape;
+import geo.shapefile.PointMShape;
+import geo.shapefile.PointShape;
+import geo.shapefile.PointZShape;
+import geo.shapefile.PolygonMShape;
+import geo.shapefile.PolygonShape;
+import geo.shapefile.PolygonZShape;
+import geo.shapefile.PolylineMShape;
+import geo.shapefile.PolylineShape;
+import geo.shapefile.PolylineZShape;
+import geo.shapefile.SinglePointShape;
+import options.ReadOptions;
+import reader.RecordReader;
+import records.BaseRecord;
 import app.map.util.CoordinateCodec;
 
 /**
@@ -57,102 +62,102 @@ public abstract class ShapefileLoader {
     // ══════════════════════════════════════════════
 
     public static ImportResult importShapefile(long floorId, File shpFile)
-            throws IOException, mh.b_2 {
-        lh.b_2 opts = new lh.b_2();
-        opts.j(true);
+            throws IOException, ShapeException {
+        ReadOptions opts = new ReadOptions();
+        opts.setAllowMorePoints(true);
         return importShapefileWithOptions(floorId, shpFile, opts);
     }
 
     public static ImportResult importShapefileWithOptions(long floorId,
                                                             File shpFile,
-                                                            lh.b_2 options)
-            throws IOException, mh.b_2 {
+                                                            ReadOptions options)
+            throws IOException, ShapeException {
         ImportResult result = new ImportResult();
         ProjectionParams proj = readProjection(shpFile);
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(shpFile);
-            lh.a_2 reader = new lh.a_2(fis, options);
-            oh.a_2 record;
+            RecordReader reader = new RecordReader(fis, options);
+            BaseRecord record;
             // Multi-part records store one polyline or polygon per part, so the counts report
             // parts, not records. Shape types not listed fall to default and are neither stored
             // nor counted.
-            while ((record = reader.b()) != null) {
-                switch (record.a()) {
+            while ((record = reader.next()) != null) {
+                switch (record.getShapeType()) {
                     case POINT: {
-                        ph.b_2 s = (m_2) record;
+                        SinglePointShape s = (PointShape) record;
                         // Projected coordinates go through projectToLatLon with x = b() and y =
                         // c(). Unprojected ones use c() as latitude and b() as longitude. Either
                         // way ll is {lat, lon}.
                         double[] ll = proj.projected
-                                ? projectToLatLon(proj, s.b(), s.c())
-                                : new double[]{s.c(), s.b()};
+                                ? projectToLatLon(proj, s.getX(), s.getY())
+                                : new double[]{s.getY(), s.getX()};
                         data.createRoomPointData(floorId, createPoint(ll[0], ll[1]));
                         result.pointCount++;
                         break;
                     }
                     case POINT_M: {
-                        ph.b_2 s = (l_2) record;
+                        SinglePointShape s = (PointMShape) record;
                         double[] ll = proj.projected
-                                ? projectToLatLon(proj, s.b(), s.c())
-                                : new double[]{s.c(), s.b()};
+                                ? projectToLatLon(proj, s.getX(), s.getY())
+                                : new double[]{s.getY(), s.getX()};
                         data.createRoomPointData(floorId, createPoint(ll[0], ll[1]));
                         result.pointCount++;
                         break;
                     }
                     case POINT_Z: {
-                        ph.b_2 s = (n_2) record;
+                        SinglePointShape s = (PointZShape) record;
                         double[] ll = proj.projected
-                                ? projectToLatLon(proj, s.b(), s.c())
-                                : new double[]{s.c(), s.b()};
+                                ? projectToLatLon(proj, s.getX(), s.getY())
+                                : new double[]{s.getY(), s.getX()};
                         data.createRoomPointData(floorId, createPoint(ll[0], ll[1]));
                         result.pointCount++;
                         break;
                     }
                     case POLYLINE: {
-                        e_2 s = (s_2) record;
-                        for (int i = 0; i < s.b(); i++) {
-                            addPolyline(floorId, toPoints(s.c(i), proj));
+                        PartedShape s = (PolylineShape) record;
+                        for (int i = 0; i < s.getNumberOfParts(); i++) {
+                            addPolyline(floorId, toPoints(s.getPointsOfPart(i), proj));
                             result.polylineCount++;
                         }
                         break;
                     }
                     case POLYLINE_M: {
-                        e_2 s = (r_2) record;
-                        for (int i = 0; i < s.b(); i++) {
-                            addPolyline(floorId, toPoints(s.c(i), proj));
+                        PartedShape s = (PolylineMShape) record;
+                        for (int i = 0; i < s.getNumberOfParts(); i++) {
+                            addPolyline(floorId, toPoints(s.getPointsOfPart(i), proj));
                             result.polylineCount++;
                         }
                         break;
                     }
                     case POLYLINE_Z: {
-                        e_2 s = (t_2) record;
-                        for (int i = 0; i < s.b(); i++) {
-                            addPolyline(floorId, toPoints(s.c(i), proj));
+                        PartedShape s = (PolylineZShape) record;
+                        for (int i = 0; i < s.getNumberOfParts(); i++) {
+                            addPolyline(floorId, toPoints(s.getPointsOfPart(i), proj));
                             result.polylineCount++;
                         }
                         break;
                     }
                     case POLYGON: {
-                        e_2 s = (p) record;
-                        for (int i = 0; i < s.b(); i++) {
-                            addPolygon(floorId, toPoints(s.c(i), proj));
+                        PartedShape s = (PolygonShape) record;
+                        for (int i = 0; i < s.getNumberOfParts(); i++) {
+                            addPolygon(floorId, toPoints(s.getPointsOfPart(i), proj));
                             result.polygonCount++;
                         }
                         break;
                     }
                     case POLYGON_M: {
-                        e_2 s = (o_2) record;
-                        for (int i = 0; i < s.b(); i++) {
-                            addPolygon(floorId, toPoints(s.c(i), proj));
+                        PartedShape s = (PolygonMShape) record;
+                        for (int i = 0; i < s.getNumberOfParts(); i++) {
+                            addPolygon(floorId, toPoints(s.getPointsOfPart(i), proj));
                             result.polygonCount++;
                         }
                         break;
                     }
                     case POLYGON_Z: {
-                        e_2 s = (q_2) record;
-                        for (int i = 0; i < s.b(); i++) {
-                            addPolygon(floorId, toPoints(s.c(i), proj));
+                        PartedShape s = (PolygonZShape) record;
+                        for (int i = 0; i < s.getNumberOfParts(); i++) {
+                            addPolygon(floorId, toPoints(s.getPointsOfPart(i), proj));
                             result.polygonCount++;
                         }
                         break;
@@ -178,8 +183,8 @@ public abstract class ShapefileLoader {
 
     private static PointRecord createPoint(double lat, double lon) {
         PointRecord p = new PointRecord();
-        p.x = String.valueOf(lat);
-        p.y = String.valueOf(lon);
+        p.wgsLatitude = String.valueOf(lat);
+        p.wgsLongitude = String.valueOf(lon);
         return p;
     }
 
@@ -188,16 +193,16 @@ public abstract class ShapefileLoader {
         // 首点补到末尾，闭合多边形
         pts.add(pts.get(0));
         PolygonRecord poly = new PolygonRecord();
-        poly.type = 5;
-        poly.points = CoordinateCodec.formatPoints(pts, 0);
+        poly.step = 5;
+        poly.comment = CoordinateCodec.formatPoints(pts, 0);
         data.createPolygon(floorId, poly);
     }
 
     private static void addPolyline(long floorId, List<GeoPoint> pts) {
         if (pts == null || pts.isEmpty()) return;
         PolylineRecord line = new PolylineRecord();
-        line.type = 5;
-        line.points = CoordinateCodec.formatPoints(pts, 0);
+        line.position = 5;
+        line.host = CoordinateCodec.formatPoints(pts, 0);
         data.createPolyline(floorId, line);
     }
 
@@ -267,13 +272,16 @@ public abstract class ShapefileLoader {
         }
     }
 
-    private static List<GeoPoint> toPoints(oh.d_2[] shapePoints, ProjectionParams proj) {
+    private static List<GeoPoint> toPoints(ShapePoint[] shapePoints, ProjectionParams proj) {
         List<GeoPoint> result = new ArrayList<>();
-        for (oh.d_2 sp : shapePoints) {
+        for (ShapePoint sp : shapePoints) {
             double[] ll = proj.projected
-                    ? projectToLatLon(proj, sp.a(), sp.b())
-                    : new double[]{sp.b(), sp.a()};
-            result.add(new GeoPoint(ll[0], ll[1]));
+                    ? projectToLatLon(proj, sp.getX(), sp.getY())
+                    : new double[]{sp.getY(), sp.getX()};
+            GeoPoint point = new GeoPoint();
+            point.setLatitude(ll[0]);
+            point.setLongitude(ll[1]);
+            result.add(point);
         }
         return result;
     }

@@ -38,7 +38,7 @@ import java.util.Locale;
 
 import app.ruler.CoordinateConverter;
 
-import app.map.util.FileUtils2;
+import app.map.util.FileUtils;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DataFormatter;
@@ -192,7 +192,7 @@ public class PointDataExcelParcel {
     private static File preparePictureExportDirectory(File rootFolder, String folderName) throws IOException {
         File picDir = new File(rootFolder, folderName);
         if (picDir.exists()) {
-            boolean removed = FileUtils2.delete(picDir.getAbsolutePath());
+            boolean removed = FileUtils.delete(picDir.getAbsolutePath());
             if (!removed) {
                 throw new IOException("旧的导出目录清理失败，请更换导出名称后重试");
             }
@@ -234,16 +234,16 @@ public class PointDataExcelParcel {
             }
         }
 
-        FileUtils2.zip(directory.getAbsolutePath(), archive.getAbsolutePath());
+        FileUtils.zip(directory.getAbsolutePath(), archive.getAbsolutePath());
 
         // A missing or empty archive counts as failure. The leftover is removed and the folder is
         // kept.
         if (!archive.exists() || archive.length() <= 0L) {
-            FileUtils2.delete(archive.getAbsolutePath());
+            FileUtils.delete(archive.getAbsolutePath());
             throw new IOException("照片压缩失败，请检查存储空间后重试");
         }
         // The archive is already complete here, so a folder that cannot be removed is only logged.
-        boolean deleted = FileUtils2.delete(directory.getAbsolutePath());
+        boolean deleted = FileUtils.delete(directory.getAbsolutePath());
         if (!deleted) {
             Log.w(TAG, "临时导出目录清理失败: " + directory.getAbsolutePath());
         }
@@ -302,12 +302,12 @@ public class PointDataExcelParcel {
             row.createCell(1).setCellValue(coords[0]);
             row.createCell(2).setCellValue(coords[1]);
             Cell descriptionCell = row.createCell(3);
-            if (roomPoint.description != null) {
-                descriptionCell.setCellValue(roomPoint.description);
+            if (roomPoint.describe != null) {
+                descriptionCell.setCellValue(roomPoint.describe);
             }
             Cell styleCell = row.createCell(4);
-            if (roomPoint.markerStyle != null) {
-                styleCell.setCellValue(roomPoint.markerStyle.intValue());
+            if (roomPoint.markerId != null) {
+                styleCell.setCellValue(roomPoint.markerId.intValue());
             }
             Cell addressCell = row.createCell(5);
             if (roomPoint.address != null) {
@@ -317,7 +317,7 @@ public class PointDataExcelParcel {
             // and extra columns of that row unfilled. The row itself and the following rows are
             // still written.
             try {
-                row.createCell(6).setCellValue(timeFormat.format(roomPoint.createdAt));
+                row.createCell(6).setCellValue(timeFormat.format(roomPoint.createTime));
                 // Columns from 7 on follow the order of titles, matching the header row.
                 for (int j = 7; j < titles.size(); j++) {
                     row.createCell(j).setCellValue(getPointData(titles.get(j), roomId, roomPoint));
@@ -338,27 +338,27 @@ public class PointDataExcelParcel {
             case 1:
                 // A stored converted pair is used as it is. Otherwise it is computed from the
                 // original pair.
-                if (TextUtils.isEmpty(roomPoint.convertedLatitude)){
-                    LatLng latLng = CoordConverter.toBaseCoord(
-                            Double.parseDouble(roomPoint.originalLatitude),
-                            Double.parseDouble(roomPoint.originalLongitude),
+                if (TextUtils.isEmpty(roomPoint.wgsLatitude)){
+                    LatLng latLng = CoordConverter.toWgs84(
+                            Double.parseDouble(roomPoint.latitude),
+                            Double.parseDouble(roomPoint.longitude),
                             2);
                     NumberFormat nf = new DecimalFormat("0.0000000");
                     rvalue[0] = nf.format(latLng.latitude);
                     rvalue[1] = nf.format(latLng.longitude);
                 }else {
-                    rvalue[0] = roomPoint.convertedLatitude;
-                    rvalue[1] = roomPoint.convertedLongitude;
+                    rvalue[0] = roomPoint.wgsLatitude;
+                    rvalue[1] = roomPoint.wgsLongitude;
                 }
                 break;
             case 3:
-                if (TextUtils.isEmpty(roomPoint.convertedLatitude)){
-                    rvalue[0] = roomPoint.originalLatitude;
-                    rvalue[1] = roomPoint.originalLongitude;
+                if (TextUtils.isEmpty(roomPoint.wgsLatitude)){
+                    rvalue[0] = roomPoint.latitude;
+                    rvalue[1] = roomPoint.longitude;
                 }else {
-                    LatLng latLng = CoordConverter.toTypeThreeCoord(
-                            Double.parseDouble(roomPoint.convertedLatitude),
-                            Double.parseDouble(roomPoint.convertedLongitude),
+                    LatLng latLng = CoordConverter.toGcj02(
+                            Double.parseDouble(roomPoint.wgsLatitude),
+                            Double.parseDouble(roomPoint.wgsLongitude),
                             0);
                     NumberFormat nf = new DecimalFormat("0.0000000");
                     rvalue[0] = nf.format(latLng.latitude);
@@ -366,18 +366,18 @@ public class PointDataExcelParcel {
                 }
                 break;
             case 2:
-                if (!TextUtils.isEmpty(roomPoint.originalLatitude)) {
-                    LatLng latLng = CoordConverter.toTypeTwoCoord(
-                            Double.parseDouble(roomPoint.originalLatitude),
-                            Double.parseDouble(roomPoint.originalLongitude),
+                if (!TextUtils.isEmpty(roomPoint.latitude)) {
+                    LatLng latLng = CoordConverter.toBd09(
+                            Double.parseDouble(roomPoint.latitude),
+                            Double.parseDouble(roomPoint.longitude),
                             2);
                     NumberFormat nf = new DecimalFormat("0.0000000");
                     rvalue[0] = nf.format(latLng.latitude);
                     rvalue[1] = nf.format(latLng.longitude);
                 }else {
-                    LatLng latLng = CoordConverter.toTypeTwoCoord(
-                            Double.parseDouble(roomPoint.convertedLatitude),
-                            Double.parseDouble(roomPoint.convertedLongitude),
+                    LatLng latLng = CoordConverter.toBd09(
+                            Double.parseDouble(roomPoint.wgsLatitude),
+                            Double.parseDouble(roomPoint.wgsLongitude),
                             0);
                     NumberFormat nf = new DecimalFormat("0.0000000");
                     rvalue[0] = nf.format(latLng.latitude);
@@ -400,20 +400,20 @@ public class PointDataExcelParcel {
         for (int index = 0; index < linesummary.size(); index++) {
             Row row = lineSheet.createRow(index + 1);
             SummaryRecord line = linesummary.get(index);
-            row.createCell(0).setCellValue(line.name);
-            row.createCell(1).setCellValue(line.description);
+            row.createCell(0).setCellValue(line.url);
+            row.createCell(1).setCellValue(line.title);
             // Null width and color get the same defaults the import applies.
-            row.createCell(2).setCellValue(line.width != null ? line.width : 5.0);
-            if (line.color != null) {
-                row.createCell(3).setCellValue(line.color);
+            row.createCell(2).setCellValue(line.position != null ? line.position : 5.0);
+            if (line.code != null) {
+                row.createCell(3).setCellValue(line.code);
             } else {
                 // Integer.parseInt rejects this hex text on import and falls back to 0xFF0000FF,
                 // so the default survives a round trip.
                 row.createCell(3).setCellValue("0xFF0000FF");
             }
-            row.createCell(4).setCellValue(line.points);
+            row.createCell(4).setCellValue(line.host);
             try {
-                row.createCell(5).setCellValue(timeFormat.format(line.createdAt));
+                row.createCell(5).setCellValue(timeFormat.format(line.occurredDate));
             } catch (Exception ignored) {
             }
         }
@@ -424,20 +424,20 @@ public class PointDataExcelParcel {
         for (int index = 0; index < polygonSummary.size(); index++) {
             Row row = polygonSheet.createRow(index + 1);
             ExtendedRecord polygon = polygonSummary.get(index);
-            row.createCell(0).setCellValue(polygon.name);
-            row.createCell(1).setCellValue(polygon.description);
-            row.createCell(2).setCellValue(polygon.width != null ? polygon.width : 5.0);
-            if (polygon.strokeColor != null) {
-                row.createCell(3).setCellValue(polygon.strokeColor);
+            row.createCell(0).setCellValue(polygon.label);
+            row.createCell(1).setCellValue(polygon.kind);
+            row.createCell(2).setCellValue(polygon.step != null ? polygon.step : 5.0);
+            if (polygon.quantity != null) {
+                row.createCell(3).setCellValue(polygon.quantity);
             } else {
                 row.createCell(3).setCellValue("0xFF0000FF");
             }
-            if (polygon.fillColor != null){
-                row.createCell(4).setCellValue(polygon.fillColor);
+            if (polygon.index != null){
+                row.createCell(4).setCellValue(polygon.index);
             }
-            row.createCell(5).setCellValue(polygon.points);
+            row.createCell(5).setCellValue(polygon.comment);
             try {
-                row.createCell(6).setCellValue(timeFormat.format(polygon.createdAt));
+                row.createCell(6).setCellValue(timeFormat.format(polygon.date));
             } catch (Exception e) {
                 Log.d("ss", e.getMessage() == null ? "writePolygonRows" : e.getMessage());
             }
@@ -552,7 +552,7 @@ public class PointDataExcelParcel {
         ArrayList<String> fileHeaders = new ArrayList<>();
         DataFormatter formatter = new DataFormatter();
 
-        try (Workbook workbook = WorkbookFactory.create(new File(path))) {
+        try (Workbook workbook = WorkbookFactory.create(new File(path), null, true)) {
             int sheetCount = workbook.getNumberOfSheets();
             Sheet firstSheet = workbook.getSheetAt(0);
             int lastRow = firstSheet.getPhysicalNumberOfRows();
@@ -619,17 +619,17 @@ public class PointDataExcelParcel {
                 if (latValue == null || lonValue == null) continue;
 
                 PointRecord pointRecord = new PointRecord();
-                pointRecord.visible = true;
+                pointRecord.show = true;
 
                 if (lastColumn >= 4 && excelRow.getCell(3) != null) {
-                    pointRecord.description = formatter.formatCellValue(excelRow.getCell(3));
+                    pointRecord.describe = formatter.formatCellValue(excelRow.getCell(3));
                 }
                 if (lastColumn >= 5 && excelRow.getCell(4) != null) {
                     try {
-                        pointRecord.markerStyle = Integer.parseInt(formatter.formatCellValue(excelRow.getCell(4)));
+                        pointRecord.markerId = Integer.parseInt(formatter.formatCellValue(excelRow.getCell(4)));
                     } catch (NumberFormatException e) {
                         // A non-integer style falls back to 1. A missing cell leaves the default.
-                        pointRecord.markerStyle = 1;
+                        pointRecord.markerId = 1;
                     }
                 }
                 if (lastColumn >= 6 && excelRow.getCell(5) != null) {
@@ -642,9 +642,9 @@ public class PointDataExcelParcel {
                     // leaves createdAt unset.
                     DateFormat sdf = createExportDateFormat();
                     try {
-                        pointRecord.createdAt = sdf.parse(formatter.formatCellValue(excelRow.getCell(6)));
+                        pointRecord.createTime = sdf.parse(formatter.formatCellValue(excelRow.getCell(6)));
                     } catch (ParseException e) {
-                        pointRecord.createdAt = new Date();
+                        pointRecord.createTime = new Date();
                         Log.e(TAG, "解析点创建时间失败", e);
                     }
                 }
@@ -662,8 +662,8 @@ public class PointDataExcelParcel {
                 pointRecord.name = cellName != null ? formatter.formatCellValue(cellName).trim() : "";
                 // The original fields keep the values as read, planar numbers included. Only the
                 // converted fields hold the result of toBaseCoord.
-                pointRecord.originalLatitude = CoordinateConverter.INSTANCE.formatCoordinate(latValue);
-                pointRecord.originalLongitude = CoordinateConverter.INSTANCE.formatCoordinate(lonValue);
+                pointRecord.latitude = CoordinateConverter.INSTANCE.formatCoordinate(latValue);
+                pointRecord.longitude = CoordinateConverter.INSTANCE.formatCoordinate(lonValue);
 
                 LatLng baseLatLng;
                 // Either value beyond 180 marks the pair as planar. When both are within ±180,
@@ -674,10 +674,10 @@ public class PointDataExcelParcel {
                     baseLatLng = new LatLng(latValue, lonValue);
                 }
 
-                LatLng convertedPoint = CoordConverter.toBaseCoord(baseLatLng.latitude, baseLatLng.longitude, type);
+                LatLng convertedPoint = CoordConverter.toWgs84(baseLatLng.latitude, baseLatLng.longitude, type);
                 NumberFormat numberFormat = new DecimalFormat("0.0000000");
-                pointRecord.convertedLatitude = numberFormat.format(convertedPoint.latitude);
-                pointRecord.convertedLongitude = numberFormat.format(convertedPoint.longitude);
+                pointRecord.wgsLatitude = numberFormat.format(convertedPoint.latitude);
+                pointRecord.wgsLongitude = numberFormat.format(convertedPoint.longitude);
 
                 // Each point is stored as its row is read, so a later exception leaves the earlier
                 // rows in the database.
@@ -767,26 +767,26 @@ public class PointDataExcelParcel {
                 Cell typeCell = row.getCell(4);
                 Cell timeCell = row.getCell(5);
 
-                lineRecord.name = formatter.formatCellValue(nameCell);
-                lineRecord.description = formatter.formatCellValue(descCell);
-                lineRecord.points = formatter.formatCellValue(typeCell);
+                lineRecord.url = formatter.formatCellValue(nameCell);
+                lineRecord.title = formatter.formatCellValue(descCell);
+                lineRecord.host = formatter.formatCellValue(typeCell);
                 try {
                     // DataFormatter shows a whole-number width without decimals, so 5.0 reads back
                     // as 5. A width such as 5.5 fails to parse and becomes 5.
-                    lineRecord.width = Integer.parseInt(formatter.formatCellValue(widthCell));
+                    lineRecord.position = Integer.parseInt(formatter.formatCellValue(widthCell));
                 } catch (NumberFormatException e) {
-                    lineRecord.width = 5;
+                    lineRecord.position = 5;
                 }
                 try {
-                    lineRecord.color = Integer.parseInt(formatter.formatCellValue(colorCell));
+                    lineRecord.code = Integer.parseInt(formatter.formatCellValue(colorCell));
                 } catch (NumberFormatException e) {
-                    lineRecord.color = 0xFF0000FF; // 蓝色
+                    lineRecord.code = 0xFF0000FF; // 蓝色
                 }
                 DateFormat sdf = createExportDateFormat();
                 try {
-                    lineRecord.createdAt = sdf.parse(formatter.formatCellValue(timeCell));
+                    lineRecord.occurredDate = sdf.parse(formatter.formatCellValue(timeCell));
                 } catch (ParseException e) {
-                    lineRecord.createdAt = new Date();
+                    lineRecord.occurredDate = new Date();
                     Log.e(TAG, "解析线创建时间失败", e);
                 }
                 data.createPolyline(roomId, lineRecord);
@@ -802,7 +802,7 @@ public class PointDataExcelParcel {
                     break;
                 }
                 PolygonRecord polygonRecord = new PolygonRecord();
-                polygonRecord.visible = true;
+                polygonRecord.enabled = true;
                 Cell nameCell = row.getCell(0);
                 Cell descCell = row.getCell(1);
                 Cell widthCell = row.getCell(2);
@@ -814,29 +814,29 @@ public class PointDataExcelParcel {
                 Cell typeCell = row.getCell(5);
                 Cell timeCell = row.getCell(6);
 
-                polygonRecord.name = formatter.formatCellValue(nameCell);
-                polygonRecord.description = formatter.formatCellValue(descCell);
-                polygonRecord.points = formatter.formatCellValue(typeCell);
+                polygonRecord.label = formatter.formatCellValue(nameCell);
+                polygonRecord.kind = formatter.formatCellValue(descCell);
+                polygonRecord.comment = formatter.formatCellValue(typeCell);
                 try {
-                    polygonRecord.width = Integer.parseInt(formatter.formatCellValue(widthCell));
+                    polygonRecord.step = Integer.parseInt(formatter.formatCellValue(widthCell));
                 } catch (NumberFormatException e) {
-                    polygonRecord.width = 5;
+                    polygonRecord.step = 5;
                 }
                 try {
-                    polygonRecord.strokeColor = Integer.parseInt(formatter.formatCellValue(colorCell));
+                    polygonRecord.quantity = Integer.parseInt(formatter.formatCellValue(colorCell));
                 } catch (NumberFormatException e) {
-                    polygonRecord.strokeColor = 0xFF0000FF; // 蓝色
+                    polygonRecord.quantity = 0xFF0000FF; // 蓝色
                 }
                 try {
-                    polygonRecord.fillColor = Integer.parseInt(formatter.formatCellValue(fillColorCell));
+                    polygonRecord.index = Integer.parseInt(formatter.formatCellValue(fillColorCell));
                 } catch (NumberFormatException e) {
-                    polygonRecord.fillColor = 0x0F0000FF;
+                    polygonRecord.index = 0x0F0000FF;
                 }
                 DateFormat sdf = createExportDateFormat();
                 try {
-                    polygonRecord.createdAt = sdf.parse(formatter.formatCellValue(timeCell));
+                    polygonRecord.date = sdf.parse(formatter.formatCellValue(timeCell));
                 } catch (ParseException e) {
-                    polygonRecord.createdAt = new Date();
+                    polygonRecord.date = new Date();
                     Log.e(TAG, "解析面创建时间失败", e);
                 }
                 data.createPolygon(roomId, polygonRecord);

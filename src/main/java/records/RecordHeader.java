@@ -3,10 +3,9 @@ package records;
 import java.io.IOException;
 import java.io.InputStream;
 
-import binary.BinaryReader;
-import errors.InvalidDataException;
-import errors.InvalidRecordException;
-import reader.ValidationPreferences;
+import io.ShapeStreamReader;
+import exceptions.ShapeException;
+import options.ReadOptions;
 
 /**
  * Represents the header of each record.
@@ -26,24 +25,23 @@ public class RecordHeader {
    * @param inputStream the stream.
    * @param validation the validation preferences.
    * @throws IOException in case of reading error.
-   * @throws InvalidRecordException if the record number is not the expected one.
+   * @throws ShapeException if the record number is not the expected one.
    */
-  public RecordHeader(InputStream inputStream, ValidationPreferences validation) throws IOException,
-                                                                            InvalidDataException,
-                                                                            InvalidRecordException {
+  public RecordHeader(InputStream inputStream, ReadOptions validation) throws IOException,
+                                                                            ShapeException {
 
     // The number is read before the length. The check sits between the two reads, so a mismatch
     // throws before the length is consumed.
-    recordNumber = BinaryReader.readNumber(inputStream);
+    recordNumber = ShapeStreamReader.readNumber(inputStream);
 
     // When the check is disabled, any number is accepted. Otherwise, expected 2 but read 5 throws
     // "Expected 2 but found 5."
     if (!validation.isRecordNumberCheckDisabled() && recordNumber != validation.getExpectedRecordNumber()) {
-      throw new InvalidRecordException("Invalid record number. Expected " + validation.getExpectedRecordNumber() + " but found " + recordNumber
+      throw new ShapeException("Invalid record number. Expected " + validation.getExpectedRecordNumber() + " but found " + recordNumber
                                  + ".");
     }
 
-    recordLength = BinaryReader.readLength(inputStream);
+    recordLength = ShapeStreamReader.readLength(inputStream);
 
   }
 

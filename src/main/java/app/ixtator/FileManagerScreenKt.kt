@@ -59,14 +59,14 @@ import com.zalronex.coordinatemap.R
 
 @Composable
 private fun buildDropdownMenu(onSortOption: (Int) -> Unit, showSortMenu: MutableState<Boolean>, dropdownScope: ColumnScope) {
-    DropdownMenuItem(text = { Text("按名称排序") }, onClick = { onSortOption1(onSortOption, showSortMenu) })
-    DropdownMenuItem(text = { Text("按时间排序") }, onClick = { onSortOption2(onSortOption, showSortMenu) })
-    DropdownMenuItem(text = { Text("按名称倒序") }, onClick = { onSortOption3(onSortOption, showSortMenu) })
-    DropdownMenuItem(text = { Text("按时间倒序") }, onClick = { onSortOption4(onSortOption, showSortMenu) })
+    DropdownMenuItem(text = { Text("按时间排序") }, onClick = { onSortOption1(onSortOption, showSortMenu) })
+    DropdownMenuItem(text = { Text("按时间倒序") }, onClick = { onSortOption2(onSortOption, showSortMenu) })
+    DropdownMenuItem(text = { Text("按名称排序") }, onClick = { onSortOption3(onSortOption, showSortMenu) })
+    DropdownMenuItem(text = { Text("按名称倒序") }, onClick = { onSortOption4(onSortOption, showSortMenu) })
 }
 
 /**
- * Sort codes sent to the caller: 1 sorts by name, 2 by time, 3 by name reversed, 4 by time
+ * Sort codes sent to the caller: 1 sorts by time, 2 by time reversed, 3 by name, 4 by name
  * reversed. Each handler closes the menu before reporting its code, so the menu is already closed
  * even if the callback throws.
  */
@@ -219,7 +219,7 @@ fun FileManagerScreen(files: List<FileItem>, isFileShown: (FileItem) -> Boolean,
 private fun buildFileIcon(item: FileItem) {
     Box(contentAlignment = Alignment.Center) {
         Image(
-            painter = painterResource(MarkerIcons2.getIconRes(item.icon, false)),
+            painter = painterResource(MarkerIcons2.getIconResource(item.icon, false)),
             contentDescription = null,
             modifier = Modifier.size(24.dp)
         )

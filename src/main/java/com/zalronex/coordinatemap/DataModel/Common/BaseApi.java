@@ -11,8 +11,11 @@ import com.zalronex.coordinatemap.DataModel.model.Res.BaseRespons;
 import com.zalronex.coordinatemap.DataModel.model.Res.CheckCode;
 import com.zalronex.coordinatemap.DataModel.model.Res.ResAddMapGeometry;
 import com.zalronex.coordinatemap.DataModel.model.Res.ResGetMapUserById;
+import com.zalronex.coordinatemap.DataModel.model.Res.ResListMapGeometry;
+import com.zalronex.coordinatemap.DataModel.model.Res.ResMap;
 import com.zalronex.coordinatemap.DataModel.model.Res.ResOrder;
 import com.zalronex.coordinatemap.DataModel.model.Res.ResSetting;
+import com.zalronex.coordinatemap.DataModel.model.Res.ResShareCode;
 import com.zalronex.coordinatemap.DataModel.model.Res.ResVipUser;
 import com.zalronex.coordinatemap.DataModel.model.Res.ResWeiXinPay;
 import com.zalronex.coordinatemap.DataModel.model.Res.ResponsGetMapUser;
@@ -68,8 +71,30 @@ public interface BaseApi {
     @POST("pay/wechat")
     Observable<ResWeiXinPay> RxWeiXinPay(@Query("userId") String userId, @Query("money") String money);
 
+    // Maps created by the logged-in user.
+    @GET("map")
+    Observable<ResMap> RxGetMap();
+
+    @POST("map")
+    Observable<BaseRespons> RxAddMap(@Body MapBean map);
+
+    @DELETE("map")
+    Observable<BaseRespons> RxDeleteMap(@Query("id") String id);
+
     @PUT("map")
     Observable<BaseRespons> RxEditMap(@Body MapBean map);
+
+    // A 6-character share code for the map, valid for the given hours.
+    @POST("map/share")
+    Observable<ResShareCode> RxShareMap(@Query("mapId") String mapId, @Query("hours") int hours);
+
+    // Joins the logged-in user to the map of the share code.
+    @POST("map/join")
+    Observable<BaseRespons> RxJoinMap(@Query("code") String code);
+
+    // Geometries of a map.
+    @GET("map/geometry/list")
+    Observable<ResListMapGeometry> RxListMapGeometry(@Query("mapId") String mapId);
 
     // Deletes all geometries of the map.
     @DELETE("map/data")

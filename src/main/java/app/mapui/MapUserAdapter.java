@@ -77,7 +77,7 @@ public class MapUserAdapter extends RecyclerView.Adapter implements View.OnClick
     /*** 显示是否删除用户的通知窗口************/
     private void showDeleteDialog(String userId){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.p("是否移除该用户").m("确定", new DialogInterface.OnClickListener() {
+        builder.setTitle("是否移除该用户").setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 api.RxDeleteMapUser(userId)
@@ -118,12 +118,12 @@ public class MapUserAdapter extends RecyclerView.Adapter implements View.OnClick
                             }
                         });
             }
-        }).i("取消", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
-        }).a().show();
+        }).create().show();
     }
 
     /**

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.mapui.MapUserAdapter;
 import app.mapui.UserSearchAdapter;
-import viewtrack.ActivityTracker;
+import tracking.ActivityTracker;
 
 import com.zalronex.coordinatemap.DataModel.Common.BaseApi;
 import com.zalronex.coordinatemap.DataModel.Common.HttpControl;
@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeoutException;
 
-import viewcompat.MenuItemViews;
 
 import retrofit2.Retrofit;
 
@@ -100,9 +99,9 @@ public class UserManagerActivity extends AppCompatActivity implements SearchView
         // This must come before the getSupportActionBar() calls below, which use its result
         // directly.
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(false);
-        getSupportActionBar().t(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -110,7 +109,7 @@ public class UserManagerActivity extends AppCompatActivity implements SearchView
      * handled on the main thread, because it changes lists and shows toasts. Always returns false.
      */
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
 
         api.RxGetMapUser(query)
 
@@ -137,7 +136,7 @@ public class UserManagerActivity extends AppCompatActivity implements SearchView
                             // Results replace the old search list rather than being added to it.
                             searchResults.clear();
                             searchResults.addAll(responsGetMapUserst.getResult());
-                            searchResultAdapter.j();
+                            searchResultAdapter.notifyDataSetChanged();
 
                         } else {
                             Toast.makeText(UserManagerActivity.this, responsGetMapUserst.getMessage(), Toast.LENGTH_SHORT).show();
@@ -168,22 +167,22 @@ public class UserManagerActivity extends AppCompatActivity implements SearchView
     }
 
     /**
-     * Text changes are ignored; only the path through a(query) sends a request.
+     * Text changes are ignored; only the path through onQueryTextSubmit(query) sends a request.
      */
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
     /**
      * Clears both lists before the request. mapUsers is emptied here, but mapUserAdapter only gets
-     * j() after a successful response.
+     * notifyDataSetChanged() after a successful response.
      */
     public void loadMapUsers() {
         // 清空数据源
         mapUsers.clear();
         searchResults.clear();
-        searchResultAdapter.j();
+        searchResultAdapter.notifyDataSetChanged();
         api.RxGetMapUserById(mapId)
                 .subscribeOn(Schedulers.io())
 
@@ -200,7 +199,7 @@ public class UserManagerActivity extends AppCompatActivity implements SearchView
                         if (resGetMapUserById.isSuccess()) {
                             // Appends to the list that was cleared at the start of loadMapUsers.
                             mapUsers.addAll(resGetMapUserById.getResult());  //更新数据源
-                            mapUserAdapter.j();
+                            mapUserAdapter.notifyDataSetChanged();
 
                         } else {
                             Toast.makeText(UserManagerActivity.this, resGetMapUserById.getMessage(), Toast.LENGTH_SHORT).show();
@@ -233,7 +232,7 @@ public class UserManagerActivity extends AppCompatActivity implements SearchView
         // 找到搜索框的Menu Item并设置文本提示
         MenuItem searchItem = menu.findItem(R.id.action_search);
         // searchView is assigned only here, so it stays null until the options menu is created.
-        searchView = (SearchView) MenuItemViews.getActionView(searchItem);
+        searchView = (SearchView) searchItem.getActionView();
         searchView.setOnQueryTextListener(this);
         // Opens the search field expanded at once instead of showing only the icon.
         searchView.onActionViewExpanded();

@@ -1,6 +1,5 @@
 package com.zalronex.coordinatemap.Activity.online
 
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -10,28 +9,24 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import com.zalronex.coordinatemap.DataModel.model.Bean.MapBean
 
-/** 云文件列表 items(list) 的 item 内容。 */
-class MapListItemContent(
-    private val list: List<CloudFileItem>,
-    private val activity: MapManagerComposeActivity
-) {
+/** 我的地图列表 items(list) 的 item 内容。 */
+class MapListItem(private val list: List<MapBean>, private val activity: MapManagerComposeActivity) {
 
-    /**
-     * Draws the card for list[index], so index must be within list. The whole card is clickable,
-     * but the click acts only for folders.
-     */
     @Composable
     fun drawItem(scope: LazyItemScope, index: Int) {
-        val item = list[index]
+        // An index outside list throws IndexOutOfBoundsException.
+        val mapBean = list[index]
+        // Unlike the user row, the card itself gets no click handler; every action lives
+        // inside MapCardContent.
         Card(
-            modifier = Modifier.fillMaxWidth().clickable(onClick = FolderClickAction(item, activity)),
+            modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(16.dp),
             colors = CardDefaults.cardColors(containerColor = Color.White),
             elevation = CardDefaults.cardElevation(defaultElevation = 2.dp)
         ) {
-            // The card's own ColumnScope is passed on to the content.
-            FolderCardContent(item, activity).drawContent(this)
+            MapCardContent(activity, mapBean).drawContent(this)
         }
     }
 }

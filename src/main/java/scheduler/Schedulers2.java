@@ -1,0 +1,49 @@
+package scheduler;
+
+import android.Manifest;
+
+/**
+ * Runtime permission names handed to PermissionRequest.permission/schedule. io, mainThread and
+ * computation are the three location permissions LocationHelper asks for (fine, coarse and, as its
+ * message says, background).
+ */
+public final class Schedulers2 {
+    private Schedulers2() {
+    }
+
+    public static String fineLocation() {
+        return Manifest.permission.ACCESS_FINE_LOCATION;
+    }
+
+    public static String coarseLocation() {
+        return Manifest.permission.ACCESS_COARSE_LOCATION;
+    }
+
+    public static String backgroundLocation() {
+        return Manifest.permission.ACCESS_BACKGROUND_LOCATION;
+    }
+
+    public static String activityRecognition() {
+        return Manifest.permission.ACTIVITY_RECOGNITION;
+    }
+
+    public static String postNotifications() {
+        return Manifest.permission.POST_NOTIFICATIONS;
+    }
+
+    public static String camera() {
+        return Manifest.permission.CAMERA;
+    }
+
+    public static String io() {
+        return fineLocation();
+    }
+
+    public static String mainThread() {
+        return coarseLocation();
+    }
+
+    public static String computation() {
+        return backgroundLocation();
+    }
+}

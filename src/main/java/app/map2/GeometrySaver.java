@@ -112,7 +112,7 @@ public final class GeometrySaver {
     private PendingGeometry toPending(DrawPath path) {
         // shape is the encoded form of the path's points and is what the server and records
         // receive.
-        String value = CoordinateCodec.encode(path.getLatLngList(), 2);
+        String value = CoordinateCodec.formatLatLngs(path.getLatLngList(), 2);
         // Copies the list, so later additions or removals on the path do not change the pending
         // points.
         List points = new ArrayList(path.getLatLngs());
@@ -121,12 +121,12 @@ public final class GeometrySaver {
 
 
     public void applyAreaShape(ExtendedRecord area, PendingGeometry pending) {
-        area.shape = pending.shape;
+        area.comment = pending.shape;
         view.updateArea(area);
     }
 
     public void applyLineShape(SummaryRecord line, PendingGeometry pending) {
-        line.shape = pending.shape;
+        line.host = pending.shape;
         view.updateLine(line);
     }
 
@@ -186,7 +186,7 @@ public final class GeometrySaver {
             });
             return;
         }
-        area.shape = pending.shape;
+        area.comment = pending.shape;
         view.updateArea(area);
     }
 
@@ -203,7 +203,7 @@ public final class GeometrySaver {
                 return;
             }
             if (view.isOnline()) {
-                queryGeometry(line.uid, pending, line, null);
+                queryGeometry(line.category, pending, line, null);
                 return;
             }
             saveLine(line, pending);
@@ -215,7 +215,7 @@ public final class GeometrySaver {
         }
 
         if (view.isOnline()) {
-            queryGeometry(area.uid, pending, null, area);
+            queryGeometry(area.tag, pending, null, area);
             return;
         }
         saveArea(area, pending);
@@ -230,7 +230,7 @@ public final class GeometrySaver {
             });
             return;
         }
-        line.shape = pending.shape;
+        line.host = pending.shape;
         view.updateLine(line);
     }
 }

@@ -1,5 +1,7 @@
 package app.mainmap.ui
 
+import app.drawing.GeoPoint
+
 data class MainMapDataFilter(
     val keyword: String = "",
     val selectedShownLocalFileIds: Set<Long> = emptySet(),
@@ -11,8 +13,31 @@ data class MainMapDataFilter(
     val onlyWithPhotos: Boolean = false,
     val dateRange: DateRange = DateRange.ALL,
     val customStartMillis: Long? = null,
-    val customEndMillis: Long? = null
+    val customEndMillis: Long? = null,
+    val types: Set<Int> = emptySet()
 ) {
+    /** The drawn area (GeoPoint vertices) limits the data once it has three points. */
+    val useAreaFilter: Boolean
+        get() = hasEnoughAreaPoints
+
+    val area: List<GeoPoint>
+        get() = areaPoints.filterIsInstance<GeoPoint>()
+
+    /** Marker icon types to keep; none chosen means every type passes. */
+    val useTypeFilter: Boolean
+        get() = types.isNotEmpty()
+
+    /** Only the selected markers are shown. */
+    val selectedOnly: Boolean
+        get() = hasSelectedMarkerIds
+
+    /** Showing only selected markers leaves no line, polygon, circle or text in the result. */
+    val hidesAll: Boolean
+        get() = selectedOnly
+
+    val isEmpty: Boolean
+        get() = hidesAll
+
     /**
      * At least three points are needed to outline an area.
      */

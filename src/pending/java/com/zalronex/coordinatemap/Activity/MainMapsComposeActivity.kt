@@ -51,6 +51,7 @@ import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -95,6 +96,7 @@ import app.export2.RouteOverlay
 import app.export2.TrackPainter
 import app.export2.TrackRepository
 import app.mainmap.ui.DateRange
+import app.mainmap.ui.MainMapAction
 import app.mainmap.ui.MainMapDataFilter
 import app.mainmap.ui.MainMapFileSourceOption
 import app.mainmap.ui.MainMapScreen
@@ -119,7 +121,6 @@ import app.planner.PlannedRouteRecord
 import app.planner.PlannedRouteSegment
 import app.track.TrackVisibilityStore
 import app.viewtrack.ActivityTracker
-import app.zallera.DeveloperOptionsActivity
 import app.zallera.MainMapsComposables
 import cache.CacheStore
 import cache.GeoStateStore
@@ -156,24 +157,6 @@ import com.amap.api.services.route.RouteSearchV2
 import com.amap.api.services.route.WalkRouteResultV2
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.qq.e.ads.banner2.UnifiedBannerView
-import com.zalronex.coordinatemap.Activity.camera.CameraComposeActivity
-import com.zalronex.coordinatemap.Activity.camera.PicktureActivity
-import com.zalronex.coordinatemap.Activity.datamanager.DataManagerComposeActivity
-import com.zalronex.coordinatemap.Activity.datamanager.DataServerManagerComposeActivity
-import com.zalronex.coordinatemap.Activity.filemanager.FileManagerComposeActivity
-import com.zalronex.coordinatemap.Activity.legacy.MapsComposeActivity
-import com.zalronex.coordinatemap.Activity.online.MapManagerComposeActivity
-import com.zalronex.coordinatemap.Activity.routeplan.PlannedRouteListActivity
-import com.zalronex.coordinatemap.Activity.search.SearchActivity
-import com.zalronex.coordinatemap.Activity.settings.AboutActivity
-import com.zalronex.coordinatemap.Activity.settings.SettingActivity
-import com.zalronex.coordinatemap.Activity.tools.CircleSaveActivity
-import com.zalronex.coordinatemap.Activity.tools.GuassActivity
-import com.zalronex.coordinatemap.Activity.tools.MeasureActivity
-import com.zalronex.coordinatemap.Activity.tools.ToolBoxActivity
-import com.zalronex.coordinatemap.Activity.track.TrackDetailComposeActivity
-import com.zalronex.coordinatemap.Activity.track.TrackListComposeActivity
-import com.zalronex.coordinatemap.Compass.CompassActivity
 import com.zalronex.coordinatemap.DataModel.Common.BaseApi
 import com.zalronex.coordinatemap.DataModel.Common.HttpControl
 import com.zalronex.coordinatemap.DataModel.Common.SpUtils
@@ -182,7 +165,6 @@ import com.zalronex.coordinatemap.Login.activity.LoginActivity
 import com.zalronex.coordinatemap.R
 import com.zalronex.coordinatemap.Vip.VipUpgradeActivity
 import com.zalronex.coordinatemap.computing.Location3TheConvert
-import com.zalronex.coordinatemap.gpsTest.GpsTestActivity
 import com.zalronex.coordinatemap.widget.DragView
 import config.ApiKeys
 import config.ServiceConfig
@@ -320,7 +302,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             // Resets the track UI to zero points and not recording.
             activity.updateRecordingStats(0, false)
             Toast.makeText(activity, "轨迹已保存", 0).show()
-            val intent = Intent(activity, TrackDetailComposeActivity::class.java)
+            val intent = Intent().setClassName(activity, "com.zalronex.coordinatemap.Activity.track.TrackDetailComposeActivity")
             intent.putExtra("extra_track_id", trackId)
             activity.startActivity(intent)
         }
@@ -731,6 +713,26 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             AppTheme {
                 mainContentBody(activity, mapBottomPadding, hasBackgroundLocationPermission, showForceOfflineCard,
                         adrText, openPlanningPanel)
+            }
+        }
+
+        @Composable
+        private fun mainContentBody(
+            activity: MainMapsComposeActivity,
+            mapBottomPadding: Dp,
+            hasBackgroundLocationPermission: MutableState<Boolean>,
+            showForceOfflineCard: Boolean,
+            adrText: MutableState<Boolean>,
+            openPlanningPanel: MutableState<Boolean>
+        ) {
+            val upgradeDialogVisible = remember { mutableStateOf(false) }
+            val bannerClosed = remember { mutableStateOf(false) }
+            Box(Modifier.fillMaxSize()) {
+                activity.composeMapContent(activity, 0.dp, upgradeDialogVisible, mapBottomPadding)
+                // The trial card: the banner at the bottom until it is closed.
+                if (showForceOfflineCard && !bannerClosed.value) {
+                    with(activity) { GdtBannerAd(adrText, bannerClosed) }
+                }
             }
         }
 
@@ -2557,8 +2559,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
      */
     private fun isDataManagerActivity(className: String?): Boolean {
         return className == "com.zalronex.coordinatemap.Activity.DataManagerActivity" ||
-            className == DataManagerComposeActivity::class.java.name ||
-            className == DataServerManagerComposeActivity::class.java.name
+            className == "com.zalronex.coordinatemap.Activity.datamanager.DataManagerComposeActivity" ||
+            className == "com.zalronex.coordinatemap.Activity.datamanager.DataServerManagerComposeActivity"
     }
 
     // ── 天地图驾车规划 ───────────────────────────────────────────────────────
@@ -3176,7 +3178,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun openCompass() {
-        startActivity(Intent(this, CompassActivity::class.java))
+        startActivity(Intent().setClassName(this, "com.zalronex.coordinatemap.Compass.CompassActivity"))
     }
 
     /**
@@ -3486,7 +3488,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // Only a selected circle with a timestamp can be edited; the timestamp identifies it to
         // CircleSaveActivity.
         val timestamp = selectedCircle?.timestamp ?: return
-        val intent = Intent(this, CircleSaveActivity::class.java)
+        val intent = Intent().setClassName(this, "com.zalronex.coordinatemap.Activity.tools.CircleSaveActivity")
         intent.putExtra("ACTIVITY", "mainActivity")
         intent.putExtra("extra_circle_id", timestamp)
         circleSaveLauncher.launch(intent)
@@ -3766,7 +3768,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun openFileManager() {
-        startActivity(Intent(this, FileManagerComposeActivity::class.java))
+        startActivity(Intent().setClassName(this, "com.zalronex.coordinatemap.Activity.filemanager.FileManagerComposeActivity"))
     }
 
     private fun requestDrivingRoute(start: LatLng, end: LatLng, targetName: String): Boolean {
@@ -3927,7 +3929,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun openCamera() {
-        startActivity(Intent(this, CameraComposeActivity::class.java))
+        startActivity(Intent().setClassName(this, "com.zalronex.coordinatemap.Activity.camera.CameraComposeActivity"))
     }
 
     private fun applyDataFilter() {
@@ -4314,7 +4316,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun openGpsTest() {
-        startActivity(Intent(this, GpsTestActivity::class.java))
+        startActivity(Intent().setClassName(this, "com.zalronex.coordinatemap.gpsTest.GpsTestActivity"))
     }
 
     private fun checkTrackPermission() {
@@ -4440,9 +4442,9 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // The developer options page opens only when the stored ADB flag equals ADB_ENABLED;
         // otherwise the About page opens.
         val intent = if (SpUtils.getAdb() == CollectionUtils.ADB_ENABLED) {
-            Intent(this, DeveloperOptionsActivity::class.java)
+            Intent().setClassName(this, "app.zallera.DeveloperOptionsActivity")
         } else {
-            Intent(this, AboutActivity::class.java)
+            Intent().setClassName(this, "com.zalronex.coordinatemap.Activity.settings.AboutActivity")
         }
         startActivity(intent)
     }
@@ -4584,7 +4586,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun openPlannerPage() {
-        legacyMapLauncher.launch(Intent(this, MapsComposeActivity::class.java))
+        legacyMapLauncher.launch(Intent().setClassName(this, "com.zalronex.coordinatemap.Activity.legacy.MapsComposeActivity"))
     }
 
     private fun exportBackup(uri: Uri) {
@@ -4860,7 +4862,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun openGuassTool() {
-        val intent = Intent(this, GuassActivity::class.java)
+        val intent = Intent().setClassName(this, "com.zalronex.coordinatemap.Activity.tools.GuassActivity")
         val target = aMap?.cameraPosition?.target
         if (target != null) {
             // The camera target is in the active coordSystem and is converted to WGS84 before
@@ -4961,7 +4963,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun openMapManager() {
-        startActivity(Intent(this, MapManagerComposeActivity::class.java))
+        startActivity(Intent().setClassName(this, "com.zalronex.coordinatemap.Activity.online.MapManagerComposeActivity"))
     }
 
     private fun startAreaSelect(point: LatLng) {
@@ -5372,7 +5374,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun openDataServerManager() {
-        val intent = Intent(this, DataServerManagerComposeActivity::class.java)
+        val intent = Intent().setClassName(this, "com.zalronex.coordinatemap.Activity.datamanager.DataServerManagerComposeActivity")
         intent.putExtra("filename", data.spfOlMapSet.getString(MapIntentKeys.mapNameKey, ""))
         dataServerLauncher.launch(intent)
     }
@@ -5442,7 +5444,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             // The factory runs once when the view enters composition, so the banner view is not
             // rebuilt on recomposition.
             AndroidView(
-                factory = { context -> createBannerView(this, adLoaded, adVisible, context) },
+                factory = { context -> createBannerView(this@MainMapsComposeActivity, adLoaded, adVisible, context) },
                 modifier = Modifier
                     .fillMaxWidth()
                     .wrapContentHeight()
@@ -5530,7 +5532,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun openFileManagerAndFinish() {
-        startActivity(Intent(this, FileManagerComposeActivity::class.java))
+        startActivity(Intent().setClassName(this, "com.zalronex.coordinatemap.Activity.filemanager.FileManagerComposeActivity"))
         // finish() keeps this screen off the back stack, so leaving the file manager does not
         // return here.
         finish()
@@ -5684,7 +5686,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun openPictureActivity() {
-        startActivity(Intent(this, PicktureActivity::class.java))
+        startActivity(Intent().setClassName(this, "com.zalronex.coordinatemap.Activity.camera.PicktureActivity"))
     }
 
     // Fills in whichever of the WGS-84 / GCJ-02 / BD-09 coordinate pairs is missing from the others.
@@ -5828,7 +5830,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun openHelp() {
-        startActivity(Intent(this, ZalleRaActivity::class.java))
+        startActivity(Intent().setClassName(this, "com.zalronex.coordinatemap.Activity.ZalleRaActivity"))
     }
 
     private fun resetAll2() {
@@ -6043,7 +6045,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         }
         // The center is converted from the current coordSystem to WGS84 before it is passed on.
         val wgsCenter = Location3TheConvert.ConverToWGS84(center.latitude, center.longitude, coordSystem)
-        val intent = Intent(this, CircleSaveActivity::class.java)
+        val intent = Intent().setClassName(this, "com.zalronex.coordinatemap.Activity.tools.CircleSaveActivity")
         intent.putExtra("ACTIVITY", "mainActivity")
         intent.putExtra("extra_center_wgs_lat", wgsCenter.latitude)
         intent.putExtra("extra_center_wgs_lng", wgsCenter.longitude)
@@ -6199,7 +6201,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun openSearch() {
-        val intent = Intent(this, SearchActivity::class.java)
+        val intent = Intent().setClassName(this, "com.zalronex.coordinatemap.Activity.search.SearchActivity")
         // The last fix from this screen wins over the controller's cached location.
         val location = lastLocation ?: locationController?.location
         val cityName = location?.city ?: "北京"
@@ -6359,7 +6361,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 .setNegativeButton("\u53d6\u6d88", null).show()
             return
         }
-        val intent = Intent(this, MeasureActivity::class.java)
+        val intent = Intent().setClassName(this, "com.zalronex.coordinatemap.Activity.tools.MeasureActivity")
         intent.putExtra("ACTIVITY", "mainActivity")
         intent.putExtra("parceldata", currentTask)
         measureLauncher.launch(intent)
@@ -6488,7 +6490,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun openSettings() {
-        startActivity(Intent(this, SettingActivity::class.java))
+        startActivity(Intent().setClassName(this, "com.zalronex.coordinatemap.Activity.settings.SettingActivity"))
     }
 
     private fun loadRoomTexts(options: MapDisplayOptions): List<LogRecord> {
@@ -6804,7 +6806,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun openToolBox() {
-        startActivity(Intent(this, ToolBoxActivity::class.java))
+        startActivity(Intent().setClassName(this, "com.zalronex.coordinatemap.Activity.tools.ToolBoxActivity"))
     }
 
     /**
@@ -6837,7 +6839,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         )
         Toast.makeText(this, "路线规划已保存", Toast.LENGTH_SHORT).show()
         resetStartPoint()
-        startActivity(Intent(this, PlannedRouteListActivity::class.java))
+        startActivity(Intent().setClassName(this, "com.zalronex.coordinatemap.Activity.routeplan.PlannedRouteListActivity"))
         // The activity finishes after opening the list only when `dirty` is set. Otherwise it
         // stays on the back stack.
         if (dirty) {
@@ -6961,7 +6963,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun openTrackList() {
-        startActivity(Intent(this, TrackListComposeActivity::class.java))
+        startActivity(Intent().setClassName(this, "com.zalronex.coordinatemap.Activity.track.TrackListComposeActivity"))
     }
 
     private fun pathLength(points: List<LatLng>): Float {
@@ -8276,170 +8278,147 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         activity: MainMapsComposeActivity,
         toolbarHeight: Dp,
         upgradeDialogVisible: MutableState<Boolean>,
-        toolbarVisible: Boolean,
-        toolbarMenuState: MutableState<Boolean>,
-        toolbarPopupState: MutableState<Boolean>
+        mapBottomPadding: Dp
     ) {
-        // Box stacks its children, so the map screen is laid out first and the conditional dialogs
-        // are declared after it. AlertDialog still opens in its own window above the map.
+        val state = activity.getUiState()
         Box(Modifier.fillMaxSize()) {
-            // mapView and mapContainer are lateinit, so both must be assigned before this runs, or
-            // reading them throws UninitializedPropertyAccessException. The other arguments are
-            // plain calls that are evaluated again on each recomposition of this function.
             MainMapScreen(
-                        mapView = activity.mapView,
-                        mapContainer = activity.mapContainer,
-                        uiState = activity.getUiState(),
-                        topPadding = toolbarHeight,
-                        locationToolbar = { scope ->
-                            MainMapsComposables.tabletToolbar(
-                                toolbarVisible,
-                                activity,
-                                toolbarMenuState,
-                                toolbarPopupState,
-                                scope
-                            )
-                        },
-
-                        routePlanningActive = activity.isRouteVisible(),
-                        endpointModeDisplayText = activity.isEndpointModeActive(),
-                        drawingEnabled = activity.isDrawingEnabled(),
-                        brushOptionsText = activity.getBrushOptions(),
-                        currentDrawPoints = activity.getRoutePoints(),
-                        routeComparisonActive = activity.getRouteComparisonMode(),
-                        qualityVisible = !activity.getDataFilter().isQualityHidden(),
-                        onSetStartMode = { activity.setStartMode() },
-                        onSetEndMode = { activity.setEndMode() },
-                        onAddViaPointTapMode = { activity.addViaPointTapMode() },
-                        onAddViaPointBoxMode = { activity.addViaPointBoxMode() },
-                        onConfirm = { activity.confirmRoutePlanning() },
-                        onSaveRoute = { activity.saveRoute() },
-                        onExitRoutePlanningMode = { activity.exitRoutePlanningMode() },
-                        onEnterDrawingMode = { activity.enterDrawingMode() },
-                        onClearRequested = { activity.onClearRequested() },
-                        onUndoAction = { activity.undoAction() },
-                        onBack = { activity.cancelPlanningAction() },
-                        onFinish = { activity.finishDrawing() },
-                        onCaptureQuality = { activity.captureQuality() },
-                        onDrawPolygon = { activity.drawPolygon() },
-                        onUndoDrawingPoint = { activity.undoDrawingPoint() },
-                        onClearDrawingPoints = { activity.clearDrawingPoints() },
-                        onStartTrim = { activity.startTrim() },
-                        onTrimSet = { activity.setTrim() },
-                        onTrimConfirm = { activity.confirmTrim() },
-                        onTrimCancel = { activity.cancelTrim() },
-                        onTrimStartDelta = { activity.trimStartDelta() },
-                        onTrimMiddleDelta = { activity.trimMiddleDelta() },
-                        onTrimEndDelta = { activity.trimEndDelta() },
-                        onTrimRealtimeModeToggle = { activity.toggleTrimRealtimeMode() },
-                        onTrimResetOriginal = { activity.resetTrimToOriginal() },
-                        onTrimConfirmModeToggle = { activity.toggleTrimConfirmMode() },
-                        onGetPointListData = { activity.refreshPointList() },
-                        onGetClearData = { activity.clearRouteCallback() },
-                        onSelectAllMarkers = { isAll ->
-                            activity.selectAllMarkers(isAll)
-                        },
-                        onDeselectAllMarkers = { activity.deselectAllMarkers() },
-                        onInvertMarkerSelection = { activity.invertMarkerSelection() },
-                        onHideSelectedMarkers = { activity.hideSelectedMarkers() },
-                        onClearSelectedMarkers = { activity.clearRouteAction() },
-                        onConfirmPickHidden = { activity.runRouteReset() },
-                        onRefreshMarkers = { activity.runRefresh() },
-                        onOpenPickHubFromList = { activity.openPickHubFromList() },
-                        onExportXlsx = { exportXlsxWithVipCheck(activity) },
-                        onExportCsv = { exportCsvWithVipCheck(activity) },
-                        onExportKml = { exportKmlWithVipCheck(activity) },
-                        onHideAllMarkers = { activity.hideAllMarkers() },
-                        onMarkerTransparencyUpdate = { closeOnly, value ->
-                            activity.updateMarkerTransparency(
-                                closeOnly,
-                                value
-                            )
-                        },
-                        onResetMarkerTransparency = { activity.onUndoRequested() },
-                        onConfirmDrawing = { activity.confirmDrawing() },
-                        onCancelDrawing = { activity.cancelDrawing() },
-                        onClearTrack = { activity.clearTrack() },
-                        onTrimTrack = { activity.trimTrack() },
-                        onDeleteSelectedTracks = { activity.deleteSelectedTracks() },
-                        onTrimConfirm2 = { activity.confirmTrackTrim() },
-                        onTrimCancel2 = { activity.cancelTrackTrim() },
-                        onResumeDrawing = { activity.resumeRouteUpdate() },
-                        onCancelResumeDrawing = { activity.cancelResumeDrawing() },
-                        onRefreshShareList = { activity.refreshShareList() },
-                        onDownloadOrImportShare = { activity.downloadOrImportShare() },
-                        onReturnRouteHome = { activity.clearEditingStateAction() },
-                        onAreaMode = { activity.finishPlanningAction() },
-                        onAreaConfirm = { activity.confirmArea() },
-                        onSelectConfirm = { activity.confirmSelection() },
-                        onSelectCancel = { activity.cancelSelection() },
-                        onOverviewCancel = { activity.cancelOverview() },
-                        onAreaStartDelta = { activity.areaStartDelta() },
-                        onAreaEndDelta = { activity.areaEndDelta() },
-                        onAreaRealtimeModeToggle = { activity.toggleAreaRealtimeMode() },
-                        onAreaPickHubToggle = { activity.toggleAreaPickHub() },
-                        onAreaResetOriginal = { activity.resetAreaToOriginal() },
-                        onGetPointListData2 = { activity.resetPointList() },
-                        onGetClearData2 = { activity.resetRouteCallback() },
-                        onSelectAll = { activity.refreshRouteCallback() },
-                        onDeselectAll = { activity.deselectAll() },
-                        onInvertSelection = { activity.invertSelection() },
-                        onHideSelected = { activity.hideSelected() },
-                        onClearSelected = { activity.resetRouteAction() },
-                        onConfirmPickHidden2 = { activity.runCheckAction() },
-                        onClearPickHiddenMarkers = { activity.runReload() },
-                        onHelpDir = { activity.openHelpDir() },
-                        onUp = { activity.handleUp() },
-                        onCoordinateSync = { activity.refreshRoute() },
-                        onBack2 = { activity.handleBack() },
-                        onSelectLocal = { activity.selectLocal() },
-                        onSelectGoogle = { activity.selectGoogle() },
-                        onSwitchToTianDiTu = { activity.switchToTianDiTu() },
-                        onAmapClick = { showVipOrSelectAmap(activity) },
-                        onGeoLocationFetch = { activity.fetchGeoLocation() },
-                        onGeoCoordinateCopy = { activity.copyGeoCoordinate() },
-                        onGeoLookup = { activity.lookupGeo() },
-                        onGeoResultCopy = { activity.copyGeoResult() },
-                        onClearHiddenMarkers = { filter ->
-                            activity.clearHiddenMarkers(
-                                filter
-                            )
-                        },
-                        onRestoreAllEntries = { activity.restoreAllEntries() },
-                    )
-                // Reading upgradeDialogVisible.value here means this block recomposes when the
-                // flag changes. Dismissing sets it to false. Both buttons get the same state
-                // object so they can hide the dialog too.
-                if (upgradeDialogVisible.value) {
-                    androidx.compose.material3.AlertDialog(
-                        onDismissRequest = { upgradeDialogVisible.value = false },
-                        confirmButton = {
-                            MainMapsComposables.upgradeConfirmButton(activity, upgradeDialogVisible)
-                        },
-                        dismissButton = {
-                            MainMapsComposables.upgradeDismissButton(upgradeDialogVisible)
-                        },
-                        title = MainMapsComposables.upgradeMembershipTextLambda,
-                        text = MainMapsComposables.featureListLambda
-                    )
-                }
-                // While isLoadingValue() is true this dialog is shown. Its empty onDismissRequest
-                // means a back press or an outside tap does not close it. Only the two button
-                // composables, which get the activity, have any way to change that state.
-                if (activity.isLoadingValue()) {
-                    androidx.compose.material3.AlertDialog(
-                        onDismissRequest = { },
-                        confirmButton = {
-                            MainMapsComposables.cameraTermsConfirmButton(activity)
-                        },
-                        dismissButton = {
-                            MainMapsComposables.cameraTermsDismissButton(activity)
-                        },
-                        title = MainMapsComposables.requestCameraTextLambda,
-                        text = MainMapsComposables.cameraPermissionTextLambda
-                    )
-                }
+                mapView = activity.mapContainer ?: activity.mapView,
+                uiState = state,
+                topPadding = toolbarHeight,
+                bottomPadding = mapBottomPadding,
+                loggedIn = !SpUtils.getUserName().isNullOrBlank(),
+                mapTypeLabels = (0..6).map { activity.mapTypeName(it) },
+                onLocate = { activity.resetToCurrentLocation() },
+                onToggleFollow = { activity.onLocationModeChanged(!state.followLocation) },
+                onToggleLayerMenu = { activity.setUiState(activity.getUiState().copy(showLayerMenu = !state.showLayerMenu)) },
+                onSelectMapType = { activity.switchMapType(it) },
+                onSearch = { activity.openSearch() },
+                onLogin = { activity.openLoginPage() },
+                onLogout = { activity.logout() },
+                onUpgradeVip = { upgradeDialogVisible.value = true },
+                toolActions = listOf(
+                    MainMapAction("文件") { activity.openFileManager() },
+                    MainMapAction("测量") { activity.startMeasureMode() },
+                    MainMapAction("画圆") { activity.startCircleMode(true) },
+                    MainMapAction("路线") { activity.startRoutePlanner(false) },
+                    MainMapAction("工具箱") { activity.openToolBox() }
+                ),
+                drawerActions = listOf(
+                    MainMapAction("文件管理") { activity.openFileManager() },
+                    MainMapAction("云端数据") { activity.openDataServerManager() },
+                    MainMapAction("在线地图") { activity.openMapManager() },
+                    MainMapAction("轨迹列表") { activity.openTrackList() },
+                    MainMapAction("路线列表") { activity.startActivity(Intent().setClassName(activity, "com.zalronex.coordinatemap.Activity.routeplan.PlannedRouteListActivity")) },
+                    MainMapAction("工具箱") { activity.openToolBox() },
+                    MainMapAction("坐标转换") { activity.openGuassTool() },
+                    MainMapAction("指南针") { activity.openCompass() },
+                    MainMapAction("GPS状态") { activity.openGpsTest() },
+                    MainMapAction("水印相机") { activity.setLoadingState(true) },
+                    MainMapAction("导出影像图") { activity.openPictureActivity() },
+                    MainMapAction("备份数据") { activity.pickImageLauncher.launch(null) },
+                    MainMapAction("设置") { activity.openSettings() },
+                    MainMapAction("帮助") { activity.openHelp() },
+                    MainMapAction("关于") { activity.openSettingsPage() },
+                    MainMapAction("分享") { activity.shareApp() }
+                ),
+                panelTitle = activity.panelTitle(state),
+                panelText = activity.panelText(state),
+                panelActions = activity.panelActions(state)
+            )
+            // Dismissing or either button hides the upgrade dialog.
+            if (upgradeDialogVisible.value) {
+                androidx.compose.material3.AlertDialog(
+                    onDismissRequest = { upgradeDialogVisible.value = false },
+                    confirmButton = {
+                        TextButton(onClick = {
+                            upgradeDialogVisible.value = false
+                            activity.openVipUpgrade()
+                        }, content = MainMapsComposables.upgradeNowButtonLambda)
+                    },
+                    dismissButton = {
+                        TextButton(onClick = { upgradeDialogVisible.value = false }, content = MainMapsComposables.laterButtonLambda)
+                    },
+                    title = MainMapsComposables.upgradeMembershipTextLambda,
+                    text = MainMapsComposables.featureListLambda
+                )
             }
+            // The camera terms dialog stays until one of its buttons is pressed.
+            if (activity.isLoading()) {
+                androidx.compose.material3.AlertDialog(
+                    onDismissRequest = { },
+                    confirmButton = {
+                        TextButton(onClick = { activity.requestCameraPermission() }, content = MainMapsComposables.agreeButtonLambda)
+                    },
+                    dismissButton = {
+                        TextButton(onClick = { activity.setLoadingState(false) }, content = MainMapsComposables.refuseButtonLambda)
+                    },
+                    title = MainMapsComposables.requestCameraTextLambda,
+                    text = MainMapsComposables.cameraPermissionTextLambda
+                )
+            }
+        }
+    }
+
+    // The bottom panel of the current mode: title, text and its buttons.
+    private fun panelTitle(state: MainMapUiState): String = when {
+        state.routePlanningVisible -> state.routePlanningProviderLabel + "路线规划"
+        state.measurePanelVisible -> "测量"
+        state.circlePanelVisible -> state.circleModeLabel
+        state.pointActionPanelVisible -> state.selectedPointTitle
+        state.geometryActionPanelVisible -> state.selectedGeometryTitle
+        state.circleActionPanelVisible -> state.selectedCircleTitle
+        state.pointMovePanelVisible -> "移动点位"
+        state.addPointPanelVisible -> "添加点位"
+        state.trackPanelVisible -> state.trackStatusText
+        else -> ""
+    }
+
+    private fun panelText(state: MainMapUiState): String = when {
+        state.routePlanningVisible -> state.routePlanningStatusText
+        state.measurePanelVisible -> state.measureSummary
+        state.circlePanelVisible -> state.circleSummary
+        state.pointActionPanelVisible -> state.selectedPointSubtitle
+        state.geometryActionPanelVisible -> state.selectedGeometrySubtitle
+        state.circleActionPanelVisible -> state.selectedCircleSubtitle
+        state.pointMovePanelVisible -> state.pointMoveCenterText + "\n" + state.pointMoveAddressText
+        state.addPointPanelVisible -> state.addPointCoordinateText + "\n" + state.addPointAddress
+        state.trackPanelVisible -> state.trackDistanceText + " km · " + state.trackDurationText
+        else -> ""
+    }
+
+    private fun panelActions(state: MainMapUiState): List<MainMapAction> = when {
+        state.routePlanningVisible -> listOfNotNull(
+            if (state.routePlanningShortestMode) MainMapAction("规划") { planRoute() } else null,
+            MainMapAction("撤销") { undo() },
+            if (state.routePlanningCanSave) MainMapAction("保存") { resetDrawingState() } else null,
+            MainMapAction("退出") { resetRoutePlanning() }
+        )
+        state.measurePanelVisible -> listOf(
+            MainMapAction("保存") { openMeasure() },
+            MainMapAction("退出") { clearMeasurement() }
+        )
+        state.circlePanelVisible -> listOf(
+            MainMapAction("保存") { saveCircle() },
+            MainMapAction("退出") { confirmDiscardDrawing() }
+        )
+        state.pointActionPanelVisible -> listOf(
+            MainMapAction("详情") { showSelectedPointDetail() },
+            MainMapAction("编辑") { editSelectedPoint() },
+            MainMapAction("导航") { openMapAppForSelected() },
+            MainMapAction("删除") { confirmDeleteItem() },
+            MainMapAction("关闭") { clearSelectedPoint() }
+        )
+        state.geometryActionPanelVisible -> listOf(
+            MainMapAction("隐藏") { hideSelectedShape() },
+            MainMapAction("删除") { confirmDeleteShape() }
+        )
+        state.circleActionPanelVisible -> listOf(
+            MainMapAction("隐藏") { hideSelectedCircle() },
+            MainMapAction("删除") { deleteSelectedCircle() }
+        )
+        state.trackPanelVisible -> listOf(MainMapAction("保存轨迹") { showSaveTrackDialog() })
+        else -> emptyList()
     }
 
     private fun recordIfReady() {

@@ -90,6 +90,7 @@ import app.drawing.GeoPoint
 import app.drawing.MapHitTester
 import app.export.GestureHandler
 import app.export.MainMapPointExportData
+import app.export.MainMapPointExportField
 import app.export.PointExporter
 import app.export.PointExporter2
 import app.export2.RouteOverlay
@@ -120,7 +121,7 @@ import app.planner.PlannedRoutePoint
 import app.planner.PlannedRouteRecord
 import app.planner.PlannedRouteSegment
 import app.track.TrackVisibilityStore
-import app.viewtrack.ActivityTracker
+import tracking.ActivityTracker
 import app.zallera.MainMapsComposables
 import cache.CacheStore
 import cache.GeoStateStore
@@ -168,17 +169,12 @@ import com.zalronex.coordinatemap.computing.Location3TheConvert
 import com.zalronex.coordinatemap.widget.DragView
 import config.ApiKeys
 import config.ServiceConfig
-import controller.SearchController
 import de.mivabex.opentracks.data.models.Track
 import de.mivabex.opentracks.data.statistics.TrackStatistics
-import detail.DetailField
-import drawing.PointPopup
-import drawing.RoutePanel
 import geo.CoordConverter
 import geo.CoordTransform
 import geo.DmsConverter
 import geo.MarkerInfo
-import history.EditHistory
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.ArrayDeque
@@ -202,18 +198,15 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listener.VipUpgradeClickListener
 import location2.LocationHelper
 import location2.TiandituDriveRoute
 import location2.TiandituGeocoder
 import map.cluster.Cluster
+import map.cluster.ClusterItem
 import map.cluster.ClusterManager
-import mapsource.MapSourcePrefs
-import mapui.MapDisplayOptions
 import model.AdConfig
 import model.AppConstants
 import model.TimeConstants
-import online.OnlineMapHelper
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -221,20 +214,11 @@ import payload.PointRecord
 import permission.PermissionCallback
 import permission.PermissionRequest
 import permissionui.PermissionFilter
-import planning.PlanningOptions
-import plot.PlotItem
-import plot.PlotStore
-import plotview.PlotLayer
-import plotview.PlotPanel
-import point.PointFieldLabels
 import rationale.RationaleMessage
-import route.RouteSearch
-import routeplan.RoutePlanRepository
 import scheduler.Schedulers2
 import theme.AppTheme
 import timing.Durations
 import track.TrackMenu
-import ui.ToolbarIcons
 import util.CollectionUtils
 
 /**
@@ -242,6 +226,32 @@ import util.CollectionUtils
  */
 open class MainMapsComposeActivity : AppCompatActivity() {
     companion object {
+        private fun onDiscardCircle(activity: MainMapsComposeActivity, dialog: DialogInterface, which: Int) {
+            activity.discardCircle()
+        }
+
+        private fun onGrantTrackPermission(activity: MainMapsComposeActivity, message: String, dialog: DialogInterface, which: Int) {
+            activity.pendingTrackStart = true
+            activity.startTrackRecording(message)
+        }
+
+        private fun onCancelTrackPermission(activity: MainMapsComposeActivity, dialog: DialogInterface, which: Int) {
+            activity.pendingTrackStart = false
+        }
+
+        // Search results come back from SearchActivity through the file launcher.
+        private fun onPickCallback(activity: MainMapsComposeActivity, result: ActivityResult) {
+            if (result.resultCode == RESULT_OK) {
+                activity.handleIncomingIntent2(result.data)
+            }
+        }
+
+        private fun onActivityResultCallback(activity: MainMapsComposeActivity, result: ActivityResult) {
+            if (result.resultCode == RESULT_OK) {
+                activity.reloadMapData()
+            }
+        }
+
         private fun handleMarkerClickOf(activity: MainMapsComposeActivity, marker: Marker): Boolean {
             // Returning true consumes the click. Route-stop markers add themselves as a route
             // point only while planning, named from the snippet, then the title, then 路线点.
@@ -262,27 +272,12 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             }
         }
 
-        @Composable
-        private fun composeTopBar(activity: MainMapsComposeActivity) {
-            IconButton(onClick = { activity.requestCameraPermission() }) {
-                ToolbarIcons.primaryIcon()
-            }
-        }
 
         private fun clearEditingStateActionOf(activity: MainMapsComposeActivity) {
             activity.resetEditingState()
         }
 
-        private fun handleNeClickOf(activity: MainMapsComposeActivity) {
-            activity.refreshPlanning()
-        }
 
-        @Composable
-        private fun composeBottomBar(activity: MainMapsComposeActivity) {
-            IconButton(onClick = { handleBottomBarClickOf(activity) }) {
-                ToolbarIcons.secondaryIcon()
-            }
-        }
 
         private fun hideSelectedShapeActionOf(activity: MainMapsComposeActivity) {
             activity.hideSelectedShape()
@@ -330,7 +325,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             name: String?,
             latitude: Double?,
             longitude: Double?,
-            points: List<*>,
+            points: List<LatLng>,
             moveCamera: Boolean
         ) {
             val painter = activity.bottomBarController
@@ -427,9 +422,6 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             activity.openCompass()
         }
 
-        private fun onRefreshOverlay(activity: MainMapsComposeActivity) {
-            activity.refreshOverlay()
-        }
 
         private fun onMapTapped(activity: MainMapsComposeActivity, point: LatLng) {
             activity.handleMapClick(point)
@@ -469,13 +461,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             activity.openFileManager()
         }
 
-        private fun onShowRadiusDialog(activity: MainMapsComposeActivity) {
-            activity.showRadiusDialog()
-        }
 
-        private fun onSelectEndPoint(activity: MainMapsComposeActivity) {
-            activity.selectEndPoint()
-        }
 
         private const val EXTRA_START_SHORTEST_ROUTE_PLANNER = "extra_start_shortest_route_planner"
         private const val EXTRA_START_DRIVING_ROUTE_PLANNER = "extra_start_driving_route_planner"
@@ -501,21 +487,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             }
         }
 
-        private fun onResetRouteView(activity: MainMapsComposeActivity) {
-            activity.resetRouteView()
-        }
 
-        private fun onResetToStartMode(activity: MainMapsComposeActivity) {
-            activity.resetToStartMode()
-        }
 
-        private fun onFilterSelected(activity: MainMapsComposeActivity, filter: MainMapDataFilter) {
-            activity.applyFilter(filter)
-        }
-
-        private fun onEnterPlanningStepTwo(activity: MainMapsComposeActivity) {
-            activity.enterPlanningStepTwo()
-        }
 
         /**
          * Loading starts as soon as the view is built, so callbacks can reach the two listeners
@@ -532,17 +505,11 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             return bv
         }
 
-        private fun dispatchStartEditMarkers(activity: MainMapsComposeActivity) {
-            activity.startEditMarkers()
-        }
 
         private fun dispatchOpenMeasure(activity: MainMapsComposeActivity) {
             activity.openMeasure()
         }
 
-        private fun dispatchClearBusinessLayer(activity: MainMapsComposeActivity) {
-            activity.clearBusinessLayer()
-        }
 
         private fun dispatchResetTrackingState(activity: MainMapsComposeActivity) {
             activity.resetTrackingState()
@@ -597,7 +564,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
         private fun hideAllPoints(points: List<RoomPoint>) {
             for (p in points) {
-                p.visible = false
+                p.show = false
             }
             // All points are written back in one batch after each one is marked invisible.
             data.updateRoomPointDataList(points)
@@ -656,8 +623,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         private fun handleMarkerClick(activity: MainMapsComposeActivity, a: MarkerItem?): Boolean {
             if (a != null) {
                 val dragHandler = activity.activeDrawTool
-                if (dragHandler != null && dragHandler.isDragging()) {
-                    activity.activeDrawTool?.cancelDrag()
+                if (dragHandler != null && (dragHandler.isVertexDragging() || dragHandler.isEdgeDragging())) {
+                    activity.activeDrawTool?.deactivate()
                 } else if (activity.getUiState().circlePanelVisible) {
                     activity.setCircleCenter(a.position)
                 } else {
@@ -671,7 +638,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                         activity.moveCameraTo(a.position)
                         // A blank or missing marker name falls back to a fixed label, so the route
                         // point always has display text.
-                        val label = a.markerInfo?.name?.takeIf { !it.isBlank() } ?: "\u5730\u56fe\u6807\u8bb0"
+                        val label = a.markerInfo?.label?.takeIf { !it.isBlank() } ?: "\u5730\u56fe\u6807\u8bb0"
                         activity.addRoutePoint(a.position, label)
                     } else {
                         activity.moveCameraTo(a.position)
@@ -736,13 +703,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             }
         }
 
-        private fun onMeasureModeSelected(activity: MainMapsComposeActivity, mode: Int, editing: Boolean) {
-            activity.selectMeasureMode(mode, editing)
-        }
 
-        private fun onLayerSettingsClick(activity: MainMapsComposeActivity) {
-            activity.openLayerSettings()
-        }
 
         private fun addPositiveId(set: MutableSet<Long>, id: Long?) {
             // Null, zero and negative ids are skipped; the set drops duplicates.
@@ -759,18 +720,6 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             activity.finish()
         }
 
-        private fun onFileListClick(activity: MainMapsComposeActivity) {
-            activity.openFileList()
-        }
-
-        private fun onBackClick(activity: MainMapsComposeActivity) {
-            if (activity.closeOnBack) {
-                activity.finish()
-            } else {
-                // Without closeOnBack, back leaves the current mode instead of closing the screen.
-                activity.exitCurrentMode()
-            }
-        }
 
         private fun applyCircleRadius(text: EditText, activity: MainMapsComposeActivity, center: LatLng,
                                       dialog: DialogInterface, which: Int) {
@@ -799,9 +748,6 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             activity.showSelectedPointDetail()
         }
 
-        private fun onRefreshRouteInfo(activity: MainMapsComposeActivity) {
-            activity.refreshRouteInfo()
-        }
 
         private fun onOpenDocs(activity: MainMapsComposeActivity) {
             activity.openDocs()
@@ -813,7 +759,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             if (SpUtils.getVip() <= 0) {
                 AlertDialog.Builder(activity).setTitle("VIP功能")
                     .setMessage("此功能需要会员权限，是否前往升级？")
-                    .setPositiveButton("升级", VipUpgradeClickListener(activity))
+                    .setPositiveButton("升级") { _, _ -> activity.openVipUpgrade() }
                     .setNegativeButton("取消", null)
                     .show()
             } else {
@@ -970,16 +916,6 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var isTapTracking = false
     private var lastTapScreenPoint: Point? = null
     private var lastFreehandScreenPoint: Point? = null
-    private var plotCommitCount = 0
-    private var pendingPlot: PlotItem? = null
-    private var pendingPlotName: String? = null
-    private var plotStore: PlotStore? = null
-    private var plotLayer: PlotLayer? = null
-    private var plotPanel: PlotPanel? = null
-    private var pointPopup: PointPopup? = null
-    private var routePanel: RoutePanel? = null
-    private var pendingRouteOptions: PlanningOptions? = null
-    private var routeOptions = PlanningOptions()
     private var pendingTrackStart = false
     private var pendingLocate = false
     private var hasPendingRoute = false
@@ -997,9 +933,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var navigationRequestCount = 0
     private var locationSaveCount = 0
     private var isEditingPoint = false
-    private var searchController: SearchController? = null
     private var selectedPointTitle: String? = null
-    private lateinit var mapStyle: MapStyle
 
     private var locationClient: ClusterManager? = null
     private var markerLayer: MapOverlayManager? = null
@@ -1023,9 +957,6 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var routeCache2: TranslateDispatcher? = null
     private var circleOverlay: AreaDistanceFormatter? = null
     private var pointEditNavigator: PointEditNavigator? = null
-    private var editHistory: EditHistory? = null
-    private var routePlanRepository: RoutePlanRepository? = null
-    private var shapeHitTester: MapHitTester? = null
 
     private var markerIcon: BitmapDescriptor? = null
     private var endIcon: BitmapDescriptor? = null
@@ -1034,19 +965,17 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var accuracyCircle: Circle? = null
     private val polylines = ArrayList<Polyline>()
     private val routePolylines = ArrayList<Polyline>()
-    private val lineShapes = ArrayList<DrawPath>()
-    private val polygonShapes = ArrayList<DrawPath>()
     private var selectedItem: MarkerItem? = null
     private var selectedShape: DrawPath? = null
     private var selectedCircle: DetailRecord? = null
     private var currentName: String = ""
-    private val markerById = HashMap<String, MarkerItem>()
-    private val clusterById = HashMap<String, MarkerItem>()
-    private val polygonMarkers = ArrayList<List<LatLng>>()
-    private val items = ArrayList<MarkerInfo>()
-    private val polylineMarkers = ArrayList<List<LatLng>>()
-    private val endCandidates = ArrayList<LatLng>()
-    private val circleMarkers = ArrayList<List<LatLng?>>()
+    private val markerById = HashMap<String, Polyline>()
+    private val clusterById = HashMap<String, Polygon>()
+    private val polygonMarkers = ArrayList<Long>()
+    private val items = ArrayList<MarkerItem>()
+    private val polylineMarkers = ArrayList<Long>()
+    private val endCandidates = ArrayList<Circle>()
+    private val circleMarkers = ArrayList<com.amap.api.maps.model.Text>()
     private val alignedStops = ArrayList<Marker>()
     private val infoMarkerList = ArrayList<Marker>()
     private var distancePolyline: Polyline? = null
@@ -1112,7 +1041,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private val routeLegLines = ArrayList<Polyline>()
     private val routeLegMarkers = ArrayList<Marker>()
     private val routeLegLabels = ArrayList<Marker>()
-    private val circleById = HashMap<Long, Marker>()
+    private val circleById = HashMap<String, Bundle>()
 
     private var mapProvider = MapProvider.TIANDITU
     private var isDrawing = false
@@ -1174,24 +1103,18 @@ open class MainMapsComposeActivity : AppCompatActivity() {
      * Activity result launchers have to be registered before the activity reaches STARTED, which
      * is why they are property initializers rather than calls made on click.
      */
-    private val documentLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri -> onDocumentPicked(uri) }
     private val permissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { grants ->
-            onPermissionsResult(grants)
+            onLocationPermissionResult(this, grants)
         }
-    private val editPointLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onEditPointResult(result) }
-    private val editLineLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onEditLineResult(result) }
-    private val importLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onImportResult(result) }
-    private val settingsLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onSettingsResult(result) }
-    private val searchLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onSearchResult(result) }
     /**
      * The result of the circle save screen is ignored.
      */
     private val circleSaveLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
-    private lateinit var cameraController: ActivityResultLauncher<Intent>
-    private lateinit var exportLauncher: ActivityResultLauncher<Intent>
-    private lateinit var activityLauncher: ActivityResultLauncher<Intent>
-    private lateinit var dataServerLauncher: ActivityResultLauncher<Intent>
+    private val cameraController: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
+    private val exportLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
+    private val activityLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { dismissBottomPanel(this, it) }
+    private val dataServerLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> handleIntentResult(result.data) }
     private val legacyMapLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { handleLegacyMapResult(it) }
 
@@ -1217,7 +1140,6 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             }
         }
     private val pickImageLauncher = registerForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri -> onBackupDirectoryPicked(this, uri) }
-    private val dataManagerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onDataManagerResult(result) }
 
     private fun getUiState(): MainMapUiState = uiState
 
@@ -1287,11 +1209,11 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // Type 1 is stored as a polyline and any other type as a polygon. The record is removed
         // from storage before its overlay and the list are refreshed.
         if (shape.type == 1) {
-            data.findRoomSqlPolylineById(shape.recordId())?.id?.let { data.deleteRoomSqlPolylineById(it) }
+            data.findRoomSqlPolylineById(shape.timestamp)?.sourceId?.let { data.deleteRoomSqlPolylineById(it) }
         } else {
-            data.findRoomSqlPolygonById(shape.recordId())?.id?.let { data.deleteRoomSqlPolygonById(it) }
+            data.findRoomSqlPolygonById(shape.timestamp)?.serial?.let { data.deleteRoomSqlPolygonById(it) }
         }
-        markerLayer?.removeShape(shape.type, shape.recordId())
+        markerLayer?.removeShape(shape.type, shape.timestamp)
         refreshShapeList()
         Toast.makeText(this, "已删除", Toast.LENGTH_SHORT).show()
     }
@@ -1301,8 +1223,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private fun onMapTapped(latLng: LatLng) {
         // Each tap gets a new id, so the async lookup can tell whether a newer tap has replaced
         // it. The coordinate is converted once here, before the coroutine starts.
-        val requestId = ++tapRequestId
-        val converted = CoordConverter.convert(latLng.latitude, latLng.longitude, 2)
+        val requestId = ++searchRequestId
+        val converted = CoordConverter.toWgs84(latLng.latitude, latLng.longitude, 2)
         lifecycleScope.launch { loadTapLocation(requestId, latLng, converted) }
     }
 
@@ -1353,13 +1275,13 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private fun deleteSelectedVertex() {
         // A vertex was actually removed, so any edit overlay tied to the old geometry is cleared.
         if (activeDrawTool?.removeSelectedVertex() == true) {
-            overlayController?.clear()
+            overlayController?.clearMarkers()
             showStatusMessage("已删除顶点，可继续编辑")
             return
         }
         Toast.makeText(
             this,
-            if (activeDrawTool?.isEdgeSelected() == true) "当前选中的是边，请使用“插入点”" else "请先选中一个真实顶点",
+            if (activeDrawTool?.isEdgeDragging() == true) "当前选中的是边，请使用“插入点”" else "请先选中一个真实顶点",
             Toast.LENGTH_SHORT
         ).show()
     }
@@ -1397,7 +1319,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         if (!items.isNullOrEmpty()) {
             val builder = LatLngBounds.Builder()
             for (item in items) {
-                builder.include(item.position)
+                builder.include((item as ClusterItem).position)
             }
             aMap?.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 80))
         }
@@ -1439,22 +1361,6 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         uiState = uiState.copy(isSearching = false)
     }
 
-    private fun syncMapSettingsState() {
-        uiState = uiState.copy(
-            scaleVisible = isScaleVisible(),
-            showCompass = showCompass,
-            showZoomControls = showZoomControls,
-            layerOptions = layerOptions(),
-            offlineMode = isOfflineMode(),
-            coordinateFormat = coordinateFormatLabel(),
-            unitLabel = unitLabel(),
-            basemapOptions = basemapOptions(),
-            mapStyleCode = mapStyle.code,
-            mapStyleLabel = mapStyle.label,
-            datumLabel = datumLabel()
-        )
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The SDK has to be initialised before the MapView below is created.
@@ -1471,7 +1377,9 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // mapStyle.label.
         loadMapStyle()
         initPlanDefaults()
-        locationController = createLocationController().apply { setup(hasLocationPermission(), data.vivo, data.inittime) }
+        locationController = createLocationController().apply {
+            if (hasLocationPermission()) startLocating(data.vivo, data.inittime) else checkPermissionAndLocate(data.vivo, data.inittime)
+        }
         setupMapLayers()
         initMeasureTools()
         initControllers()
@@ -1497,11 +1405,11 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         locationController?.destroy()
         locationController = null
         areaLayer3 = null
-        cameraController2?.release()
+        cameraController2?.clearOverlays()
         cameraController2 = null
         areaLayer2 = null
         geoState = null
-        overlayController?.clear()
+        overlayController?.clearMarkers()
         overlayController = null
         // The marker bitmaps are recycled before the references are dropped.
         markerIcon?.recycle(); endIcon?.recycle()
@@ -1525,7 +1433,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         handleIncomingIntent(intent)
     }
 
-    override fun onPause() { ActivityTracker.onPause(this); locationController?.onPause(); mapView?.onPause(); super.onPause() }
+    override fun onPause() { ActivityTracker.onPause(this); mapView?.onPause(); super.onPause() }
 
     override fun onResume() {
         super.onResume()
@@ -1540,7 +1448,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             return
         }
         mapView?.onResume(); applyMapPreferences()
-        locationController?.onResume(data.vivo, data.inittime)
+        locationController?.onResume()
+        locationController?.refresh(data.vivo, data.inittime)
         updateUserInfo()
         resetSavedRouteFlag(false)
         // dataChanged is consumed once: the selection is dropped and follow mode is reapplied with
@@ -1630,7 +1539,6 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // History is recorded only after a vertex is actually inserted. A missing editor or an
         // edge that is not selected falls through to the toast.
         if (editor != null && editor.insertVertex()) {
-            editHistory?.record()
             updateRouteCard("已插入新顶点，可继续拖动或删除")
             return
         }
@@ -1655,8 +1563,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private fun updateSearchKeyword(keyword: String?) {
         // uiState is replaced with a copy rather than changed in place, so Compose sees the new
         // value and recomposes.
-        uiState = uiState.copy(searchKeyword = keyword)
-        refreshUiState()
+        uiState = uiState.copy(searchKeyword = keyword.orEmpty())
     }
 
     private fun shareApp() {
@@ -1797,7 +1704,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 // With coordSystem 0 the path points are converted with CoordinateConverter type 2
                 // before drawing.
                 if (coordSystem == 0) {
-                    displayPoints = displayPoints.map { CoordConverter.convert(it.latitude, it.longitude, 2) }
+                    displayPoints = displayPoints.map { CoordConverter.toWgs84(it.latitude, it.longitude, 2) }
                 }
                 // A path that yields fewer than two drawable points is handled like a failure. The
                 // route id is cleared and the user must pick the target point again.
@@ -1861,7 +1768,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private fun resetTrackingState() {
         trackingVisible = false
-        locationController?.updateOptions(data.vivo, data.inittime)
+        locationController?.refresh(data.vivo, data.inittime)
     }
 
     private fun refreshToolbarLocationUi(
@@ -1880,11 +1787,9 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         }
 
         // When no latLng is passed, the raw location is converted with type 2.
-        val toolbarLatLng = latLng ?: CoordConverter.convert(
+        val toolbarLatLng = latLng ?: CoordConverter.toWgs84(
             location.latitude,
-            location.longitude,
-            2
-        )
+            location.longitude, 2)
         val libName = coordinateDisplayFormat()
         // Display format "1" gives six decimals, so 39.9 shows as "39.900000". Any other value
         // uses degrees, minutes and seconds.
@@ -1913,11 +1818,9 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun buildPointOverlays(query: MainMapDataFilter): List<MainMapPointExportData> {
-        return getRoomPoints(query).mapNotNull { item ->
+        return filterRoomPoints(query).mapNotNull { item ->
             val fileId = item.fileId ?: return@mapNotNull null
-            // A point with no fileId is skipped. The point id falls back to originalPointId, then
-            // to 0. Points that cannot be loaded are dropped.
-            val pointId = item.pointId ?: item.originalPointId ?: 0L
+            val pointId = item.id ?: 0L
             val point = data.getPointDataParcelById(fileId, pointId) ?: return@mapNotNull null
             buildPointItem(point, item)
         }
@@ -2012,9 +1915,9 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private fun showSelectedPointDetail() {
         val selection = selectedItem ?: return
-        val markerItem = selection.markerInfo ?: return
-        val overlay = markerItem.pointData ?: return
-        trackLayer?.showPoint(overlay)
+        val markerInfo = selection.markerInfo ?: return
+        val point = markerInfo.data ?: return
+        trackLayer?.showPoint(point)
         setUiState(getUiState().copy(pointActionPanelVisible = false))
     }
 
@@ -2044,11 +1947,6 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         updateMapGestures()
     }
 
-    private fun showMeasurePanel() {
-        setMeasureState(false)
-        setVisibilityState(true)
-    }
-
     private fun setCircleCenter(center: LatLng) {
         // Ignored unless hasValidTrack(). A new center always resets the radius to 0.
         if (!hasValidTrack()) return
@@ -2074,11 +1972,11 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private fun setupMarkerListener() {
         val map = aMap ?: return
         map.setOnMarkerClickListener { marker ->
-            handleMarkerClick(marker)
+            handleMarkerClickOf(this, marker)
         }
     }
 
-    private fun updateRecordingStats(state: Int, shouldUpdateReadySpeed: Boolean) {
+    private fun updateRecordingStats(state: Int = getUiState().trackState, shouldUpdateReadySpeed: Boolean = false) {
         val trackId = bottomBarController?.recordingTrackId
         val statistics = if (trackId != null) {
             areaLayer?.getTrackStatistics(trackId) ?: TrackStatistics.empty()
@@ -2143,25 +2041,6 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // Returns true only when ads are not disabled, vip is 0 or less, data.time is at least 1,
         // and more than half of AD_INTERVAL has passed since data.inittime.
         return nowMs - installMs > AppConstants.AD_INTERVAL * 0.5
-    }
-
-    private fun buildPointRecord(center: LatLng): PointRecord {
-        val shape = computeCirclePoints(
-            center, coordSystem
-        )
-        val record = PointRecord()
-        // A blank current name falls back to the default point name from the UI state.
-        val title = if (currentName.isBlank()) getUiState().defaultPointName else currentName
-        record.setName(title)
-        record.setSecondLatitude(shape.second.latitude.toString())
-        record.setSecondLongitude(shape.second.longitude.toString())
-        record.setThirdLatitude(shape.third.latitude.toString())
-        record.setThirdLongitude(shape.third.longitude.toString())
-        record.setFirstLatitude(shape.first.latitude.toString())
-        record.setFirstLongitude(shape.first.longitude.toString())
-        record.setRemark(null)
-        record.setSource("mainactivity")
-        return record
     }
 
     private fun clearPreviewOverlaysLocal() {
@@ -2319,8 +2198,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                         // converts both ends with CoordTransform first.
                         val isMapcrossEarth = coordSystem == 0
                         val distanceLatLngs = listOf(
-                            if (!isMapcrossEarth) CoordConverter.convert(p1.latitude, p1.longitude, 0) else p1,
-                            if (!isMapcrossEarth) CoordConverter.convert(p2.latitude, p2.longitude, 0) else p2
+                            if (!isMapcrossEarth) CoordConverter.toGcj02(p1.latitude, p1.longitude, 0) else p1,
+                            if (!isMapcrossEarth) CoordConverter.toGcj02(p2.latitude, p2.longitude, 0) else p2
                         )
                         val line = PolylineOptions()
                             .addAll(distanceLatLngs).width(5f).color(-16776961)
@@ -2409,12 +2288,12 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         this.selectedItem = null
         this.selectedShape = null
         val it = getUiState()
-        val title = r.name
+        val title = r.address
         val targetName: String
         if (title != null && !title.isBlank()) {
             targetName = title
         } else {
-            val id = r.id
+            val id = r.timestamp
             // Unnamed circles are titled by id, and a null id shows as 0.
             targetName = "圆 #${id ?: 0L}"
         }
@@ -2438,12 +2317,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         corrected: List<LatLng?>,
         elevationGain: Long
     ): PlannedRouteRecord {
-        val pointsList = buildSegmentPoints(segment)
-        val roundTrip = segment.shortestMode
-        val distance = segment.distanceMeters
-        val duration = segment.durationSeconds
-        val pointCount = segment.waypoints.size
-        // Waypoint names fall back to a 1-based label (点位1, 点位2, …) when missing or blank.
+        val segments = buildSegmentPoints(segment)
         val waypoints = segment.waypoints.mapIndexed { i, lng ->
             var name = segment.waypointLabels.getOrNull(i) ?: ""
             if (name.isBlank()) {
@@ -2451,22 +2325,17 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             }
             PlannedRoutePoint(name, lng)
         }
-        val legs = segment.legPoints
-        val styleJson = buildRouteStyleJson(pointsList)
-        val updateTime = System.currentTimeMillis()
         return PlannedRouteRecord(
             name = id,
-            roundTrip = roundTrip,
-            distance = distance,
-            duration = duration,
-            pointCount = pointCount,
-            waypoints = waypoints,
-            legs = legs,
-            points = pointsList,
-            styleJson = styleJson,
-            correctedPoints = corrected,
-            elevationGain = elevationGain,
-            createdAt = updateTime
+            shortestMode = segment.shortestMode,
+            distanceMeters = segment.distanceMeters,
+            durationSeconds = segment.durationSeconds,
+            pointCount = segment.waypoints.size,
+            points = waypoints,
+            routePoints = segment.routePoints,
+            segments = segments,
+            styleJson = buildRouteStyleJson(segments),
+            createdAt = System.currentTimeMillis()
         )
     }
 
@@ -2530,28 +2399,10 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         }
     }
 
-    private fun hasValidTrack(): Boolean = getUiState().hasTrack
+    private fun hasValidTrack(): Boolean = circleMode != 0
 
     private fun isPlanningStepOne(): Boolean {
         return isPlanningActive() && circleMode == 1
-    }
-
-    private fun requestPlanning() {
-        // Without location access the permission dialog is shown and planning is not started.
-        if (!canUseLocation()) {
-            setPermissionDialogVisible(true)
-            return
-        }
-        dispatchPlanning()
-    }
-
-    private fun resetCoordSystem() {
-        setCoordSystem(2)
-    }
-
-    private fun exitMeasureMode() {
-        setMeasureModeEnabled(false)
-        refreshMapState()
     }
 
     /**
@@ -2635,9 +2486,9 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     // ── 清除路线 ─────────────────────────────────────────────────────────────
     private fun clearRoute() {
         resetDrawingAfterClear()
-        overlayController?.clear()
-        activeDrawTool?.reset()
-        arrowPainter?.clear()
+        overlayController?.clearMarkers()
+        activeDrawTool?.deactivate()
+        arrowPainter?.stopEdit()
         // A fresh DrawPath is created before measure mode restarts, so no earlier points carry
         // over.
         currentTask = createDrawPath()
@@ -2645,17 +2496,13 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun redrawPolygon() {
-        val points = getDrawState().points.map { LatLng(it.latitude, it.longitude) }
+        val points = currentTask.getLatLngs().filterIsInstance<LatLng>()
         // Three points are needed to form a polygon. With fewer, any drawn polygon is removed.
         if (points.size < 3) {
             clearDrawnPolygon()
             return
         }
         drawPolygon(points, true)
-    }
-
-    private fun stopRouteCalculation() {
-        areaLayer3?.stop()
     }
 
     private fun displayOpenTracksTrack(
@@ -2748,8 +2595,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             val start = snapshot.waypointLabels.getOrNull(index).orEmpty()
             val end = snapshot.waypointLabels.getOrNull(index + 1).orEmpty()
             PlannedRouteSegment(
-                startName = start.ifBlank { "点位${index + 1}" },
-                endName = end.ifBlank { "点位${index + 2}" },
+                fromLabel = start.ifBlank { "点位${index + 1}" },
+                toLabel = end.ifBlank { "点位${index + 2}" },
                 points = segmentRoute,
                 distanceMeters = finalSegmentDistance,
                 durationSeconds = finalSegmentDuration,
@@ -3173,8 +3020,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun isTiandituMap(): Boolean {
-        // When nothing is saved, MapSourcePrefs.DEFAULT decides the source.
-        return data.spfOlMapSet.getInt(MapSourcePrefs.KEY, MapSourcePrefs.DEFAULT) == MapSourcePrefs.TIANDITU
+        // The route provider decides: Tianditu is the free default.
+        return mapProvider == MapProvider.TIANDITU
     }
 
     private fun openCompass() {
@@ -3215,7 +3062,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // Type 1 gets the first kind label, and every other type gets the second.
         val kind = if (shape.type == 1) "\u7ebf" else "\u9762"
         val state = getUiState()
-        val title = shape.name?.takeIf { !it.isBlank() } ?: (kind + " #" + shape.number)
+        val title = shape.name?.takeIf { !it.isBlank() } ?: (kind + " #" + shape.timestamp)
         setUiState(
             state.copy(
                 pointActionPanelVisible = false,
@@ -3227,33 +3074,32 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     // Pairs each filled contact/extension value with its label (custom or default).
-    private fun buildContactFields(record: PointRecord?, labels: PointFieldLabels?): List<DetailField> {
+    // Pairs each filled contact/extension value with its label (the file's column title, or the default).
+    private fun buildContactFields(record: RoomPoint?, labels: RoomFile?): List<MainMapPointExportField> {
         // A null record yields no fields rather than an error.
         if (record == null) return emptyList()
         val pairs = listOf(
-            (labels?.emailLabel ?: "\u90ae\u7bb1") to record.email,
-            (labels?.phoneLabel ?: "\u7535\u8bdd") to record.phone,
+            (labels?.mail ?: "\u90ae\u7bb1") to record.mailbox,
+            (labels?.phone ?: "\u7535\u8bdd") to record.phone,
             "\u7f51\u5740" to record.website,
-            (labels?.extra1Label ?: "\u6269\u5c551") to record.extra1,
-            (labels?.extra2Label ?: "\u6269\u5c552") to record.extra2,
-            (labels?.extra3Label ?: "\u6269\u5c553") to record.extra3,
-            (labels?.extra4Label ?: "\u6269\u5c554") to record.extra4,
-            (labels?.extra5Label ?: "\u6269\u5c555") to record.extra5,
-            (labels?.extra6Label ?: "\u6269\u5c556") to record.extra6,
-            (labels?.extra7Label ?: "\u6269\u5c557") to record.extra7,
-            (labels?.extra8Label ?: "\u6269\u5c558") to record.extra8,
-            (labels?.extra9Label ?: "\u6269\u5c559") to record.extra9,
-            (labels?.extra10Label ?: "\u6269\u5c5510") to record.extra10
+            (labels?.data1 ?: "\u6269\u5c551") to record.data1,
+            (labels?.data2 ?: "\u6269\u5c552") to record.data2,
+            (labels?.data3 ?: "\u6269\u5c553") to record.data3,
+            (labels?.data4 ?: "\u6269\u5c554") to record.data4,
+            (labels?.data5 ?: "\u6269\u5c555") to record.data5,
+            (labels?.data6 ?: "\u6269\u5c556") to record.data6,
+            (labels?.data7 ?: "\u6269\u5c557") to record.data7,
+            (labels?.data8 ?: "\u6269\u5c558") to record.data8,
+            (labels?.data9 ?: "\u6269\u5c559") to record.data9,
+            (labels?.data10 ?: "\u6269\u5c5510") to record.data10
         )
-        val fields = ArrayList<DetailField>()
+        val fields = ArrayList<MainMapPointExportField>()
         for ((label, value) in pairs) {
-            // Labels and values are both trimmed. A pair is dropped if either side is
-            // blank, including a custom label set to blank. The website label has no
-            // custom override. The order of the list is kept.
             val key = label.trim()
             val text = value?.trim() ?: ""
+            // Entries with a blank label or a blank value are left out.
             if (!key.isBlank() && !text.isBlank()) {
-                fields.add(DetailField(key, text))
+                fields.add(MainMapPointExportField(key, text))
             }
         }
         return fields
@@ -3280,7 +3126,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun setPointTypeAndSave(points: List<RoomPoint>, type: Int) {
-        points.forEach { it.category = type }
+        points.forEach { it.markerId = type }
         data.updateRoomPointDataList(points)
     }
 
@@ -3338,11 +3184,11 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private fun showPointDetails(item: MarkerItem) {
         selectedItem = item
-        val info = item.info
+        val info = item.markerInfo
         val mapInfo = info?.data
-        val roomPoint = mapInfo?.let { data.findRoomPointDataById(it.pointId) }
-        val coord1 = parseCoordinate(roomPoint?.latitudeText ?: mapInfo?.mapName)
-        val coord2 = parseCoordinate(roomPoint?.longitudeText ?: mapInfo?.mapType)
+        val roomPoint = mapInfo?.let { data.findRoomPointDataById(it.startTime) }
+        val coord1 = parseCoordinate(roomPoint?.wgsLatitude ?: mapInfo?.mapName)
+        val coord2 = parseCoordinate(roomPoint?.wgsLongitude ?: mapInfo?.mapType)
         val name = roomPoint?.name
         val summary = when {
             name != null && name.isNotBlank() && coord1.isNotBlank() && coord2.isNotBlank() ->
@@ -3368,23 +3214,23 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         val fileId = (roomPoint?.fileId ?: mapInfo.endTime).toLong().takeIf { it > 0L }
         val roomFile: RoomFile? = fileId?.let { data.findRoomFileById(it) }
         return MainMapPointExportData(
-            name = (mapInfo.imagePath ?: roomPoint?.markerName ?: "").let {
+            name = (mapInfo.imagePath ?: roomPoint?.name ?: "").let {
                 if (it.isBlank()) "点位" else it
             },
-            address = roomPoint?.name ?: mapInfo.mapId ?: "",
-            description = roomPoint?.description ?: mapInfo.title ?: "",
+            address = roomPoint?.address ?: "",
+            description = roomPoint?.describe ?: mapInfo.title ?: "",
             wgsLatitude = coords.wgsLatitude,
             wgsLongitude = coords.wgsLongitude,
             gcjLatitude = coords.gcjLatitude,
             gcjLongitude = coords.gcjLongitude,
             baiduLatitude = coords.baiduLatitude,
             baiduLongitude = coords.baiduLongitude,
-            url = roomPoint?.url ?: mapInfo.url ?: "",
-            pointCategory = roomPoint?.category?.toString().orEmpty(),
-            iconStyle = roomFile?.iconStyle ?: "",
-            createTime = roomPoint?.createTime ?: roomPoint?.recordTime,
-            modifyTime = roomPoint?.modifyTime,
-            otherData = buildContactFields(roomPoint, roomFile)
+            altitude = roomPoint?.altitude ?: mapInfo.url ?: "",
+            markerId = roomPoint?.markerId?.toString().orEmpty(),
+            fileTitle = roomFile?.title ?: "",
+            createdAt = roomPoint?.createTime ?: roomPoint?.date,
+            updatedAt = roomPoint?.updateTime,
+            customFields = buildContactFields(roomPoint, roomFile)
         )
     }
 
@@ -3426,8 +3272,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             return
         }
         val dragHandler = activeDrawTool
-        if (dragHandler != null && dragHandler.isDragging()) {
-            activeDrawTool?.endDrag()
+        if (dragHandler != null && (dragHandler.isVertexDragging() || dragHandler.isEdgeDragging())) {
+            activeDrawTool?.deactivate()
             return
         }
         if (pointCount > 0) {
@@ -3439,7 +3285,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         }
         val map = aMap ?: return
         // Lines and polygons first, then circles, otherwise close the open panels.
-        val shape = shapeHitTester?.findShape(tapPoint.latitude, tapPoint.longitude, lineShapes, polygonShapes, map.scalePerPixel, coordSystem)
+        val shape = MapHitTester.findPolylineNear(tapPoint.latitude, tapPoint.longitude, polylineMarkers, map.scalePerPixel, coordSystem)
+            ?: MapHitTester.findPolygonAt(tapPoint.latitude, tapPoint.longitude, polygonMarkers, coordSystem)
         if (shape != null) {
             showShapeInfo(shape)
             return
@@ -3454,18 +3301,6 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun isViaAreaMode(): Boolean = isDrawing && pickMode == RoutePointType.VIA_AREA
-
-    private fun runStopRouteCalculation(activity: MainMapsComposeActivity) {
-        activity.stopRouteCalculation()
-    }
-
-    private fun runMarkCurrentLocation(activity: MainMapsComposeActivity) {
-        activity.markCurrentLocation()
-    }
-
-    private fun resetToStartMode() {
-        switchRouteMode(1)
-    }
 
     /**
      * When points are already collected, the route continues from them and start is ignored;
@@ -3684,7 +3519,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             val latLng = runCatching { CoordConverter.toLatLngFromModel(point, 2) }.getOrNull() ?: continue
             // The label falls back from remark, to name, to the id, to a fixed text.
             // Blank-after-trim values count as missing.
-            var label = point.remark?.trim() ?: ""
+            var label = point.describe?.trim() ?: ""
             if (label.isBlank()) {
                 val name = point.name?.trim() ?: ""
                 label = if (name.isBlank()) {
@@ -3771,38 +3606,6 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         startActivity(Intent().setClassName(this, "com.zalronex.coordinatemap.Activity.filemanager.FileManagerComposeActivity"))
     }
 
-    private fun requestDrivingRoute(start: LatLng, end: LatLng, targetName: String): Boolean {
-        // Each search gets a new id that becomes the active one and travels with its result, so a
-        // late result can be told apart from the latest request.
-        val requestId = requestCounter + 1L
-        requestCounter = requestId
-        activeRouteId = requestId
-        routeStart = start
-        endPoint = end
-        lastPointName = targetName
-        // The strategy is read before launching, so a later change does not affect a search
-        // already running.
-        val strategy = routeStrategy
-        // lifecycleScope cancels this when the activity is destroyed, so the result handler does
-        // not run after that.
-        lifecycleScope.launch {
-            val result = withContext(Dispatchers.IO) {
-                RouteSearch.searchDriving(start, end, strategy)
-            }
-            handleRouteResultAction(requestId, result)
-        }
-        // Always returns true once the search is started. The outcome is only known in the result
-        // handler.
-        return true
-    }
-
-    private fun setPointLabelsVisible(visible: Boolean) {
-        pointLabelsVisible = visible
-        // Points are redrawn before the layer gets the new label setting.
-        showMapPoints(collectMapPoints())
-        markerLayer?.setLabelsVisible(visible)
-    }
-
     // Indices 1..count-1 other than the given one; empty when the index is out of range.
     private fun candidateNeighbors(count: Int, from: Int): List<Int> {
         if (count <= 1) {
@@ -3861,7 +3664,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         val filter = getDataFilter().normalized()
         lifecycleScope.launch {
             val points = withContext(Dispatchers.Default) {
-                filterRoomPoints(filter)
+                buildPointOverlays(filter)
             }
             // With no matching points the export menu stays open.
             if (points.isEmpty()) {
@@ -4017,7 +3820,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private fun exportSelectedPoint(format: PointExporter2.ExportFormat) {
         val point = selectedItem?.markerInfo?.data ?: return
-        val exportData = buildPointItem(point, data.findRoomPointDataById(point.id))
+        val exportData = buildPointItem(point, data.findRoomPointDataById(point.startTime))
         // KML needs WGS84 coordinates, so a blank latitude or longitude stops the export before
         // any file is written.
         if (format == PointExporter2.ExportFormat.KML &&
@@ -4070,7 +3873,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private fun openIconEditor() {
         // Nothing is opened when the current filter leaves no route nodes; a toast explains why.
-        if (filterRoomPoints(currentFilterState().types).isEmpty()) {
+        if (filterRoomPoints(currentFilterState()).isEmpty()) {
             Toast.makeText(this, "当前筛选结果没有可修改图标的点位", Toast.LENGTH_SHORT).show()
             return
         }
@@ -4086,10 +3889,10 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // Both ends are converted with CoordConverter unless coordinateType is 0; the default of 2
         // always converts.
         if (type != 0) {
-            from = CoordConverter.convert(from.latitude, from.longitude, 2)
+            from = CoordConverter.toWgs84(from.latitude, from.longitude, 2)
         }
         if (type != 0) {
-            to = CoordConverter.convert(to.latitude, to.longitude, 2)
+            to = CoordConverter.toWgs84(to.latitude, to.longitude, 2)
         }
         val result = TiandituDriveRoute.requestRoute(
             listOf(
@@ -4266,7 +4069,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 PermissionFilter()
             ).request(object : PermissionCallback {
                 override fun onResult(grantedList: List<String>, deniedList: List<String>) {
-                    if (checkLocationAccess()) {
+                    if (hasCameraPermission()) {
                         if (hasPendingRoute) {
                             hasPendingRoute = false
                             processPending()
@@ -4322,7 +4125,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private fun checkTrackPermission() {
         // When recording is already allowed, a pending start runs once and the flag is cleared;
         // otherwise the user is asked first.
-        if (canSaveRoute()) {
+        if (hasRequiredPermissions()) {
             if (pendingTrackStart) {
                 pendingTrackStart = false
                 startTrackRecording()
@@ -4404,7 +4207,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         }
         // With no geometry, return empty instead of joining start and end points onto nothing.
         if (raw.isEmpty()) return emptyList()
-        return normalizeRoute(raw, startPoint, endPoint)
+        return normalizeRoute(raw, startPoint ?: raw.first(), endPoint ?: raw.last())
     }
 
     private fun handleOpenTrackIntent(intent: Intent?) {
@@ -4465,7 +4268,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private fun addRouteArrowMarkers(map: AMap, points: List<LatLng>, index: Int, style: DrivingRouteLegRenderStyle) {
         // One descriptor is shared by every arrow added in this call.
-        val descriptor: BitmapDescriptor = createArrowIcon(style.segmentColor, style.size)
+        val descriptor: BitmapDescriptor = createArrowIcon(style.segmentColor, style.lineWidth >= 10f)
         for (arrow in sampleRouteArrows(points, style.arrowSpacingMeters)) {
             val marker = map.addMarker(
                 MarkerOptions().position(arrow.position).anchor(0.5f, 0.5f).rotateAngle(-arrow.bearing)
@@ -4500,11 +4303,11 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         for (record in circleRecords()) {
             val latitude = record.latitude ?: continue
             val longitude = record.longitude ?: continue
-            val radius = record.radius ?: continue
+            val radius = record.altitude ?: continue
             // A circle is hit when the tap lies within its radius plus the tolerance. Stored
             // coordinates are converted from coordSystem first. Records missing latitude,
             // longitude or radius are skipped, and the first match wins.
-            if (AMapUtils.calculateLineDistance(CoordConverter.toMapLatLng(latitude, longitude, coordSystem), latLng) <= radius + tolerance) {
+            if (AMapUtils.calculateLineDistance(CoordConverter.toGcj02IfNeeded(latitude, longitude, coordSystem), latLng) <= radius + tolerance) {
                 return record
             }
         }
@@ -4523,7 +4326,6 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // Setting the id to -1 makes a late or repeated callback for the same request a no-op.
         if (!(getUiState().routePlanningLoading && requestId == activeRouteId)) return
         activeRouteId = -1L
-        cancelRouteTimeout()
         // Accept only a usable route: two or more waypoints, exactly one name per waypoint, and a
         // polyline with at least two points.
         if (waypoints.size >= 2 && names.size == waypoints.size && polyline.size >= 2) {
@@ -4590,7 +4392,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun exportBackup(uri: Uri) {
-        BackupExporter(this).exportTo(uri)
+        BackupExporter(this).startBackup(uri)
     }
 
     private fun formatPrefilterProgress(round: Int, kept: Int, clipped: Int, done: Int, total: Int, cached: Int): String {
@@ -4654,9 +4456,9 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // An empty filter matches no record. Otherwise source, date and keyword must all match.
         if (filter.isEmpty) return false
         // The modified date takes precedence, and the creation date is used when it is null.
-        return matchesSource(filter, record.id, record.fileId) &&
-                matchesDate(filter, record.modifiedDate ?: record.date) &&
-                matchesSearch(filter.keyword, record.remark, record.name)
+        return matchesSource(filter, record.timestamp, record.parentId) &&
+                matchesDate(filter, record.endDate ?: record.startDate) &&
+                matchesSearch(filter.keyword, record.code, record.address)
     }
 
     private fun openLoginPage() {
@@ -4664,7 +4466,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         startActivity(intent)
     }
 
-    private fun startTrackRecording(title: String) {
+    private fun startTrackRecording(title: String = "我们需要获取轨迹记录相关权限，用于实时记录轨迹、统计运动数据，并在后台持续显示记录状态，是否立即授权") {
         if (!hasRequiredPermissions()) {
             val request = PermissionRequest.with(this)
             var needsRequest = false
@@ -4787,7 +4589,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         circleCenterPoint = null
         // A polygon needs at least 3 points. Anything smaller falls through to the discard path.
         if (keepSelection && selected.size >= 3) {
-            val polygon = selected.map { GeoPoint(it.latitude, it.longitude) }
+            val polygon = selected.map { p -> GeoPoint().apply { latitude = p.latitude; longitude = p.longitude } }
             val finalFilter = (pendingFilter ?: getDataFilter()).normalized().copy(areaPoints = polygon).normalized()
             pendingFilter = null
             areaPoints.clear()
@@ -4877,52 +4679,6 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         resetRoute(true)
         updateCirclePreview()
         Toast.makeText(this, "已重设圆草稿，请重新选择圆心", Toast.LENGTH_SHORT).show()
-    }
-
-    private fun switchProvider(useAmap: Boolean) {
-        if (pointCount > 0) {
-            resetAll()
-        }
-        // The active draw tool is deactivated before resetState so that it does not keep handling
-        // map events.
-        activeDrawTool?.let {
-            if (it.isActive) {
-                it.deactivate()
-            }
-        }
-        resetState()
-        isAMapProvider = useAmap
-        if (useAmap) {
-            mapProvider = MapProvider.AMAP
-            // The current map type is recorded before resetCameraAndMode, which can change it.
-            savedMapType = mapType
-            resetCameraAndMode()
-        }
-        resetDrawingMode()
-        setUiState(
-            uiState.copy(
-                mapControlsEnabled = true,
-                routeResultVisible = false,
-                routePlanningProviderKey = mapProvider.code,
-                routePlanningProviderLabel = routeModeName(),
-                routePlanningStatusText = getRouteModeText(),
-                routeDetailExpanded = false,
-                doneActionEnabled = isAMapProvider,
-                drawToolsVisible = isDrawToolsVisible,
-                routePoints = captureUndoState2(),
-                shortestRouteCanPlan = shouldShowRoutePreview(),
-                shortestRouteStartLabel = startPointLabel(),
-                shortestRouteEndLabel = routeEndLabel(),
-                shortestRouteViaPointLabels = viaPointLabels(),
-                shortestRouteSelectionModeKey = pickMode.code,
-                shortestRouteSelectionModeLabel = pickMode.label,
-                shortestRouteSelectionHint = getModeHint(),
-                showDeleteSelection = false,
-                filterSheetVisible = false,
-                circlePanelVisible = false,
-                measurePanelVisible = false,
-            )
-        )
     }
 
     private fun joinPointNames(nodes: List<LatLng>): String {
@@ -5143,58 +4899,12 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         return tokens.all { token -> text.contains(token) }
     }
 
-    private fun switchRouteMode(mode: Int) {
-        // Plot, popup and pending route state are cleared and fresh options are built before
-        // travelMode changes, so nothing from the previous mode carries over.
-        plotPanel?.hide()
-        plotLayer?.clear()
-        pointPopup?.dismiss()
-        pendingPlot = null
-        pendingRouteOptions = null
-        resetRouteResult()
-        routeOptions = createRouteOptions()
-        travelMode = mode
-        routeLayer?.clear()
-        overlayController?.clear()
-        // Only mode 1 opens the route panel; every other mode collapses it.
-        if (mode == 1) {
-            routePanel?.expand()
-        } else {
-            routePanel?.collapse()
-        }
-        val state = getUiState()
-        // Read after resetRouteResult, so the UI gets the revision left by that reset.
-        val revision = routeRevision
-        setUiState(
-            state.copy(
-                isMeasuring = false,
-                isAreaSelecting = false,
-                isFreehandDrawing = false,
-                isRouteMode = true,
-                routeMode = mode,
-                routeModeTitle = travelModeTitle(mode, false),
-                routePlanningLoading = false,
-                routeRevision = revision,
-                routeModeSubtitle = travelModeSubtitle(mode, false),
-                showRouteResult = false,
-                showRouteSteps = false,
-                showRouteError = false
-            )
-        )
-        updateMapGestures()
-        refreshRoutePoints()
-        Toast.makeText(this, travelModeHint(mode), Toast.LENGTH_SHORT).show()
-    }
-
     private fun clearRouteOverlay() {
         routeLayer?.clear()
     }
 
     private fun onViaPointTapped(latLng: LatLng) {
         val map = aMap ?: return
-        if (pointPopup?.isShowing() == true) {
-            pointPopup?.dismiss()
-        }
         isTapTracking = true
         // Stored so the screen-gap check in addViaPointAtScreen measures from this tap.
         lastTapScreenPoint = map.projection.toScreenLocation(latLng)
@@ -5232,7 +4942,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         areaTracePoints.clear()
         if (apply && points.size >= 3) {
             drawAreaOutline(points, true)
-            val polygon = points.map { GeoPoint(it.latitude, it.longitude) }
+            val polygon = points.map { p -> GeoPoint().apply { latitude = p.latitude; longitude = p.longitude } }
             val candidates = collectMapPoints()
             // The undo snapshot is taken before any point is added, and only when at least one
             // candidate lies inside. It is pushed only if something was actually added.
@@ -5251,7 +4961,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                         continue
                     }
                     // A false result from addViaPoint is counted as a duplicate.
-                    if (addViaPoint(latLng, name)) {
+                    if (addRoutePoint2(latLng, name)) {
                         added++
                         continue
                     }
@@ -5318,11 +5028,11 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun matchesFilter(point: RoomPoint, filter: MainMapDataFilter, selectedIds: Set<Long>): Boolean {
-        if (!matchesGroups(filter, point.fileId, point.groupId)) {
+        if (!matchesFilterIds(filter, point.fileId, point.olFileId)) {
             return false
         }
         // The filter date falls back from update time to create time to record time.
-        val date = point.updateTime ?: point.createTime ?: point.recordTime
+        val date = point.updateTime ?: point.createTime ?: point.date
         if (!matchesDate(filter, date)) {
             return false
         }
@@ -5337,21 +5047,21 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 filter.keyword,
                 point.name,
                 point.address,
-                point.description,
-                point.remark,
-                point.tag,
-                point.label,
-                point.code,
-                point.contact,
+                point.describe,
                 point.phone,
-                point.owner,
-                point.category,
-                point.region,
-                point.district,
-                point.street,
-                point.building,
-                point.room,
-                point.memo
+                point.mailbox,
+                point.website,
+                point.fileName,
+                point.data1,
+                point.data2,
+                point.data3,
+                point.data4,
+                point.data5,
+                point.data6,
+                point.data7,
+                point.data8,
+                point.data9,
+                point.data10
             )
         ) {
             return false
@@ -5419,15 +5129,6 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         return best?.coerceAtLeast(0L) ?: 0L
     }
 
-    private fun commitPendingPlot() {
-        val plot = pendingPlot ?: return
-        plotLayer?.add(plot)
-        plotStore?.save(plot)
-        // Only the name is reset here; pendingPlot itself stays set.
-        pendingPlotName = ""
-        plotCommitCount++
-        plotPanel?.refresh()
-    }
 
     @Composable
     private fun BoxScope.GdtBannerAd(adLoaded: MutableState<Boolean>, adVisible: MutableState<Boolean>) {
@@ -5485,7 +5186,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private fun showDeleteDialog() {
         val circle = selectedCircle ?: return
-        val label = circle.name?.takeIf { !it.isBlank() } ?: "该圆"
+        val label = circle.address?.takeIf { !it.isBlank() } ?: "该圆"
         AlertDialog.Builder(this)
             .setTitle("删除圆")
             .setMessage("确定删除${label}吗?")
@@ -5525,10 +5226,10 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // hidesAll rejects every group before ids, date or keyword are checked. The date test uses
         // updatedAt, or createdAt when it was never updated.
         if (filter.hidesAll) return false
-        if (!matchesFilterIds(filter, g.fileId, g.groupId)) return false
-        val ts = g.updatedAt ?: g.createdAt
+        if (!matchesFilterIds(filter, g.startTime, g.endTime)) return false
+        val ts = g.updatedDate ?: g.date
         if (!matchesDate(filter, ts)) return false
-        return matchesSearch(filter.keyword, g.name, g.remark)
+        return matchesSearch(filter.keyword, g.label, g.kind)
     }
 
     private fun openFileManagerAndFinish() {
@@ -5545,7 +5246,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             val online = (data.spfOlMapSet.getString(MapIntentKeys.mapNameKey, null)?.trim()
                 ?: "").let { if (it.isBlank()) "在线地图" else it }
             val roomOl = data.findRoomOlByName(online) ?: data.createRoomOlFile(online)
-            val id = roomOl?.id ?: 0L
+            val id = roomOl?.ownerId ?: 0L
             // A null or non-positive id means nothing can be saved, so the caller gets null
             // instead of a target.
             if (id <= 0L) return null
@@ -5557,7 +5258,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         val id = roomFile?.id ?: 0L
         if (id <= 0L) return null
         return PlannedRouteSaveTarget(
-            id, roomFile?.name?.takeIf { !it.isBlank() } ?: "默认文件", false
+            id, roomFile?.title?.takeIf { !it.isBlank() } ?: "默认文件", false
         )
     }
 
@@ -5565,16 +5266,11 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         val draft = selectedShape ?: return
         // Other panels, tools and overlays are cleared first so the draft is not drawn on top of
         // leftover drawing state.
-        panelController?.close()
+        panelController?.commit()
         activeDrawTool?.deactivate()
         resetDrawingState()
-        arrowHelper?.clear()
+        arrowHelper?.reset()
         // Only type 1 (a line) gets a polyline bound for vertex editing.
-        if (draft.getType() == 1) {
-            markerLayer?.drawPolyline(draft.getPoints())?.let { line ->
-                arrowHelper?.bindPolyline(line)
-            }
-        }
         arrowPainter?.startEdit(draft)
         val state = getUiState()
         val shapeType = draft.getType()
@@ -5659,7 +5355,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         }
         coordSystem = 2
         currentPage = 1
-        cameraController2?.setPage(1)
+        cameraController2?.updateSettings(1)
+        cameraController2?.scheduleMapStyle(1)
         val state = getUiState()
         val page = currentPage
         setUiState(
@@ -5679,10 +5376,10 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private fun matchesFileFilter(h: SummaryRecord, filter: MainMapDataFilter): Boolean {
         if (filter.hidesAll) return false
-        if (!matchesFilterIds(filter, h.fileId, h.groupId)) return false
-        val ts = h.updatedAt ?: h.createdAt
+        if (!matchesFilterIds(filter, h.createdTime, h.modifiedTime)) return false
+        val ts = h.lastDate ?: h.occurredDate
         if (!matchesDate(filter, ts)) return false
-        return matchesSearch(filter.keyword, h.name, h.remark)
+        return matchesSearch(filter.keyword, h.url, h.title)
     }
 
     private fun openPictureActivity() {
@@ -5693,12 +5390,12 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private fun convertCoordinates(point: MapInfo, record: RoomPoint?): PointExportCoordinates {
         // A stored record takes priority over the point, and a missing value becomes an empty
         // string.
-        var wgsLat = record?.wgsLat ?: point.wgsLat ?: ""
-        var wgsLng = record?.wgsLng ?: point.wgsLng ?: ""
-        var gcjLat = record?.gcjLat ?: point.gcjLat ?: ""
-        var gcjLng = record?.gcjLng ?: point.gcjLng ?: ""
-        var bdLat = record?.bdLat ?: point.bdLat ?: ""
-        var bdLng = record?.bdLng ?: point.bdLng ?: ""
+        var wgsLat = record?.wgsLatitude ?: point.mapName ?: ""
+        var wgsLng = record?.wgsLongitude ?: point.mapType ?: ""
+        var gcjLat = record?.gcjLatitude ?: point.contact ?: ""
+        var gcjLng = record?.gcjLongitude ?: point.tag ?: ""
+        var bdLat = record?.baiduLatitude ?: point.location ?: ""
+        var bdLng = record?.baiduLongitude ?: point.owner ?: ""
         // The last converter argument gives the source system: 0 for WGS-84, 1 for BD-09, 2 for
         // GCJ-02. WGS-84 is filled first because the GCJ-02 step below can rely on it.
         if (wgsLat.isBlank() || wgsLng.isBlank()) {
@@ -5770,7 +5467,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun refreshMarkers() {
-        renderMarkers(collectMarkers(), true)
+        reloadMapData(true)
     }
 
     private fun getRouteSummaryLines(): List<String> {
@@ -5816,14 +5513,14 @@ open class MainMapsComposeActivity : AppCompatActivity() {
      */
     private fun matchesFilter(item: LogRecord, room: MainMapDataFilter): Boolean {
 
-      if(room.isEmpty()) return false
-      if (!matchesFilterIds(room, item.folderId, item.typeId)) {
+      if(room.isEmpty) return false
+      if (!matchesFilterIds(room, item.startedAt, item.finishedAt)) {
             return false
         }
-        if (!matchesDate(room, item.updatedAt ?: item.createdAt)) {
+        if (!matchesDate(room, item.expiresDate ?: item.eventDate)) {
             return false
         }
-        if (!matchesSearch(room.keyword, item.title, item.remark)) {
+        if (!matchesSearch(room.keyword, item.source, item.message)) {
             return false
         }
         return true
@@ -6122,7 +5819,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         val oldCoordSystem = coordSystem
         val controller = cameraController2
         val newCoordSystem = if (controller != null) {
-            controller.coordSystemOf(type)
+            controller.toCoordName(type)
         } else if (type in 3..5) {
             0
         } else {
@@ -6139,24 +5836,25 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 moveCameraTo(converted)
             }
         }
-        // A style from the controller overrides both coordSystem and mapType. So the saved mapType
-        // can differ from the requested type.
-        val style = cameraController2?.styleOf(type)
-        if (style != null) {
-            coordSystem = style.coordSystem
-            mapType = style.mapType
+        // The controller stores the style and its coordinate system and lays the tiles.
+        if (controller != null) {
+            val change = controller.updateSettings(type)
+            coordSystem = change.coordName
+            mapType = change.mapStyle
+            controller.scheduleMapStyle(mapType)
         } else {
             coordSystem = newCoordSystem
             mapType = type
             // The native layer becomes 2 only for type 1. Every other type uses 1.
             map.mapType = if (type != 1) 1 else 2
         }
+        currentPage = mapType
         val current = mapType
         setUiState(getUiState().copy(currentMapType = current, mapTypeLabel = mapTypeName(current), showLayerMenu = false))
-        if (style != null && style.isOverlay) {
-            setSelectedTabOff(false)
+        // Stored data is drawn in the map's coordinate system.
+        if (oldCoordSystem != coordSystem) {
+            reloadMapData()
         }
-        cameraController2?.saveMapType(mapType)
     }
 
     private fun startPointLabel(): String {
@@ -6191,7 +5889,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun getAddedCountText(): String {
-        val total = currentTask.pointCount()
+        val total = currentTask.pointCount
         // Mode 2 is the one startAreaDraw() uses, so its points are counted as boundary points.
         return if (pointCount == 2) {
             "\u5df2\u6dfb\u52a0 $total \u4e2a\u8fb9\u754c\u70b9"
@@ -6234,7 +5932,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             Toast.makeText(this, "\u6682\u672a\u83b7\u53d6\u5f53\u524d\u4f4d\u7f6e", Toast.LENGTH_SHORT).show()
             return
         }
-        pointEditNavigator?.savePoint(pointFromLocation(location))
+        pointEditNavigator?.openDefault(buildMapInfo(location))
         locationSaveCount++
         setUiState(getUiState().copy(isActionMenuExpanded = false))
     }
@@ -6266,8 +5964,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private fun applySearchKeyword(keyword: String) {
         val normalized = normalizeKeyword(keyword)
         searchKeyword = normalized
-        // Falls back to the normalized keyword when there is no controller or no resolved name.
-        val displayText = searchController?.resolveName(normalized) ?: normalized
+        val displayText = normalized
         setUiState(getUiState().copy(searchText = displayText))
     }
 
@@ -6277,29 +5974,6 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         return routePointNames.mapIndexed { index, _ -> "\u9014\u5f84" + (index + 1) }
     }
 
-    private fun navigateToSearchTarget() {
-        // The target is read before the search is cleared further down, because clear() may drop
-        // it.
-        val target = searchController?.targetPosition()
-        if (target == null) {
-            Toast.makeText(this, "\u672a\u83b7\u53d6\u5230\u76ee\u6807\u4f4d\u7f6e", Toast.LENGTH_SHORT).show()
-            return
-        }
-        val point = pointFromLatLng(target)
-        val converted = convertCoordinates(target, coordSystem)
-        searchController?.clear()
-        areaLayer3?.showPoint(point, target, converted.position.latitude, converted.position.longitude)
-        selectedItem = null
-        searchKeyword = ""
-        navigationRequestCount++
-        setUiState(
-            getUiState().copy(
-                pointActionPanelVisible = false,
-                isSearchResultVisible = false,
-                isActionMenuExpanded = false
-            )
-        )
-    }
 
     private fun formatDurationMillis(millis: Long): String {
         // Negative input is treated as zero, and hours are not wrapped at 24. For example, 3 725
@@ -6317,16 +5991,13 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private fun editSelectedPoint() {
         val point = selectedItem?.markerInfo?.data ?: return
-        // When a stored record exists, its pointId and dataId take priority over the marker's own
-        // values. Otherwise the marker's point is edited as it is.
-        val roomPoint = data.findRoomPointDataById(point.id)
-        val dataId = roomPoint?.dataId ?: point.dataId
-        val pointData = roomPoint?.pointId?.let { data.getPointDataParcelById(it, dataId) } ?: point
-        pointData.setSourceActivity("waypointactivity")
-        // A point without a stored data id has not been saved yet.
-        val isNew = if (roomPoint != null) roomPoint.dataId == null else point.dataId <= 0L
+        // When a stored record exists, the point is read again from its file. Otherwise the
+        // marker's point is edited as it is.
+        val roomPoint = data.findRoomPointDataById(point.startTime)
+        val pointData = roomPoint?.fileId?.let { data.getPointDataParcelById(it, point.startTime) } ?: point
+        pointData.setActivity("waypointactivity")
         isEditingPoint = true
-        pointEditNavigator?.editPoint(pointData, isNew)
+        pointEditNavigator?.openDefault(pointData)
         setUiState(getUiState().copy(pointActionPanelVisible = false))
     }
 
@@ -6335,10 +6006,10 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         if (pointCount <= 0) {
             return
         }
-        overlayController?.stopDrawing()
+        overlayController?.clearMarkers()
         // The coordinate type is set before any branch, so both the in-place save and the launched
         // activity carry it.
-        currentTask.setCoordinateType(coordSystem)
+        currentTask.setSmoothLevel(coordSystem)
         val type = currentTask.type
         // Type 1 needs at least 2 points and type 2 needs at least 3. Other types go on without a
         // count check.
@@ -6352,10 +6023,10 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             return
         }
         // Already stored measurements are updated in place after confirmation.
-        if (currentTask.id > 0L) {
+        if (currentTask.timestamp > 0L) {
             AlertDialog.Builder(this).setTitle("\u63d0\u793a").setMessage("\u786e\u5b9a\u66f4\u6539\u6570\u636e\u5417?")
                 .setPositiveButton("\u66f4\u6539") { _, _ ->
-                    dragHelper?.save(currentTask)
+                    routeCache2?.save(currentTask)
                     refreshMeasureOverlays()
                 }
                 .setNegativeButton("\u53d6\u6d88", null).show()
@@ -6383,10 +6054,10 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // planRoute gets a copy, so clearing routeWaypoints in a later rebuild does not change the
         // list it is working on.
         val points = pointList.toList()
-        if (points.isNotEmpty()) {
+        if (points.isNotEmpty() && shouldShowRoutePreview()) {
             // No route is planned when there are no waypoints. The waypoints are still drawn
             // above.
-            planRoute(points)
+            planRoute()
         }
     }
 
@@ -6491,15 +6162,6 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private fun openSettings() {
         startActivity(Intent().setClassName(this, "com.zalronex.coordinatemap.Activity.settings.SettingActivity"))
-    }
-
-    private fun loadRoomTexts(options: MapDisplayOptions): List<LogRecord> {
-        // Chooses between all stored texts and only those flagged to show.
-        return if (options.showAllTexts) {
-            data.getAllRoomText()
-        } else {
-            data.getShowRoomText()
-        }
     }
 
     private fun setRouteStart(position: LatLng, name: String) {
@@ -6876,24 +6538,25 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         if (map == null) {
             throw IllegalStateException("AMap should be ready before location controller initialization")
         }
-        return LocationHelper(this, map, object : LocationHelper.Callback {
-            override fun getLocationMode(): Int {
-                return locationMode()
+        return LocationHelper(this, map, object : LocationHelper.LocationHost {
+            // The helper converts the fix into the system the map shows.
+            override fun getMode(): Int {
+                return coordSystem
             }
 
-            override fun onLocatingChanged(active: Boolean) {
-                setLocating(active)
+            override fun setLocating(locating: Boolean) {
+                setFollowMode(locating)
             }
 
-            override fun onLocateRequested() {
-                moveToLocation(lastLocation)
+            override fun showLocation() {
+                updateLocationMarker(lastLocation ?: locationController?.location, locationController?.getLatLng(coordSystem))
             }
 
-            override fun onLocationChanged(
+            override fun onLocationResult(
                 location: AMapLocation?,
                 latLng: LatLng?,
                 convertedLatLng: LatLng?,
-                mode: CoordTransform.Mode?
+                point: CoordTransform.Point2
             ) {
                 lastLocation = location
                 updateLocationMarker(location, convertedLatLng)
@@ -6909,23 +6572,20 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 refreshList()
             }
 
-            override fun onCenterRequested(latLng: LatLng?) {
-                if (latLng == null) {
-                    return
-                }
+            override fun moveCamera(latLng: LatLng) {
                 moveCameraTo(latLng)
             }
 
-            override fun isMapReady(): Boolean {
-                return mapView != null
+            // Fixes reach the map while the screen is in front.
+            override fun isFollowing(): Boolean {
+                return lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)
             }
 
-            override fun onTrackingResumed() {
+            override fun onLocationRefreshed() {
+                val location = locationController?.location ?: return
+                lastLocation = location
                 if (getUiState().isTracking) {
-                    val location = lastLocation
-                    if (location != null) {
-                        recordTrackPoint(location)
-                    }
+                    recordTrackPoint(location)
                 }
             }
         })
@@ -6948,7 +6608,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         if (map == null || points.isEmpty()) {
             return
         }
-        val converted = points.map { CoordConverter.toLatLng(it.latitude, it.longitude, 0) }
+        val converted = points.map { CoordConverter.toWgs84(it.latitude, it.longitude, 0) }
         // A single point has degenerate bounds, so it uses a fixed zoom of 16 instead.
         if (points.size == 1) {
             map.animateCamera(CameraUpdateFactory.newLatLngZoom(converted.first(), 16.0f))
@@ -7028,7 +6688,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 val id = pointData.startTime
                 val point = data.findRoomPointDataById(id)
                 if (point != null) {
-                    val key = point.cacheKey
+                    val key = point.guid
                     if (key != null) {
                         // Putting null under the cache key clears the point's cached entry.
                         editDialog?.put(key, null)
@@ -7121,7 +6781,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private fun hideSelectedCircle() {
         var circle = selectedCircle ?: return
-        val id = circle.id
+        val id = circle.timestamp
         if (id != null) {
             // The stored record is reloaded so that only the visibility changes and other fields
             // are not overwritten with the selected copy.
@@ -7129,7 +6789,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             if (stored != null) {
                 circle = stored
             }
-            circle.visible = false
+            circle.active = false
             data.updateRoomSqlCircle(circle)
             reloadCircles()
             refreshOverlays(followMode)
@@ -7217,8 +6877,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private fun createShapeStyle(): DrawPath {
         val path = DrawPath()
-        path.setColor(-14498466)
-        path.setWidth(5)
+        path.setStrokeColor(-14498466)
+        path.setStrokeWidth(5)
         return path
     }
 
@@ -7230,7 +6890,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         val shape = selectedShape ?: return
         // Type 1 is treated as a polyline; any other type is treated as a polygon.
         if (shape.type == 1) {
-            val polyline = data.findRoomSqlPolylineById(shape.id)
+            val polyline = data.findRoomSqlPolylineById(shape.timestamp)
             if (polyline != null) {
                 polyline.visible = false
             }
@@ -7238,16 +6898,16 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 data.updateRoomSqlPolyline(polyline)
             }
         } else {
-            val polygon = data.findRoomSqlPolygonById(shape.id)
+            val polygon = data.findRoomSqlPolygonById(shape.timestamp)
             if (polygon != null) {
-                polygon.visible = false
+                polygon.enabled = false
             }
             if (polygon != null) {
                 data.updateRoomSqlPolygon(polygon)
             }
         }
         // The shape is removed from the map even if no stored record was found.
-        markerLayer?.removeShape(shape.type, shape.id)
+        markerLayer?.removeShape(shape.type, shape.timestamp)
         reloadShapes()
         Toast.makeText(this, "已隐藏", 0).show()
     }
@@ -7458,100 +7118,6 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         return pointList.size >= 2 && pointNameList.size == pointList.size && routeResult.size >= 2
     }
 
-    private fun createOnlineHelper(): OnlineMapHelper {
-        return OnlineMapHelper(object : OnlineMapHelper.Callback {
-            override fun createApi(): BaseApi {
-                // The Retrofit instance is obtained with the application context rather than the
-                // activity.
-                val retrofit = HttpControl.getInstance(this@MainMapsComposeActivity.applicationContext).retrofit
-                return retrofit.create(BaseApi::class.java)
-            }
-
-            override fun hideLoading() {
-                setUiState(getUiState().copy(renderLoading = false))
-            }
-
-            override fun showPointData(id: Long) {
-                data.showPointDataById(id)
-            }
-
-            override fun refreshModeState() {
-                setUiState(
-                    getUiState().copy(
-                        modeAddressText = getModeAddressText(),
-                        measureMode = isMeasureMode()
-                    )
-                )
-            }
-
-            // Returns null when no online file has this name.
-            override fun findOnlineFileId(name: String?): Long? {
-                val file = data.findRoomOlByName(name)
-                if (file != null) {
-                    return file.id
-                }
-                return null
-            }
-
-            override fun showLoading() {
-                setUiState(getUiState().copy(renderLoading = true))
-            }
-
-            override fun createPolyline(fileId: Long, sqlPolyline: SummaryRecord): SummaryRecord? {
-                return data.createOnlineRoomPolyline(fileId, sqlPolyline)
-            }
-
-            override fun createPointData(fileId: Long, pointData: RoomPoint): RoomPoint? {
-                return data.createOnlineRoomPointData(fileId, pointData)
-            }
-
-            override fun createPolygon(fileId: Long, sqlPolygon: ExtendedRecord): ExtendedRecord? {
-                return data.createOnlineRoomPolygon(fileId, sqlPolygon)
-            }
-
-            override fun stopFollowMode() {
-                setFollowMode(false)
-            }
-
-            override fun showToast(message: String, duration: Int) {
-                Toast.makeText(this@MainMapsComposeActivity, message, duration).show()
-            }
-
-            override fun getSelectedOnlineMapId(): String? {
-                return data.spfOlMapSet.getString(MapIntentKeys.mapIdKey, null)
-            }
-
-            override fun runInTransaction(runnable: Runnable) {
-                data.runInRoomTransaction(runnable)
-            }
-
-            override fun showPolygon(sqlPolygon: ExtendedRecord) {
-                data.showRoomSqlPolygon(sqlPolygon)
-            }
-
-            // Returns null when the file could not be created.
-            override fun createOnlineFile(name: String?): Long? {
-                val file = data.createRoomOlFile(name)
-                if (file != null) {
-                    return file.id
-                }
-                return null
-            }
-
-            override fun onFollowModeChanged(enabled: Boolean) {
-                applyFollowMode(enabled)
-            }
-
-            override fun deleteOnlineFile(id: Long) {
-                data.deleteRoomOlFileById(id)
-            }
-
-            override fun showPolyline(sqlPolyline: SummaryRecord) {
-                data.showRoomSqlPolyline(sqlPolyline)
-            }
-        })
-    }
-
     private fun getDataFilter(): MainMapDataFilter {
         return appliedFilterState.value
     }
@@ -7607,7 +7173,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             return
         }
         clearMeasureOverlays()
-        overlayController?.clear()
+        overlayController?.clearMarkers()
         bottomBarController?.clear()
         areaLayer?.clear()
         // The route card stays, refreshed with the planning status, while the current task still
@@ -7719,7 +7285,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun applyLocation(location: AMapLocation) {
-        val data = computeCirclePoints(LatLng(location.latitude, location.longitude), 2)
+        val data = convertCoordinates(LatLng(location.latitude, location.longitude), 2)
         val address = location.address
         val cleanAddress = trimWhitespace(address ?: "")
         // The cleaned address is stored as the pending note, and buildMapInfo later uses it as the
@@ -7739,17 +7305,17 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             uiState.copy(
                 addPointPanelVisible = true,
                 addPointAddress = if (note.isBlank()) cleanAddress else note,
-                addPointCoordinateText = this.coordinateFormat.format(data.positionC.latitude) + ", " + this.coordinateFormat.format(
-                    data.positionC.longitude
+                addPointCoordinateText = this.coordinateFormat.format(data.wgs.latitude) + ", " + this.coordinateFormat.format(
+                    data.wgs.longitude
                 ),
                 addPointAccuracyText = info
             )
         )
-        loadPointDetails(data.positionC, cleanAddress)
+        updateAddress(LatLng(location.latitude, location.longitude), cleanAddress)
     }
 
     private fun buildMapInfo(location: AMapLocation): MapInfo {
-        val data = computeCirclePoints(LatLng(location.latitude, location.longitude), 2)
+        val data = convertCoordinates(LatLng(location.latitude, location.longitude), 2)
         val mapInfo = MapInfo()
         // The pending note wins as the title. When it is blank, the location's address is used
         // with all whitespace removed.
@@ -7762,12 +7328,12 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // MapInfo fields are filled with coordinates: contact and tag take positionB, mapName and
         // mapType take positionC, and location and owner take positionA. Each value is formatted
         // by coordinateFormat.
-        mapInfo.setContact(this.coordinateFormat.format(data.positionB.latitude))
-        mapInfo.setTag(this.coordinateFormat.format(data.positionB.longitude))
-        mapInfo.setMapName(this.coordinateFormat.format(data.positionC.latitude))
-        mapInfo.setMapType(this.coordinateFormat.format(data.positionC.longitude))
-        mapInfo.setLocation(this.coordinateFormat.format(data.positionA.latitude))
-        mapInfo.setOwner(this.coordinateFormat.format(data.positionA.longitude))
+        mapInfo.setContact(this.coordinateFormat.format(data.gcj.latitude))
+        mapInfo.setTag(this.coordinateFormat.format(data.gcj.longitude))
+        mapInfo.setMapName(this.coordinateFormat.format(data.wgs.latitude))
+        mapInfo.setMapType(this.coordinateFormat.format(data.wgs.longitude))
+        mapInfo.setLocation(this.coordinateFormat.format(data.baidu.latitude))
+        mapInfo.setOwner(this.coordinateFormat.format(data.baidu.longitude))
         if (location.altitude > 0.0) {
             // Url carries the altitude only when it is above zero. Otherwise it stays unset.
             mapInfo.setUrl(DecimalFormat("0.0").format(location.altitude))
@@ -7846,21 +7412,21 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // seen.
         val shownIds = LinkedHashSet<Long>()
         val hiddenOnlyIds = LinkedHashSet<Long>()
-        data.getShowRoomPoints().forEach { addValidId(shownIds, it.r) }
-        data.getShowRoomPolylines().forEach { addValidId(shownIds, it.i) }
-        data.getShowRoomPolygons().forEach { addValidId(shownIds, it.k) }
-        data.getShowRoomCircles().forEach { addValidId(shownIds, it.a) }
-        data.getShowRoomText().forEach { addValidId(shownIds, it.l) }
-        data.getAllRoomPoints().forEach { addValidId(hiddenOnlyIds, it.r) }
-        data.getAllRoomPolylines().forEach { addValidId(hiddenOnlyIds, it.i) }
-        data.getAllRoomPolygons().forEach { addValidId(hiddenOnlyIds, it.k) }
-        data.getAllRoomCircles().forEach { addValidId(hiddenOnlyIds, it.a) }
-        data.getAllRoomText().forEach { addValidId(hiddenOnlyIds, it.l) }
+        data.getShowRoomPoints().forEach { addPositiveId(shownIds, it.fileId) }
+        data.getShowRoomPolylines().forEach { addPositiveId(shownIds, it.createdTime) }
+        data.getShowRoomPolygons().forEach { addPositiveId(shownIds, it.startTime) }
+        data.getShowRoomCircles().forEach { addPositiveId(shownIds, it.parentId) }
+        data.getShowRoomText().forEach { addPositiveId(shownIds, it.startedAt) }
+        data.getAllRoomPoints().forEach { addPositiveId(hiddenOnlyIds, it.fileId) }
+        data.getAllRoomPolylines().forEach { addPositiveId(hiddenOnlyIds, it.createdTime) }
+        data.getAllRoomPolygons().forEach { addPositiveId(hiddenOnlyIds, it.startTime) }
+        data.getAllRoomCircles().forEach { addPositiveId(hiddenOnlyIds, it.parentId) }
+        data.getAllRoomText().forEach { addPositiveId(hiddenOnlyIds, it.startedAt) }
         // This set takes ids from every stored record, shown or not, so each local file appears
         // once in the result, and its shown flag comes from shownIds.
         return hiddenOnlyIds.toList()
             .map { pointId ->
-                val title = data.findRoomFileById(pointId)?.v?.trim()
+                val title = data.findRoomFileById(pointId)?.title?.trim()
                     ?.takeIf { it.isNotBlank() }
                     ?: "\u672c\u5730\u6587\u4ef6#$pointId"
                 MainMapFileSourceOption(
@@ -7873,7 +7439,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             .sortedWith(compareBy<MainMapFileSourceOption> { !it.currentlyShown }.thenBy { it.title }.thenBy { it.online })
     }
 
-    private fun moveCameraTo(latLng: LatLng, zoom: Float) {
+    private fun moveCameraTo(latLng: LatLng, zoom: Float = aMap?.cameraPosition?.zoom ?: 16f) {
         val currentZoom = aMap?.cameraPosition?.zoom ?: zoom
         // The zoom never decreases: at current zoom 15 and requested 12 the camera moves at 15.
         // With no map the animation is skipped but updateCenterInfo still runs.
@@ -7886,53 +7452,39 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         editDialog = CacheStore()
         circleOverlay = AreaDistanceFormatter()
         locationClient = ClusterManager(this, map).apply {
-            // Clustering stays on when the preference has never been set.
             setClusteringEnabled(preferences().getBoolean("pre_iscluster", true))
         }
 
-        // Click listeners go on the cluster manager before MapOverlayManager receives it, so items
+        // The marker listener is set before the cluster callbacks, so clicks on the cluster markers
         // it adds are already wired.
         setupMarkerListener()
-        locationClient?.setOnClusterItemClickListener { handleMarkerClickLambda(this, it) }
+        locationClient?.setOnClusterItemClickListener { handleMarkerClickLambda(this, it as MarkerItem) }
         locationClient?.setOnClusterClickListener { onClusterClick(this, it) }
 
-
-        // locationClient was assigned just above in this method, and these collections are handed
-        // to the overlay manager for it to fill and read.
+        // The layer draws what passes the current filter: points (clustered), lines, polygons,
+        // circles and texts, in the map's coordinate system.
         markerLayer = MapOverlayManager(
             this, map, locationClient!!, items, polylineMarkers, polygonMarkers,
             endCandidates, circleMarkers, markerById, clusterById,
             object : MapOverlayManager.MapCallback {
-                override fun setBounds(builder: LatLngBounds) {
-                    setVisibleBounds(builder)
+                override fun setBounds(bounds: LatLngBounds?) {
+                    visibleBounds = bounds
                 }
 
                 override fun newBoundsBuilder(): LatLngBounds.Builder {
-                    return getBoundsBuilder()
+                    return boundsBuilder
                 }
 
                 override fun getCoordType(): Int {
-                    return getRouteMode()
+                    return coordSystem
                 }
 
                 override fun notifyChanged() {
-                    onOverlayDataChanged()
+                    updatePlanList(buildRoomSelectionItems())
                 }
 
                 override fun setLoading(loading: Boolean) {
                     setUiState(getUiState().copy(renderLoading = loading))
-                    // Once loading ends, drawing is reset before the end candidates are shown
-                    // again, and afterMapReset runs last.
-                    if (!loading) {
-                        handleLoadingFinished()
-                        resetDrawing()
-                        if (endCandidates.isNotEmpty()) {
-                            // toMutableList passes a new list, so the callee does not get
-                            // endCandidates itself.
-                            showEndCandidates(endCandidates.toMutableList(), false)
-                        }
-                        afterMapReset()
-                    }
                 }
 
                 override fun applyMapStyle(style: Int) {
@@ -7950,23 +7502,19 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 override fun endUpdate() {
                     // A fresh builder means the next batch of bounds starts empty rather than
                     // growing the previous extent.
-                    setBoundsBuilder(LatLngBounds.Builder())
+                    boundsBuilder = LatLngBounds.Builder()
                 }
 
-                override fun getLineDataList(): List<List<LatLng>> {
-                    // Under AMap this callback and the shape, polygon and point list callbacks
-                    // below return empty lists.
-                    if (isUseAmap()) return emptyList()
-                    return getSelectedPoints()
+                override fun getLineDataList(): List<SummaryRecord> {
+                    return getVisiblePoints()
                 }
 
                 override fun getMapStyle(): Int {
-                    return getPointCount()
+                    return currentPage
                 }
 
                 override fun clearPointData() {
-                    getSelectedIds().clear()
-                    getRouteStore()?.h()
+                    clearMapSelection()
                 }
 
                 override fun getPointData(startOffset: Long, limit: Long): MapInfo? {
@@ -7990,22 +7538,19 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 }
 
                 override fun getTextDataList(): List<LogRecord> {
-                    return getDisplayedPoints()
+                    return getVisibleCircles()
                 }
 
-                override fun getShapeDataList(): List<DrawPath> {
-                    if (isUseAmap()) return emptyList()
-                    return getItemList()
+                override fun getShapeDataList(): List<DetailRecord> {
+                    return circleRecords()
                 }
 
-                override fun getPolygonDataList(): List<List<LatLng>> {
-                    if (isUseAmap()) return emptyList()
-                    return getRouteEdges()
+                override fun getPolygonDataList(): List<ExtendedRecord> {
+                    return getFilteredRoomCircles()
                 }
 
-                override fun getPointDataList(): List<List<LatLng>> {
-                    if (isUseAmap()) return emptyList()
-                    return getRouteNodes()
+                override fun getPointDataList(): List<RoomPoint> {
+                    return filterRoomPoints(getDataFilter())
                 }
 
                 override fun clearSelection() {
@@ -8017,8 +7562,6 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 }
 
                 override fun newMarker(latLng: LatLng, mapInfo: MarkerInfo): MarkerItem {
-                    // This marker uses the markers image resource; newMarkerItem below builds the
-                    // item without a descriptor.
                     val descriptor = BitmapDescriptorFactory.fromResource(R.mipmap.markers)
                     return MarkerItem(this@MainMapsComposeActivity, latLng, mapInfo, descriptor)
                 }
@@ -8183,7 +7726,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private fun updateCenterInfo(lng: LatLng) {
         // Map positions are GCJ-02 and are converted to the selected coordSystem before display.
-        val converted = CoordConverter.fromGcj02(lng.latitude, lng.longitude, coordSystem)
+        val converted = CoordConverter.toWgs84(lng.latitude, lng.longitude, coordSystem)
         val format = coordinateDisplayFormat()
         // Format "1" gives decimal degrees; any other value gives degrees-minutes-seconds. Both
         // fields use the same format.
@@ -8213,60 +7756,60 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private fun setupCoordinateDialog() {
         val sharedPreferences = getSharedPreferences("spfcoor", Context.MODE_PRIVATE)
-        areaLayer3 = CoordinateDialog(this, sharedPreferences, object : CoordinateDialog.Callback {
-            override fun getPointDataParcel(fileId: Long, pointId: Long): MapInfo? {
+        areaLayer3 = CoordinateDialog(this, sharedPreferences, object : CoordinateDialog.DataSource {
+            override fun findCoordinate(fileId: Long, pointId: Long): MapInfo? {
                 return data.getPointDataParcelById(fileId, pointId)
             }
 
-            override fun showPointData(id: Long) {
+            override fun removeCoordinate(id: Long) {
                 data.showPointDataById(id)
             }
 
-            override fun setCurrentCoordinate(type: Int) {
+            override fun setZone(type: Int) {
                 data.setCurrentCoordinate(type)
             }
 
-            override fun showPointOnMap(gcjLatLng: LatLng, pointDataParcel: MapInfo) {
+            override fun updateLocation(gcjLatLng: LatLng, pointDataParcel: MapInfo) {
                 var target = gcjLatLng
                 // With mapType 0 the point is converted from GCJ-02 to system 2, and both marker
                 // and camera use the converted position.
                 if (mapType == 0) {
-                    target = CoordConverter.fromGcj02(target.latitude, target.longitude, 2)
+                    target = CoordConverter.toWgs84(target.latitude, target.longitude, 2)
                 }
                 val info = MarkerInfo()
-                info.name = pointDataParcel.name
-                info.latLng = target
-                info.pointData = pointDataParcel
+                info.setLabel(pointDataParcel.imagePath)
+                info.setPosition(target)
+                info.setData(pointDataParcel)
                 markerLayer?.addMarkerItem(MarkerItem(this@MainMapsComposeActivity, target, info))
                 // Zoom 16, wider than the zoom 18 of animateToCoordinate.
                 aMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(target, 16.0f))
             }
 
-            override fun getCurrentCoordinate(): Int {
+            override fun getZoneIndex(): Int {
                 return data.currentCoordinate
             }
 
-            override fun findCoordinateData(id: Long): RoomCoordinate? {
+            override fun getRecord(id: Long): RoomCoordinate? {
                 return data.findRoomCoordinateDataById(id)
             }
 
-            override fun createPointData(fileId: Long, pointData: RoomPoint): RoomPoint? {
+            override fun updateRecord(fileId: Long, pointData: RoomPoint): RoomPoint? {
                 return data.createRoomPointData(fileId, pointData)
             }
 
-            override fun getCoordinateDataList(): List<RoomCoordinate> {
+            override fun getRecords(): List<RoomCoordinate> {
                 return data.getRoomCoordinateDataList()
             }
 
-            override fun setCurrentLatFormat(format: Int) {
+            override fun setMode(format: Int) {
                 data.setCurrentLatFormat(format)
             }
 
-            override fun getDefaultFileId(): Long? {
+            override fun getSelectedRecordId(): Long? {
                 return data.getDefaultRoomFileId()
             }
 
-            override fun getCurrentLatFormat(): Int {
+            override fun getMode(): Int {
                 return data.currentLatFormat
             }
         })
@@ -8391,7 +7934,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         state.routePlanningVisible -> listOfNotNull(
             if (state.routePlanningShortestMode) MainMapAction("规划") { planRoute() } else null,
             MainMapAction("撤销") { undo() },
-            if (state.routePlanningCanSave) MainMapAction("保存") { resetDrawingState() } else null,
+            if (state.routePlanningCanSave) MainMapAction("保存") { showSaveRouteDialog() } else null,
             MainMapAction("退出") { resetRoutePlanning() }
         )
         state.measurePanelVisible -> listOf(
@@ -8487,7 +8030,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         }
     }
 
-    private fun getCurrentRoomCircles(): List<ExtendedRecord> = filterRoomPoints(getDataFilter().normalized())
+    private fun getCurrentRoomCircles(): List<RoomPoint> = filterRoomPoints(getDataFilter().normalized())
 
     private fun loadMapStyle() {
         // Without a map nothing is loaded and cameraController2 stays null.
@@ -8622,10 +8165,10 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // highlights through it.
         arrowHelper = overlayRenderer
         arrowPainter = MarkerEditor(
-            aMap = map,
-            overlayController = overlayRenderer,
-            circleOverlay = circleOverlayNonNull,
-            host = object : MarkerEditor.EditHost {
+            map,
+            overlayRenderer,
+            circleOverlayNonNull,
+            object : MarkerEditor.EditHost {
                 override fun getMode(): Int = pointCount
 
                 override fun getRoute(): DrawPath = currentTask
@@ -8668,7 +8211,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                         getUiState().copy(
                             canUndoDraw = mode > 0,
                             sheetDrawingMode = mode,
-                            canUpdateSavedDraw = mode > 0 && currentTask.savedId > 0L,
+                            canUpdateSavedDraw = mode > 0 && currentTask.timestamp > 0L,
                         ),
                     )
                 }
@@ -8703,19 +8246,19 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         val dragHandleViewNonNull = dragView ?: return
         val dragHandleNonNull = dragHandleView ?: return
         val dragHandler = MarkerDragHandler(
-            activity = this,
-            aMap = map,
-            dragView = dragHandleViewNonNull,
-            dragHandleView = dragHandleNonNull,
-            circleById = circleById,
-            host = object : MarkerDragHandler.DragHost {
+            this,
+            map,
+            dragHandleViewNonNull,
+            dragHandleNonNull,
+            circleById,
+            object : MarkerDragHandler.DragHost {
                 override fun getRoute(): DrawPath = currentTask
 
                 override fun setSelection(mode: Int, index: Int) {
                     // Only mode 2 highlights a midpoint. Every other mode clears it.
                     when (mode) {
                         0 -> arrowHelper?.clearHighlight()
-                        2 -> arrowHelper?.highlightMidpoint(currentTask, pointCount, index)
+                        2 -> arrowHelper?.selectVertex(currentTask, pointCount, index)
                         else -> arrowHelper?.clearHighlight()
                     }
                 }
@@ -8742,7 +8285,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 }
 
                 override fun refresh() {
-                    arrowPainter?.refresh()
+                    arrowPainter?.refreshAfterChange()
                 }
 
                 override fun onDeactivate() {
@@ -8841,7 +8384,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         it.markerInfo?.data?.let { info ->
             val id = info.startTime
             // The store key is read from the record before the record is deleted below.
-            data.findRoomPointDataById(id)?.storeKey?.let { rotateText ->
+            data.findRoomPointDataById(id)?.guid?.let { rotateText ->
                 geoState?.remove(rotateText, null)
             }
             data.deletePointDataById(id)
@@ -8880,7 +8423,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         pointEditNavigator = PointEditNavigator(this, data.spfOlMapSet)
         areaLayer2 = MapAppPicker(this)
         trackLayer = GestureHandler(this)
-        routePlanRepository = createGeoState()
+        geoState = GeoStateStore()
 
         dialogController = GeometrySyncer(object : GeometrySyncer.SyncView {
             override fun getApi(): BaseApi =
@@ -8947,7 +8490,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             this,
             map,
             object : MapCenterResolver.MapCenterView {
-                override fun getMapType(): Int = getRouteMode()
+                override fun getMapType(): Int = coordSystem
 
                 override fun showLocation(gcjLatLng: LatLng) {
                     // Pending text is cleared before the target address is set, so the sheet never
@@ -9011,21 +8554,6 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         )
     }
 
-    /**
-     * Only acts while Tianditu is the provider. Force clears the route even when the stored
-     * pending flag is false.
-     */
-    private fun removePendingRoute(force: Boolean) {
-        if (!isTiandituMap()) return
-        val wasDrawing: Boolean = data.spfOlMapSet.getBoolean(MapIntentKeys.ROUTE_PLAN_PENDING_KEY, false)
-        if (!force && !wasDrawing) return
-
-        // The flag is cleared before the planner state, so the route is not treated as pending on
-        // the next check.
-        data.spfOlMapSet.edit().putBoolean(MapIntentKeys.ROUTE_PLAN_PENDING_KEY, false).apply()
-        routePlanRepository?.clearPending()
-    }
-
     private fun setVisibilityState(visible: Boolean) {
         routeVisibleState.value = visible
     }
@@ -9036,8 +8564,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
      * and currentText the address.
      */
     private fun updateRouteCard(title: String) {
-        val first: String = circleOverlay?.getAddressText(currentTask) ?: ""
-        val second: String = circleOverlay?.getCoordinateText(currentTask) ?: ""
+        val first: String = circleOverlay?.getMeasurementText(currentTask) ?: ""
+        val second: String = circleOverlay?.getShapeWarning(currentTask) ?: ""
         setUiState(
             getUiState().copy(
                 infoText = if (!first.isBlank()) getDefaultRouteTitle() else if (second.isBlank()) getDefaultRouteTitle() else second,
@@ -9075,13 +8603,13 @@ open class MainMapsComposeActivity : AppCompatActivity() {
      */
     private fun deleteSelectedCircle() {
         val selected: DetailRecord = selectedCircle ?: return
-        val id: Long? = selected.id
+        val id: Long? = selected.timestamp
         if (id != null) {
             data.deleteRoomSqlCircleById(id)
             resetSelectedNode()
             // Redraws with the current circle visibility, so hidden circles stay hidden after the
             // delete.
-            resetDirty(circlesVisible)
+            reloadCircles()
             Toast.makeText(this, "已删除圆", Toast.LENGTH_SHORT).show()
         } else {
             Toast.makeText(this, "未找到圆数据", Toast.LENGTH_SHORT).show()
@@ -9110,7 +8638,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         val map: AMap = aMap ?: return
         // The fields are set before the null checks below, so an early return can leave them
         // assigned while bottomBarController stays null.
-        routeLayer = RouteOverlay(map) { getViewMode() }
+        routeLayer = RouteOverlay(map) { coordSystem }
         areaLayer = TrackRepository(this)
 
         val editModePanel: RelativeLayout = RelativeLayout(this).apply {
@@ -9127,7 +8655,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
         val menu: TrackMenu = TrackMenu(this, 80, manager, object : TrackMenu.ResultLauncher {
             override fun startActivityForResult(intent: Intent, requestCode: Int) {
-                handleMeasureResult(intent, requestCode)
+                launchForResult(intent, requestCode)
             }
         })
 
@@ -9143,7 +8671,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 override fun onModeChanged(mode: Int) {
                     // Editing stays on for any non-zero mode, and also for mode 0 while the sheet
                     // state still reports editing.
-                    applyDrawMode(mode, mode != 0 || getUiState().isEditing())
+                    applyDrawMode(mode, mode != 0 || getUiState().isEditing)
                 }
 
                 override fun showHint(anchor: View, message: String) {
@@ -9151,7 +8679,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 }
 
                 override fun startActivityForResult(intent: Intent, requestCode: Int) {
-                    handleMeasureResult(intent, requestCode)
+                    launchForResult(intent, requestCode)
                 }
             }
         )
@@ -9179,11 +8707,9 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                     // Only style 0 converts the fix through CoordinateConverter; every other style
                     // uses the raw latitude and longitude.
                     val target: LatLng = if (trackPolylineStyle == 0) {
-                        CoordConverter.convert(
+                        CoordConverter.toWgs84(
                             location.latitude,
-                            location.longitude,
-                            2
-                        )
+                            location.longitude, 2)
                     } else {
                         LatLng(location.latitude, location.longitude)
                     }
@@ -9260,11 +8786,6 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         if (shouldShowDialog()) state.value = true
     }
 
-    /**
-     * Returns whatever loadFilteredData returns for this filter.
-     */
-    private suspend fun renderFiltered(filter: MainMapDataFilter) = loadFilteredData(filter)
-
     private suspend fun loadAddress(index: Int, fallback: String, point: LatLng) {
         // The lookup runs on IO, so results can arrive out of order; hence the request id check.
         val address = withContext(Dispatchers.IO) { lookupAddress(point) }
@@ -9278,4 +8799,711 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             )
         }
     }
+
+    // ── Glue of the merged parts: location ──────────────────────────────────────────────────
+
+    // Start, the camera follows the fix; stop, it stays where it is.
+    private fun setFollowMode(enabled: Boolean) {
+        followMode = enabled
+        setUiState(getUiState().copy(followLocation = enabled))
+    }
+
+    private fun applyFollowMode(enabled: Boolean) {
+        setFollowMode(enabled)
+        if (enabled) {
+            locationController?.getLatLng(coordSystem)?.let { moveCameraTo(it) }
+        }
+    }
+
+    // Follow mode off: the helper leaves its follow mode and reports locating = false.
+    private fun stopLocation() {
+        locationController?.resetMode()
+        setFollowMode(false)
+    }
+
+    private fun updateLocationMarker(location: AMapLocation?, latLng: LatLng?) {
+        refreshToolbarLocationUi(location, latLng)
+    }
+
+    private fun recordTrackPoint(location: AMapLocation) {
+        bottomBarController?.addPoint(location.latitude, location.longitude, coordSystem)
+    }
+
+    private fun refreshList(visible: Boolean = getUiState().isListVisible) {
+        setUiState(getUiState().copy(isListVisible = visible, listCount = items.size))
+    }
+
+    // Without a location permission the request is made, and the location is taken once granted.
+    private fun pauseDrawing() {
+        pendingLocate = true
+        requestLocationPermissions()
+    }
+
+    private fun applyMapPreferences() {
+        locationClient?.setClusteringEnabled(preferences().getBoolean("pre_iscluster", true))
+        changeMapLanguage(mapLanguage)
+        updateMapGestures()
+    }
+
+    private fun changeMapLanguage(language: Int) {
+        aMap?.setMapLanguage(if (language == 1) "en" else "zh_cn")
+    }
+
+    private fun statusBarHeight(): Int {
+        val id = resources.getIdentifier("status_bar_height", "dimen", "android")
+        return if (id > 0) resources.getDimensionPixelSize(id) else 0
+    }
+
+    private fun currentZoomLevel(): Float = aMap?.cameraPosition?.zoom ?: 0f
+
+    // ── start-up ───────────────────────────────────────────────────────────────────────────
+
+    private fun initPlanDefaults() {
+        mapProvider = MapProvider.TIANDITU
+        setUiState(
+            getUiState().copy(
+                routePlanningProviderKey = mapProvider.code,
+                routePlanningProviderLabel = routeModeName(),
+                routePlanningStatusText = getRouteModeText()
+            )
+        )
+    }
+
+    // The coordinate dialog, the map listeners and the stored data.
+    private fun initPointCoordinator() {
+        setupCoordinateDialog()
+        initializeMapSettings()
+        setupMapListeners()
+    }
+
+    // ── stored data on the map ─────────────────────────────────────────────────────────────
+
+    private var visibleBounds: LatLngBounds? = null
+    private var boundsBuilder = LatLngBounds.Builder()
+
+    private fun reloadMapData(fitCamera: Boolean = false) {
+        markerLayer?.loadAll(fitCamera)
+    }
+
+    private fun reloadCircles() = reloadMapData()
+
+    private fun reloadShapes() = reloadMapData()
+
+    private fun refreshShapeList() = reloadMapData()
+
+    private fun refreshOverlays(fitCamera: Boolean) = reloadMapData(fitCamera)
+
+    private fun addCirclesAndRecord() {
+        updatePlanList(buildRoomSelectionItems())
+    }
+
+    private fun updatePlanList(list: List<Any>) {
+        planListState.value = list
+    }
+
+    private fun clearMapSelection() {
+        selectedItem = null
+        selectedShape = null
+        selectedCircle = null
+        clearHighlight()
+    }
+
+    private fun getRoomTexts(filter: MainMapDataFilter): List<LogRecord> =
+        if (filter.hasSelectedHiddenLocalFileIds) data.getAllRoomText() else data.getShowRoomText()
+
+    private fun getRecords(filter: MainMapDataFilter): List<ExtendedRecord> = getRoomPolygons(filter)
+
+    private fun loadFileEntries(filter: MainMapDataFilter): List<DetailRecord> = getRoomCircles(filter)
+
+    private fun circleRecords(): List<DetailRecord> = filteredFileEntries()
+
+    private fun matchesSource(filter: MainMapDataFilter, id: Long?, fileId: Long?): Boolean =
+        matchesFilterIds(filter, fileId, id)
+
+    private fun hasOnlineSelection(): Boolean =
+        data.spfOlMapSet.getInt(MapIntentKeys.mapTypeKey, MapIntentKeys.optionOne) == MapIntentKeys.optionTwo
+
+    private fun getTitleText(): String =
+        if (hasOnlineSelection()) data.spfOlMapSet.getString(MapIntentKeys.mapNameKey, null)?.takeIf { it.isNotBlank() } ?: "在线地图"
+        else mapTypeName(currentPage)
+
+    private fun getTiandituTrackName(): String = MapProvider.TIANDITU.label + "轨迹"
+
+    private fun applyMapStyleTo(style: Int) {
+        cameraController2?.applyMapStyle(style)
+    }
+
+    private fun setSelectedRoom(filter: MainMapDataFilter) {
+        appliedFilterState.value = filter
+    }
+
+    private fun setCenterInfo(filter: MainMapDataFilter) = setDataFilter(filter)
+
+    private fun setFilterPanelVisible(visible: Boolean) {
+        setUiState(getUiState().copy(filterSheetVisible = visible))
+    }
+
+    private fun setFilterResultVisible(visible: Boolean) = setVisibilityState(visible)
+
+    private fun setFilteredPointCount(count: Int) {
+        setUiState(getUiState().copy(listCount = count))
+    }
+
+    private fun setSelectedTabOff(off: Boolean) {
+        setUiState(getUiState().copy(showToolSheet = off))
+    }
+
+    private fun selectTab(index: Int) = setSelectedMode(index)
+
+    private fun setLoadingState2(value: Boolean) {
+        busyState.value = value
+    }
+
+    // data = "more": the file manager changed which data is shown.
+    private fun setPanelVisible(reload: Boolean) {
+        if (reload) reloadMapData()
+    }
+
+    private fun closeExportMenu() {
+        setUiState(getUiState().copy(showExportMenu = false))
+    }
+
+    private fun exportFormat(format: PointExporter.ExportFormat) = exportFilteredPoints(format)
+
+    private fun exportRoute(format: PointExporter2.ExportFormat) = exportSelectedPoint(format)
+
+    private fun handleDrawIntent(intent: Intent) {
+        handleOpenTrackIntent(intent)
+        handleIncomingIntent2(intent)
+    }
+
+    private fun handleLegacyMapResult(result: ActivityResult) {
+        if (result.resultCode == RESULT_OK) {
+            switchMapType(result.data?.getIntExtra(MapConstants.EXTRA_MAP_TYPE, currentPage) ?: currentPage)
+        }
+    }
+
+    // ── coordinate and address readout ─────────────────────────────────────────────────────
+
+    // The camera stopped: the centre readout follows it.
+    private fun onMapLongPress(target: LatLng) {
+        updateCenterInfo(target)
+    }
+
+    // A tap on the map (or on a POI): its coordinate and, once looked up, its address.
+    private fun showPointInfo(latLng: LatLng) {
+        val wgs84 = CoordConverter.toWgs84(latLng.latitude, latLng.longitude, coordSystem)
+        val format = coordinateDisplayFormat()
+        val lat = if (format == "1") coordinateFormat.format(wgs84.latitude) else DmsConverter.toDms(wgs84.latitude)
+        val lon = if (format == "1") coordinateFormat.format(wgs84.longitude) else DmsConverter.toDms(wgs84.longitude)
+        setUiState(
+            getUiState().copy(
+                coordinateText = "点击位置：$lat, $lon",
+                coordinateLatitudeText = lat,
+                coordinateLongitudeText = lon,
+                lastAddressText = "正在获取地址…"
+            )
+        )
+        onMapTapped(latLng)
+    }
+
+    private fun showClickedLocation(latLng: LatLng) {
+        handleMapTap(latLng as LatLng?)
+        if (!getUiState().routePlanningVisible && circleMode == 0) {
+            showPointInfo(latLng)
+        }
+    }
+
+    private fun showSearchedAddress(name: String) {
+        addressText = formatAddress(name)
+        setUiState(getUiState().copy(lastAddressText = addressText))
+    }
+
+    private fun formatAddress(text: String): String = text.trim()
+
+    private fun defaultTitle(): String = ""
+
+    private fun currentAddressText(): String = addressText
+
+    private fun describePoint(latLng: LatLng): CharSequence = formatCoordinate(latLng)
+
+    private fun formatCoordinates(latitude: Double, longitude: Double): String {
+        val format = coordinateDisplayFormat()
+        val lat = if (format == "1") coordinateFormat.format(latitude) else DmsConverter.toDms(latitude)
+        val lon = if (format == "1") coordinateFormat.format(longitude) else DmsConverter.toDms(longitude)
+        return "$lat, $lon"
+    }
+
+    private fun parseCoordinate(text: String?): String = formatDecimalText(text)
+
+    private fun pointKey(latLng: LatLng): String = formatLatLng(latLng)
+
+    private fun normalizeKeyword(keyword: String): String = keyword.trim()
+
+    // A point at a tapped POI opens the point editor.
+    private fun addPoiPoint(latLng: LatLng, name: String) {
+        val snapshot = convertCoordinates(latLng, coordSystem)
+        val mapInfo = MapInfo()
+        mapInfo.setTitle(name)
+        mapInfo.setContact(coordinateFormat.format(snapshot.gcj.latitude))
+        mapInfo.setTag(coordinateFormat.format(snapshot.gcj.longitude))
+        mapInfo.setMapName(coordinateFormat.format(snapshot.wgs.latitude))
+        mapInfo.setMapType(coordinateFormat.format(snapshot.wgs.longitude))
+        mapInfo.setLocation(coordinateFormat.format(snapshot.baidu.latitude))
+        mapInfo.setOwner(coordinateFormat.format(snapshot.baidu.longitude))
+        mapInfo.setActivity("mainactivity")
+        pointEditNavigator?.openDefault(mapInfo)
+    }
+
+    private fun dismissPopups() {
+        setUiState(getUiState().copy(showMoreMenu = false, showExportMenu = false, showLayerMenu = false, isActionMenuExpanded = false))
+    }
+
+    private fun dismissPanel() {
+        setUiState(getUiState().copy(progressDialogVisible = false, addressProgressVisible = false))
+    }
+
+    private fun updatePendingText(text: String) {
+        setUiState(getUiState().copy(pointMoveCenterText = text))
+    }
+
+    // ── account ────────────────────────────────────────────────────────────────────────────
+
+    private fun setLoggedIn(loggedIn: Boolean) = updateUserInfo()
+
+    private fun defaultAccountLabel(): String = getString(R.string.logOrRegister)
+
+    private fun shouldShowDialog(): Boolean = shouldShowVipPopup()
+
+    private fun resetSavedRouteFlag(saved: Boolean) {
+        setUiState(getUiState().copy(isRouteSaved = saved))
+    }
+
+    // ── camera / track permissions ─────────────────────────────────────────────────────────
+
+    private fun processPending() = openCamera()
+
+    private fun refreshOverlay() = restartTracking()
+
+    private fun hasStoragePermission(): Boolean =
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+    private fun applyDrawMode(mode: Int, visible: Boolean) {
+        updateRecordingStats(mode, false)
+        setUiState(getUiState().copy(trackPanelVisible = visible, isTracking = mode == 1))
+    }
+
+    // ── measuring ──────────────────────────────────────────────────────────────────────────
+
+    private fun createDrawPath(): DrawPath = createShapeStyle()
+
+    // type 1 distance (line), 2 area (polygon).
+    private fun startDraw(type: Int) {
+        pointCount = type
+        drawMode = 0
+        currentTask = createDrawPath()
+        currentTask.setType(type)
+        currentTask.setSmoothLevel(coordSystem)
+        arrowPainter?.startEdit(currentTask)
+        setUiState(
+            getUiState().copy(
+                measurePanelVisible = true,
+                measureMode = type,
+                measureEditingExisting = false,
+                measureSummary = getMeasurementHint(type, false),
+                circlePanelVisible = false,
+                pointActionPanelVisible = false,
+                geometryActionPanelVisible = false
+            )
+        )
+        updateMapGestures()
+        applyPoiTouchState()
+    }
+
+    private fun startAreaMeasure() = startDraw(2)
+
+    private fun finishDrawing() {
+        arrowPainter?.stopEdit()
+        activeDrawTool?.deactivate()
+        clearMeasureOverlays()
+        pointCount = 0
+        drawMode = 0
+        freehandDrawing = false
+        currentTask = createDrawPath()
+        setUiState(getUiState().copy(measurePanelVisible = false, measureMode = 0, measureEditingExisting = false))
+        updateMapGestures()
+        applyPoiTouchState()
+    }
+
+    private fun discardDrawing() = finishDrawing()
+
+    // The measure screen saved the line or polygon: leave measuring and show it.
+    private fun handleMeasureResult(data: Intent?) {
+        finishDrawing()
+        reloadMapData()
+    }
+
+    private fun clearMeasureOverlays() {
+        arrowHelper?.clearShapes()
+        overlayController?.clearMarkers()
+        clearPreviewOverlaysLocal()
+    }
+
+    private fun refreshMeasureOverlays() {
+        arrowPainter?.refreshRoute()
+    }
+
+    private fun resetDrawingAfterClear() = clearMeasureOverlays()
+
+    private fun formatMeasureDistance(): String = circleOverlay?.getMeasurementText(currentTask) ?: ""
+
+    private fun formatMeasureArea(): String = circleOverlay?.getMeasurementText(currentTask) ?: ""
+
+    private fun getSummaryText(): String = circleOverlay?.getMeasurementText(currentTask) ?: ""
+
+    private fun showStatusMessage(message: String) = updateRouteCard(message)
+
+    private fun addDrawPoint(latLng: LatLng) = addMeasurePoint(latLng)
+
+    private fun addPointFromMarker(position: LatLng) = addMeasurePoint(position)
+
+    private fun handleVertexTap(latLng: LatLng) = addMeasurePoint(latLng)
+
+    // The drag handle was let go: the card follows the edited shape.
+    private fun finishMeasure() {
+        refreshMeasureOverlays()
+        updateRouteCard(getMeasurementHint())
+    }
+
+    private fun clearDrawnPolygon() = clearPreviewOverlaysLocal()
+
+    private fun drawPolygon(points: List<LatLng>, isArea: Boolean) = drawMeasureLine(points, isArea)
+
+    private fun setSelectedIndex(mode: Int) {
+        selectionStage = mode
+    }
+
+    private fun getSelectionStage(forEditing: Boolean): Int = selectionStage
+
+    private fun setMapState(path: DrawPath) {
+        currentTask = path
+    }
+
+    private fun clearMeasurePoints() {
+        arrowHelper?.clearHighlight()
+    }
+
+    private fun measureHintText(): String = defaultMeasureSelectionHint()
+
+    private fun routeCardText(): String = getAddedCountText()
+
+    private fun getRoutePlanningStatusText(): String = getMeasurementHint()
+
+    private fun getDefaultRouteTitle(): String = circleOverlay?.getDefaultText(pointCount) ?: ""
+
+    private fun hideRouteCard() {
+        setUiState(getUiState().copy(currentText = "", infoText = "", showMode = false, bottomHintVisible = false))
+    }
+
+    private fun isMeasureMode(): Boolean = pointCount > 0
+
+    private fun isFreehandMode(): Boolean = pointCount > 0 && drawMode == 2
+
+    private fun isDrawingShape(): Boolean = pointCount > 0 && drawMode != 2
+
+    private fun isEditingShapeVertices(): Boolean = activeDrawTool?.isActive() == true
+
+    private fun onShapeEditClick(latLng: LatLng) = handleMapTap(latLng as LatLng?)
+
+    // In freehand mode a tap draws nothing: the guide says how to draw.
+    private fun onFreehandClick(latLng: LatLng) = showFreehandMeasureGuide()
+
+    private fun onMeasureTouch(event: MotionEvent) = handleCameraFreehandTouch(event)
+
+    private fun onShapeEditTouch(event: MotionEvent) = handleMapTouch(event)
+
+    private fun moveToScreenPoint(x: Float, y: Float, force: Boolean) {
+        val map = aMap ?: return
+        val point = Point(x.roundToInt(), y.roundToInt())
+        val last = lastTouchPoint
+        // Points closer than 14dp to the previous one are skipped unless forced.
+        val minGap = resources.displayMetrics.density * 14.0f
+        if (force || last == null || !(pixelDistance(last, point) < minGap)) {
+            lastTouchPoint = point
+            addMeasurePoint(map.projection.fromScreenLocation(point))
+        }
+    }
+
+    private fun finishFreehandStroke() {
+        freehandDrawing = false
+        checkCloseToStart()
+    }
+
+    // A long press starts a drawn stroke: the filter lasso, the via-point lasso, a freehand
+    // measure or a hand-drawn circle.
+    private fun onMapLongClick(latLng: LatLng) {
+        when {
+            filterAreaSelecting -> {
+                freehandDrawing = true
+                startAreaSelect(latLng)
+            }
+            isViaAreaMode() -> {
+                freehandDrawing = true
+                startAreaSelection(latLng)
+            }
+            isFreehandMode() -> {
+                freehandDrawing = true
+                lastTouchPoint = null
+                addMeasurePoint(latLng)
+            }
+            isPlanningStepOne() -> {
+                setCircleCenter(latLng)
+                dirty2 = true
+                updateMapGestures()
+            }
+        }
+    }
+
+    // ── circles ────────────────────────────────────────────────────────────────────────────
+
+    private fun canDrawCircle(): Boolean = circleMode != 0
+
+    private fun isPlanningActive(): Boolean = getUiState().circlePanelVisible
+
+    private fun isCircleReady(): Boolean = circleCenter != null
+
+    private fun resetDirty() {
+        dirty2 = false
+        updateMapGestures()
+    }
+
+    private fun resetCircleOverlay() = clearHighlight()
+
+    private fun drawCircleOverlay() = updateAll()
+
+    private fun refreshCircleOverlay() = updateAll()
+
+    private fun updateMarkerAndCircle() = updateAll()
+
+    private fun refreshCirclePanel() = updateCirclePreview()
+
+    private fun updateCircleCard() = updateCirclePreview()
+
+    private fun resetSelectedNode() = closeRecordDetail()
+
+    private fun discardCircle() {
+        circleMode = 0
+        circleCenter = null
+        circleRadius = 0.0
+        dirty2 = false
+        clearHighlight()
+        updateCirclePreview()
+        updateMapGestures()
+    }
+
+    // ── route planning ─────────────────────────────────────────────────────────────────────
+
+    private var distanceMatrixTitle = ""
+
+    // shortest = true: the shortest visiting order over picked points; false: driving route point by point.
+    private fun startRoutePlanner(shortest: Boolean) {
+        clearRouteState(true)
+        undoStack.clear()
+        isDrawing = shortest
+        isPickingPoint = shortest
+        setUiState(
+            getUiState().copy(
+                routePlanningVisible = true,
+                routePlanningLoading = false,
+                routePlanningShortestMode = shortest,
+                shortestRouteStandaloneMode = shortestRouteStandalone,
+                routePlanningProviderKey = mapProvider.code,
+                routePlanningProviderLabel = routeModeName(),
+                routePlanningStatusText = getRouteModeText(),
+                routePlanningCanSave = false,
+                routePlanningCanUndo = false,
+                measurePanelVisible = false,
+                circlePanelVisible = false,
+                pointActionPanelVisible = false
+            )
+        )
+        refreshRoutePoints()
+    }
+
+    private fun cancelRoutePlanning() {
+        setUiState(getUiState().copy(routePlanningLoading = false))
+    }
+
+    private fun clearRouteState(clear: Boolean) {
+        resetRoutePlan(true)
+        if (clear) {
+            clearAllState()
+        }
+    }
+
+    private fun resetStartPoint() {
+        clearRouteState(true)
+        refreshRoutePoints()
+    }
+
+    private fun resetRoutePreview() = resetRoutePlan(true)
+
+    private fun clearOverlays() {
+        polylines.forEach { it.remove() }
+        polylines.clear()
+        alignedStops.forEach { it.remove() }
+        alignedStops.clear()
+        infoMarkerList.forEach { it.remove() }
+        infoMarkerList.clear()
+        clearRouteLegs()
+    }
+
+    private fun clearRouteOverlays() {
+        clearOverlays()
+        routePolylines.forEach { it.remove() }
+        routePolylines.clear()
+    }
+
+    private fun clearRouteMarkers() {
+        routeLegMarkers.forEach { it.remove() }
+        routeLegMarkers.clear()
+    }
+
+    private fun clearEndpoints() {
+        pendingNodes.clear()
+        endPoints.clear()
+    }
+
+    private fun drawPlannedRoute() = drawTrackOverlays()
+
+    private fun drawRouteWaypoints() = drawTrackOverlays()
+
+    private fun applyPolygonPoints(points: List<LatLng>) = drawTrackOverlays()
+
+    // The drawn filter area.
+    private fun applyPolygonPoints() {
+        val area = getDataFilter().area
+        if (area.size >= 3) {
+            drawMeasureLine(area.map { LatLng(it.latitude, it.longitude) }, true)
+        } else {
+            clearPreviewOverlaysLocal()
+        }
+    }
+
+    private fun drawRouteResult(
+        routeId: Long,
+        waypoints: List<LatLng>,
+        names: List<String>,
+        polyline: List<LatLng>,
+        distance: Float,
+        duration: Long
+    ) = onDrivingRouteResult(routeId, waypoints, names, polyline, distance, duration)
+
+    private fun onRouteResult(routeId: Long, route: List<LatLng>?) =
+        onDrivingRouteResult(routeId, emptyList(), emptyList(), route ?: emptyList(), 0f, 0L)
+
+    private fun canSavePlannedRoute(): Boolean = hasCompleteRoute()
+
+    private fun canSaveRoute(): Boolean = hasCompleteRoute()
+
+    private fun getCurrentSegmentNumber(): Int = pointList.size
+
+    private fun countViaPoints(): Int = pointList.size
+
+    private fun getRouteProviderName(): String = mapProvider.label
+
+    private fun buildStatusText(): String = getRouteModeText()
+
+    // One Tianditu driving leg from the last point to the new one.
+    private fun checkSegmentByTianditu(start: LatLng, end: LatLng, name: String): Boolean {
+        requestCounter += 1L
+        val requestId = requestCounter
+        activeRouteId = requestId
+        routeStart = start
+        endPoint = end
+        lastPointName = name
+        lifecycleScope.launch {
+            val route = withContext(Dispatchers.IO) { requestTiandituDriveRoute(start, end, coordSystem) }
+            onRouteResultTdt(requestId, route)
+        }
+        return true
+    }
+
+    private fun setStartPoint(point: LatLng, name: String) = setRouteStart(point, name)
+
+    private fun addViaPoint2(point: LatLng, name: String) = setRouteEnd(point, name)
+
+    private fun addTappedViaPoint(latLng: LatLng) = addViaPoint(latLng, "地图选点")
+
+    private fun onPickPointClick(latLng: LatLng) = handleMapTap(latLng, "地图选点")
+
+    private fun onPickPointTouch(event: MotionEvent) {
+        if (filterAreaSelecting) handleAreaTouch(event) else handleFreehandTouch(event)
+    }
+
+    private fun addRoutePointFromScreen(x: Float, y: Float, force: Boolean) = addPointFromScreen(x, y, force)
+
+    private fun normalizeAreaTrace(points: List<LatLng>): List<LatLng> = dedupeRoutePoints(points)
+
+    private fun drawAreaOutline(points: List<LatLng>, closed: Boolean) = drawAreaOverlay(points, closed)
+
+    private fun drawFreehandPath(points: List<LatLng>, closed: Boolean) = drawAreaOverlay(points, closed)
+
+    private fun clearAreaOutline() = clearGuideOverlays()
+
+    private fun collectMapPoints(): List<Pair<LatLng, String>> = collectFilteredRouteStops()
+
+    private fun collectRouteWaypoints(): List<LatLng> = buildPathPoints()
+
+    private fun collectRouteWaypointNames(): List<String> = buildRouteLabels()
+
+    private fun captureUndoState2(): List<LatLng> = buildPathPoints()
+
+    private fun waypointCount(): Int = getViaCount()
+
+    // Fifteen points at most.
+    private fun isRouteFull(): Boolean = waypointCount() >= 15
+
+    private fun isPointLimitReached(): Boolean = isRouteFull()
+
+    private fun shouldShowRoutePreview(): Boolean = shouldPlanRoute()
+
+    private fun refreshRoutePoints() {
+        setUiState(
+            getUiState().copy(
+                shortestRouteSelectedPointLabels = getRouteSummaryLines(),
+                shortestRouteCanPlan = shouldShowRoutePreview(),
+                shortestRouteStartLabel = startPointLabel(),
+                shortestRouteEndLabel = routeEndLabel(),
+                shortestRouteViaPointLabels = viaPointLabels(),
+                shortestRouteSelectionModeKey = pickMode.code,
+                shortestRouteSelectionModeLabel = pickMode.label,
+                shortestRouteSelectionHint = getModeHint(),
+                routePlanningCanUndo = undoStack.isNotEmpty()
+            )
+        )
+    }
+
+    private fun setTitleAndRefresh(message: String) {
+        setUiState(getUiState().copy(routePlanningStatusText = message))
+        refreshRoutePoints()
+    }
+
+    private fun showRouteHint(message: String) = setTitleAndRefresh(message)
+
+    private fun updateRoutePickHint() = refreshRoutePoints()
+
+    // The distance matrix is kept for the points it was computed for.
+    private fun setPendingTitle(title: String) {
+        distanceMatrixTitle = title
+    }
+
+    private fun getCurrentTitle(): String = distanceMatrixTitle
+
+    private fun buildRouteTitle(points: List<LatLng>): String = joinPointNames(points)
+
+    private fun formatPointLabel(point: LatLng): String = formatLatLng(point)
+
+    // The real route for the optimised order; false when the route search cannot start.
+    private fun sameLists(points: List<LatLng>, labels: List<String>): Boolean = searchDriveRoute(points, labels)
 }

@@ -165,7 +165,6 @@ import com.zalronex.coordinatemap.DataModel.model.Bean.UserInfo
 import com.zalronex.coordinatemap.Login.activity.LoginActivity
 import com.zalronex.coordinatemap.R
 import com.zalronex.coordinatemap.Vip.VipUpgradeActivity
-import com.zalronex.coordinatemap.computing.Location3TheConvert
 import com.zalronex.coordinatemap.widget.DragView
 import config.ApiKeys
 import config.ServiceConfig
@@ -5349,7 +5348,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // set to 2; reversing the order would skip the conversion.
         if (coordSystem != 2) {
             map.cameraPosition?.target?.let { target ->
-                val converted = Location3TheConvert.ConverToGCJ2(target.latitude, target.longitude, 0)
+                val converted = CoordConverter.toGcj02(target.latitude, target.longitude, 0)
                 moveCameraTo(converted)
             }
         }
@@ -5401,13 +5400,13 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         if (wgsLat.isBlank() || wgsLng.isBlank()) {
             val gcj = parseLatLng(gcjLat, gcjLng)
             if (gcj != null) {
-                val wgs = Location3TheConvert.ConverToWGS84(gcj.latitude, gcj.longitude, 2)
+                val wgs = CoordConverter.toWgs84(gcj.latitude, gcj.longitude, 2)
                 wgsLat = formatCoordinate(wgs.latitude)
                 wgsLng = formatCoordinate(wgs.longitude)
             } else {
                 val bd = parseLatLng(bdLat, bdLng)
                 if (bd != null) {
-                    val wgs = Location3TheConvert.ConverToWGS84(bd.latitude, bd.longitude, 1)
+                    val wgs = CoordConverter.toWgs84(bd.latitude, bd.longitude, 1)
                     wgsLat = formatCoordinate(wgs.latitude)
                     wgsLng = formatCoordinate(wgs.longitude)
                 }
@@ -5417,13 +5416,13 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         if (gcjLat.isBlank() || gcjLng.isBlank()) {
             val wgs = parseLatLng(wgsLat, wgsLng)
             if (wgs != null) {
-                val gcj = Location3TheConvert.ConverToGCJ2(wgs.latitude, wgs.longitude, 0)
+                val gcj = CoordConverter.toGcj02(wgs.latitude, wgs.longitude, 0)
                 gcjLat = formatCoordinate(gcj.latitude)
                 gcjLng = formatCoordinate(gcj.longitude)
             } else {
                 val bd = parseLatLng(bdLat, bdLng)
                 if (bd != null) {
-                    val gcj = Location3TheConvert.ConverToGCJ2(bd.latitude, bd.longitude, 1)
+                    val gcj = CoordConverter.toGcj02(bd.latitude, bd.longitude, 1)
                     gcjLat = formatCoordinate(gcj.latitude)
                     gcjLng = formatCoordinate(gcj.longitude)
                 }
@@ -5434,13 +5433,13 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         if (bdLat.isBlank() || bdLng.isBlank()) {
             val gcj = parseLatLng(gcjLat, gcjLng)
             if (gcj != null) {
-                val bd = Location3TheConvert.ConverToBaidu(gcj.latitude, gcj.longitude, 2)
+                val bd = CoordConverter.toBd09(gcj.latitude, gcj.longitude, 2)
                 bdLat = formatCoordinate(bd.latitude)
                 bdLng = formatCoordinate(bd.longitude)
             } else {
                 val wgs = parseLatLng(wgsLat, wgsLng)
                 if (wgs != null) {
-                    val bd = Location3TheConvert.ConverToBaidu(wgs.latitude, wgs.longitude, 0)
+                    val bd = CoordConverter.toBd09(wgs.latitude, wgs.longitude, 0)
                     bdLat = formatCoordinate(bd.latitude)
                     bdLng = formatCoordinate(bd.longitude)
                 }
@@ -5741,7 +5740,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             return
         }
         // The center is converted from the current coordSystem to WGS84 before it is passed on.
-        val wgsCenter = Location3TheConvert.ConverToWGS84(center.latitude, center.longitude, coordSystem)
+        val wgsCenter = CoordConverter.toWgs84(center.latitude, center.longitude, coordSystem)
         val intent = Intent().setClassName(this, "com.zalronex.coordinatemap.Activity.tools.CircleSaveActivity")
         intent.putExtra("ACTIVITY", "mainActivity")
         intent.putExtra("extra_center_wgs_lat", wgsCenter.latitude)
@@ -5829,10 +5828,10 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         if (target != null) {
             // Keep the camera on the same place when the new layer uses another coordinate system.
             if (oldCoordSystem == 2 && newCoordSystem == 0) {
-                val converted: LatLng = Location3TheConvert.ConverToWGS84(target.latitude, target.longitude, 2)
+                val converted: LatLng = CoordConverter.toWgs84(target.latitude, target.longitude, 2)
                 moveCameraTo(converted)
             } else if (oldCoordSystem == 0 && newCoordSystem == 2) {
-                val converted: LatLng = Location3TheConvert.ConverToGCJ2(target.latitude, target.longitude, 0)
+                val converted: LatLng = CoordConverter.toGcj02(target.latitude, target.longitude, 0)
                 moveCameraTo(converted)
             }
         }

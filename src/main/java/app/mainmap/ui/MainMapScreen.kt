@@ -2,6 +2,7 @@ package app.mainmap.ui
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -58,6 +59,7 @@ data class MainMapAction(val label: String, val onClick: () -> Unit)
 fun MainMapScreen(
     mapView: View?,
     uiState: MainMapUiState,
+    overlayView: View? = null,
     topPadding: Dp = 0.dp,
     bottomPadding: Dp = 0.dp,
     loggedIn: Boolean = false,
@@ -116,9 +118,14 @@ fun MainMapScreen(
         Box(Modifier.fillMaxSize()) {
             AndroidView(
                 factory = { context ->
-                    // The view may still sit in the parent of an earlier composition.
-                    (mapView?.parent as? ViewGroup)?.removeView(mapView)
-                    mapView ?: View(context)
+                    // The map with the centre-pin layer above it; a view may still sit in the parent
+                    // of an earlier composition.
+                    FrameLayout(context).apply {
+                        listOfNotNull(mapView, overlayView).forEach { view ->
+                            (view.parent as? ViewGroup)?.removeView(view)
+                            addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+                        }
+                    }
                 },
                 modifier = Modifier.fillMaxSize().padding(bottom = bottomPadding)
             )

@@ -1009,7 +1009,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private var interactionMode = 0
     private var measureHintVisible = false
     private var tapRequestId = 0
-    private var searchRequestId = 0
+    internal var searchRequestId = 0
     private var searchKeyword = ""
 
     private var routeStart: LatLng? = null
@@ -7825,13 +7825,14 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         val state = activity.getUiState()
         Box(Modifier.fillMaxSize()) {
             MainMapScreen(
-                mapView = activity.mapContainer ?: activity.mapView,
+                mapView = activity.mapView,
                 uiState = state,
+                overlayView = activity.mapContainer,
                 topPadding = toolbarHeight,
                 bottomPadding = mapBottomPadding,
                 loggedIn = !SpUtils.getUserName().isNullOrBlank(),
                 mapTypeLabels = (0..6).map { activity.mapTypeName(it) },
-                onLocate = { activity.resetToCurrentLocation() },
+                onLocate = { activity.onLocationModeChanged(true) },
                 onToggleFollow = { activity.onLocationModeChanged(!state.followLocation) },
                 onToggleLayerMenu = { activity.setUiState(activity.getUiState().copy(showLayerMenu = !state.showLayerMenu)) },
                 onSelectMapType = { activity.switchMapType(it) },
@@ -7840,17 +7841,19 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 onLogout = { activity.logout() },
                 onUpgradeVip = { upgradeDialogVisible.value = true },
                 toolActions = listOf(
-                    MainMapAction("文件") { activity.openFileManager() },
-                    MainMapAction("测量") { activity.startMeasureMode() },
-                    MainMapAction("画圆") { activity.startCircleMode(true) },
+                    MainMapAction("标点") { activity.resetToCurrentLocation() },
+                    MainMapAction("测距") { activity.startDraw(1) },
+                    MainMapAction("测面") { activity.startDraw(2) },
+                    MainMapAction("画圆") { activity.startCircleDrawing(1) },
                     MainMapAction("路线") { activity.startRoutePlanner(false) },
-                    MainMapAction("工具箱") { activity.openToolBox() }
+                    MainMapAction("最短路径") { activity.startRoutePlanner(true) }
                 ),
                 drawerActions = listOf(
                     MainMapAction("文件管理") { activity.openFileManager() },
                     MainMapAction("云端数据") { activity.openDataServerManager() },
                     MainMapAction("在线地图") { activity.openMapManager() },
                     MainMapAction("轨迹列表") { activity.openTrackList() },
+                    MainMapAction("记录轨迹") { activity.refreshTrackUi() },
                     MainMapAction("路线列表") { activity.startActivity(Intent().setClassName(activity, "com.zalronex.coordinatemap.Activity.routeplan.PlannedRouteListActivity")) },
                     MainMapAction("工具箱") { activity.openToolBox() },
                     MainMapAction("坐标转换") { activity.openGuassTool() },
@@ -7930,28 +7933,43 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun panelActions(state: MainMapUiState): List<MainMapAction> = when {
+        state.routePlanningVisible && state.routePlanningShortestMode -> listOfNotNull(
+            MainMapAction("起点") { startPick() },
+            MainMapAction("终点") { startEndPointPicking() },
+            MainMapAction("点选") { startTapViaMode() },
+            MainMapAction("圈选") { startAreaViaMode() },
+            if (state.shortestRouteCanPlan) MainMapAction("规划") { planRoute() } else null,
+            MainMapAction("撤销") { undo() },
+            if (state.routePlanningCanSave) MainMapAction("保存") { showSaveRouteDialog() } else null,
+            MainMapAction("退出") { resetRoutePlanning() }
+        )
         state.routePlanningVisible -> listOfNotNull(
-            if (state.routePlanningShortestMode) MainMapAction("规划") { planRoute() } else null,
+            MainMapAction(if (mapProvider == MapProvider.AMAP) "天地图" else "高德") {
+                if (mapProvider == MapProvider.AMAP) switchMapProvider(MapProvider.TIANDITU) else showVipOrSelectAmap(this)
+            },
             MainMapAction("撤销") { undo() },
             if (state.routePlanningCanSave) MainMapAction("保存") { showSaveRouteDialog() } else null,
             MainMapAction("退出") { resetRoutePlanning() }
         )
         state.measurePanelVisible -> listOf(
             MainMapAction("保存") { openMeasure() },
-            MainMapAction("退出") { clearMeasurement() }
+            MainMapAction("退出") { finishDrawing() }
         )
         state.circlePanelVisible -> listOf(
+            MainMapAction("输入半径") { showCircleRadiusDialog() },
             MainMapAction("保存") { saveCircle() },
             MainMapAction("退出") { confirmDiscardDrawing() }
         )
         state.pointActionPanelVisible -> listOf(
             MainMapAction("详情") { showSelectedPointDetail() },
+            MainMapAction("隐藏") { clearSelectedPoint() },
             MainMapAction("编辑") { editSelectedPoint() },
             MainMapAction("导航") { openMapAppForSelected() },
             MainMapAction("删除") { confirmDeleteItem() },
-            MainMapAction("关闭") { clearSelectedPoint() }
+            MainMapAction("关闭") { resetPendingTrack() }
         )
         state.geometryActionPanelVisible -> listOf(
+            MainMapAction("编辑") { openPolylineEditor() },
             MainMapAction("隐藏") { hideSelectedShape() },
             MainMapAction("删除") { confirmDeleteShape() }
         )
@@ -7960,6 +7978,10 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             MainMapAction("删除") { deleteSelectedCircle() }
         )
         state.trackPanelVisible -> listOf(MainMapAction("保存轨迹") { showSaveTrackDialog() })
+        state.addPointPanelVisible -> listOf(
+            MainMapAction("保存") { saveCurrentLocation() },
+            MainMapAction("取消") { resetCenterInfo() }
+        )
         else -> emptyList()
     }
 
@@ -9013,7 +9035,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         }
     }
 
-    private fun showSearchedAddress(name: String) {
+    internal fun showSearchedAddress(name: String) {
         addressText = formatAddress(name)
         setUiState(getUiState().copy(lastAddressText = addressText))
     }

@@ -313,7 +313,9 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             longitude: Double?,
             moveCamera: Boolean
         ) {
+            // Recorded fixes are WGS84; they are drawn in the map's coordinate system.
             val points = repository.loadTrackPoints(Track.Id(trackId))
+                .map { CoordConverter.toGcj02IfNeeded(it.latitude, it.longitude, activity.coordSystem) }
             // Painting and UI state updates are handed back to the UI thread.
             activity.runOnUiThread { showLoadedTrack(activity, trackId, name, latitude, longitude, points, moveCamera) }
         }
@@ -1978,7 +1980,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private fun updateRecordingStats(state: Int = getUiState().trackState, shouldUpdateReadySpeed: Boolean = false) {
         val trackId = bottomBarController?.recordingTrackId
         val statistics = if (trackId != null) {
-            areaLayer?.getTrackStatistics(trackId) ?: TrackStatistics.empty()
+            areaLayer?.getTrackStatistics(Track.Id(trackId)) ?: TrackStatistics.empty()
         } else {
             TrackStatistics.empty()
         }
@@ -7174,7 +7176,6 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         clearMeasureOverlays()
         overlayController?.clearMarkers()
         bottomBarController?.clear()
-        areaLayer?.clear()
         // The route card stays, refreshed with the planning status, while the current task still
         // has points. Otherwise it is hidden.
         if (pointCount > 0 && currentTask.points.isNotEmpty()) {

@@ -1822,7 +1822,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         return filterRoomPoints(query).mapNotNull { item ->
             val fileId = item.fileId ?: return@mapNotNull null
             val pointId = item.id ?: 0L
-            val point = data.getPointDataParcelById(fileId, pointId) ?: return@mapNotNull null
+            val point = data.getPointDataParcelById(pointId, fileId) ?: return@mapNotNull null
             buildPointItem(point, item)
         }
     }
@@ -5995,7 +5995,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // When a stored record exists, the point is read again from its file. Otherwise the
         // marker's point is edited as it is.
         val roomPoint = data.findRoomPointDataById(point.startTime)
-        val pointData = roomPoint?.fileId?.let { data.getPointDataParcelById(it, point.startTime) } ?: point
+        val pointData = roomPoint?.fileId?.let { data.getPointDataParcelById(point.startTime, it) } ?: point
         pointData.setActivity("waypointactivity")
         isEditingPoint = true
         pointEditNavigator?.openDefault(pointData)
@@ -7517,8 +7517,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                     clearMapSelection()
                 }
 
-                override fun getPointData(startOffset: Long, limit: Long): MapInfo? {
-                    return data.getPointDataParcelById(startOffset, limit)
+                override fun getPointData(pointId: Long, fileId: Long): MapInfo? {
+                    return data.getPointDataParcelById(pointId, fileId)
                 }
 
                 override fun getLineData(startOffset: Long): SummaryRecord? {
@@ -7757,8 +7757,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private fun setupCoordinateDialog() {
         val sharedPreferences = getSharedPreferences("spfcoor", Context.MODE_PRIVATE)
         areaLayer3 = CoordinateDialog(this, sharedPreferences, object : CoordinateDialog.DataSource {
-            override fun findCoordinate(fileId: Long, pointId: Long): MapInfo? {
-                return data.getPointDataParcelById(fileId, pointId)
+            override fun findCoordinate(pointId: Long, fileId: Long): MapInfo? {
+                return data.getPointDataParcelById(pointId, fileId)
             }
 
             override fun removeCoordinate(id: Long) {

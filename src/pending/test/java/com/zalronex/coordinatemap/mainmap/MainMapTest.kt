@@ -1,0 +1,229 @@
+package com.zalronex.coordinatemap.mainmap
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import app.circle.model.RoomPoint
+import com.amap.api.maps.MapView
+import com.amap.api.maps.model.LatLng
+import com.zalronex.coordinatemap.Activity.MainMapsComposeActivity
+import com.zalronex.coordinatemap.Activity.data
+import com.zalronex.coordinatemap.DataModel.Common.SpUtils
+import com.zalronex.coordinatemap.DataModel.model.Bean.UserInfo
+import com.zalronex.coordinatemap.Login.activity.LoginActivity
+import com.zalronex.coordinatemap.Vip.VipUpgradeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import kotlin.math.abs
+
+/** The main map as the app starts it: one test per job of issue 6 (M1, M2, M7, M18, M19, M23, M24, M25). */
+@RunWith(RobolectricTestRunner::class)
+class MainMapTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun grantLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+            .setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    }
+
+    @Test
+    fun m1_mapShowsMyLocationAndFollows() {
+        val activity = start()
+        fix(30.25, 120.15)
+        val target = mapView(activity).map.cameraPosition.target
+        assertTrue("camera on the first fix, was $target", abs(target.latitude - 30.25) < 0.01 && abs(target.longitude - 120.15) < 0.01)
+
+        click(activity, "定位")
+        assertTrue(shown(activity).contains("跟随中"))
+        fix(30.30, 120.20)
+        val followed = mapView(activity).map.cameraPosition.target
+        assertTrue("camera follows the fix, was $followed", abs(followed.latitude - 30.30) < 0.01)
+    }
+
+    @Test
+    fun m2_storedPointIsDrawnAndTappable() {
+        val point = RoomPoint().apply {
+            name = "测绘点A"
+            latitude = "30.25"; longitude = "120.15"
+            wgsLatitude = "30.25"; wgsLongitude = "120.15"
+            show = true
+        }
+        data.createRoomPointData(data.getDefaultRoomFileId() ?: 0L, point)
+        val activity = start()
+        settle()
+        val map = mapView(activity).map
+        val converted = geo.CoordConverter.toLatLngFromModel(data.getShowRoomPoints().first { it.name == "测绘点A" }, 2)
+        map.moveCamera(com.amap.api.maps.CameraUpdateFactory.newLatLngZoom(converted, 18f))
+        settle()
+        val p = map.projection.toScreenLocation(converted)
+        tap(mapView(activity), p.x.toFloat(), p.y.toFloat() - 10f)
+        assertTrue(shown(activity).contains("测绘点A"))
+    }
+
+    @Test
+    fun m7_tapShowsCoordinateAndAddress() {
+        val activity = start()
+        val view = mapView(activity)
+        val tapped: LatLng = view.map.projection.fromScreenLocation(android.graphics.Point(view.width / 2, view.height / 2))
+        tap(view, view.width / 2f, view.height / 2f)
+        settle()
+        val text = shown(activity)
+        assertTrue(text, text.contains("点击位置："))
+        val wgs = geo.CoordConverter.toWgs84(tapped.latitude, tapped.longitude, 2)
+        assertTrue(text, text.contains(java.text.DecimalFormat("0.000000").format(wgs.latitude)))
+        assertTrue("the address replaces the placeholder", !text.contains("正在获取地址…"))
+    }
+
+    @Test
+    fun m18_switchToTiandituSatellite() {
+        val activity = start()
+        click(activity, "图层")
+        click(activity, "天地图卫星图")
+        assertTrue(shown(activity).contains("天地图卫星图"))
+        assertEquals(3, app.getSharedPreferences("spfmaps", Context.MODE_PRIVATE).getInt("mapstyle", -1))
+        assertEquals(0, app.getSharedPreferences("spfmaps", Context.MODE_PRIVATE).getInt("coordiname", -1))
+    }
+
+    @Test
+    fun m19_drawerOpensFileManagerAndServerData() {
+        val activity = start()
+        click(activity, "文件管理")
+        assertEquals("com.zalronex.coordinatemap.Activity.filemanager.FileManagerComposeActivity", nextStarted(activity))
+        click(activity, "云端数据")
+        assertEquals("com.zalronex.coordinatemap.Activity.datamanager.DataServerManagerComposeActivity", nextStarted(activity))
+    }
+
+    @Test
+    fun m23_drawerLoginLogoutAndVip() {
+        var activity = start()
+        assertTrue(shown(activity).contains("普通用户"))
+        click(activity, "登录/注册")
+        assertEquals(LoginActivity::class.java.name, nextStarted(activity))
+
+        SpUtils.setUser(UserInfo().apply { setId("7"); setUsername("surveyor"); setPhone(""); setPassword("") })
+        activity = start()
+        assertTrue(shown(activity).contains("surveyor"))
+        click(activity, "退出登录")
+        assertEquals("", SpUtils.getUserName())
+        assertTrue(shown(activity).contains("登录/注册"))
+
+        click(activity, "升级会员")
+        click(activity, "立即升级")
+        assertEquals(VipUpgradeActivity::class.java.name, nextStarted(activity))
+        assertEquals(0, SpUtils.getVip())
+    }
+
+    @Test
+    fun m24_drawerOpensTools() {
+        val activity = start()
+        click(activity, "工具箱")
+        assertEquals("com.zalronex.coordinatemap.Activity.tools.ToolBoxActivity", nextStarted(activity))
+        click(activity, "指南针")
+        assertEquals("com.zalronex.coordinatemap.Compass.CompassActivity", nextStarted(activity))
+        click(activity, "帮助")
+        assertEquals("com.zalronex.coordinatemap.Activity.ZalleRaActivity", nextStarted(activity))
+    }
+
+    @Test
+    fun m25_expiredTrialShowsBannerThatLoadsNoAd() {
+        data.settime()
+        data.inittime = 0L
+        SpUtils.setHWAD(1)
+        val activity = start()
+        assertNotNull("trial card with the banner", find(activity.window.decorView) { it is com.qq.e.ads.banner2.UnifiedBannerView })
+
+        SpUtils.setVip(1)
+        val vip = start()
+        assertNull("no banner for VIP", find(vip.window.decorView) { it is com.qq.e.ads.banner2.UnifiedBannerView })
+    }
+
+    // ── helpers ──
+
+    private fun start(): MainMapsComposeActivity {
+        val activity = Robolectric.buildActivity(MainMapsComposeActivity::class.java).setup().get()
+        settle()
+        return activity
+    }
+
+    private fun settle() {
+        repeat(10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+    }
+
+    private fun fix(lat: Double, lng: Double) {
+        val location = Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis()
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        }
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(location)
+        settle()
+    }
+
+    private fun tap(view: View, x: Float, y: Float) {
+        val down = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0))
+        settle()
+    }
+
+    private fun nextStarted(activity: Activity): String? =
+        shadowOf(activity).nextStartedActivity?.component?.className
+
+    private fun mapView(activity: Activity): MapView = find(activity.window.decorView) { it is MapView } as MapView
+
+    private fun find(view: View, test: (View) -> Boolean): View? {
+        if (test(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), test)?.let { return it }
+        return null
+    }
+
+    private fun nodes(activity: Activity): List<SemanticsNode> {
+        val root = find(activity.window.decorView) { it is ViewRootForTest } as ViewRootForTest
+        val out = ArrayList<SemanticsNode>()
+        fun walk(node: SemanticsNode) {
+            out += node
+            node.children.forEach { walk(it) }
+        }
+        walk(root.semanticsOwner.rootSemanticsNode)
+        return out
+    }
+
+    private fun SemanticsNode.label(): String =
+        (config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text } ?: "") + " " +
+            (config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" ") ?: "")
+
+    private fun shown(activity: Activity): String = nodes(activity).joinToString("\n") { it.label() }
+
+    private fun click(activity: Activity, label: String) {
+        val node = nodes(activity).firstOrNull { it.config.contains(SemanticsActions.OnClick) && it.label().contains(label) }
+            ?: error("no button \"$label\" in:\n" + shown(activity))
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
+    }
+}

@@ -89,7 +89,7 @@ public final class PendingSaveController {
             return;
         }
 
-        RoomPoint existingPoint = store.findById(pendingPoint.getMarkerInfo().getPoint().getId());
+        RoomPoint existingPoint = store.findById(pendingPoint.getMarkerInfo().getData().getStartTime());
 
         // If the stored point no longer exists, the pending marker is dropped with no insert and
         // no update.
@@ -99,10 +99,10 @@ public final class PendingSaveController {
         }
 
         // Only these four fields come from mapInfo; all other stored fields keep their values.
-        existingPoint.mapName = mapInfo.getMapName();
-        existingPoint.mapType = mapInfo.getMapType();
-        existingPoint.contact = mapInfo.getContact();
-        existingPoint.tag = mapInfo.getTag();
+        existingPoint.wgsLongitude = mapInfo.getMapName();
+        existingPoint.wgsLatitude = mapInfo.getMapType();
+        existingPoint.gcjLatitude = mapInfo.getContact();
+        existingPoint.gcjLongitude = mapInfo.getTag();
 
         store.updatePoint(existingPoint, pendingPoint, gcj02Location, lat, lng);
         reset();

@@ -23,6 +23,7 @@ import app.map.util.MapInfo;
 
 public final class MapAppPicker {
     private final Context context;
+    private AlertDialog dialog;
 
     public MapAppPicker(Context context){
         this.context=context;
@@ -84,6 +85,7 @@ public final class MapAppPicker {
                 AlertDialog.Builder(context)
                 .setView(view)
                 .show();
+        dialog = mDialog;
 
         // If the app is missing, its icon is swapped and a tap only shows a toast and closes the
         // dialog.
@@ -153,6 +155,14 @@ public final class MapAppPicker {
                     mDialog.dismiss();
                 }
             });
+        }
+    }
+
+    /** Closes the map chooser if it is open. */
+    public void dismiss() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
         }
     }
 }

@@ -54,10 +54,10 @@ public final class GeometrySyncer {
             view.onFinish();
             return;
         }
-        // The geometry is fetched by the point's geometryId. Network work runs on the io scheduler
+        // The geometry is fetched by the point's guid (its online geometry id). Network work runs on the io scheduler
         // and callbacks run on the main thread.
         view.getApi()
-                .RxQuerMapGeometry(point.geometryId)
+                .RxQuerMapGeometry(point.guid)
                 .retryWhen(new RetryWithDelay())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -118,7 +118,7 @@ public final class CoordinateDialog {
                 // A zoneOf result of -1 uses the record's stored zone; any other result is passed
                 // as the zone, with y reduced by eastingWithinZone.
                 if (GaussKruger.zoneOf(y) == -1.0d) {
-                    double[] latLng = GaussKruger.inverseProject(x, y, unboxOrZero(roomTag.zone));
+                    double[] latLng = GaussKruger.inverseProject(x, y, unboxOrZero(roomTag.midLat));
                     latitude = latLng[0];
                     longitude = latLng[1];
                 } else {
@@ -168,14 +168,14 @@ public final class CoordinateDialog {
         }
 
         RoomPoint roomInfo = new RoomPoint();
-        roomInfo.remark = "";
+        roomInfo.describe = "";
         // Seven decimals for every stored value, so 30.25 becomes 30.2500000, using the default
         // locale's symbols.
         NumberFormat format = new DecimalFormat("0.0000000");
         roomInfo.name = name;
         // x and y hold the entered latitude and longitude, not projected values.
-        roomInfo.x = String.valueOf(format.format(latitude));
-        roomInfo.y = String.valueOf(format.format(longitude));
+        roomInfo.latitude = String.valueOf(format.format(latitude));
+        roomInfo.longitude = String.valueOf(format.format(longitude));
         roomInfo.gcjLatitude = String.valueOf(format.format(gcj.latitude));
         roomInfo.gcjLongitude = String.valueOf(format.format(gcj.longitude));
         roomInfo.wgsLatitude = String.valueOf(format.format(wgs84.latitude));
@@ -207,7 +207,7 @@ public final class CoordinateDialog {
 
         final View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_data, null);
         Builder builder = new Builder(context);
-        builder.q(dialogView);
+        builder.setView(dialogView);
 
         final Spinner cdsSpinner = dialogView.findViewById(R.id.spn_cds);
         final Spinner xySpinner = dialogView.findViewById(R.id.spn_xy);
@@ -333,20 +333,20 @@ public final class CoordinateDialog {
             }
         });
 
-        builder.p("\u7ecf\u7eac\u5ea6\u67e5\u8be2");
-        builder.m("\u67e5\u770b", new DialogInterface.OnClickListener() {
+        builder.setTitle("\u7ecf\u7eac\u5ea6\u67e5\u8be2");
+        builder.setPositiveButton("\u67e5\u770b", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Saving happens only from this button; the other button's listener does nothing.
                 saveCoordinate(latitudeEdit, longitudeEdit, nameEdit, xyNameEdit, latDegreeEdit, latMinuteEdit, latSecondEdit, lonDegreeEdit, lonMinuteEdit, lonSecondEdit, xEdit, yEdit);
             }
         });
-        builder.i("\u53d6\u6d88", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     public interface DataSource {

@@ -12,6 +12,9 @@ public abstract class MapIntentKeys {
 
     public static String mapTypeKey ="maptype";
 
+    /** spfOlMapSet flag: a Tianditu route plan is still pending (the main map clears it). */
+    public static String ROUTE_PLAN_PENDING_KEY = "route_plan_pending";
+
     public static int optionOne =1;
     public static int optionTwo =2;
 

@@ -268,6 +268,7 @@ object PointExporter {
         return if (',' in escaped || '"' in escaped) "\"${escaped.replace("\"", "\"\"")}\"" else escaped
     }
 
+    @JvmName("escapeCsvReceiver")
     private fun String.escapeCsv(): String = escapeCsv(this)
 
     private fun String.escapeXmlText(): String {

@@ -14,9 +14,13 @@ import com.tencent.cos.xml.model.bucket.GetBucketRequest;
 import com.tencent.cos.xml.model.bucket.GetBucketResult;
 import com.tencent.cos.xml.model.object.DeleteObjectRequest;
 import com.tencent.cos.xml.model.object.DeleteObjectResult;
+import com.tencent.cos.xml.model.object.PutObjectRequest;
+import com.tencent.cos.xml.model.object.PutObjectResult;
 import com.tencent.cos.xml.model.tag.ListBucket;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
@@ -73,6 +77,24 @@ public class CosXmlService {
                 throw new CosXmlClientException("对象不存在: " + request.getCosPath());
             }
             return new DeleteObjectResult();
+        });
+    }
+
+    /** A key ending in "/" makes a folder. */
+    public void putObjectAsync(PutObjectRequest request, CosXmlResultListener listener) {
+        run(request, listener, () -> {
+            File file = objectFile(request.getBucket(), request.getCosPath());
+            try {
+                if (request.getCosPath().endsWith("/")) {
+                    Files.createDirectories(file.toPath());
+                } else {
+                    Files.createDirectories(file.getParentFile().toPath());
+                    Files.write(file.toPath(), request.getData());
+                }
+            } catch (IOException e) {
+                throw new CosXmlClientException(e.getMessage());
+            }
+            return new PutObjectResult();
         });
     }
 

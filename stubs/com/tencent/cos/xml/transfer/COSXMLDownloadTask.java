@@ -20,12 +20,17 @@ public class COSXMLDownloadTask {
     private final String bucket;
     private final String cosPath;
     private final String savePathDir;
+    private TransferStateListener stateListener;
 
     COSXMLDownloadTask(CosXmlService service, String bucket, String cosPath, String savePathDir) {
         this.service = service;
         this.bucket = bucket;
         this.cosPath = cosPath;
         this.savePathDir = savePathDir;
+    }
+
+    public void setTransferStateListener(TransferStateListener listener) {
+        stateListener = listener;
     }
 
     public void setCosXmlResultListener(CosXmlResultListener listener) {
@@ -41,11 +46,19 @@ public class COSXMLDownloadTask {
                 target.getParentFile().mkdirs();
                 Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
             } catch (IOException e) {
+                state(TransferState.FAILED);
                 listener.onFail(request, new CosXmlClientException(e.getMessage()), null);
                 return;
             }
+            state(TransferState.COMPLETED);
             listener.onSuccess(request, new COSXMLDownloadTaskResult());
         }).start();
+    }
+
+    private void state(TransferState state) {
+        if (stateListener != null) {
+            stateListener.onStateChanged(state);
+        }
     }
 
     public static class COSXMLDownloadTaskResult extends CosXmlResult {

@@ -19,4 +19,9 @@ public class TransferManager {
     public COSXMLDownloadTask download(Context context, String bucket, String cosPath, String savePathDir) {
         return new COSXMLDownloadTask(service, bucket, cosPath, savePathDir);
     }
+
+    /** Copies the local file srcPath to the object cosPath; uploadId (resuming) is not used here. */
+    public COSXMLUploadTask upload(String bucket, String cosPath, String srcPath, String uploadId) {
+        return new COSXMLUploadTask(service, bucket, cosPath, srcPath);
+    }
 }

@@ -74,6 +74,7 @@ public class MapManagerTest {
         String mapId = StandInServer.createMap(ownerId, "协作区", "");
         OnlineServer.logIn("owner");
         MapManagerComposeActivity owner = open();
+        waitFor(() -> texts(owner).contains("协作区"));
         click(owner, "分享");
         click(owner, "生成分享码");
         waitFor(() -> texts(owner).stream().anyMatch(t -> t.startsWith("分享码：")));
@@ -112,6 +113,23 @@ public class MapManagerTest {
         assertEquals("没有读取权限，请向创建者申请", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
         assertNull(data.spfOlMapSet.getString(MapIntentKeys.mapIdKey, null));
+    }
+
+    @Test
+    public void cloudFilesNewFolderIsStoredAndOpened() throws Exception {
+        java.io.File bucket = java.nio.file.Files.createTempDirectory("cos").toFile();
+        System.setProperty(com.tencent.cos.xml.CosXmlService.ROOT_PROPERTY, bucket.getPath());
+        OnlineServer.logIn("owner");
+        MapManagerComposeActivity manager = open();
+        click(manager, "云端文件");
+        click(manager, "新建文件夹");
+        type(manager, "名称", "外业照片");
+        click(manager, "确定");
+        waitFor(() -> texts(manager).contains("外业照片") && !texts(manager).contains("请稍候"));
+        assertTrue(new java.io.File(bucket, "examplebucket-1250000000/外业照片").isDirectory());
+        click(manager, "外业照片");
+        waitFor(() -> texts(manager).contains("/外业照片/") && !texts(manager).contains("请稍候"));
+        System.clearProperty(com.tencent.cos.xml.CosXmlService.ROOT_PROPERTY);
     }
 
     @Test

@@ -42,6 +42,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
+import androidx.documentfile.provider.DocumentFile
 import app.map.dialog.LoadingDialog
 import app.map.dialog.MapManagerComposableSingletons
 import app.map.dialog.UnderlineTextInput
@@ -57,6 +58,7 @@ import com.tencent.cos.xml.model.CosXmlResult
 import com.tencent.cos.xml.model.bucket.GetBucketRequest
 import com.tencent.cos.xml.model.bucket.GetBucketResult
 import com.tencent.cos.xml.model.`object`.DeleteObjectRequest
+import com.tencent.cos.xml.model.`object`.PutObjectRequest
 import com.tencent.cos.xml.transfer.TransferConfig
 import com.tencent.cos.xml.transfer.TransferManager
 import com.zalronex.coordinatemap.Activity.MainMapsComposeActivity
@@ -113,6 +115,7 @@ class MapManagerComposeActivity : ComponentActivity() {
 
     private var downloadPath: String? = null
     private lateinit var createDocument: ActivityResultLauncher<String>
+    private lateinit var openDocument: ActivityResultLauncher<Array<String>>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -120,6 +123,11 @@ class MapManagerComposeActivity : ComponentActivity() {
             val path = downloadPath
             if (uri != null && path != null) {
                 downloadTo(path, uri)
+            }
+        }
+        openDocument = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+            if (uri != null) {
+                upload(uri)
             }
         }
         setContent {
@@ -231,8 +239,56 @@ class MapManagerComposeActivity : ComponentActivity() {
         loading = true
         val savePathDir = data.BASE_PATH + "/DownLoad"
         val transferManager = TransferManager(cosXmlService, TransferConfig.Builder().build())
-        transferManager.download(applicationContext, BUCKET, path, savePathDir)
-            .setCosXmlResultListener(DownloadResultListener(path, savePathDir, this, uri))
+        val task = transferManager.download(applicationContext, BUCKET, path, savePathDir)
+        task.setTransferStateListener(NoOpTransferStateListener)
+        task.setCosXmlResultListener(DownloadResultListener(path, savePathDir, this, uri))
+    }
+
+    /** Copies the picked file into the cache, then uploads it into the current cloud folder. */
+    private fun upload(uri: Uri) {
+        val name = DocumentFile.fromSingleUri(this, uri)?.name ?: uri.lastPathSegment ?: "file"
+        val local = File(cacheDir, name)
+        try {
+            contentResolver.openInputStream(uri)?.use { input -> local.outputStream().use { input.copyTo(it) } }
+        } catch (e: Exception) {
+            toast("上传失败")
+            return
+        }
+        loading = true
+        val task = TransferManager(cosXmlService, TransferConfig.Builder().build())
+            .upload(BUCKET, cloudPath + name, local.absolutePath, null)
+        task.setCosXmlProgressListener(NoOpUploadProgressListener)
+        task.setTransferStateListener(UploadStateListener())
+        task.setCosXmlResultListener(cloudResult("上传成功", "上传失败"))
+    }
+
+    private fun createFolder() {
+        val name = dialogInput.trim()
+        if (name.isEmpty()) {
+            toast("请输入名称")
+            return
+        }
+        editDialogVisible = false
+        loading = true
+        cosXmlService.putObjectAsync(PutObjectRequest(BUCKET, cloudPath + name + "/", ByteArray(0)), cloudResult("创建成功", "创建失败"))
+    }
+
+    // Shows the outcome and lists the current folder again.
+    private fun cloudResult(success: String, failure: String) = object : CosXmlResultListener {
+        override fun onSuccess(request: CosXmlRequest, result: CosXmlResult) {
+            runOnUiThread {
+                loading = false
+                toast(success)
+                reloadCloudFiles(cloudPath)
+            }
+        }
+
+        override fun onFail(request: CosXmlRequest, clientException: CosXmlClientException?, serviceException: CosXmlServiceException?) {
+            runOnUiThread {
+                loading = false
+                toast(failure)
+            }
+        }
     }
 
     private fun createMap() {
@@ -318,6 +374,16 @@ class MapManagerComposeActivity : ComponentActivity() {
                                 pendingAction = { createMap() }
                                 editDialogVisible = true
                             }, content = MapManagerComposableSingletons.addButton)
+                        }
+                        if (tab == 2) {
+                            TextButton(onClick = { openDocument.launch(arrayOf("*/*")) }, content = MapManagerComposableSingletons.uploadButton)
+                            TextButton(onClick = {
+                                dialogTitle = "新建文件夹"
+                                dialogInput = ""
+                                dialogHint = ""
+                                pendingAction = { createFolder() }
+                                editDialogVisible = true
+                            }, content = MapManagerComposableSingletons.newFolderButton)
                         }
                     },
                     colors = TopAppBarDefaults.topAppBarColors(containerColor = colorResource(R.color.colorPrimary))

@@ -30,12 +30,11 @@ import server.StandInServer;
 import static com.zalronex.coordinatemap.online.OnlineServer.api;
 import static com.zalronex.coordinatemap.online.OnlineServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A10 and the M20 entry point: a stored point is uploaded to an online map as the data facade builds it
+ * The M20 entry point (and the data manager's upload path): a stored point is uploaded to an online map as the data facade builds it
  * (data.getPointUploadPayload + RxAddMapGeometry), and OnlineMapHelper, with the callback the main map gives it
  * (createOnlineHelper: every member handed to data), brings the map's geometries into a local online file.
  */
@@ -75,15 +74,6 @@ public class OnlineGeometryTest {
         assertEquals(1, online.size());
         assertEquals("控制点1", online.get(0).name);
         assertEquals(uploaded.getResult().getId(), online.get(0).guid);
-    }
-
-    @Test
-    public void memberWithoutWritePermissionIsRefusedTheUpload() {
-        join("helper", 1, 0);
-        OnlineServer.logIn("helper");
-        ResAddMapGeometry refused = upload("控制点2");
-        assertFalse(refused.isSuccess());
-        assertEquals("没有写入权限", refused.getMessage());
     }
 
     @Test

@@ -8,7 +8,7 @@ import app.circle.model.RoomPoint
  */
 class SortByTitleDesc : Comparator<Any?> {
     override fun compare(o1: Any?, o2: Any?): Int = compareValues(
-        (o2 as RoomPoint).title ?: "",
-        (o1 as RoomPoint).title ?: ""
+        (o2 as RoomPoint).name ?: "",
+        (o1 as RoomPoint).name ?: ""
     )
 }

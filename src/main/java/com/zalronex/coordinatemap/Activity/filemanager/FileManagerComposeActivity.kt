@@ -38,7 +38,7 @@ import app.map.util.MarkerIcons2
 import app.map.util.NaturalOrderComparator
 import app.mapui.MarkerIconAdapter
 import screen.ScreenUtils
-import tracker.ActivityTracker
+import tracking.ActivityTracker
 import com.zalronex.coordinatemap.Activity.MainMapsComposeActivity
 import com.zalronex.coordinatemap.Activity.data
 import com.zalronex.coordinatemap.Activity.datamanager.DataManagerComposeActivity
@@ -109,7 +109,7 @@ class FileManagerComposeActivity : ComponentActivity() {
 
     override fun onResume() {
         super.onResume()
-        ActivityTracker.track(this)
+        ActivityTracker.onResume(this)
         // Rebuilt on every resume so changes made in DataManagerComposeActivity or ImportAcitivity
         // show up here.
         refreshFileList()
@@ -124,17 +124,17 @@ class FileManagerComposeActivity : ComponentActivity() {
         }
 
         FileManagerScreen(
-            fileList = readFileList(fileList),
-            isFileOpen = { file -> isFileOpen(file) },
-            onBackClicked = { onTopBarBackClicked() },
-            onOpenDataClicked = { file -> onOpenDataClicked(file) },
-            onToggleVisibilityClicked = { file -> onToggleVisibilityClicked(file) },
-            onMoreClicked = { file -> onMoreClicked(file) },
-            onDeleteClicked = { file -> onDeleteClicked(file) },
-            onNewFileClicked = { onNewFileClicked() },
-            onAddFileClicked = { onAddFileClicked() },
-            sortType = readSortType(sortType),
-            onSortTypeChanged = { onSortTypeChanged(it) }
+            files = readFileList(fileList),
+            isFileShown = { file -> isFileOpen(file) },
+            onBack = { onTopBarBackClicked() },
+            onOpenFile = { file -> onOpenDataClicked(file) },
+            onToggleFile = { file -> onToggleVisibilityClicked(file) },
+            onShowActions = { file -> onMoreClicked(file) },
+            onLongDelete = { file -> onDeleteClicked(file) },
+            onNewFile = { onNewFileClicked() },
+            onImport = { onAddFileClicked() },
+            currentSort = readSortType(sortType),
+            onChangeSort = { onSortTypeChanged(it) }
         )
     }
 
@@ -181,12 +181,12 @@ class FileManagerComposeActivity : ComponentActivity() {
             fileItems.add(
                 FileItem(
                     id = fileId,
-                    displayName = file.name ?: "",
+                    displayName = file.title ?: "",
                     path = file.path ?: "",
-                    createTime = file.time,
-                    codStyle = file.codStyle ?: 0,
+                    createTime = file.createTime,
+                    codStyle = file.cdStyle ?: 0,
                     dataStyle = file.dataStyle ?: 0,
-                    pointStyle = file.pointStyle ?: 1
+                    pointStyle = file.markerId ?: 1
                 )
             )
         }
@@ -195,11 +195,11 @@ class FileManagerComposeActivity : ComponentActivity() {
     }
 
     private fun compareByCreateTime(f1: RoomFile, f2: RoomFile): Int {
-        return compareDates(f1.date, f2.date)
+        return compareDates(f1.createTime, f2.createTime)
     }
 
     private fun compareByCreateTimeDesc(f1: RoomFile, f2: RoomFile): Int {
-        return compareDates(f2.date, f1.date)
+        return compareDates(f2.createTime, f1.createTime)
     }
 
     /**
@@ -420,10 +420,10 @@ class FileManagerComposeActivity : ComponentActivity() {
 
     private fun showMarkerIconDialog(u: FileItem) {
         val view: View = LayoutInflater.from(this).inflate(R.layout.marker_grideview, null)
-        val imgClose: ImageView = view.findViewById(R.id.img_close)
-        val gridNumber = view.findViewById<GridView>(R.id.gride_number)
-        val gridConman = view.findViewById<GridView>(R.id.gride_conman)
-        val gridBase = view.findViewById<GridView>(R.id.gride_Base)
+        val imgClose: ImageView = view.findViewById<ImageView>(R.id.img_close)!!
+        val gridNumber = view.findViewById<GridView>(R.id.gride_number)!!
+        val gridConman = view.findViewById<GridView>(R.id.gride_conman)!!
+        val gridBase = view.findViewById<GridView>(R.id.gride_Base)!!
         val dialog = AlertDialog.Builder(this)
             .setView(view)
             .show()
@@ -436,23 +436,23 @@ class FileManagerComposeActivity : ComponentActivity() {
         val numColumns = (width / 48).toInt()
 
         gridConman.numColumns = numColumns
-        gridConman.adapter = MarkerIconAdapter(this, MarkerIcons2.commonIcons())
+        gridConman.adapter = MarkerIconAdapter(this, MarkerIcons2.build101To136())
 
         gridBase.numColumns = numColumns
-        gridBase.adapter = MarkerIconAdapter(this, MarkerIcons2.baseIcons())
+        gridBase.adapter = MarkerIconAdapter(this, MarkerIcons2.build1to5())
 
         gridNumber.numColumns = numColumns
-        gridNumber.adapter = MarkerIconAdapter(this, MarkerIcons2.numberIcons())
+        gridNumber.adapter = MarkerIconAdapter(this, MarkerIcons2.build201To248())
 
         gridBase.setOnItemClickListener { _, _, position, _ ->
-            selectedOption = MarkerIcons2.baseIcons()[position]
+            selectedOption = MarkerIcons2.build1to5()[position] as Int
             applyPointStyle(u)
             dialog.dismiss()
         }
         // Common and number icons are VIP only
         gridConman.setOnItemClickListener { _, _, position, _ ->
             if (SpUtils.getVip() > 0) {
-                selectedOption = MarkerIcons2.commonIcons()[position]
+                selectedOption = MarkerIcons2.build101To136()[position] as Int
                 applyPointStyle(u)
                 dialog.dismiss()
             } else {
@@ -462,7 +462,7 @@ class FileManagerComposeActivity : ComponentActivity() {
         }
         gridNumber.setOnItemClickListener { _, _, position, _ ->
             if (SpUtils.getVip() > 0) {
-                selectedOption = MarkerIcons2.numberIcons()[position]
+                selectedOption = MarkerIcons2.build201To248()[position] as Int
                 applyPointStyle(u)
                 dialog.dismiss()
             } else {
@@ -477,11 +477,11 @@ class FileManagerComposeActivity : ComponentActivity() {
         val pointItems = data.getRoomFilePointItems(fileId)
         // The file style is saved even when the file has no points. Existing points are then
         // updated in one list call.
-        roomFile.pointStyle = selectedOption
+        roomFile.markerId = selectedOption
         data.updateRoomFiles(roomFile)
         if (pointItems.isNotEmpty()) {
             for (point in pointItems) {
-                point.pointStyle = selectedOption
+                point.markerId = selectedOption
             }
             data.updateRoomPointDataList(pointItems)
         }
@@ -516,7 +516,7 @@ class FileManagerComposeActivity : ComponentActivity() {
             return
         }
         val roomFile = data.findRoomFileById(u.id) ?: return
-        roomFile.name = fileName
+        roomFile.title = fileName
         data.updateRoomFiles(roomFile)
         refreshFileList()
     }
@@ -529,7 +529,7 @@ class FileManagerComposeActivity : ComponentActivity() {
      */
     private fun isNameTaken(name: String, excludedId: Long?): Boolean {
         for (file in data.getAllRoomFiles()) {
-            if (name == file.name && file.id != excludedId) {
+            if (name == file.title && file.id != excludedId) {
                 Toast.makeText(this, "文件不能重名", Toast.LENGTH_LONG).show()
                 return true
             }
@@ -544,8 +544,8 @@ class FileManagerComposeActivity : ComponentActivity() {
         var codType = 0
         var dataType = 1
         val view: View = layoutInflater.inflate(R.layout.dialog_file_setting, null)
-        val csRadio: RadioGroup = view.findViewById(R.id.rg_codstyle)
-        val dtRadio: RadioGroup = view.findViewById(R.id.rg_datastyle)
+        val csRadio: RadioGroup = view.findViewById<RadioGroup>(R.id.rg_codstyle)!!
+        val dtRadio: RadioGroup = view.findViewById<RadioGroup>(R.id.rg_datastyle)!!
         AlertDialog.Builder(this)
             .setView(view)
             .setTitle("数据格式设置")
@@ -559,7 +559,7 @@ class FileManagerComposeActivity : ComponentActivity() {
                     R.id.rb_dms -> dataType = 2
                     R.id.rb_decimal -> dataType = 1
                 }
-                helper.importFile(uri, codType, dataType)
+                helper.importUri(uri, codType, dataType)
                 // Refreshes right after importFile is called. Whether imported rows are already
                 // present depends on FileImporter.
                 refreshFileList()
@@ -639,7 +639,7 @@ class FileManagerComposeActivity : ComponentActivity() {
      * later getIntent() calls return the copy without action, data or clip data.
      */
     private fun handleIntent(intent: Intent?) {
-        helper.handleIntent(intent)
+        helper.handleNewIntent(intent)
         if (Intent.ACTION_VIEW == intent?.action) {
             setIntent(sanitizeIntent(intent))
         }

@@ -1,0 +1,97 @@
+package com.zalronex.coordinatemap.files
+
+import android.widget.AdapterView
+import android.widget.GridView
+import com.zalronex.coordinatemap.Activity.data
+import com.zalronex.coordinatemap.R
+import com.zalronex.coordinatemap.Vip.VipUpgradeActivity
+import com.zalronex.coordinatemap.files.FilesUi.answer
+import com.zalronex.coordinatemap.files.FilesUi.choose
+import com.zalronex.coordinatemap.files.FilesUi.dialog
+import com.zalronex.coordinatemap.files.FilesUi.file
+import com.zalronex.coordinatemap.tools.ComposeUi
+import app.circle.model.RoomPoint
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** F1: the data-set list as the main map opens it. */
+@RunWith(RobolectricTestRunner::class)
+class FileManagerTest {
+
+    private fun sortBy(type: Int) =
+        RuntimeEnvironment.getApplication().getSharedPreferences("spfSort", 0).edit().putInt("type", type).commit()
+
+    @Test
+    fun newSortRenameShowDelete() {
+        sortBy(4)
+        val activity = FilesUi.openFileManager()
+        val ui = ComposeUi(activity)
+        ui.click("新建"); answer("线路A")
+        ui.click("新建"); answer("线路B")
+        ui.click("新建"); answer("线路A")
+        assertEquals("文件不能重名", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, data.getAllRoomFiles().count { it.title == "线路A" })
+
+        val texts = ui.texts() // saved sort 4: name, reversed
+        assertTrue(texts.toString(), texts.indexOf("线路B") < texts.indexOf("线路A"))
+
+        ui.clickIcon(3) // the more button of the second row, 线路A
+        choose("修改文件名"); answer("线路C")
+        assertNull(file("线路A")); assertNotNull(file("线路C"))
+
+        val c = file("线路C")!!
+        data.createRoomPointData(c.id, RoomPoint().apply { name = "p"; wgsLatitude = "30"; wgsLongitude = "114"; show = false })
+        val shown = data.isshow(c.id)
+        ui.click(if (shown) "显示" else "隐藏", 0) // 线路C is the first row
+        assertEquals(!shown, data.isshow(c.id))
+
+        ui.clickIcon(2)
+        choose("删除"); answer()
+        assertNull(file("线路C"))
+        assertTrue(!ui.hasText("线路C"))
+    }
+
+    @Test
+    fun defaultFileIsKept() {
+        data.getDefaultRoomFile()
+        sortBy(1)
+        val activity = FilesUi.openFileManager()
+        val ui = ComposeUi(activity)
+        val row = ui.texts().filter { it == "我的收藏" || data.findRoomFileByName(it) != null }.indexOf("我的收藏")
+        ui.clickIcon(2 + row)
+        choose("删除"); answer()
+        assertEquals("默认文件不能删除", ShadowToast.getTextOfLatestToast())
+        assertNotNull(file("我的收藏"))
+    }
+
+    @Test
+    fun batchIconWithVipGate() {
+        val target = data.createRoomFiles("图标")
+        data.createRoomPointData(target.id, RoomPoint().apply { name = "p"; wgsLatitude = "30"; wgsLongitude = "114" })
+        sortBy(4)
+        val activity = FilesUi.openFileManager()
+        val ui = ComposeUi(activity)
+        val row = ui.texts().filter { data.findRoomFileByName(it) != null }.indexOf("图标")
+        ui.clickIcon(2 + row)
+        choose("批量修改图标")
+        val view = dialog().window!!.decorView
+        fun grid(id: Int) = view.findViewById<GridView>(id)!!
+        fun tap(g: GridView, i: Int) = g.performItemClick(g.adapter.getView(i, null, g), i, i.toLong())
+
+        tap(grid(R.id.gride_conman), 0) // VIP-only set with VIP 0: the upgrade page, nothing changed
+        assertEquals(VipUpgradeActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+        assertEquals(null, file("图标")!!.markerId)
+
+        tap(grid(R.id.gride_Base), 2)
+        assertEquals(3, file("图标")!!.markerId)
+        assertEquals(3, data.getRoomFilePointItems(target.id).single().markerId)
+    }
+}

@@ -82,7 +82,6 @@ import app.coordinate.MapAppPicker
 import app.coordinate.MapCenterResolver
 import app.coordinate.PendingSaveController
 import app.coordinate.PointEditNavigator
-import app.datamanager.DataManagerIntents
 import app.dispatch.TranslateDispatcher
 import app.drawing.DistanceLabelOverlay
 import app.drawing.DrawPath
@@ -3386,7 +3385,13 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             Toast.makeText(this, "无法打开编辑", Toast.LENGTH_SHORT).show()
             return
         }
-        DataManagerIntents.startManagerActivity(this, file)
+        // The shape opens in the measure screen the way DataManagerIntents.startManagerActivity starts it;
+        // the screen is named by class so this compiles before the tools area joins the build.
+        val intent = Intent().setClassName(this, "com.zalronex.coordinatemap.Activity.tools.MeasureActivity")
+        intent.putExtra("ACTIVITY", "dataManagerActivty")
+        intent.putExtra("parceldata", file.data)
+        file.fileId?.let { intent.putExtra("filesid", it) }
+        startActivity(intent)
         uiState = uiState.copy(geometryActionPanelVisible = false)
     }
 

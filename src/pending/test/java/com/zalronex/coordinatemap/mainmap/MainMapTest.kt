@@ -35,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import kotlin.math.abs
 
@@ -203,14 +204,18 @@ class MainMapTest {
         return null
     }
 
+    // The screen and the dialogs shown over it (a Compose dialog has a window of its own).
     private fun nodes(activity: Activity): List<SemanticsNode> {
-        val root = find(activity.window.decorView) { it is ViewRootForTest } as ViewRootForTest
+        val windows = listOf(activity.window.decorView) +
+            ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView }
         val out = ArrayList<SemanticsNode>()
         fun walk(node: SemanticsNode) {
             out += node
             node.children.forEach { walk(it) }
         }
-        walk(root.semanticsOwner.rootSemanticsNode)
+        windows.reversed().forEach { window ->
+            (find(window) { it is ViewRootForTest } as? ViewRootForTest)?.let { walk(it.semanticsOwner.rootSemanticsNode) }
+        }
         return out
     }
 

@@ -197,6 +197,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import location2.LocationHelper
+import online.OnlineMapHelper
 import location2.TiandituDriveRoute
 import location2.TiandituGeocoder
 import map.cluster.Cluster
@@ -4103,6 +4104,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             intent?.removeExtra("onlinemap")
             removeTrack(0L)
             resetSavedRouteFlag(true)
+            // The map manager chose an online map: its geometries come down into a local online file.
+            createOnlineHelper().loadOnlineMap(data.spfOlMapSet.getString(MapIntentKeys.mapNameKey, "") ?: "")
             return true
         }
         return false
@@ -7122,6 +7125,100 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // A route counts as complete only with at least two named points, one name per point, and
         // a result of at least two positions.
         return pointList.size >= 2 && pointNameList.size == pointList.size && routeResult.size >= 2
+    }
+
+    private fun createOnlineHelper(): OnlineMapHelper {
+        return OnlineMapHelper(object : OnlineMapHelper.Callback {
+            override fun createApi(): BaseApi {
+                // The Retrofit instance is obtained with the application context rather than the
+                // activity.
+                val retrofit = HttpControl.getInstance(this@MainMapsComposeActivity.applicationContext).retrofit
+                return retrofit.create(BaseApi::class.java)
+            }
+
+            override fun hideLoading() {
+                setUiState(getUiState().copy(renderLoading = false))
+            }
+
+            override fun showPointData(id: Long) {
+                data.showPointDataById(id)
+            }
+
+            override fun refreshModeState() {
+                setUiState(
+                    getUiState().copy(
+                        modeAddressText = currentAddressText(),
+                        measureMode = pointCount
+                    )
+                )
+            }
+
+            // Returns null when no online file has this name.
+            override fun findOnlineFileId(name: String?): Long? {
+                val file = data.findRoomOlByName(name)
+                if (file != null) {
+                    return file.ownerId
+                }
+                return null
+            }
+
+            override fun showLoading() {
+                setUiState(getUiState().copy(renderLoading = true))
+            }
+
+            override fun createPolyline(fileId: Long, sqlPolyline: SummaryRecord): SummaryRecord? {
+                return data.createOnlineRoomPolyline(fileId, sqlPolyline)
+            }
+
+            override fun createPointData(fileId: Long, pointData: RoomPoint): RoomPoint? {
+                return data.createOnlineRoomPointData(fileId, pointData)
+            }
+
+            override fun createPolygon(fileId: Long, sqlPolygon: ExtendedRecord): ExtendedRecord? {
+                return data.createOnlineRoomPolygon(fileId, sqlPolygon)
+            }
+
+            override fun stopFollowMode() {
+                setFollowMode(false)
+            }
+
+            override fun showToast(message: String, duration: Int) {
+                Toast.makeText(this@MainMapsComposeActivity, message, duration).show()
+            }
+
+            override fun getSelectedOnlineMapId(): String? {
+                return data.spfOlMapSet.getString(MapIntentKeys.mapIdKey, null)
+            }
+
+            override fun runInTransaction(runnable: Runnable) {
+                data.runInRoomTransaction(runnable)
+            }
+
+            override fun showPolygon(sqlPolygon: ExtendedRecord) {
+                data.showRoomSqlPolygon(sqlPolygon)
+            }
+
+            // Returns null when the file could not be created.
+            override fun createOnlineFile(name: String?): Long? {
+                val file = data.createRoomOlFile(name)
+                if (file != null) {
+                    return file.ownerId
+                }
+                return null
+            }
+
+            override fun onFollowModeChanged(enabled: Boolean) {
+                applyFollowMode(enabled)
+            }
+
+            override fun deleteOnlineFile(id: Long) {
+                data.deleteRoomOlFileById(id)
+            }
+
+            override fun showPolyline(sqlPolyline: SummaryRecord) {
+                data.showRoomSqlPolyline(sqlPolyline)
+            }
+        })
     }
 
     private fun getDataFilter(): MainMapDataFilter {

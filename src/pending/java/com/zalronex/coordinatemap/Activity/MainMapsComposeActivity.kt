@@ -203,8 +203,6 @@ import location2.TiandituGeocoder
 import map.cluster.Cluster
 import map.cluster.ClusterItem
 import map.cluster.ClusterManager
-import model.AdConfig
-import model.AppConstants
 import model.TimeConstants
 import org.json.JSONArray
 import org.json.JSONException
@@ -219,6 +217,7 @@ import theme.AppTheme
 import timing.Durations
 import track.TrackMenu
 import util.CollectionUtils
+import util.ContentSlot
 
 /**
  * 主地图页：承载高德地图、定位、覆盖物和 Compose 界面。
@@ -624,7 +623,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         private fun handleMarkerClick(activity: MainMapsComposeActivity, a: MarkerItem?): Boolean {
             if (a != null) {
                 val dragHandler = activity.activeDrawTool
-                if (dragHandler != null && (dragHandler.isVertexDragging() || dragHandler.isEdgeDragging())) {
+                if (dragHandler != null && dragHandler.isActive()) {
                     activity.activeDrawTool?.deactivate()
                 } else if (activity.getUiState().circlePanelVisible) {
                     activity.setCircleCenter(a.position)
@@ -1123,7 +1122,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == RESULT_OK) {
                 // A missing map type extra keeps the current page.
-                switchMapType(result.data?.getIntExtra(MapConstants.EXTRA_MAP_TYPE, currentPage) ?: currentPage)
+                switchMapType(result.data?.getIntExtra(MapConstants.mapName, currentPage) ?: currentPage)
             }
         }
     /**
@@ -2034,14 +2033,14 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun isTrialExpired(): Boolean {
-        if (SpUtils.getHWAD() == AdConfig.DISABLED) return false
+        if (SpUtils.getHWAD() == CollectionUtils.hwAdOff) return false
         if (SpUtils.getVip() > 0) return false
         if (data.time < 1) return false
         val nowMs = System.currentTimeMillis()
         val installMs = data.inittime
         // Returns true only when ads are not disabled, vip is 0 or less, data.time is at least 1,
         // and more than half of AD_INTERVAL has passed since data.inittime.
-        return nowMs - installMs > AppConstants.AD_INTERVAL * 0.5
+        return nowMs - installMs > ContentSlot.titleTextSize * 0.5
     }
 
     private fun clearPreviewOverlaysLocal() {
@@ -3273,7 +3272,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             return
         }
         val dragHandler = activeDrawTool
-        if (dragHandler != null && (dragHandler.isVertexDragging() || dragHandler.isEdgeDragging())) {
+        if (dragHandler != null && dragHandler.isActive()) {
             activeDrawTool?.deactivate()
             return
         }
@@ -6035,7 +6034,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         if (currentTask.timestamp > 0L) {
             AlertDialog.Builder(this).setTitle("\u63d0\u793a").setMessage("\u786e\u5b9a\u66f4\u6539\u6570\u636e\u5417?")
                 .setPositiveButton("\u66f4\u6539") { _, _ ->
-                    routeCache2?.save(currentTask)
+                    dragHelper?.saveGeometry(currentTask)
                     refreshMeasureOverlays()
                 }
                 .setNegativeButton("\u53d6\u6d88", null).show()
@@ -7296,7 +7295,6 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun resetCenterInfo() {
-        dialogController?.clear()
         areaLayer2?.dismiss()
         selectedItem = null
         currentName = ""
@@ -8560,7 +8558,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             // Remote sync is on only when the stored mode equals the online value; a missing key
             // falls back to the default mode.
             override fun isRemoteEnabled(): Boolean =
-                data.spfOlMapSet.getInt(MapIntentKeys.SYNC_MODE_KEY, MapIntentKeys.SYNC_MODE_DEFAULT) == MapIntentKeys.SYNC_MODE_ONLINE
+                data.spfOlMapSet.getInt(MapIntentKeys.mapTypeKey, MapIntentKeys.optionOne) == MapIntentKeys.optionTwo
 
             override fun applyLocalEdit(moveItem: MarkerItem, targetLatLng: LatLng) {
                 // The marker is moved first and then re-added, so the overlay shows it at the new
@@ -8688,8 +8686,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
      * and currentText the address.
      */
     private fun updateRouteCard(title: String) {
-        val first: String = circleOverlay?.getMeasurementText(currentTask) ?: ""
-        val second: String = circleOverlay?.getShapeWarning(currentTask) ?: ""
+        val first: String = circleOverlay?.getShapeWarning(currentTask) ?: ""
+        val second: String = circleOverlay?.getMeasurementText(currentTask) ?: ""
         setUiState(
             getUiState().copy(
                 infoText = if (!first.isBlank()) getDefaultRouteTitle() else if (second.isBlank()) getDefaultRouteTitle() else second,
@@ -9103,7 +9101,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private fun handleLegacyMapResult(result: ActivityResult) {
         if (result.resultCode == RESULT_OK) {
-            switchMapType(result.data?.getIntExtra(MapConstants.EXTRA_MAP_TYPE, currentPage) ?: currentPage)
+            switchMapType(result.data?.getIntExtra(MapConstants.mapName, currentPage) ?: currentPage)
         }
     }
 

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.zalronex.coordinatemap.Activity.online.OlWayComposeActivity;
-import com.zalronex.coordinatemap.Activity.waypoint.WaypointComposeActivity;
 
 import app.map.util.MapInfo;
 import app.map.util.MapIntentKeys;
@@ -34,10 +32,11 @@ public final class PointEditNavigator {
      * Both editors receive the point under the same "pointdata" key.
      */
     private Intent buildIntent(MapInfo mapInfo, boolean online) {
-        Class<?> activityClass = online
-                ? OlWayComposeActivity.class
-                : WaypointComposeActivity.class;
-        Intent intent = new Intent(context, activityClass);
+        // The editors are named by class, so this compiles before the waypoint screen joins the build.
+        String activityClass = online
+                ? "com.zalronex.coordinatemap.Activity.online.OlWayComposeActivity"
+                : "com.zalronex.coordinatemap.Activity.waypoint.WaypointComposeActivity";
+        Intent intent = new Intent().setClassName(context, activityClass);
         intent.putExtra("pointdata", mapInfo);
         return intent;
     }

@@ -24,13 +24,13 @@ import geo.CoordConverter
 import java.text.DecimalFormat
 import java.util.Timer
 import java.util.TimerTask
-import k5.m2_2
-import k5.q3_2
-import k5.x1_2
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import app.map.util.MapInfo
-import screen.getPoiKey
-import screen.getSearchKey
-import screen.showSearchScreen
+import app.search.ui.getPoiKey
+import app.search.ui.getSearchKey
+import app.search.ui.showSearchScreen
 import theme.AppTheme
 import tracking.ActivityTracker
 
@@ -55,7 +55,7 @@ class SearchActivity : ComponentActivity(), PoiSearchV2.OnPoiSearchListener {
         super.onCreate(savedInstanceState)
 
         data.get().addActivity(this)
-        x1_2.b(window, false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         setTransparentBars()
 
         preferences = getSharedPreferences("searchShare", MODE_PRIVATE)
@@ -324,7 +324,7 @@ class SearchActivity : ComponentActivity(), PoiSearchV2.OnPoiSearchListener {
                 if (getSearchKey(item) !in selectedTips.value) return@forEach
                 val pointData = findPointData(item) ?: return@forEach
                 fillCoordinates(pointData)
-                item.roomId?.let { data.showPointDataById(it) }
+                item.id?.let { data.showPointDataById(it) }
                 selectedTipList.add(pointData)
             }
         }
@@ -336,7 +336,7 @@ class SearchActivity : ComponentActivity(), PoiSearchV2.OnPoiSearchListener {
     private fun handleLocalSearchResult(item: RoomPoint) {
         val pointData = findPointData(item) ?: return
         fillCoordinates(pointData)
-        item.roomId?.let { data.showPointDataById(it) }
+        item.id?.let { data.showPointDataById(it) }
         returnSingleTip(pointData)
     }
 
@@ -352,7 +352,7 @@ class SearchActivity : ComponentActivity(), PoiSearchV2.OnPoiSearchListener {
         val gcjLatitude = item.getConvertedLatitude()?.toDoubleOrNull() ?: return
         val gcjLongitude = item.getConvertedLongitude()?.toDoubleOrNull() ?: return
 
-        val wgs = CoordConverter.convertBack(gcjLatitude, gcjLongitude, 0)
+        val wgs = CoordConverter.toWgs84(gcjLatitude, gcjLongitude, 2)
         val formatter = DecimalFormat("0.0000000")
         item.setLatitude(formatter.format(wgs.latitude))
         item.setLongitude(formatter.format(wgs.longitude))
@@ -367,15 +367,15 @@ class SearchActivity : ComponentActivity(), PoiSearchV2.OnPoiSearchListener {
         // Seven decimals, for example 39.8 becomes "39.8000000".
         val formatter = DecimalFormat("0.0000000")
         val wgs = LatLng(point.latitude, point.longitude)
-        val gcj = CoordConverter.convert(point.latitude, point.longitude, 2)
+        val gcj = CoordConverter.toGcj02IfNeeded(point.latitude, point.longitude, 2)
         val roomPoint = RoomPoint()
         roomPoint.address = snippet
         roomPoint.latitude = formatter.format(wgs.latitude)
         roomPoint.longitude = formatter.format(wgs.longitude)
-        roomPoint.convertedLatitude = formatter.format(gcj.latitude)
-        roomPoint.convertedLongitude = formatter.format(gcj.longitude)
+        roomPoint.gcjLatitude = formatter.format(gcj.latitude)
+        roomPoint.gcjLongitude = formatter.format(gcj.longitude)
         roomPoint.name = title
-        roomPoint.visible = true
+        roomPoint.show = true
         val roomId = data.getDefaultRoomFile()?.id ?: 0L
         // The stored record is read back through findPointData so the caller gets the MapInfo form
         // with its ids set.
@@ -384,9 +384,9 @@ class SearchActivity : ComponentActivity(), PoiSearchV2.OnPoiSearchListener {
     }
 
     private fun findPointData(item: RoomPoint): MapInfo? {
-        val roomId = item.roomId ?: return null
+        val roomId = item.id ?: return null
         // The point id falls back to recordId, then to 0, when neither is set.
-        val pointId = item.pointId ?: item.recordId ?: 0L
+        val pointId = item.fileId ?: item.olFileId ?: 0L
         return data.getPointDataParcelById(roomId, pointId)
     }
 
@@ -409,16 +409,16 @@ class SearchActivity : ComponentActivity(), PoiSearchV2.OnPoiSearchListener {
     private fun setTransparentBars() {
         window.statusBarColor = Color.TRANSPARENT
         window.navigationBarColor = Color.TRANSPARENT
-        q3_2(window, window.decorView).apply {
-            c(false)
-            b(true)
+        WindowInsetsControllerCompat(window, window.decorView).apply {
+            isAppearanceLightStatusBars = false
+            isAppearanceLightNavigationBars = true
         }
     }
 
     private fun updateSystemBars() {
-        q3_2(window, window.decorView).apply {
-            a(m2_2.s_2.i())
-            d(2)
+        WindowInsetsControllerCompat(window, window.decorView).apply {
+            hide(WindowInsetsCompat.Type.navigationBars())
+            systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         }
     }
 }

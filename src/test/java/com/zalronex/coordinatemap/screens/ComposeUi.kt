@@ -76,6 +76,13 @@ class ComposeUi(private val activity: Activity) {
         idle()
     }
 
+    /** Clicks the [index]-th clickable element on screen (icon buttons without a description). */
+    fun clickNth(index: Int) {
+        val n = nodes().filter { SemanticsActions.OnClick in it.config }.getOrNull(index) ?: error("no clickable $index")
+        n.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
     /** Moves the [index]-th slider on screen to [value]. */
     fun slide(index: Int, value: Float) {
         val n = nodes().filter { SemanticsActions.SetProgress in it.config }.getOrNull(index) ?: error("no slider $index")

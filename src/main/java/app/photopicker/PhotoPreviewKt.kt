@@ -19,6 +19,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.SnackbarResult
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -48,6 +49,8 @@ import kotlinx.coroutines.launch
  * @param onBack 返回回调，用于关闭预览页
  * @param onShare 分享回调，参数为当前图片路径
  * @param onDeleteAll 删除回调，删除后没有剩余图片时调用
+ * @param onDelete 删除当前图片的回调，参数为其索引
+ * @param onUndo 撤销删除的回调，参数为原索引与路径
  */
 @Composable
 fun PhotoPreviewScreen(
@@ -56,7 +59,9 @@ fun PhotoPreviewScreen(
     showDelete: Boolean,
     onBack: () -> Unit,
     onShare: (String) -> Unit,
-    onDeleteAll: () -> Unit
+    onDeleteAll: () -> Unit,
+    onDelete: (Int) -> Unit = {},
+    onUndo: (Int, String) -> Unit = { _, _ -> }
 ) {
     // 记录当前页码状态，默认显示外部传入的初始位置
     val pagerState = rememberPagerState(initialPage = initialIndex, initialPageOffsetFraction = 0f) { photoPaths.size }
@@ -115,13 +120,15 @@ fun PhotoPreviewScreen(
                     onClick = {
                         deleteDialogShown = false
                         // 复制列表并移除当前页，判断是否还有剩余图片
+                        val deletedIndex = currentPage
+                        val deletedPath = currentPath
                         val remaining = photoPaths.toMutableList().apply {
                             // The dialog only opens when currentPath is non-empty, so currentPage
-                            // indexes a real entry here. The removal works on a copy, leaving
-                            // photoPaths unchanged; with one photo, remaining is empty and
-                            // onDeleteAll runs instead.
-                            removeAt(currentPage)
+                            // indexes a real entry here. With one photo, remaining is empty and
+                            // onDeleteAll runs after the removal.
+                            removeAt(deletedIndex)
                         }
+                        onDelete(deletedIndex)
                         if (remaining.isEmpty()) {
                             // 没有剩余图片时直接回调删除全部
                             onDeleteAll()
@@ -131,7 +138,9 @@ fun PhotoPreviewScreen(
                                 // showSnackbar suspends until the snackbar goes away, so it runs
                                 // in the screen's scope and is cancelled when this screen leaves
                                 // composition.
-                                UndoDeleteJob(snackbarHostState)
+                                if (UndoDeleteJob(snackbarHostState) == SnackbarResult.ActionPerformed) {
+                                    onUndo(deletedIndex, deletedPath)
+                                }
                             }
                         }
                     },

@@ -9,8 +9,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.mutableStateListOf
 import androidx.core.content.FileProvider
 import androidx.core.view.WindowCompat
-import photopicker.PhotoPreviewScreen
-import photopicker.isNetworkUrl
+import app.photopicker.PhotoPreviewScreen
+import app.photopicker.isNetworkUrl
 import com.zalronex.coordinatemap.R
 import java.io.File
 
@@ -42,12 +42,14 @@ class PhotoPreviewComposeActivity : AppCompatActivity() {
         setContent {
             MaterialTheme {
                 PhotoPreviewScreen(
-                    selectedPhotos = selectedPhotos,
-                    currentIndex = currentIndex,
+                    photoPaths = selectedPhotos,
+                    initialIndex = currentIndex,
                     showDelete = showDelete,
-                    onConfirmSelection = { finishWithSelection() },
-                    onShareClicked = { path -> shareContent(path) },
-                    onDoneClicked = { finishWithSelection() }
+                    onBack = { finishWithSelection() },
+                    onShare = { path -> shareContent(path) },
+                    onDeleteAll = { finishWithSelection() },
+                    onDelete = { index -> selectedPhotos.removeAt(index) },
+                    onUndo = { index, path -> selectedPhotos.add(index.coerceAtMost(selectedPhotos.size), path) }
                 )
             }
         }
@@ -63,7 +65,7 @@ class PhotoPreviewComposeActivity : AppCompatActivity() {
 
     private fun shareContent(path: String) {
         val shareIntent = Intent(Intent.ACTION_SEND)
-        if (path.isNetworkUrl()) {
+        if (isNetworkUrl(path)) {
             shareIntent.putExtra(Intent.EXTRA_TEXT, path)
             shareIntent.type = "text/plain"
         } else {

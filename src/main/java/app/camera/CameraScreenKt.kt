@@ -100,7 +100,7 @@ import com.zalronex.coordinatemap.Activity.settings.CameraSettingsActivity
 import geo.DmsConverter
 import kotlinx.coroutines.delay
 import preview.PhotoViewer
-import records.PointData
+import app.circle.model.RoomPoint
 import app.map.util.ImageSaver
 import java.io.File
 import java.text.SimpleDateFormat
@@ -125,7 +125,7 @@ private val WatermarkBackground = Color(0xAA000000)
  * showDenied switches both the explanation text and the button label to the re-request wording.
  */
 @Composable
-private fun CameraPermissionGateScreen(
+internal fun CameraPermissionGateScreen(
     showDenied: Boolean,
     onRequestPermission: () -> Unit,
     onOpenSettings: () -> Unit
@@ -840,20 +840,20 @@ fun CameraScreen(
                         val roomFile = data.findRoomFileByName("水印相机")
                             ?: data.createRoomFiles("水印相机")
                             ?: throw IllegalStateException("未找到水印文件目录")
-                        val pointData = PointData()
+                        val pointData = RoomPoint()
                         if (showLatLngMark) {
                             // Style "1" stores the displayed coordinate text as it is, with the
                             // prefix removed. Any other style value passes that text through
-                            // DmsConverter.convert.
+                            // DmsConverter.dmsToDecimalString.
                             if (latLngStyle.value == "1") {
-                                pointData.latitude = latitudeText.value.replace("纬度:", "")
-                                pointData.longitude = longitudeText.value.replace("经度:", "")
+                                pointData.wgsLatitude = latitudeText.value.replace("纬度:", "")
+                                pointData.wgsLongitude = longitudeText.value.replace("经度:", "")
                             } else {
-                                pointData.latitude = DmsConverter.convert(latitudeText.value.replace("纬度:", ""))
-                                pointData.longitude = DmsConverter.convert(longitudeText.value.replace("经度:", ""))
+                                pointData.wgsLatitude = DmsConverter.dmsToDecimalString(latitudeText.value.replace("纬度:", ""))
+                                pointData.wgsLongitude = DmsConverter.dmsToDecimalString(longitudeText.value.replace("经度:", ""))
                             }
                         }
-                        pointData.time = timeText.replace("时间:", "")
+                        pointData.name = timeText.replace("时间:", "")
                         pointData.altitude = if (showElevationMark) altitudeValue.value else ""
                         pointData.describe = describeText.replace("描述:", "")
                         pointData.address = if (showAddressMark) addressText.value.replace("地址:", "") else ""

@@ -20,8 +20,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
-import cameraui.CameraPhaseGate
+import app.camera.CameraPhaseGate
 import app.camera.CameraScreen
+import app.zallera.MainMapsComposables
 import permissiongroups.Schedulers2
 import permissions.PermissionCallback
 import permissions.PermissionRequest
@@ -87,12 +88,12 @@ class CameraComposeActivity : ComponentActivity() {
     private fun composeMainContent(activity: CameraComposeActivity) {
         if (activity.isCameraGranted()) {
             CameraScreen(
-                isLocationGranted = activity.isLocationGranted(),
-                isMediaGranted = activity.isMediaGranted(),
-                isWriteGranted = activity.isStorageWriteGranted(),
-                onRetryPermissions = remember(activity) { { requestRetryPermissions(activity) } },
-                onRequestStorage = remember(activity) { { requestInitialPermissions(activity) } },
-                onRequestAll = remember(activity) { { requestAllPermissions(activity) } }
+                hasLocationPermission = activity.isLocationGranted(),
+                hasGalleryPermission = activity.isMediaGranted(),
+                hasStoragePermission = activity.isStorageWriteGranted(),
+                onRequestOptionalPermissions = remember(activity) { { requestRetryPermissions(activity) } },
+                onRequestGalleryPermissions = remember(activity) { { requestInitialPermissions(activity) } },
+                onRequestSavePermissions = remember(activity) { { requestAllPermissions(activity) } }
             )
         } else {
             CameraPhaseGate(
@@ -111,8 +112,8 @@ class CameraComposeActivity : ComponentActivity() {
                 onDismissRequest = onDismiss,
                 confirmButton = { composeSettingsDialog(activity) },
                 dismissButton = { composeCancelDialog(activity) },
-                title = { },
-                text = { }
+                title = MainMapsComposables.requestCameraTextLambda,
+                text = MainMapsComposables.cameraPermissionTextLambda
             )
         }
     }
@@ -120,15 +121,13 @@ class CameraComposeActivity : ComponentActivity() {
     @Composable
     private fun composeSettingsDialog(activity: CameraComposeActivity) {
         val onDismiss = remember(activity) { { onPermissionDismissed(activity) } }
-        TextButton(onClick = onDismiss) {
-        }
+        TextButton(onClick = onDismiss, content = MainMapsComposables.agreeButtonLambda)
     }
 
     @Composable
     private fun composeCancelDialog(activity: CameraComposeActivity) {
         val onDismiss = remember(activity) { { dismissAndFinish(activity) } }
-        TextButton(onClick = onDismiss) {
-        }
+        TextButton(onClick = onDismiss, content = MainMapsComposables.refuseButtonLambda)
     }
 
     private fun emptyAction() {}

@@ -16,18 +16,18 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
-import colorpicker.ColorPickerCallback
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
 import com.zalronex.coordinatemap.R
-import com.jaredrummler.android.colorpicker.c_2
+import com.jaredrummler.android.colorpicker.ColorPickerDialog
 import edge.EdgeToEdgeHelper
-import scaffold.ScaffoldHost
-import settings.showSettingsScreen
+import app.settings.style.showSettingsScreen
+import theme.AppTheme
 
 /**
  * Settings screen for the camera overlay: each choice is mirrored in Compose state for the UI and
  * written to shared preferences.
  */
-class CameraSettingsActivity : AppCompatActivity(), ColorPickerCallback {
+class CameraSettingsActivity : AppCompatActivity(), ColorPickerDialogListener {
     companion object {
         /**
          * These strings are the keys already on disk; renaming any of them loses the saved value
@@ -102,32 +102,32 @@ class CameraSettingsActivity : AppCompatActivity(), ColorPickerCallback {
         // System back goes through the same close path as the panel's dismiss, so it also returns
         // RESULT_OK with a fade.
         BackHandler { dismissScreen() }
-        ScaffoldHost { renderSettingsPanel() }
+        AppTheme { renderSettingsPanel() }
     }
 
     @Composable
     private fun renderSettingsPanel() {
         showSettingsScreen(
-            cameraColor = getCameraColor(),
-            latLngStyle = getLatLngStyle(),
-            latLngVisible = getLatLngVisible(),
-            elevationVisible = getElevationVisible(),
-            phoneVisible = getPhoneVisible(),
-            timeVisible = getTimeVisible(),
-            addressVisible = getAddressVisible(),
-            describeVisible = getDescribeVisible(),
-            customStyleSelected = getCustomStyleSelected(),
-            onDismiss = { dismissPanel() },
-            onPickColor = { onPickColorClicked() },
-            onCustomStyleOn = { enableCustomStyle() },
-            onCustomStyleOff = { disableCustomStyle() },
-            onLatLngStyleChange = { selectLatLngStyle(it) },
-            onLatLngChange = { toggleLatLng(it) },
-            onElevationChange = { toggleElevation(it) },
-            onPhoneChange = { togglePhone(it) },
-            onTimeChange = { toggleTime(it) },
-            onAddressChange = { toggleAddress(it) },
-            onDescribeChange = { toggleDescribe(it) }
+            titleTextSize = getCameraColor(),
+            showLatLngStyle = getLatLngStyle(),
+            showCoordinate = getLatLngVisible(),
+            showAltitude = getElevationVisible(),
+            showPhoneInfo = getPhoneVisible(),
+            showDate = getTimeVisible(),
+            showLocation = getAddressVisible(),
+            showDescription = getDescribeVisible(),
+            isShowLatLngStyleDialog = getCustomStyleSelected(),
+            onBackClick = { dismissPanel() },
+            onTextSizeClick = { onPickColorClicked() },
+            onLatLngStyleClick = { enableCustomStyle() },
+            onDismissLatLngStyleDialog = { disableCustomStyle() },
+            onSelectLatLngStyle = { selectLatLngStyle(it) },
+            onShowCoordinateChange = { toggleLatLng(it) },
+            onShowAltitudeChange = { toggleElevation(it) },
+            onShowPhoneInfoChange = { togglePhone(it) },
+            onShowDateChange = { toggleTime(it) },
+            onShowLocationChange = { toggleAddress(it) },
+            onShowDescriptionChange = { toggleDescribe(it) }
         )
     }
 
@@ -203,12 +203,12 @@ class CameraSettingsActivity : AppCompatActivity(), ColorPickerCallback {
     }
 
     private fun openColorPicker() {
-        c_2.L()
-            .f(REQUEST_COLOR_PICKER)
-            .j(false)
-            .e(1)
-            .d(opaqueColor(getCameraColor()))
-            .l(this@CameraSettingsActivity)
+        ColorPickerDialog.newBuilder()
+            .setDialogId(REQUEST_COLOR_PICKER)
+            .setShowAlphaSlider(false)
+            .setDialogType(1)
+            .setColor(opaqueColor(getCameraColor()))
+            .show(this@CameraSettingsActivity)
     }
 
     /**

@@ -1,0 +1,92 @@
+package com.zalronex.coordinatemap.screens
+
+import android.Manifest
+import android.content.Intent
+import android.os.Looper
+import com.zalronex.coordinatemap.Activity.camera.CameraComposeActivity
+import com.zalronex.coordinatemap.Activity.data
+import com.zalronex.coordinatemap.Activity.settings.CameraSettingsActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/** P1: the watermark camera as the main map and tool box open it (no camera device under Robolectric). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h800dp")
+class CameraTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private val controllers = mutableListOf<ActivityController<*>>()
+
+    private fun open(vararg granted: String): Pair<CameraComposeActivity, ComposeUi> {
+        if (granted.isNotEmpty()) shadowOf(app).grantPermissions(*granted)
+        val controller = Robolectric.buildActivity(CameraComposeActivity::class.java, Intent(app, CameraComposeActivity::class.java)).setup()
+        controllers += controller
+        return controller.get() to ComposeUi(controller.get())
+    }
+
+    @After
+    fun close() {
+        controllers.forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun viewfinderShowsTheWatermarkAndCaptureFailsGracefully() {
+        val (_, ui) = open(Manifest.permission.CAMERA)
+        assertTrue(ui.hasText("3:4"))
+        assertTrue(ui.hasText("描述:点我编辑"))
+        assertTrue(ui.texts().any { it.startsWith("时间:20") })
+        assertTrue(ui.hasText("当前为精简模式，无定位水印，相册受限"))
+        ui.clickDesc("拍照")
+        assertEquals(ShadowToast.shownToastCount().toString(), "拍照失败", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun describeLineIsEditedAndStyleIsStored() {
+        val (_, ui) = open(Manifest.permission.CAMERA)
+        ui.click("描述:点我编辑")
+        ui.typeField("桥墩检查")
+        ui.click("确定")
+        assertTrue(ui.hasText("描述:桥墩检查"))
+        ui.clickNth(9)
+        assertEquals(1, data.getDefaultSharedPreferences(app).getInt("camera_compose_watermark_style", 0))
+    }
+
+    @Test
+    fun withoutCameraPermissionTheDialogAsksAndRefuseCloses() {
+        val (activity, ui) = open()
+        assertTrue(ui.texts().toString(), ui.hasText("申请使用相机权限"))
+        ui.click("拒绝")
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun agreeRequestsTheCameraPermission() {
+        val (activity, ui) = open()
+        ui.click("同意")
+        assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+    }
+
+    @Test
+    fun gearOpensCameraSettingsWhichStoreTheWatermarkLines() {
+        val (activity, ui) = open(Manifest.permission.CAMERA)
+        ui.clickNth(5)
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(CameraSettingsActivity::class.java.name, started.component!!.className)
+        val settings = ComposeUi(Robolectric.buildActivity(CameraSettingsActivity::class.java, started).setup().get())
+        settings.click("时间")
+        assertFalse(data.getDefaultSharedPreferences(app).getBoolean("camera_time", true))
+    }
+}

@@ -26,4 +26,28 @@ public interface GnssListener extends LocationListener {
 	public void onGnssPaused();
 
 	public void onSatelliteCount(int value);
+
+	// GpsTestActivity's event names, handed on to the events above.
+
+	default void gpsStart() {
+	}
+
+	default void gpsStop() {
+		onGnssPaused();
+	}
+
+	default void onGnssFirstFix(int ttffMillis) {
+	}
+
+	default void onSatelliteStatusChanged(GnssStatus status) {
+		onGnssStatus(status);
+	}
+
+	default void onGnssMeasurementsReceived(GnssMeasurementsEvent event) {
+		onGnssMeasurements(event);
+	}
+
+	default void onOrientationChanged(double orientation, double tilt) {
+		onSkyPosition(orientation, tilt);
+	}
 }

@@ -335,7 +335,7 @@ public class GpsSkyFragment extends Fragment implements GnssListener {
 
 		// Registering here and removing in onDestroyView ties callbacks to the view's lifetime;
 		// with no current activity, none are received.
-		GpsTestActivity activity = GpsTestActivity.getCurrent();
+		GpsTestActivity activity = GpsTestActivity.getInstance();
 		if (activity != null) {
 			activity.addListener(this);
 		}
@@ -345,7 +345,7 @@ public class GpsSkyFragment extends Fragment implements GnssListener {
 
 	@Override
 	public void onDestroyView() {
-		GpsTestActivity activity = GpsTestActivity.getCurrent();
+		GpsTestActivity activity = GpsTestActivity.getInstance();
 		if (activity != null) {
 			activity.removeListener(this);
 		}

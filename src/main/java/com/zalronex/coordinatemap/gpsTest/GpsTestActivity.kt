@@ -75,7 +75,7 @@ import gnssutil.GnssLogger
 import lormedor.GnssListener
 import lormedor.GpsSkyFragment
 import lormedor.GpsStatusFragment
-import viewtrack.ActivityTracker
+import tracking.ActivityTracker
 
 /**
  * This activity hosts the sky and status fragments and forwards location, GNSS, NMEA and
@@ -207,7 +207,7 @@ class GpsTestActivity : AppCompatActivity(), LocationListener, SensorEventListen
 
     override fun onResume() {
         super.onResume()
-        ActivityTracker.track(this)
+        ActivityTracker.onResume(this)
         // The status, sensor and NMEA registrations are made on every resume and removed in
         // onPause. Location updates are removed only in stopLocationUpdates and onDestroy.
         registerGnssCallbacks()

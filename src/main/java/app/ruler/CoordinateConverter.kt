@@ -121,7 +121,8 @@ object CoordinateConverter {
 
     fun formatDegreeMinuteSecond(decimalDegrees: Double): String {
         val sign = if (decimalDegrees < 0) "-" else ""
-        val absolute = abs(decimalDegrees)
+        // Rounded to the 4 second decimals shown first, so 29.99999999 carries to 30°0′0″.
+        val absolute = round(abs(decimalDegrees) * 3600.0 * 10000.0) / (3600.0 * 10000.0)
         val degrees = floor(absolute).toInt()
         // 30.2625 gives 15.75 minutes, so 15′ and 45″.
         val minutesValue = (absolute - degrees) * 60.0

@@ -24,7 +24,7 @@ class RulerComposeActivity : AppCompatActivity() {
         @Suppress("DEPRECATION")
         window.statusBarColor = Color.TRANSPARENT
         window.navigationBarColor = ContextCompat.getColor(this, R.color.windowBackground)
-        WindowInsetsControllerCompat(window, window.decorView).c(false)
+        WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = false
         data.get().addActivity(this)
         setContent {
             BackHandler(onBack = { finish() })

@@ -14,7 +14,7 @@ public enum MoonPhase {
     FirstQuarter(258.75f, 281.25f),
     WaxingCrescent(281.25f, 348.75f);
 
-    private static final of.a_2 phaseRanges = of.b_2.a(values());
+    private static final kotlin.enums.EnumEntries<MoonPhase> phaseRanges = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final float endAngle;
     private final float startAngle;
 
@@ -24,7 +24,7 @@ public enum MoonPhase {
     }
 
 
-    public static of.a_2 getPhaseRanges() {
+    public static kotlin.enums.EnumEntries<MoonPhase> getPhaseRanges() {
         return phaseRanges;
     }
 

@@ -42,32 +42,32 @@ object SkyEvents {
             val illumination = moonData.illumination.coerceIn(0.0, 1.0)
             AstronomyDayInfo(
                 date = date,
-                latitudeDegrees = latitude,
-                longitudeDegrees = longitude,
-                zone = zoneId,
-                sunriseTime = sunTimes.risetime?.withZoneSameInstant(zoneId)?.toLocalTime(),
-                sunsetTime = sunTimes.settime?.withZoneSameInstant(zoneId)?.toLocalTime(),
-                solarNoonTime = sunTimes.noontime?.withZoneSameInstant(zoneId)?.toLocalTime() ?: LocalTime.NOON,
+                latitude = latitude,
+                longitude = longitude,
+                zoneId = zoneId,
+                sunrise = sunTimes.risetime?.withZoneSameInstant(zoneId)?.toLocalTime(),
+                sunset = sunTimes.settime?.withZoneSameInstant(zoneId)?.toLocalTime(),
+                solarNoon = sunTimes.noontime?.withZoneSameInstant(zoneId)?.toLocalTime() ?: LocalTime.NOON,
                 dayLength = runCatching { SunMoonCalc.dayLength(dayStart, code, EventMode.Actual, true) }.getOrNull()
                     ?: durationBetween(sunTimes.risetime, sunTimes.settime),
                 currentSun = CelestialPosition(
-                    elevationDegrees = SunMoonCalc.sunAltitude(selectedBase, code, true),
+                    altitudeDegrees = SunMoonCalc.sunAltitude(selectedBase, code, true),
                     azimuthDegrees = SunMoonCalc.sunAzimuth(selectedBase, code),
                     isAboveHorizon = SunMoonCalc.sunAboveHorizon(selectedBase, code, true)
                 ),
                 moonPhase = MoonPhaseInfo(
                     ageDays = phaseAgeDays,
-                    illumination01 = illumination,
-                    phaseName = phaseNameChinese(moonData.phase),
-                    phaseEmoji = phaseEmoji(moonData.phase)
+                    illumination = illumination,
+                    name = phaseNameChinese(moonData.phase),
+                    emoji = phaseEmoji(moonData.phase)
                 ),
                 currentMoon = CelestialPosition(
-                    elevationDegrees = SunMoonCalc.moonAltitude(selectedBase, code, true, true),
+                    altitudeDegrees = SunMoonCalc.moonAltitude(selectedBase, code, true, true),
                     azimuthDegrees = SunMoonCalc.moonAzimuth(selectedBase, code, true).toDouble(),
                     isAboveHorizon = SunMoonCalc.moonAboveHorizon(selectedBase, code, true, true)
                 ),
-                moonriseTime = moonTimes.risetime?.withZoneSameInstant(zoneId)?.toLocalTime(),
-                moonsetTime = moonTimes.settime?.withZoneSameInstant(zoneId)?.toLocalTime(),
+                moonrise = moonTimes.risetime?.withZoneSameInstant(zoneId)?.toLocalTime(),
+                moonset = moonTimes.settime?.withZoneSameInstant(zoneId)?.toLocalTime(),
                 sunCurve = sunCurve(date, zoneId, code),
                 moonCurve = moonCurve(date, zoneId, code),
                 sunSkyPath = sunSkyPath(date, zoneId, code),
@@ -93,7 +93,7 @@ object SkyEvents {
         while (minute <= 24 * 60) {
             val t = date.atStartOfDay(zoneId).plusMinutes(minute.toLong())
             samples += AltitudeSample(
-                minuteOfDay = minute.coerceAtMost(24 * 60),
+                minutesOfDay = minute.coerceAtMost(24 * 60),
                 altitudeDegrees = SunMoonCalc.sunAltitude(t, code, true)
             )
             minute += 15
@@ -110,7 +110,7 @@ object SkyEvents {
         while (minute <= 24 * 60) {
             val t = date.atStartOfDay(zoneId).plusMinutes(minute.toLong())
             samples += AltitudeSample(
-                minuteOfDay = minute.coerceAtMost(24 * 60),
+                minutesOfDay = minute.coerceAtMost(24 * 60),
                 altitudeDegrees = SunMoonCalc.moonAltitude(t, code, true, true)
             )
             minute += 15
@@ -127,13 +127,13 @@ object SkyEvents {
         while (minute <= 24 * 60) {
             val t = date.atStartOfDay(zoneId).plusMinutes(minute.toLong())
             val position = CelestialPosition(
-                elevationDegrees = SunMoonCalc.sunAltitude(t, code, true),
+                altitudeDegrees = SunMoonCalc.sunAltitude(t, code, true),
                 azimuthDegrees = SunMoonCalc.sunAzimuth(t, code),
                 isAboveHorizon = SunMoonCalc.sunAboveHorizon(t, code, true)
             )
             samples += SkyPositionSample(
-                minuteOfDay = minute.coerceAtMost(24 * 60),
-                altitudeDegrees = position.elevationDegrees,
+                minutesOfDay = minute.coerceAtMost(24 * 60),
+                altitudeDegrees = position.altitudeDegrees,
                 azimuthDegrees = position.azimuthDegrees
             )
             minute += 15
@@ -147,13 +147,13 @@ object SkyEvents {
         while (minute <= 24 * 60) {
             val t = date.atStartOfDay(zoneId).plusMinutes(minute.toLong())
             val position = CelestialPosition(
-                elevationDegrees = SunMoonCalc.moonAltitude(t, code, true, true),
+                altitudeDegrees = SunMoonCalc.moonAltitude(t, code, true, true),
                 azimuthDegrees = SunMoonCalc.moonAzimuth(t, code, true).toDouble(),
                 isAboveHorizon = SunMoonCalc.moonAboveHorizon(t, code, true, true)
             )
             samples += SkyPositionSample(
-                minuteOfDay = minute.coerceAtMost(24 * 60),
-                altitudeDegrees = position.elevationDegrees,
+                minutesOfDay = minute.coerceAtMost(24 * 60),
+                altitudeDegrees = position.altitudeDegrees,
                 azimuthDegrees = position.azimuthDegrees
             )
             minute += 15

@@ -61,8 +61,8 @@ import java.time.LocalDate
 import java.time.ZoneId
 
 @Composable
-private fun AstronomyScreen(
-    currentLocation: CoordinatePoint?,
+internal fun AstronomyScreen(
+    currentLocation: AstronomyLocation?,
     locationText: String,
     onBack: () -> Unit,
     onRequestLocation: () -> Unit
@@ -107,7 +107,7 @@ private fun AstronomyScreen(
                 // PreciseAstronomyCalculator gets the same date, coordinates and zone as the
                 // fallback, so both produce results for the same local day.
                 PreciseAstronomyCalculator.calculate(date, latitude, longitude, ZoneId.systemDefault())
-                    ?: AstronomyCalculator.calculate(date, latitude, longitude, ZoneId.systemDefault())
+                    ?: AstronomyCalculator.calculateDayInfo(date, latitude, longitude, ZoneId.systemDefault())
             } else {
                 null
             }
@@ -337,21 +337,21 @@ private fun SunMoonSummary(dayInfo: AstronomyDayInfo) {
                 "日落" to AstronomyCalculator.formatTime(dayInfo.sunset),
                 "中天" to AstronomyCalculator.formatTime(dayInfo.solarNoon),
                 "昼长" to AstronomyCalculator.formatDuration(dayInfo.dayLength),
-                "高度" to AstronomyCalculator.formatDegrees(dayInfo.sunPosition.altitude),
-                "方位" to AstronomyCalculator.formatDegrees(dayInfo.sunPosition.azimuth)
+                "高度" to AstronomyCalculator.formatDegrees(dayInfo.currentSun.altitudeDegrees),
+                "方位" to AstronomyCalculator.formatDegrees(dayInfo.currentSun.azimuthDegrees)
             )
         )
         SummaryCard(
             modifier = Modifier.weight(1f),
-            title = "月亮 " + dayInfo.moonPhase.symbol,
+            title = "月亮 " + dayInfo.moonPhase.emoji,
             accent = Color(0xFF5C6BC0),
             rows = listOf(
                 "月出" to AstronomyCalculator.formatTime(dayInfo.moonrise),
                 "月落" to AstronomyCalculator.formatTime(dayInfo.moonset),
                 "月相" to dayInfo.moonPhase.name,
                 "照明" to AstronomyCalculator.formatPercent(dayInfo.moonPhase.illumination),
-                "高度" to AstronomyCalculator.formatDegrees(dayInfo.moonPosition.altitude),
-                "方位" to AstronomyCalculator.formatDegrees(dayInfo.moonPosition.azimuth)
+                "高度" to AstronomyCalculator.formatDegrees(dayInfo.currentMoon.altitudeDegrees),
+                "方位" to AstronomyCalculator.formatDegrees(dayInfo.currentMoon.azimuthDegrees)
             )
         )
     }

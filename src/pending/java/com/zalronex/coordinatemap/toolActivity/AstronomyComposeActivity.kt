@@ -36,11 +36,11 @@ class AstronomyComposeActivity : AppCompatActivity() {
         setContent {
             BackHandler(onBack = { finish() })
             ContentSurface {
-                showAstronomyScreen(
-                    location = locationState.value,
-                    statusText = statusText.value,
+                AstronomyScreen(
+                    currentLocation = locationState.value,
+                    locationText = statusText.value,
                     onBack = { finish() },
-                    onUseCurrentLocation = { checkLocationPermission() }
+                    onRequestLocation = { checkLocationPermission() }
                 )
             }
         }
@@ -89,8 +89,8 @@ class AstronomyComposeActivity : AppCompatActivity() {
         window.statusBarColor = Color.TRANSPARENT
         window.navigationBarColor = Color.TRANSPARENT
         val insetsController = WindowInsetsControllerCompat(window, window.decorView)
-        insetsController.a(WindowInsetsCompat.Type.i())
-        insetsController.d(2)
+        insetsController.hide(WindowInsetsCompat.Type.systemBars())
+        insetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
     }
 
     private fun startLocating() {

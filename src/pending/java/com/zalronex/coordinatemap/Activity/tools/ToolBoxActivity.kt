@@ -34,7 +34,7 @@ import icons.Utility
 
 import theme.CoordinateMapTheme
 
-import viewtrack.ActivityTracker
+import tracking.ActivityTracker
 
 import permissiontype.Schedulers
 
@@ -53,106 +53,106 @@ class ToolBoxActivity : AppCompatActivity() {
     /** 工具箱分组数据。 */
     private val groups: List<ToolCategory> = listOf(
         ToolCategory(
-            key = "route",
+            id = "route",
             title = "路线规划类",
-            description = "适合路径规划、行程安排与轨迹辅助场景",
-            color = Color(0xFF1E88E5),
+            subtitle = "适合路径规划、行程安排与轨迹辅助场景",
+            accent = Color(0xFF1E88E5),
             icon = Icons.Default.RoutePlanning,
-            entries = listOf(
+            tools = listOf(
                 ToolEntry(
                     title = "路径规划",
                     description = "首点设起点，支持多点顺序连线与真实路线规划",
-                    iconResId = R.mipmap.computer_distance,
+                    iconRes = R.mipmap.computer_distance,
                     action = ToolType.DrivingRoutePlanner,
                 ),
                 ToolEntry(
                     title = "最短路径规划",
-                    description = "适合多点顺序优化与最短访问路径规划",
-                    iconResId = R.mipmap.track,
+                    subtitle = "适合多点顺序优化与最短访问路径规划",
+                    iconRes = R.mipmap.track,
                     action = ToolType.ShortestRoutePlanner,
                 ),
                 ToolEntry(
                     title = "路线规划记录",
                     description = "查看、管理和复盘已保存的规划路线",
-                    iconResId = R.mipmap.fileopen,
+                    iconRes = R.mipmap.fileopen,
                     action = ToolType.PlannedRouteList,
                 ),
             ),
         ),
         ToolCategory(
-            key = "calc",
+            id = "calc",
             title = "工具计算类",
-            description = "适合坐标换算、距离、方位等专业计算",
-            color = Color(0xFF43A047),
+            subtitle = "适合坐标换算、距离、方位等专业计算",
+            accent = Color(0xFF43A047),
             icon = Icons.Default.Calculation,
-            entries = listOf(
+            tools = listOf(
                 ToolEntry(
                     title = "经纬度换算",
                     description = "小数、度分秒等格式互转",
-                    iconResId = R.mipmap.computer_transformation,
+                    iconRes = R.mipmap.computer_transformation,
                     action = ToolType.LatLngConvert,
                 ),
                 ToolEntry(
                     title = "坐标系转换",
                     description = "WGS84 / GCJ02 / BD09 快捷互转",
-                    iconResId = R.mipmap.computer_transformation,
+                    iconRes = R.mipmap.computer_transformation,
                     action = ToolType.CoordinateSystemConvert,
                 ),
                 ToolEntry(
                     title = "高斯投影",
                     description = "经纬度与高斯投影正反算",
-                    iconResId = R.mipmap.computer_coordinate,
+                    iconRes = R.mipmap.computer_coordinate,
                     action = ToolType.GaussProjection,
                 ),
                 ToolEntry(
                     title = "坐标正反算",
                     description = "方位角、坐标推算等计算",
-                    iconResId = R.mipmap.computer_coordinate,
+                    iconRes = R.mipmap.computer_coordinate,
                     action = ToolType.CoordinateCompute,
                 ),
                 ToolEntry(
                     title = "距离计算",
                     description = "两点间距离与辅助测算",
-                    iconResId = R.mipmap.computer_distance,
+                    iconRes = R.mipmap.computer_distance,
                     action = ToolType.DistanceCompute,
                 ),
             ),
         ),
         ToolCategory(
-            key = "utility",
+            id = "utility",
             title = "工具类",
-            description = "适合现场作业中的常用辅助工具集合",
-            color = Color(0xFF8E24AA),
+            subtitle = "适合现场作业中的常用辅助工具集合",
+            accent = Color(0xFF8E24AA),
             icon = Icons.Default.Utility,
-            entries = listOf(
+            tools = listOf(
                 ToolEntry(
                     title = "指南针",
                     description = "方向辅助与朝向校准",
-                    iconResId = R.mipmap.computer_compass,
+                    iconRes = R.mipmap.computer_compass,
                     action = ToolType.Compass,
                 ),
                 ToolEntry(
                     title = "天文学",
                     description = "日出日落、太阳/月亮高度与月相参考",
-                    iconResId = R.mipmap.computer_coordinate,
+                    iconRes = R.mipmap.computer_coordinate,
                     action = ToolType.Astronomy,
                 ),
                 ToolEntry(
                     title = "尺子",
                     description = "屏幕尺、点击测量与地图比例尺换算",
-                    iconResId = R.mipmap.computer_distance,
+                    iconRes = R.mipmap.computer_distance,
                     action = ToolType.Ruler,
                 ),
                 ToolEntry(
                     title = "GPS状态",
                     description = "卫星与定位状态查看",
-                    iconResId = R.mipmap.main_gpstest,
+                    iconRes = R.mipmap.main_gpstest,
                     action = ToolType.GpsStatus,
                 ),
                 ToolEntry(
                     title = "现场记录",
                     description = "拍照、采集与快速辅助入口",
-                    iconResId = R.mipmap.main_photo,
+                    iconRes = R.mipmap.main_photo,
                     action = ToolType.CameraRecord,
                 ),
             ),
@@ -229,8 +229,8 @@ class ToolBoxActivity : AppCompatActivity() {
                 startActivity(
                     ToolCalculationComposeActivity.createIntent(
                         context = this,
-                        initMode = InitialMode.LatLng,
-                        initLatLngSection = LatLngSection.Format,
+                        mode = InitialMode.LatLng,
+                        latLngSection = LatLngSection.Format,
                     )
                 )
             }
@@ -239,8 +239,8 @@ class ToolBoxActivity : AppCompatActivity() {
                 startActivity(
                     ToolCalculationComposeActivity.createIntent(
                         context = this,
-                        initMode = InitialMode.LatLng,
-                        initLatLngSection = LatLngSection.CoordinateSystem,
+                        mode = InitialMode.LatLng,
+                        latLngSection = LatLngSection.CoordinateSystem,
                     )
                 )
             }
@@ -249,8 +249,8 @@ class ToolBoxActivity : AppCompatActivity() {
                 startActivity(
                     ToolCalculationComposeActivity.createIntent(
                         context = this,
-                        initMode = InitialMode.LatLng,
-                        initLatLngSection = LatLngSection.GaussProjection,
+                        mode = InitialMode.LatLng,
+                        latLngSection = LatLngSection.GaussProjection,
                     )
                 )
             }
@@ -259,7 +259,7 @@ class ToolBoxActivity : AppCompatActivity() {
                 startActivity(
                     ToolCalculationComposeActivity.createIntent(
                         context = this,
-                        initMode = InitialMode.Coordinate,
+                        mode = InitialMode.Coordinate,
                     )
                 )
             }
@@ -268,7 +268,7 @@ class ToolBoxActivity : AppCompatActivity() {
                 startActivity(
                     ToolCalculationComposeActivity.createIntent(
                         context = this,
-                        initMode = InitialMode.Distance,
+                        mode = InitialMode.Distance,
                     )
                 )
             }

@@ -105,6 +105,7 @@ import app.map.MapOverlayManager
 import app.map.MapStyleController
 import app.map.MarkerItem
 import app.map.util.AssetUtils
+import app.map.util.BackupExporter
 import app.map.util.MapConstants
 import app.map.util.MapInfo
 import app.map.util.MapIntentKeys
@@ -4399,9 +4400,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun exportBackup(uri: Uri) {
-        // The backup writer (files area) is named by class, so this compiles before it joins the build.
-        val exporter = Class.forName("app.map.util.BackupExporter").getConstructor(Context::class.java).newInstance(this)
-        exporter.javaClass.getMethod("startBackup", Uri::class.java).invoke(exporter, uri)
+        BackupExporter(this).startBackup(uri)
     }
 
     private fun formatPrefilterProgress(round: Int, kept: Int, clipped: Int, done: Int, total: Int, cached: Int): String {

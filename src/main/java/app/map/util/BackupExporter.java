@@ -40,7 +40,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import documents.DocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 import xls.WorkbookFactory2;
 
 /**
@@ -113,15 +113,15 @@ public class BackupExporter {
      */
     private static String[] getCoordinateStrings(RoomPoint point) {
 		String[] coords = new String[2];
-		if (TextUtils.isEmpty(point.latitude)) {
-			final LatLng ll = CoordConverter.toWgs84(Double.parseDouble(point.rawLatitude),
-					 Double.parseDouble(point.rawLongitude), 2);
+		if (TextUtils.isEmpty(point.wgsLatitude)) {
+			final LatLng ll = CoordConverter.toWgs84(Double.parseDouble(point.latitude),
+					 Double.parseDouble(point.longitude), 2);
 			final NumberFormat nf = new DecimalFormat("0.0000000");
 			coords[0] = nf.format(ll.latitude);
 			coords[1] = nf.format(ll.longitude);
 		} else {
-			coords[0] = point.latitude;
-			coords[1] = point.longitude;
+			coords[0] = point.wgsLatitude;
+			coords[1] = point.wgsLongitude;
 		}
 		return coords;
 	}
@@ -129,7 +129,7 @@ public class BackupExporter {
 	private void writeWorkbook(RoomFile file, File outputDir) {
 
 
-		String fileName = file.name;
+		String fileName = file.title;
 		// Unnamed files get a per-second timestamp, so two exported in the same second share one
 		// workbook name.
 		if (fileName.isEmpty()) {
@@ -208,8 +208,8 @@ public class BackupExporter {
 
 				allPoint.addCell(new ExcelCell(col++, i + 1, coords[0]));
 				allPoint.addCell(new ExcelCell(col++, i + 1, coords[1]));
-				allPoint.addCell(new ExcelCell(col++, i + 1, p.description));
-                allPoint.addCell(new ExcelCell(col++, i + 1, String.valueOf(p.category)));
+				allPoint.addCell(new ExcelCell(col++, i + 1, p.describe));
+                allPoint.addCell(new ExcelCell(col++, i + 1, String.valueOf(p.markerId)));
 				allPoint.addCell(new ExcelCell(col++, i + 1, p.address));
 				final DateFormat df = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分ss秒", Locale.getDefault());
 
@@ -223,18 +223,18 @@ public class BackupExporter {
 
 			for (int i = 0; i < polylines.size(); i++) {
 				SummaryRecord p = polylines.get(i);col = 0;
-				allLine.addCell(new ExcelCell(col++, i+1, p.name));
-				allLine.addCell(new ExcelCell(col++, i+1, p.description));
+				allLine.addCell(new ExcelCell(col++, i+1, p.url));
+				allLine.addCell(new ExcelCell(col++, i+1, p.title));
 				allLine.addCell(new ExcelCell(col++, i+1,
-						String.valueOf(p.width != null ? p.width : 5)));
+						String.valueOf(p.position != null ? p.position : 5)));
 				final String defaultColor = "0xFF0000FF";
 				allLine.addCell(new ExcelCell(col++, i+1,
-						String.valueOf(p.color != null ? p.color : defaultColor)));
-				allLine.addCell(new ExcelCell(col++, i + 1, p.segments));
+						String.valueOf(p.code != null ? p.code : defaultColor)));
+				allLine.addCell(new ExcelCell(col++, i + 1, p.host));
 				final DateFormat df = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分ss秒", Locale.getDefault());
 
 				try {
-					allLine.addCell(new ExcelCell(col++, i + 1, df.format(p.createTime)));
+					allLine.addCell(new ExcelCell(col++, i + 1, df.format(p.occurredDate)));
 				} catch (Exception ignored) {
 				}
 			}
@@ -243,23 +243,23 @@ public class BackupExporter {
 
 			for (int i = 0; i < polygons.size(); i++) {
 				ExtendedRecord p = polygons.get(i);col = 0;
-				allFace.addCell(new ExcelCell(col++, i + 1, p.name));
-				allFace.addCell(new ExcelCell(col++, i + 1, p.description));
+				allFace.addCell(new ExcelCell(col++, i + 1, p.label));
+				allFace.addCell(new ExcelCell(col++, i + 1, p.kind));
 				allFace.addCell(new ExcelCell(col++, i + 1,
-						String.valueOf(p.width != null ? p.width : 5)));
+						String.valueOf(p.step != null ? p.step : 5)));
 				final String defaultColor = "0xFF0000FF";
 				allFace.addCell(new ExcelCell(col++, i + 1,
-						String.valueOf(p.color != null ? p.color : defaultColor)));
+						String.valueOf(p.quantity != null ? p.quantity : defaultColor)));
 				// 填充颜色列为空时也占位，后续列位置不变
-				if (p.fillColor != null) {
-					allFace.addCell(new ExcelCell(col, i + 1, String.valueOf(p.fillColor)));
+				if (p.index != null) {
+					allFace.addCell(new ExcelCell(col, i + 1, String.valueOf(p.index)));
 				}
 				col++;
-				allFace.addCell(new ExcelCell(col++, i + 1, p.shape));
+				allFace.addCell(new ExcelCell(col++, i + 1, p.comment));
 				final DateFormat df = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分ss秒", Locale.getDefault());
 
 				try {
-					allFace.addCell(new ExcelCell(col++, i + 1, df.format(p.createTime)));
+					allFace.addCell(new ExcelCell(col++, i + 1, df.format(p.date)));
 				} catch (Exception ignored) {
 				}
 			}
@@ -291,9 +291,9 @@ public class BackupExporter {
 		// folder being zipped.
 		final File zipFile = new File(outDir.getAbsolutePath() + ".zip");
 		try {
-			FileUtils2.zip(outDir.getAbsolutePath(), zipFile.getAbsolutePath());
+			FileUtils.zip(outDir.getAbsolutePath(), zipFile.getAbsolutePath());
 		} finally {
-			FileUtils2.delete(outDir.getAbsolutePath());
+			FileUtils.delete(outDir.getAbsolutePath());
 		}
 		return targetDocUri != null ? writeToDocument(targetDocUri, zipFile, docName + ".zip") : zipFile;
 	}

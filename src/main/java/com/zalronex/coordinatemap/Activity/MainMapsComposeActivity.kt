@@ -7962,7 +7962,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                     MainMapAction("GPS状态") { activity.openGpsTest() },
                     MainMapAction("水印相机") { activity.setLoadingState(true) },
                     MainMapAction("导出影像图") { activity.openPictureActivity() },
-                    MainMapAction("备份数据") { activity.pickImageLauncher.launch(null) },
+                    MainMapAction("备份数据") { activity.launchPickedUri() },
                     MainMapAction("设置") { activity.openSettings() },
                     MainMapAction("帮助") { activity.openHelp() },
                     MainMapAction("关于") { activity.openSettingsPage() },

@@ -27,9 +27,9 @@ data class MainMapDataFilter(
     val useTypeFilter: Boolean
         get() = types.isNotEmpty()
 
-    /** Only the selected markers are shown. */
+    /** Only the markers of an id set are shown: those with photos and/or those chosen one by one. */
     val selectedOnly: Boolean
-        get() = hasSelectedMarkerIds
+        get() = onlyWithPhotos || hasSelectedMarkerIds
 
     /** Showing only selected markers leaves no line, polygon, circle or text in the result. */
     val hidesAll: Boolean

@@ -45,6 +45,7 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Close
@@ -98,6 +99,9 @@ import app.export2.TrackRepository
 import app.mainmap.ui.DateRange
 import app.mainmap.ui.MainMapAction
 import app.mainmap.ui.MainMapDataFilter
+import app.mainmap.ui.MainMapFilterResult
+import app.mainmap.ui.MainMapFilterSheet
+import app.mainmap.ui.MainMapIconPicker
 import app.mainmap.ui.MainMapFileSourceOption
 import app.mainmap.ui.MainMapScreen
 import app.mainmap.ui.MainMapUiState
@@ -1528,8 +1532,9 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 .mapNotNull { it.pointId }
                 .filter { it > 0L }
                 .toSet()
+                .let { if (filter.hasSelectedMarkerIds) it intersect filter.selectedMarkerIds else it }
         } else {
-            emptySet()
+            filter.selectedMarkerIds
         }
         return points.filter { matchesFilter(it, filter, pictureOwnerIds) }
     }
@@ -3644,7 +3649,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
         map.setOnMapTouchListener { event ->
             if (!isEditingShapeVertices() && !isDraggingVertex) {
-                if (isPickingPoint) {
+                if (isPickingPoint || filterAreaSelecting) {
                     onPickPointTouch(event)
                     return@setOnMapTouchListener
                 }
@@ -4591,7 +4596,9 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private fun finishAreaSelect(keepSelection: Boolean) {
         // The points are copied first because areaPoints is cleared below, before the selection is
         // drawn.
-        val selected = ArrayList(areaPoints)
+        val selected = ArrayList(areaPoints + areaTracePoints)
+        areaTracePoints.clear()
+        filterAreaSelecting = false
         circleDrawing = false
         circleSelecting = false
         circleCenterPoint = null
@@ -5545,6 +5552,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         setLoadingState(false)
         setLoadingState2(false)
         setSelectedTabOff(false)
+        setFilterResultVisible(false)
+        reloadMapData()
     }
 
     private fun restartTracking() {
@@ -7962,6 +7971,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                     MainMapAction("GPS状态") { activity.openGpsTest() },
                     MainMapAction("水印相机") { activity.setLoadingState(true) },
                     MainMapAction("导出影像图") { activity.openPictureActivity() },
+                    MainMapAction("数据筛选") { activity.refreshAll() },
                     MainMapAction("备份数据") { activity.launchPickedUri() },
                     MainMapAction("设置") { activity.openSettings() },
                     MainMapAction("帮助") { activity.openHelp() },
@@ -7972,6 +7982,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 panelText = activity.panelText(state),
                 panelActions = activity.panelActions(state)
             )
+            activity.filterLayer(Modifier.align(Alignment.BottomCenter).padding(bottom = mapBottomPadding + 48.dp))
             // Dismissing or either button hides the upgrade dialog.
             if (upgradeDialogVisible.value) {
                 androidx.compose.material3.AlertDialog(
@@ -8084,6 +8095,51 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             MainMapAction("取消") { resetCenterInfo() }
         )
         else -> emptyList()
+    }
+
+    // The filter sheet, the filter result with its batch actions, and the batch icon picker.
+    @Composable
+    private fun filterLayer(modifier: Modifier) {
+        if (routeVisibleState.value) {
+            MainMapFilterSheet(
+                filter = draftFilterState.value,
+                files = planList().filterIsInstance<MainMapFileSourceOption>(),
+                points = getRoomPoints(draftFilterState.value).mapNotNull { p -> p.id?.let { it to (p.name ?: "点位$it") } },
+                onChange = ::setDataFilter,
+                onPickArea = { startFilterAreaSelection() },
+                onReset = { resetFilter() },
+                onCancel = { applyDefaultFilter() },
+                onApply = {
+                    applyRouteState(draftFilterState.value, false)
+                    applyDataFilter()
+                    reloadMapData()
+                },
+                modifier = modifier
+            )
+        } else if (getUiState().isListVisible) {
+            MainMapFilterResult(
+                count = getUiState().listCount,
+                actions = listOf(
+                    MainMapAction("删除") { deleteFilteredPoints() },
+                    MainMapAction("隐藏") { hideFilteredPoints() },
+                    MainMapAction("改图标") { openIconEditor() },
+                    MainMapAction("导出XLSX") { exportXlsxWithVipCheck(this) },
+                    MainMapAction("导出CSV") { exportCsvWithVipCheck(this) },
+                    MainMapAction("导出KML") { exportKmlWithVipCheck(this) },
+                    MainMapAction("修改条件") { refreshAll() },
+                    MainMapAction("清除筛选") { resetAll2() }
+                ),
+                modifier = modifier
+            )
+        }
+        if (isBusy()) {
+            MainMapIconPicker(
+                icons = MarkerIcons2.build1to5().map { Triple(it as Int, MarkerIcons2.getIconResource(it, false), false) } +
+                    (MarkerIcons2.build101To136() + MarkerIcons2.build201To248()).map { Triple(it as Int, MarkerIcons2.getIconResource(it, false), true) },
+                onPick = { icon, vipOnly -> applyBatchIcon(icon, vipOnly) },
+                onDismiss = { setLoadingState2(false) }
+            )
+        }
     }
 
     private fun recordIfReady() {
@@ -9061,11 +9117,11 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private fun setCenterInfo(filter: MainMapDataFilter) = setDataFilter(filter)
 
-    private fun setFilterPanelVisible(visible: Boolean) {
-        setUiState(getUiState().copy(filterSheetVisible = visible))
-    }
+    private fun setFilterPanelVisible(visible: Boolean) = setVisibilityState(visible)
 
-    private fun setFilterResultVisible(visible: Boolean) = setVisibilityState(visible)
+    private fun setFilterResultVisible(visible: Boolean) {
+        setUiState(getUiState().copy(isListVisible = visible))
+    }
 
     private fun setFilteredPointCount(count: Int) {
         setUiState(getUiState().copy(listCount = count))

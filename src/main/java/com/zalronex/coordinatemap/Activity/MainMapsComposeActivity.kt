@@ -5553,6 +5553,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         setLoadingState2(false)
         setSelectedTabOff(false)
         setFilterResultVisible(false)
+        applyPolygonPoints()
         reloadMapData()
     }
 

@@ -14,6 +14,15 @@ object EdgeToEdgeHelper {
     @JvmStatic
     fun getController(window: Window, view: View): InsetsController =
         InsetsController(WindowCompat.getInsetsController(window, view))
+
+    /** Content behind the system bars, bar icons light or dark. */
+    fun configureWindow(window: Window, isLightMode: Boolean) {
+        setFitsSystemWindows(window, false)
+        WindowCompat.getInsetsController(window, window.decorView).apply {
+            isAppearanceLightStatusBars = isLightMode
+            isAppearanceLightNavigationBars = isLightMode
+        }
+    }
 }
 
 class InsetsController(private val controller: WindowInsetsControllerCompat) {

@@ -53,6 +53,10 @@ public final class PermissionRequest {
         return this;
     }
 
+    public PermissionRequest filter(PermissionFilter filter) {
+        return interceptor(filter);
+    }
+
     public PermissionRequest description(RationaleMessage message) {
         this.rationale = message;
         return this;

@@ -20,6 +20,7 @@ import com.amap.api.maps.model.Polyline
 import com.zalronex.coordinatemap.Activity.MainMapsComposeActivity
 import com.zalronex.coordinatemap.Activity.SplashActivity
 import com.zalronex.coordinatemap.Activity.data
+import com.zalronex.coordinatemap.Activity.routeplan.PlannedRouteListActivity
 import com.zalronex.coordinatemap.Activity.tools.ShortestRoutePlannerActivity
 import com.zalronex.coordinatemap.DataModel.Common.HttpControl
 import com.zalronex.coordinatemap.DataModel.Common.SpUtils
@@ -84,6 +85,7 @@ class RoutePlanningTest {
         taps.zip(stops).forEach { (tap, stop) -> assertNear(tap, stop.position) }
         val legs = overlays(activity).filterIsInstance<Polyline>()
         assertTrue("each leg drawn (fill and casing)", legs.size == 4 && legs.all { it.points.size >= 2 })
+        assertNear(taps[1], legs[0].points.last()); assertNear(taps[1], legs[2].points.first()); assertNear(taps[2], legs[2].points.last())
         assertTrue("arrows along the legs", overlays(activity).filterIsInstance<Marker>().count { it.title == null } > 2)
         // The stand-in computes the legs from the requested points: the summary adds their real lengths.
         val metres = AMapUtils.calculateLineDistance(stops[0].position, stops[1].position) +
@@ -154,8 +156,10 @@ class RoutePlanningTest {
         assertTrue(saved.shortestMode)
         // Lassoed in stored order 甲, 乙, 丙 (途径1..3); the best round trip from the start visits 乙, 丙, 甲.
         assertEquals(listOf("起点", "途径2", "途径3", "途径1", "终点(同起点)"), saved.points.map { it.label })
-        assertEquals("com.zalronex.coordinatemap.Activity.routeplan.PlannedRouteListActivity",
-            shadowOf(activity).nextStartedActivity.component!!.className)
+        val list = shadowOf(activity).nextStartedActivity
+        assertEquals(PlannedRouteListActivity::class.java.name, list.component!!.className)
+        val listUi = ComposeUi(Robolectric.buildActivity(PlannedRouteListActivity::class.java, list).setup().get())
+        assertTrue(listUi.texts().toString(), listUi.hasText(saved.name))
     }
 
     // ── helpers ──

@@ -133,6 +133,32 @@ class RoutePlanningTest {
     }
 
     @Test
+    fun m14_overTenViaPointsTheHeuristicWithTwoOptReachesTheBestOrderAndFifteenIsTheLimit() {
+        val activity = Robolectric.buildActivity(MainMapsComposeActivity::class.java).setup().get()
+        val ui = ComposeUi(activity)
+        ui.click("最短路径")
+        ui.click("起点")
+        tapAt(activity, LatLng(30.20, 120.10))
+        ui.click("终点")
+        tapAt(activity, LatLng(30.20, 120.20))
+        ui.click("点选")
+        // 途径1..11; nearest neighbour alone gives 5, 10, 1, 7, 3, 2, 9, 6, 11, 8, 4 (3.4 km longer).
+        listOf(30.161 to 120.105, 30.174 to 120.196, 30.176 to 120.176, 30.234 to 120.194, 30.188 to 120.135, 30.202 to 120.178,
+            30.169 to 120.175, 30.224 to 120.186, 30.163 to 120.195, 30.167 to 120.134, 30.209 to 120.192)
+            .forEach { (lat, lng) -> tapAt(activity, LatLng(lat, lng)) }
+        ui.click("规划")
+        waitFor(ui) { ui.hasText("已规划12段，连接13个点") }
+        assertEquals(listOf("起点") + listOf(1, 10, 5, 3, 7, 9, 2, 6, 8, 4, 11).map { "途径$it" } + "终点", stops(activity).map { it.title })
+
+        ui.click("点选")
+        tapAt(activity, LatLng(30.25, 120.15))
+        tapAt(activity, LatLng(30.26, 120.15))
+        assertTrue(ui.hasText("已添加途经点"))
+        tapAt(activity, LatLng(30.27, 120.15))
+        assertTrue(ui.hasText("最短路径最多支持15个点，请删减后再添加"))
+    }
+
+    @Test
     fun m15_lassoedRouteFromThePlannerScreenIsSavedAndTheListOpens() {
         for ((name, lng) in listOf("甲" to 120.16, "乙" to 120.12, "丙" to 120.14, "丁" to 120.30)) {
             data.createRoomPointData(data.getDefaultRoomFileId() ?: 0L, RoomPoint().apply {

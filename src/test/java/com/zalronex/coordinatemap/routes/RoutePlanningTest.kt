@@ -35,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -91,12 +92,13 @@ class RoutePlanningTest {
         val metres = AMapUtils.calculateLineDistance(stops[0].position, stops[1].position) +
             AMapUtils.calculateLineDistance(stops[1].position, stops[2].position)
         val km = String.format(Locale.getDefault(), "%.1f公里", metres / 1000f)
-        assertTrue(ui.texts().toString(), ui.hasText("已规划2段，连接3个点：$km · "))
+        val summary = Regex("已规划2段，连接3个点：" + Regex.escape(km) + " · \\d+分钟")
+        assertTrue(ui.texts().toString(), ui.texts().any { summary.containsMatchIn(it) })
     }
 
     @Test
     fun m13_tiandituFromTheToolBoxShowsItsOwnFailure() {
-        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainMapsComposeActivity::class.java)
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainMapsComposeActivity::class.java)
             .putExtra("extra_start_driving_route_planner", true)
         val activity = Robolectric.buildActivity(MainMapsComposeActivity::class.java, intent).setup().get()
         val ui = ComposeUi(activity)

@@ -140,8 +140,7 @@ object TiandituDriveRoute {
         }.toString()
 
         val url = URL(
-            // Base URL from the setting coordinatemap.tianditu.url (default: this machine), never a fixed host.
-            System.getProperty("coordinatemap.tianditu.url", "http://127.0.0.1/") + "drive?postStr=${urlEncode(postString)}&type=search&tk=${urlEncode(cleanApiKey)}"
+            "https://api.tianditu.gov.cn/drive?postStr=${urlEncode(postString)}&type=search&tk=${urlEncode(cleanApiKey)}"
         )
         val connection = (url.openConnection() as HttpURLConnection).apply {
             requestMethod = "GET"

@@ -8933,6 +8933,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private fun applyFollowMode(enabled: Boolean) {
         setFollowMode(enabled)
+        // Both callers come after the data changed (online map loaded, data changed while away): draw it anew.
+        reloadMapData()
         if (enabled) {
             locationController?.getLatLng(coordSystem)?.let { moveCameraTo(it) }
         }

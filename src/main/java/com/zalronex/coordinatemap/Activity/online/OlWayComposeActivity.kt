@@ -154,10 +154,13 @@ class OlWayComposeActivity : ComponentActivity() {
         stored.describe = describe
         stored.markerId = icon
         stored.guid = guid
-        stored.gcjLatitude = mapInfo.contact
-        stored.gcjLongitude = mapInfo.tag
-        stored.wgsLatitude = mapInfo.mapName
-        stored.wgsLongitude = mapInfo.mapType
+        // A stored point keeps its coordinates: the map's point info (PointConverter) holds its WGS-84 pair the other way round.
+        if (point == null) {
+            stored.gcjLatitude = mapInfo.contact
+            stored.gcjLongitude = mapInfo.tag
+            stored.wgsLatitude = mapInfo.mapName
+            stored.wgsLongitude = mapInfo.mapType
+        }
         if (stored.address == null) stored.address = mapInfo.url
         stored.show = true
         stored.updateTime = Date()
@@ -199,7 +202,7 @@ class OlWayComposeActivity : ComponentActivity() {
                             modifier = Modifier.size(30.dp), tint = Color.Unspecified)
                         Spacer(Modifier.width(8.dp))
                     }
-                    Text("纬度 " + (mapInfo.mapName ?: "") + "  经度 " + (mapInfo.mapType ?: ""),
+                    Text("纬度 " + (point?.wgsLatitude ?: mapInfo.mapName ?: "") + "  经度 " + (point?.wgsLongitude ?: mapInfo.mapType ?: ""),
                         modifier = Modifier.padding(16.dp), color = colorResource(R.color.textcontent))
                 }
             }

@@ -66,21 +66,9 @@ public class OnlineFromMainMapTest {
 
     @Test
     public void m20_openedMapShowsItsGeometriesOnTheMainMap() {
-        MapGeometryBean point = new MapGeometryBean();
-        point.setMapId(mapId);
-        point.setShapeType(1);
-        point.setName("控制点1");
-        point.setLat(30.25);
-        point.setLng(120.15);
-        assertTrue(api().RxAddMapGeometry(point).blockingFirst().isSuccess());
-
+        serverPoint("控制点1");
         MainMapsComposeActivity map = openOnlineMap();
-        MapView view = mapView(map);
-        RoomPoint stored = data.getShowRoomPoints().stream().filter(x -> "控制点1".equals(x.name)).findFirst().get();
-        LatLng at = geo.CoordConverter.toLatLngFromModel(stored, 2);
-        view.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(at, 18f));
-        android.graphics.Point p = view.getMap().getProjection().toScreenLocation(at);
-        tap(view, p.x, p.y - 10f);
+        tapPoint(map, "控制点1");
         assertTrue(texts(map).toString(), texts(map).contains("控制点1"));
     }
 
@@ -106,6 +94,46 @@ public class OnlineFromMainMapTest {
         List<MapGeometryBean> online = api().RxListMapGeometry(mapId).blockingFirst().getResult();
         assertEquals(1, online.size());
         assertEquals("控制点2", online.get(0).getName());
+    }
+
+    @Test
+    public void a10_editedOnlinePointIsUploadedAndKeepsItsPlace() {
+        serverPoint("控制点1");
+        MainMapsComposeActivity map = openOnlineMap();
+        RoomPoint before = tapPoint(map, "控制点1");
+        click(map, "编辑");
+        Intent toEditor = shadowOf(map).getNextStartedActivity();
+        OlWayComposeActivity editor = Robolectric.buildActivity(OlWayComposeActivity.class, toEditor).setup().get();
+        type(editor, "点名", "控制点9");
+        click(editor, "保存");
+        waitFor(editor::isFinishing);
+        List<MapGeometryBean> online = api().RxListMapGeometry(mapId).blockingFirst().getResult();
+        assertEquals(1, online.size());
+        assertEquals("控制点9", online.get(0).getName());
+        RoomPoint after = data.findRoomPointDataById(before.id);
+        assertEquals("控制点9", after.name);
+        assertEquals(before.wgsLatitude, after.wgsLatitude);
+    }
+
+    private void serverPoint(String name) {
+        MapGeometryBean point = new MapGeometryBean();
+        point.setMapId(mapId);
+        point.setShapeType(1);
+        point.setName(name);
+        point.setLat(30.25);
+        point.setLng(120.15);
+        assertTrue(api().RxAddMapGeometry(point).blockingFirst().isSuccess());
+    }
+
+    // Taps the drawn marker of the stored point with this name.
+    private static RoomPoint tapPoint(MainMapsComposeActivity map, String name) {
+        MapView view = mapView(map);
+        RoomPoint stored = data.getShowRoomPoints().stream().filter(x -> name.equals(x.name)).findFirst().get();
+        LatLng at = geo.CoordConverter.toLatLngFromModel(stored, 2);
+        view.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(at, 18f));
+        android.graphics.Point p = view.getMap().getProjection().toScreenLocation(at);
+        tap(view, p.x, p.y - 10f);
+        return stored;
     }
 
     // The user's way in: the drawer's 在线地图 opens the map manager, a tap on the map opens it on the main map.

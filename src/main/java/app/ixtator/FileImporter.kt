@@ -209,7 +209,7 @@ class FileImporter(private val activity: ComponentActivity) {
     private fun detectExcelCentralMeridian(filePath: String): Double {
         var centralMeridian = -1.0
         try {
-            val workbook = org.apache.poi.ss.usermodel.WorkbookFactory.create(File(filePath))
+            val workbook = org.apache.poi.ss.usermodel.WorkbookFactory.create(File(filePath), null, true)
             val sheet = workbook.getSheetAt(0)
             val dataFormatter = org.apache.poi.ss.usermodel.DataFormatter()
             var projectedCoordinateFound = false

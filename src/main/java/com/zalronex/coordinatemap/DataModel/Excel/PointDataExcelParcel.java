@@ -555,7 +555,7 @@ public class PointDataExcelParcel {
         try (Workbook workbook = WorkbookFactory.create(new File(path), null, true)) {
             int sheetCount = workbook.getNumberOfSheets();
             Sheet firstSheet = workbook.getSheetAt(0);
-            int lastRow = firstSheet.getPhysicalNumberOfRows();
+            int lastRow = firstSheet.getLastRowNum() + 1;
 
             // 中央经线，推算出带号后供后续各行沿用
             double[] cmRef = {defaultCm};
@@ -747,7 +747,7 @@ public class PointDataExcelParcel {
                                                    DataFormatter formatter) {
         if (sheetCount >= 2) {
             Sheet lineSheet = workbook.getSheetAt(1);
-            int lineRows = lineSheet.getPhysicalNumberOfRows();
+            int lineRows = lineSheet.getLastRowNum() + 1;
             for (int rowIndex = 0; rowIndex < lineRows; rowIndex++) {
                 Row row = lineSheet.getRow(rowIndex);
                 // Rows with fewer than six cells are skipped.

@@ -54,8 +54,9 @@ object FilesUi {
         return null
     }
 
-    /** Answers the system picker the "导入" button opened with [file]. */
+    /** Chooses "选择文件" after "导入" and answers the system picker with [file]. */
     fun pick(activity: Activity, file: File) {
+        choose("选择文件")
         val shadow = shadowOf(activity)
         val request = shadow.nextStartedActivityForResult
         shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))

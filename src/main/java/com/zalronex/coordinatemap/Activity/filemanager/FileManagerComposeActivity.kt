@@ -43,6 +43,7 @@ import com.zalronex.coordinatemap.Activity.MainMapsComposeActivity
 import com.zalronex.coordinatemap.Activity.data
 import com.zalronex.coordinatemap.Activity.datamanager.DataManagerComposeActivity
 import com.zalronex.coordinatemap.Activity.file.ImportAcitivity
+import com.zalronex.coordinatemap.Activity.file.LocalFileComposeActivity
 import com.zalronex.coordinatemap.DataModel.Common.SpUtils
 import com.zalronex.coordinatemap.R
 import com.zalronex.coordinatemap.Vip.VipUpgradeActivity
@@ -215,7 +216,12 @@ class FileManagerComposeActivity : ComponentActivity() {
     }
 
     private fun onAddFileClicked() {
-        pickFile()
+        // The system picker, or the app's own folder (LocalFileComposeActivity hands its pick back through handleIntent).
+        AlertDialog.Builder(this)
+            .setItems(arrayOf<CharSequence>("选择文件", "应用文件夹")) { _, which ->
+                if (which == 0) pickFile() else startActivity(Intent(this, LocalFileComposeActivity::class.java))
+            }
+            .show()
     }
 
     private fun onSortTypeChanged(type: Int) {

@@ -5,8 +5,8 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import com.zalronex.coordinatemap.Activity.data
 import com.zalronex.coordinatemap.R
-import h2.g
-import viewtrack.ActivityTracker
+import androidx.compose.material3.MaterialTheme
+import tracking.ActivityTracker
 import java.io.File
 
 class LocalFileComposeActivity : ComponentActivity() {
@@ -34,7 +34,7 @@ class LocalFileComposeActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         data.get()?.addActivity(this)
         setContent {
-            g {
+            MaterialTheme {
                 LocalFileScreen(
                     onClose = { finish() },
                     onDialogConfirmed = { reloadPage() },

@@ -1,17 +1,17 @@
 package coordinatemap.ui
 
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import app.resources.PainterResources
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.dp
 import com.zalronex.coordinatemap.R
-import d2.IconResources
-import e2.VectorPainters
-import app.graphics.gradient.ButtonDefaults
-import h1.ButtonScope
-import h1.size
-import h2.IconButtons
-import h2.TextKt
-import t4.MathUtils
-import z2.Modifier2
 
 /**
  * Each content lambda is created once and held in a val, so callers get the same instance every
@@ -22,7 +22,7 @@ internal object AddFileComposables {
     val backButtonContent: @Composable () -> Unit = { drawBackButton() }
     val homeIconContent: @Composable () -> Unit = { drawHomeIcon() }
     val helpIconContent: @Composable () -> Unit = { drawHelpIcon() }
-    val editButtonContent: @Composable ButtonScope.() -> Unit = { drawEditButton() }
+    val editButtonContent: @Composable RowScope.() -> Unit = { drawEditButton() }
 
     /**
      * Draws nothing. It is for slots that need content but should show none.
@@ -33,33 +33,33 @@ internal object AddFileComposables {
     @Composable
     private fun drawBackButton() {
         // The contentDescription strings are Chinese labels meaning back, home, help and edit.
-        IconButtons.vectorIcon(
-            icon = VectorPainters.backArrow(IconResources),
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "返回",
-            status = ButtonDefaults.iconTint,
+            tint = Color.White,
         )
     }
 
     @Composable
     private fun drawHomeIcon() {
         // The home and help icons are fixed at 20 dp. The back arrow keeps its default size.
-        IconButtons.painterIcon(
-            icon = PainterResources.painter(R.mipmap.icon_main),
+        Icon(
+            painter = painterResource(R.mipmap.icon_main),
             contentDescription = "主页",
-            modifier = Modifier2.size(MathUtils.dp(20)),
-            status = ButtonDefaults.iconTint,
+            modifier = Modifier.size(20.dp),
+            tint = Color.White,
         )
     }
 
     @Composable
     private fun drawHelpIcon() {
-        IconButtons.painterIcon(
-            PainterResources.painter(R.mipmap.icon_help),
+        Icon(
+            painterResource(R.mipmap.icon_help),
             contentDescription = "帮助",
-            modifier = Modifier2.size(MathUtils.dp(20)),
-            status = ButtonDefaults.iconTint,
+            modifier = Modifier.size(20.dp),
+            tint = Color.White,
         )
     }
 
-    @Composable private fun ButtonScope.drawEditButton() = TextKt.text(text = "编辑")
+    @Composable private fun RowScope.drawEditButton() = Text(text = "编辑")
 }

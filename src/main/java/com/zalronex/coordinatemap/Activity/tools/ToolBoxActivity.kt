@@ -32,17 +32,17 @@ import icons.Calculation
 import icons.RoutePlanning
 import icons.Utility
 
-import theme.CoordinateMapTheme
+import theme.AppTheme
 
 import tracking.ActivityTracker
 
-import permissiontype.Schedulers
+import scheduler.Schedulers2
 
 import permission.PermissionCallback
 import permission.PermissionRequest
 
 import permissionui.PermissionFilter
-import permissionui.RationaleMessage
+import rationale.RationaleMessage
 
 /**
  * Tool box screen: shows the grouped tool entries and opens the chosen tool, asking for location
@@ -67,7 +67,7 @@ class ToolBoxActivity : AppCompatActivity() {
                 ),
                 ToolEntry(
                     title = "最短路径规划",
-                    subtitle = "适合多点顺序优化与最短访问路径规划",
+                    description = "适合多点顺序优化与最短访问路径规划",
                     iconRes = R.mipmap.track,
                     action = ToolType.ShortestRoutePlanner,
                 ),
@@ -171,11 +171,11 @@ class ToolBoxActivity : AppCompatActivity() {
         setContent {
             // System back and the screen's own back action both just finish this activity.
             BackHandler { finish() }
-            CoordinateMapTheme {
-                ToolBoxRoot(
-                    groups = groups,
+            AppTheme {
+                ToolBoxScreen(
+                    list = groups,
                     onBack = { finish() },
-                    onItemClick = ::handleItemClick,
+                    onToolClick = ::handleItemClick,
                 )
             }
         }
@@ -362,8 +362,8 @@ class ToolBoxActivity : AppCompatActivity() {
         // Fine and coarse location are requested together, and the same reason text is passed
         // along as the rationale message.
         PermissionRequest.with(this)
-            .permission(Schedulers.fineLocation())
-            .permission(Schedulers.coarseLocation())
+            .permission(Schedulers2.fineLocation())
+            .permission(Schedulers2.coarseLocation())
             .interceptor(PermissionFilter())
             .description(RationaleMessage(reason))
             .request(object : PermissionCallback {

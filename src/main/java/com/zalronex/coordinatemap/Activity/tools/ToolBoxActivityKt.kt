@@ -281,7 +281,7 @@ private fun selectedCategoryHeaderContent(category: ToolCategory) {
 }
 
 @Composable
-private fun ToolBoxScreen(
+internal fun ToolBoxScreen(
     list: List<ToolCategory>,
     onBack: () -> Unit,
     onToolClick: (ToolEntry) -> Unit

@@ -7,7 +7,10 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import com.amap.api.maps.MapView
+import app.circle.model.RoomPoint
+import app.circle.model.SummaryRecord
 import com.zalronex.coordinatemap.Activity.camera.PicktureActivity
+import com.zalronex.coordinatemap.Activity.data
 import com.zalronex.coordinatemap.DataModel.Common.SpUtils
 import com.zalronex.coordinatemap.Vip.VipUpgradeActivity
 import org.junit.Assert.assertEquals
@@ -52,6 +55,22 @@ class MapImageExportTest {
         val map = mapView(activity.window.decorView)!!
         tap(map, map.width * 0.3f, map.height * 0.3f)
         tap(map, map.width * 0.7f, map.height * 0.6f)
+    }
+
+    @Test
+    fun storedDataIsDrawnAndFramedForTheExport() {
+        val file = data.getDefaultRoomFileId() ?: 0L
+        data.createRoomPointData(file, RoomPoint().apply {
+            name = "界桩1"; latitude = "30.26"; longitude = "120.17"; wgsLatitude = "30.26"; wgsLongitude = "120.17"; show = true
+        })
+        data.createRoomPolyline(file, SummaryRecord().apply { title = "边界"; host = "30.25,120.15;30.27,120.19"; visible = true })
+        val (controller, ui) = open()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        // no corner tapped: the red rectangle already spans the stored data, and the camera is fitted on it
+        assertTrue(ui.texts().toString(), ui.hasText("预计照片大小"))
+        val map = mapView(controller.get().window.decorView)!!.map
+        val target = map.cameraPosition.target
+        assertTrue("camera on the data, was $target", target.latitude in 30.24..30.28 && target.longitude in 120.14..120.20)
     }
 
     @Test

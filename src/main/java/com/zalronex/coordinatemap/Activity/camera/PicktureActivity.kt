@@ -38,8 +38,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
 import app.camera.PictureActivitySingletonsKt
+import app.map.MarkerItem
 import app.map.MapStyleController
 import app.map.util.AssetUtils
+import app.map.util.CoordinateCodec
 import app.map.util.MapConstants
 import com.amap.api.maps.AMap
 import com.amap.api.maps.CameraUpdateFactory
@@ -51,12 +53,17 @@ import com.amap.api.maps.model.LatLngBounds
 import com.amap.api.maps.model.Marker
 import com.amap.api.maps.model.MarkerOptions
 import com.amap.api.maps.model.Polygon
+import com.amap.api.maps.model.PolygonHoleOptions
 import com.amap.api.maps.model.PolygonOptions
+import com.amap.api.maps.model.PolylineOptions
+import com.zalronex.coordinatemap.Activity.data
 import com.zalronex.coordinatemap.Activity.legacy.MapsComposeActivity
 import com.zalronex.coordinatemap.Class.CombineImage
 import com.zalronex.coordinatemap.DataModel.Common.SpUtils
 import com.zalronex.coordinatemap.R
 import com.zalronex.coordinatemap.Vip.VipUpgradeActivity
+import geo.CoordConverter
+import geo.MarkerInfo
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -70,6 +77,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
+import map.cluster.ClusterManager
 
 /**
  * Large map image export ("导图"): two taps span a red rectangle; the screen shows the zoom level and the
@@ -84,6 +92,8 @@ class PicktureActivity : AppCompatActivity(), AMap.OnMapClickListener, AMap.OnCa
     private var state by mutableStateOf(PictureScreenState())
 
     private var mapType = 0
+    private var coordName = 2
+    private lateinit var clusterManager: ClusterManager
     private var zoom = ""
     private var width = 0
     private var height = 0
@@ -100,9 +110,11 @@ class PicktureActivity : AppCompatActivity(), AMap.OnMapClickListener, AMap.OnCa
     private val layerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == RESULT_OK) {
             mapType = result.data?.getIntExtra(MapConstants.EXTRA_MAP_TYPE, mapType) ?: mapType
-            styleController.updateSettings(mapType)
+            coordName = styleController.updateSettings(mapType).coordName
             styleController.scheduleMapStyle(mapType)
         }
+        // Every result, a cancelled one too, redraws the data without moving the camera.
+        showData(false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -119,9 +131,12 @@ class PicktureActivity : AppCompatActivity(), AMap.OnMapClickListener, AMap.OnCa
             aMap, prefs, AssetUtils.readAssetBytes(this, "style.data"), AssetUtils.readAssetBytes(this, "style_extra.data")
         )
         mapType = styleController.settings.mapStyle
+        coordName = styleController.settings.coordName
         styleController.scheduleMapStyle(mapType)
         zoom = DecimalFormat("0.0").format(aMap.cameraPosition.zoom)
-        updateStatus()
+        // Clustering is off, so every shown point is drawn as its own marker.
+        clusterManager = ClusterManager(this, aMap).apply { setClusteringEnabled(false) }
+        showData(true)
         setContent { MaterialTheme { Screen() } }
     }
 
@@ -235,6 +250,8 @@ class PicktureActivity : AppCompatActivity(), AMap.OnMapClickListener, AMap.OnCa
         if (hasFocus) {
             width = mapView.width
             height = mapView.height
+            // The rectangle around the stored data was spanned before the cell size was known.
+            updateStatus()
         }
     }
 
@@ -278,6 +295,69 @@ class PicktureActivity : AppCompatActivity(), AMap.OnMapClickListener, AMap.OnCa
             content = "当前地图层" + zoom + "级\n预计照片大小" + mapSize + "M"
         }
         state = state.copy(statusText = content)
+    }
+
+    /**
+     * Clears the map and draws the shown points, lines and polygons in the map's coordinate system; the red
+     * rectangle is set to their bounds, and on first load ([showAll]) the camera is fitted to them.
+     */
+    private fun showData(showAll: Boolean) {
+        aMap.clear()
+        styleController.scheduleMapStyle(mapType)
+        marker = null
+        latLngFirst = null
+        polygon = null
+        clusterManager.clearClusterItems()
+        val builder = LatLngBounds.Builder()
+        var hasData = false
+        val items = ArrayList<MarkerItem>()
+        for (point in data.getShowRoomPoints()) {
+            // A point whose coordinates fail to convert is skipped and does not extend the bounds.
+            try {
+                val latLng = CoordConverter.toLatLngFromModel(point, coordName)
+                val id = point.id ?: continue
+                val mapInfo = data.getPointDataParcelById(id, point.fileId ?: point.olFileId ?: 0L) ?: continue
+                val info = MarkerInfo().apply { setLabel(point.name); setPosition(latLng); setData(mapInfo) }
+                items.add(MarkerItem(this, latLng, info))
+                builder.include(latLng)
+                hasData = true
+            } catch (e: RuntimeException) {
+            }
+        }
+        for (line in data.getShowRoomPolylines()) {
+            val latLngs = CoordinateCodec.parseLatLngs(line.host, coordName) ?: continue
+            latLngs.forEach { builder.include(it); hasData = true }
+            // A line with fewer than two points is not drawn, but its points still extend the bounds.
+            if (latLngs.size >= 2) {
+                aMap.addPolyline(
+                    PolylineOptions().width(maxOf(line.position ?: 2, 2).toFloat()).color(line.code ?: Color.BLUE).addAll(latLngs)
+                ).zIndex = 1f
+            }
+        }
+        for (area in data.getShowRoomPolygons()) {
+            // The first ring is the outline and extends the bounds; further rings are holes.
+            val rings = CoordinateCodec.parseGroups(area.comment, coordName) ?: continue
+            val outline = rings.firstOrNull() ?: continue
+            outline.forEach { builder.include(it); hasData = true }
+            val options = PolygonOptions().addAll(outline).strokeWidth(maxOf(area.step ?: 2, 2).toFloat())
+                .strokeColor(area.quantity ?: Color.BLUE)
+                .fillColor(area.index ?: ContextCompat.getColor(this, R.color.area_fill_color))
+            rings.drop(1).forEach { options.addHoles(PolygonHoleOptions().addAll(it)) }
+            aMap.addPolygon(options).zIndex = 1f
+        }
+        if (hasData) {
+            val bounds = builder.build()
+            polygon = aMap.addPolygon(
+                PolygonOptions().addAll(createRectangle(bounds.northeast, bounds.southwest))
+                    .fillColor(ContextCompat.getColor(this, R.color.area_fill_color))
+                    .strokeColor(Color.RED)
+                    .strokeWidth(5f)
+            ).also { it.zIndex = 1f }
+            clusterManager.addClusterItems(items)
+            if (showAll) aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 10))
+        }
+        clusterManager.refreshClusters()
+        updateStatus()
     }
 
     /** Returns the rectangle's north-west corner on screen after setting widthSize, heightSize and total. */

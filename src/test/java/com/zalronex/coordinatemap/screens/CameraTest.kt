@@ -1,7 +1,12 @@
 package com.zalronex.coordinatemap.screens
 
 import android.Manifest
+import android.content.Context
 import android.content.Intent
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import com.zalronex.coordinatemap.Activity.camera.CameraComposeActivity
 import com.zalronex.coordinatemap.Activity.data
@@ -18,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /** P1: the watermark camera as the main map and tool box open it (no camera device under Robolectric). */
@@ -51,6 +57,42 @@ class CameraTest {
         assertTrue(ui.hasText("当前为精简模式，无定位水印，相册受限"))
         ui.clickDesc("拍照")
         assertEquals(ShadowToast.shownToastCount().toString(), "拍照失败", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Capture (the stand-in camera hands over a grey frame) and save: watermark drawn on the photo, point and picture rows. */
+    @Test
+    @Config(shadows = [StandInCamera::class])
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun capturedPhotoIsSavedWithWatermarkAndRows() {
+        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val (_, ui) = open(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 30.25; longitude = 120.15; altitude = 12.5; accuracy = 5f; time = System.currentTimeMillis()
+        })
+        ui.idle()
+        assertTrue(ui.texts().toString(), ui.hasText("纬度:30.25"))
+        ui.click("描述:点我编辑")
+        ui.typeField("桥墩检查")
+        ui.click("确定")
+        ui.clickDesc("拍照")
+        ui.clickNth(2)
+        assertEquals("照片保存成功！", ShadowToast.getTextOfLatestToast())
+
+        val fileId = data.findRoomFileByName("水印相机")!!.id!!
+        val point = data.getRoomFilePointItems(fileId).single()
+        assertEquals("桥墩检查", point.describe)
+        assertTrue(point.wgsLatitude, point.wgsLatitude.startsWith("30.25"))
+        assertTrue(point.wgsLongitude, point.wgsLongitude.startsWith("120.15"))
+        assertEquals("12.50", point.altitude)
+        val photo = data.getPointPicturePaths(point.id!!).single()
+        // the watermark lines are drawn at the bottom left of the grey frame (style 0)
+        val saved = java.io.FileInputStream(photo).use { BitmapFactory.decodeStream(it) }
+        assertEquals(600, saved.width)
+        val grey = StandInCamera.frame.getPixel(0, 0)
+        val drawn = (0 until 300).count { x -> (600 until 790).any { y -> saved.getPixel(x, y).let { Color.red(it) > 200 && it != grey } } }
+        assertTrue("watermark text pixels: $drawn", drawn > 50)
+        assertEquals(grey and 0xF0F0F0, saved.getPixel(590, 10) and 0xF0F0F0)
     }
 
     @Test

@@ -1,13 +1,13 @@
 package app.roomdata
 
-import app.waypoint.UiEvent
+import dto.FileSummary as UiEvent
 import com.amap.api.maps.model.LatLng
 
 /**
  * gcjPoint is null unless the payload had both latitude and longitude; text fields are never null.
  */
 data class WaypointComposeUiSnapshot(
-    val files: List<Any>,
+    val files: List<UiEvent>,
     val selectedFile: UiEvent?,
     val editingPointId: Long?,
     val pointName: String,

@@ -1,10 +1,10 @@
 package app.roomdata
 
 import app.map.util.MapInfo
-import app.waypoint.FieldPayload
-import app.waypoint.MapController
-import app.waypoint.MathUtils
-import app.waypoint.UiPayload
+import dto.FieldEntry as FieldPayload
+import dto.SavePointRequest as MapController
+import dto.FileResult as MathUtils
+import dto.PointInfo as UiPayload
 import com.amap.api.maps.model.LatLng
 
 object WaypointComposeMapper {

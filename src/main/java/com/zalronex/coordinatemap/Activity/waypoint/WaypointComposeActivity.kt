@@ -4,6 +4,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
 import androidx.activity.ComponentActivity
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import android.net.Uri
+import app.map.util.UriPathResolver
 import androidx.activity.SystemBarStyle
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
@@ -60,22 +64,22 @@ import com.zalronex.coordinatemap.Vip.VipUpgradeActivity
 import geo.CoordConverter
 import kotlinx.coroutines.launch
 import app.map.util.MapInfo
-import marker.markerIconRes
+import app.map.util.MarkerIcons2.getIconResource as markerIconRes
 import app.coordinate.MapIntents
-import payload.PointInfo
-import payload.UiEvent
+import dto.PointInfo
+import dto.FileSummary as UiEvent
 import tracking.ActivityTracker
 import waypoint.IconPickerDialog
 import waypoint.InfoRow
 import waypoint.InputDialog
-import waypoint.PhotoGrid
+import app.map.dialog.PhotoGrid
 import app.roomdata.RoomDataBuilder
 import waypoint.SelectionDialog
-import waypoint.WaypointCard
+import app.map.dialog.WaypointSection as WaypointCard
 import app.roomdata.WaypointComposeFileSnapshot
 import app.roomdata.WaypointComposeMapper
 import app.roomdata.WaypointFieldItem
-import waypoint.WaypointTextField
+import app.map.dialog.UnderlineTextInput as WaypointTextField
 
 class WaypointComposeActivity : ComponentActivity() {
 
@@ -90,7 +94,7 @@ class WaypointComposeActivity : ComponentActivity() {
      * Activity Result API requires. Picked paths are appended to the current photos.
      */
     private val photoPickerLauncher =
-        registerForActivityResult(ve.l_2()) { uris -> applyPickedUris(uris) }
+        registerForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { uris -> applyPickedUris(uris) }
 
     private val files = mutableStateListOf<UiEvent>()
     private val customFields = mutableStateListOf<WaypointFieldItem>()
@@ -145,14 +149,14 @@ class WaypointComposeActivity : ComponentActivity() {
         files.addAll(snapshot.files)
 
         currentFile = snapshot.selectedFile
-        fileId = snapshot.markerId
+        fileId = snapshot.editingPointId
         contact = snapshot.pointName
         remark = snapshot.description
         address = snapshot.address
-        location = snapshot.location
+        location = snapshot.altitude
         createTime = snapshot.editTimeText
         position = snapshot.displayLocation
-        iconType = snapshot.iconType
+        iconType = snapshot.markerId
         latLng = snapshot.gcjPoint
         selectedPhotos.clear()
         selectedPhotos.addAll(snapshot.imagePaths)
@@ -525,7 +529,7 @@ class WaypointComposeActivity : ComponentActivity() {
         // Rebuilds the file list and custom fields for the chosen file, keeping the current fileId
         // value in the request.
         val snapshot = WaypointComposeMapper.toSnapshot(
-            RoomDataBuilder.buildFilePayload(file.fileId, fileId),
+            RoomDataBuilder.loadRoomInfo(file.fileId, fileId),
         )
         applyFileResult(snapshot)
         hideFileSelector()
@@ -543,7 +547,7 @@ class WaypointComposeActivity : ComponentActivity() {
         if (name.isEmpty()) return
 
         val snapshot = WaypointComposeMapper.toSnapshot(
-            RoomDataBuilder.createNewFilePayload(name, fileId),
+            RoomDataBuilder.createRoomFile(name, fileId),
         )
         // On error the dialog and the typed name stay, so the user can correct it.
         if (!snapshot.errorMessage.isNullOrEmpty()) {
@@ -578,11 +582,11 @@ class WaypointComposeActivity : ComponentActivity() {
     private fun previewPhoto(index: Int) {
         // Previews a copy of the photo list starting at the tapped index. The result comes back
         // through onActivityResult with requestCode.
-        da.h_2.a()
-            .c(ArrayList(selectedPhotos))
-            .b(index)
-            .d(false)
-            .f(this, requestCode)
+        preview.PhotoViewer.builder()
+            .setPhotos(ArrayList(selectedPhotos))
+            .setCurrentItem(index)
+            .setShowDeleteButton(false)
+            .start(this, requestCode)
     }
 
     private fun addCustomField() {
@@ -651,28 +655,24 @@ class WaypointComposeActivity : ComponentActivity() {
 
     private fun launchPhotoPicker() {
         photoPickerLauncher.launch(
-            ve.j_2(
-                1000,
-                ve.e_2(),
-                0,
-                false,
-                ve.p.c_2,
-                false,
-                null,
-                ve.v_2(ve.b_2("com.example.coordinatemap.fileprovider")),
-            ),
+            PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly),
         )
     }
 
-    private fun applyPickedUris(uris: List<ve.n_2>?) {
+    private fun applyPickedUris(uris: List<Uri>?) {
         // A null result is treated as empty, and blank paths are dropped. Nothing changes when no
         // usable path remains.
         val next = uris.orEmpty()
-            .mapNotNull { uri -> uri.c().let { path -> if (path.isBlank()) null else path } }
+            .mapNotNull { uri -> pathOf(uri).let { path -> if (path.isBlank()) null else path } }
         if (next.isNotEmpty()) {
             addPhotos(next)
         }
     }
+
+    // The picked picture's file, copied into the app folder when the store gives no path.
+    private fun pathOf(uri: Uri): String =
+        UriPathResolver.resolveMediaPath(this, uri)
+            ?: runCatching { UriPathResolver.resolveContentPath(this, uri) }.getOrNull() ?: ""
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
@@ -689,7 +689,7 @@ class WaypointComposeActivity : ComponentActivity() {
     private fun reverseGeocode() {
         // Nothing happens without coordinates; the button is still shown in that case.
         val point = latLng ?: return
-        val converted = CoordConverter.convert(point.latitude, point.longitude, 2)
+        val converted = CoordConverter.toWgs84(point.latitude, point.longitude, 2)
         // Runs in lifecycleScope, so a pending lookup is cancelled when the activity is destroyed.
         lifecycleScope.launch {
             val result = AddressLookupContinuation.lookup(converted)

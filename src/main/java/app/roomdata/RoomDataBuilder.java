@@ -57,55 +57,55 @@ public abstract class RoomDataBuilder {
             // 电话、邮箱写入固定字段，其余依次写入 10 个自定义字段槽位
             switch (entry.label) {
                 case "电话":
-                    file.phoneLabel = entry.label;
-                    point.phoneValue = entry.value;
+                    file.phone = entry.label;
+                    point.phone = entry.value;
                     break;
                 case "邮箱":
-                    file.emailLabel = entry.label;
-                    point.emailValue = entry.value;
+                    file.mail = entry.label;
+                    point.mailbox = entry.value;
                     break;
                 default:
                     // 自定义字段按1-10的顺序映射
                     switch (index) {
                         case 1:
-                            file.customLabel1  = entry.label;
-                            point.customValue1 = entry.value;
+                            file.data1  = entry.label;
+                            point.data1 = entry.value;
                             break;
                         case 2:
-                            file.customLabel2  = entry.label;
-                            point.customValue2 = entry.value;
+                            file.data2  = entry.label;
+                            point.data2 = entry.value;
                             break;
                         case 3:
-                            file.customLabel3  = entry.label;
-                            point.customValue3 = entry.value;
+                            file.data3  = entry.label;
+                            point.data3 = entry.value;
                             break;
                         case 4:
-                            file.customLabel4  = entry.label;
-                            point.customValue4 = entry.value;
+                            file.data4  = entry.label;
+                            point.data4 = entry.value;
                             break;
                         case 5:
-                            file.customLabel5  = entry.label;
-                            point.customValue5 = entry.value;
+                            file.data5  = entry.label;
+                            point.data5 = entry.value;
                             break;
                         case 6:
-                            file.customLabel6  = entry.label;
-                            point.customValue6 = entry.value;
+                            file.data6  = entry.label;
+                            point.data6 = entry.value;
                             break;
                         case 7:
-                            file.customLabel7  = entry.label;
-                            point.customValue7 = entry.value;
+                            file.data7  = entry.label;
+                            point.data7 = entry.value;
                             break;
                         case 8:
-                            file.customLabel8  = entry.label;
-                            point.customValue8 = entry.value;
+                            file.data8  = entry.label;
+                            point.data8 = entry.value;
                             break;
                         case 9:
-                            file.customLabel9  = entry.label;
-                            point.customValue9 = entry.value;
+                            file.data9  = entry.label;
+                            point.data9 = entry.value;
                             break;
                         case 10:
-                            file.customLabel10  = entry.label;
-                            point.customValue10 = entry.value;
+                            file.data10  = entry.label;
+                            point.data10 = entry.value;
                             break;
                     }
                     index++;
@@ -165,7 +165,7 @@ public abstract class RoomDataBuilder {
         if (noteMapping) {
             point = toPointData(mapInfo);
             file = file != null ? file : fallback;
-            roomSerial = file != null && file.serial != null ? file.serial : 1;
+            roomSerial = file != null && file.markerId != null ? file.markerId : 1;
             roomPointId = point.id;
             pointNote = RoomDataBuilder.nullToEmpty(mapInfo.getUrl());
             mapId = RoomDataBuilder.nullToEmpty(mapInfo.getMapId());
@@ -186,12 +186,12 @@ public abstract class RoomDataBuilder {
                 }
                 file = file != null ? file : fallback;
                 // Serial falls back from the point, to its file, to 1.
-                roomSerial = point.serial != null ? point.serial : ((file != null && file.serial != null) ? file.serial : 1);
+                roomSerial = point.markerId != null ? point.markerId : ((file != null && file.markerId != null) ? file.markerId : 1);
                 roomPointId = point.id;
                 roomShortName = RoomDataBuilder.nullToEmpty(point.name);
-                roomPhone = RoomDataBuilder.nullToEmpty(point.remark);
-                pointNote = RoomDataBuilder.nullToEmpty(point.note);
-                mapId = RoomDataBuilder.nullToEmpty(point.mapId);
+                roomPhone = RoomDataBuilder.nullToEmpty(point.describe);
+                pointNote = RoomDataBuilder.nullToEmpty(point.altitude);
+                mapId = RoomDataBuilder.nullToEmpty(point.address);
                 createTime = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM)
                         .format(point.createTime != null ? point.createTime : new Date());
                 pictures = loadPicturePaths(point);
@@ -285,11 +285,11 @@ public abstract class RoomDataBuilder {
         }
         if (mapInfo.getContact() != null && !mapInfo.getContact().isEmpty()
                 && mapInfo.getTag() != null && !mapInfo.getTag().isEmpty()) {
-            pointData.contact = mapInfo.getContact();
-            pointData.tag = mapInfo.getTag();
+            pointData.gcjLatitude = mapInfo.getContact();
+            pointData.gcjLongitude = mapInfo.getTag();
         }
-        pointData.mapName = mapInfo.getMapName();
-        pointData.mapType = mapInfo.getMapType();
+        pointData.wgsLongitude = mapInfo.getMapName();
+        pointData.wgsLatitude = mapInfo.getMapType();
 
         return pointData;
     }
@@ -329,20 +329,20 @@ public abstract class RoomDataBuilder {
             return list;
         }
 
-        addEntry(list, file.emailLabel, point != null ? point.emailValue : null);
-        addEntry(list, file.phoneLabel, point != null ? point.phoneValue : null);
+        addEntry(list, file.mail, point != null ? point.mailbox : null);
+        addEntry(list, file.phone, point != null ? point.phone : null);
 
         // 10个自定义字段
-        addEntry(list, file.customLabel1, point != null ? point.customValue1 : null);
-        addEntry(list, file.customLabel2, point != null ? point.customValue2 : null);
-        addEntry(list, file.customLabel3, point != null ? point.customValue3 : null);
-        addEntry(list, file.customLabel4, point != null ? point.customValue4 : null);
-        addEntry(list, file.customLabel5, point != null ? point.customValue5 : null);
-        addEntry(list, file.customLabel6, point != null ? point.customValue6 : null);
-        addEntry(list, file.customLabel7, point != null ? point.customValue7 : null);
-        addEntry(list, file.customLabel8, point != null ? point.customValue8 : null);
-        addEntry(list, file.customLabel9, point != null ? point.customValue9 : null);
-        addEntry(list, file.customLabel10, point != null ? point.customValue10 : null);
+        addEntry(list, file.data1, point != null ? point.data1 : null);
+        addEntry(list, file.data2, point != null ? point.data2 : null);
+        addEntry(list, file.data3, point != null ? point.data3 : null);
+        addEntry(list, file.data4, point != null ? point.data4 : null);
+        addEntry(list, file.data5, point != null ? point.data5 : null);
+        addEntry(list, file.data6, point != null ? point.data6 : null);
+        addEntry(list, file.data7, point != null ? point.data7 : null);
+        addEntry(list, file.data8, point != null ? point.data8 : null);
+        addEntry(list, file.data9, point != null ? point.data9 : null);
+        addEntry(list, file.data10, point != null ? point.data10 : null);
 
         return list;
     }
@@ -381,10 +381,10 @@ public abstract class RoomDataBuilder {
 
         try {
             CoordTransform.Point2 converted = CoordTransform.wgs84ToGcj02(
-                    new CoordTransform.Point2(legacyLongitude, legacyLatitude));
-            return new Double[]{converted.x, converted.y};
+                    new CoordTransform.Point2(legacyLatitude, legacyLongitude));
+            return new Double[]{converted.lat, converted.lng};
         } catch (Exception ignored) {
-            return new Double[]{legacyLongitude, legacyLatitude};
+            return new Double[]{legacyLatitude, legacyLongitude};
         }
     }
 
@@ -444,12 +444,12 @@ public abstract class RoomDataBuilder {
         // 0 stands for "no file id", which leaves point.fileId null.
         long activeFileId = file.id != null ? file.id : 0L;
         point.name = pointName;
-        point.remark = request.remark;
-        point.serial = request.serial;
-        point.mapId = request.mapId;
-        point.note = request.note;
+        point.describe = request.remark;
+        point.markerId = request.serial;
+        point.address = request.mapId;
+        point.altitude = request.note;
         point.fileId = activeFileId > 0 ? activeFileId : null;
-        point.resetOnSave = null;
+        point.status = null;
         // An existing point keeps its original creation time.
         if (point.createTime == null) {
             point.createTime = new Date();
@@ -457,11 +457,11 @@ public abstract class RoomDataBuilder {
         // When the pair is incomplete, the stored contact and tag are left as they were.
         if (mapInfo.getContact() != null && !mapInfo.getContact().isEmpty()
                 && mapInfo.getTag() != null && !mapInfo.getTag().isEmpty()) {
-            point.contact = mapInfo.getContact();
-            point.tag = mapInfo.getTag();
+            point.gcjLatitude = mapInfo.getContact();
+            point.gcjLongitude = mapInfo.getTag();
         }
-        point.mapName = mapInfo.getMapName();
-        point.mapType = mapInfo.getMapType();
+        point.wgsLongitude = mapInfo.getMapName();
+        point.wgsLatitude = mapInfo.getMapType();
 
         RoomPoint saved = noting
                 ? data.createRoomPointData(activeFileId, point)
@@ -488,7 +488,7 @@ public abstract class RoomDataBuilder {
         if (file == null) {
             return null;
         }
-        return new FileSummary(file.id, file.name, file.serial);
+        return new FileSummary(file.id, file.title, file.markerId);
     }
 
     /**

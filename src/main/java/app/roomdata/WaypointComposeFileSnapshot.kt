@@ -1,12 +1,12 @@
 package app.roomdata
 
-import app.waypoint.UiEvent
+import dto.FileSummary as UiEvent
 
 /**
  * Lists are never null here; selection and error message may be.
  */
 data class WaypointComposeFileSnapshot(
-    val files: List<Any>,
+    val files: List<UiEvent>,
     val selectedFile: UiEvent?,
     val fieldItems: List<WaypointFieldItem>,
     val errorMessage: String?

@@ -3186,9 +3186,14 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         val info = item.markerInfo
         val mapInfo = info?.data
         val roomPoint = mapInfo?.let { data.findRoomPointDataById(it.startTime) }
-        val coord1 = parseCoordinate(roomPoint?.wgsLatitude ?: mapInfo?.mapName)
-        val coord2 = parseCoordinate(roomPoint?.wgsLongitude ?: mapInfo?.mapType)
+        val coord1 = parseCoordinate(roomPoint?.wgsLatitude ?: mapInfo?.mapType)
+        val coord2 = parseCoordinate(roomPoint?.wgsLongitude ?: mapInfo?.mapName)
         val name = roomPoint?.name
+        // Address and photo count follow the name and coordinates.
+        val extra = listOfNotNull(
+            roomPoint?.address?.takeIf { it.isNotBlank() }?.let { "地址:$it" },
+            roomPoint?.id?.let { data.getPointPicturePaths(it).size }?.takeIf { it > 0 }?.let { "照片:${it}张" }
+        ).joinToString("") { "\n$it" }
         val summary = when {
             name != null && name.isNotBlank() && coord1.isNotBlank() && coord2.isNotBlank() ->
                 "$name\n纬度:$coord1  经度:$coord2"
@@ -3197,7 +3202,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             coord1.isNotBlank() && coord2.isNotBlank() ->
                 "纬度:$coord1  经度:$coord2"
             else -> "点位操作"
-        }
+        } + extra
         uiState = uiState.copy(
             pointActionPanelVisible = true,
             isVipPopupVisible = false,
@@ -4163,7 +4168,10 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         editVersion++
         pendingNote = ""
         clearCount++
-        setUiState(getUiState().copy(showBottomEditPanel = false, showCommentBar = false, showPickDialog = false))
+        setUiState(getUiState().copy(showBottomEditPanel = false, showCommentBar = false, showPickDialog = false,
+            pointActionPanelVisible = false, addPointPanelVisible = false, pointMovePanelVisible = true))
+        // The centre pin marks the place the panel's 确定 saves.
+        dragView?.visibility = View.VISIBLE
         circleLayer?.start()
     }
 
@@ -7431,8 +7439,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // by coordinateFormat.
         mapInfo.setContact(this.coordinateFormat.format(data.gcj.latitude))
         mapInfo.setTag(this.coordinateFormat.format(data.gcj.longitude))
-        mapInfo.setMapName(this.coordinateFormat.format(data.wgs.latitude))
-        mapInfo.setMapType(this.coordinateFormat.format(data.wgs.longitude))
+        mapInfo.setMapName(this.coordinateFormat.format(data.wgs.longitude))
+        mapInfo.setMapType(this.coordinateFormat.format(data.wgs.latitude))
         mapInfo.setLocation(this.coordinateFormat.format(data.baidu.latitude))
         mapInfo.setOwner(this.coordinateFormat.format(data.baidu.longitude))
         if (location.altitude > 0.0) {
@@ -7872,9 +7880,9 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
             override fun updateLocation(gcjLatLng: LatLng, pointDataParcel: MapInfo) {
                 var target = gcjLatLng
-                // With mapType 0 the point is converted from GCJ-02 to system 2, and both marker
+                // On a WGS-84 map (coordSystem 0) the point is converted from GCJ-02, and both marker
                 // and camera use the converted position.
-                if (mapType == 0) {
+                if (coordSystem == 0) {
                     target = CoordConverter.toWgs84(target.latitude, target.longitude, 2)
                 }
                 val info = MarkerInfo()
@@ -8015,7 +8023,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         state.pointActionPanelVisible -> state.selectedPointTitle
         state.geometryActionPanelVisible -> state.selectedGeometryTitle
         state.circleActionPanelVisible -> state.selectedCircleTitle
-        state.pointMovePanelVisible -> "移动点位"
+        state.pointMovePanelVisible -> if (panelController?.isArmed() == true) "移动点位" else "地图中心选点"
         state.addPointPanelVisible -> "添加点位"
         state.trackPanelVisible -> state.trackStatusText
         else -> ""
@@ -8068,6 +8076,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             MainMapAction("编辑") { editSelectedPoint() },
             MainMapAction("导航") { openMapAppForSelected() },
             MainMapAction("删除") { confirmDeleteItem() },
+            MainMapAction("移动") { startMoveSelectedPoint() },
+            MainMapAction("导出") { chooseSelectedPointExport() },
             MainMapAction("关闭") { resetPendingTrack() }
         )
         state.geometryActionPanelVisible -> listOf(
@@ -8082,7 +8092,14 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         state.trackPanelVisible -> listOf(MainMapAction("保存轨迹") { showSaveTrackDialog() })
         state.addPointPanelVisible -> listOf(
             MainMapAction("保存") { saveCurrentLocation() },
+            MainMapAction("地图中心") { resetState2() },
+            MainMapAction("输入坐标") { areaLayer3?.show2() },
             MainMapAction("取消") { resetCenterInfo() }
+        )
+        state.pointMovePanelVisible -> listOf(
+            MainMapAction("确定") { saveCenterPoint() },
+            MainMapAction("输入坐标") { areaLayer3?.show2() },
+            MainMapAction("取消") { cancelCenterPoint() }
         )
         else -> emptyList()
     }
@@ -9095,6 +9112,48 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private fun exportRoute(format: PointExporter2.ExportFormat) = exportSelectedPoint(format)
 
+    // The tapped point waits under the centre pin until the map is dragged and 确定 pressed.
+    private fun startMoveSelectedPoint() {
+        val item = selectedItem ?: return
+        markerLayer?.removeMarkerItem(item)
+        aMap?.moveCamera(CameraUpdateFactory.newLatLng(item.position))
+        resetState2()
+        panelController?.arm(item)
+    }
+
+    // The map centre: the armed point moves there, otherwise a new point there opens in the editor.
+    private fun saveCenterPoint() {
+        val target = aMap?.cameraPosition?.target ?: return
+        val snapshot = convertCoordinates(target, coordSystem)
+        val mapInfo = MapInfo()
+        mapInfo.setContact(coordinateFormat.format(snapshot.gcj.latitude))
+        mapInfo.setTag(coordinateFormat.format(snapshot.gcj.longitude))
+        mapInfo.setMapName(coordinateFormat.format(snapshot.wgs.longitude))
+        mapInfo.setMapType(coordinateFormat.format(snapshot.wgs.latitude))
+        mapInfo.setActivity("mainactivity")
+        panelController?.saveFrom(mapInfo, target, snapshot.wgs.latitude, snapshot.wgs.longitude)
+        endCenterPick()
+    }
+
+    // A moved point goes back where it was.
+    private fun cancelCenterPoint() {
+        panelController?.commit()
+        endCenterPick()
+    }
+
+    private fun endCenterPick() {
+        circleLayer?.stop()
+        dragView?.visibility = View.INVISIBLE
+        setUiState(getUiState().copy(pointMovePanelVisible = false))
+    }
+
+    // The tapped point is exported as CSV or KML and shared.
+    private fun chooseSelectedPointExport() {
+        AlertDialog.Builder(this).setTitle("导出点位")
+            .setItems(arrayOf("CSV", "KML")) { _, which -> if (which == 0) exportCsv() else exportKml() }
+            .show()
+    }
+
     private fun handleDrawIntent(intent: Intent) {
         handleOpenTrackIntent(intent)
         handleIncomingIntent2(intent)
@@ -9157,7 +9216,9 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         return "$lat, $lon"
     }
 
-    private fun parseCoordinate(text: String?): String = formatDecimalText(text)
+    // Decimal or degrees-minutes-seconds, as the display setting chooses.
+    private fun parseCoordinate(text: String?): String =
+        text?.trim()?.toDoubleOrNull()?.takeIf { coordinateDisplayFormat() != "1" }?.let { DmsConverter.toDms(it) } ?: formatDecimalText(text)
 
     private fun pointKey(latLng: LatLng): String = formatLatLng(latLng)
 
@@ -9170,8 +9231,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         mapInfo.setTitle(name)
         mapInfo.setContact(coordinateFormat.format(snapshot.gcj.latitude))
         mapInfo.setTag(coordinateFormat.format(snapshot.gcj.longitude))
-        mapInfo.setMapName(coordinateFormat.format(snapshot.wgs.latitude))
-        mapInfo.setMapType(coordinateFormat.format(snapshot.wgs.longitude))
+        mapInfo.setMapName(coordinateFormat.format(snapshot.wgs.longitude))
+        mapInfo.setMapType(coordinateFormat.format(snapshot.wgs.latitude))
         mapInfo.setLocation(coordinateFormat.format(snapshot.baidu.latitude))
         mapInfo.setOwner(coordinateFormat.format(snapshot.baidu.longitude))
         mapInfo.setActivity("mainactivity")

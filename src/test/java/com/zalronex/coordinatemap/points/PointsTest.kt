@@ -17,7 +17,13 @@ import com.zalronex.coordinatemap.Activity.MainMapsComposeActivity
 import com.zalronex.coordinatemap.Activity.data
 import com.zalronex.coordinatemap.Activity.waypoint.WaypointComposeActivity
 import com.zalronex.coordinatemap.screens.ComposeUi
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -44,15 +50,15 @@ class PointsTest {
 
     @Test
     fun p4_editTappedPointInWaypointScreenAndSave() {
-        val id = storePoint("测绘点A")
+        val id = storePoint("测绘点P", 31.60, 121.60)
         val map = start()
         tapPoint(map, id)
         val ui = ComposeUi(map)
-        assertTrue(ui.texts().toString(), ui.hasText("测绘点A"))
+        assertTrue(ui.texts().toString(), ui.hasText("测绘点P"))
         ui.click("编辑")
         val editor = open(map)
         val eui = ComposeUi(editor)
-        assertTrue(eui.hasText("测绘点A"))
+        assertTrue(eui.hasText("测绘点P"))
         eui.type("名称", "界桩B")
         eui.type("备注", "东侧")
         eui.clickDesc("保存")
@@ -61,12 +67,143 @@ class PointsTest {
         assertEquals("东侧", row.describe)
     }
 
+
+    @Test
+    fun m3_panelShowsPointInChosenFormatAndExportsIt() {
+        data.getDefaultSharedPreferences(app).edit().putString("coordinatedisplayformat", "2").commit()
+        val id = storePoint("测绘点A", 31.10, 121.10, address = "西湖区文三路")
+        val photo = java.io.File(app.filesDir, "p1.jpg").apply { writeText("jpg") }
+        data.replacePointPictures(id, listOf(photo.path))
+        val map = start()
+        tapPoint(map, id)
+        val ui = ComposeUi(map)
+        val text = ui.texts().joinToString("\n")
+        assertTrue(text, text.contains("纬度:" + geo.DmsConverter.toDms(31.10)))
+        assertTrue(text, text.contains("地址:西湖区文三路") && text.contains("照片:1张"))
+
+        ui.click("导出")
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        settle()
+        val chooser = shadowOf(map).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertTrue(share.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString().endsWith(".kml"))
+    }
+
+    @Test
+    fun m3_navigateWithoutMapAppShowsTheMessage() {
+        val id = storePoint("测绘点A", 31.20, 121.20)
+        val map = start()
+        tapPoint(map, id)
+        ComposeUi(map).click("导航")
+        (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(com.zalronex.coordinatemap.R.id.ll_gaode)!!.performClick()
+        assertEquals("未安装高德地图", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun m3_hideAndDeleteWithConfirmation() {
+        val hidden = storePoint("测绘点A", 31.30, 121.30)
+        val map = start()
+        tapPoint(map, hidden)
+        ComposeUi(map).click("隐藏")
+        assertEquals(false, data.findRoomPointDataById(hidden)!!.show)
+
+        val deleted = storePoint("测绘点B", 31.40, 121.40)
+        val map2 = start()
+        tapPoint(map2, deleted)
+        ComposeUi(map2).click("删除")
+        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+        assertNotNull(data.findRoomPointDataById(deleted))
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+        assertNull(data.findRoomPointDataById(deleted))
+    }
+
+    @Test
+    fun m4_movePointByDraggingTheMapUnderTheCentrePin() {
+        val id = storePoint("测绘点A", 31.50, 121.50)
+        val map = start()
+        tapPoint(map, id)
+        val ui = ComposeUi(map)
+        ui.click("移动")
+        assertTrue(ui.hasText("移动点位"))
+        val view = mapView(map)
+        drag(view, view.width / 2f, view.height / 2f, view.width / 2f - 200f, view.height / 2f)
+        val target = view.map.cameraPosition.target
+        ui.click("确定")
+        val wgs = geo.CoordConverter.toWgs84(target.latitude, target.longitude, 2)
+        val row = data.findRoomPointDataById(id)!!
+        assertEquals(wgs.latitude, row.wgsLatitude.toDouble(), 1e-5)
+        assertEquals(wgs.longitude, row.wgsLongitude.toDouble(), 1e-5)
+        assertTrue("dragged east of the old place", row.wgsLongitude.toDouble() > 121.50 + 1e-4)
+    }
+
+    @Test
+    fun m5_addPointAtGpsFixThroughTheWaypointScreen() {
+        val map = start()
+        fix(31.70, 121.70)
+        val ui = ComposeUi(map)
+        ui.click("标点")
+        assertTrue(ui.hasText("添加点位"))
+        ui.click("保存")
+        val editor = open(map)
+        val eui = ComposeUi(editor)
+        eui.type("名称", "GPS点")
+        eui.clickDesc("保存")
+        val row = data.searchRoomPointData("GPS点").single()
+        assertEquals(31.70, row.wgsLatitude.toDouble(), 1e-4)
+        assertEquals(121.70, row.wgsLongitude.toDouble(), 1e-4)
+        assertEquals(true, row.show)
+        assertEquals(MainMapsComposeActivity::class.java.name, shadowOf(editor).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun m5_addPointAtMapCentreWithoutFix() {
+        val map = start()
+        val ui = ComposeUi(map)
+        ui.click("标点")
+        assertTrue(ui.hasText("地图中心选点"))
+        val target = mapView(map).map.cameraPosition.target
+        ui.click("确定")
+        val intent = shadowOf(map).nextStartedActivity
+        assertEquals(WaypointComposeActivity::class.java.name, intent.component!!.className)
+        @Suppress("DEPRECATION")
+        val point = intent.getParcelableExtra<app.map.util.MapInfo>("pointdata")!!
+        assertEquals(target.latitude, point.contact.toDouble(), 1e-5)
+        assertEquals(target.longitude, point.tag.toDouble(), 1e-5)
+    }
+
+    @Test
+    fun m5_addPointByTypedCoordinates() {
+        val map = start()
+        val ui = ComposeUi(map)
+        ui.click("标点")
+        ui.click("输入坐标")
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<android.widget.RadioButton>(com.zalronex.coordinatemap.R.id.radio_decimal)!!.performClick()
+        dialog.findViewById<android.widget.EditText>(com.zalronex.coordinatemap.R.id.edt_name)?.setText("界桩C")
+        dialog.findViewById<android.widget.EditText>(com.zalronex.coordinatemap.R.id.edt_latitude)!!.setText("39.91")
+        dialog.findViewById<android.widget.EditText>(com.zalronex.coordinatemap.R.id.edt_longtitude)!!.setText("116.4")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+        val row = data.getShowRoomPoints().single { it.wgsLatitude?.toDouble() == 39.91 }
+        assertEquals(39.91, row.wgsLatitude.toDouble(), 1e-6)
+        assertEquals(116.4, row.wgsLongitude.toDouble(), 1e-6)
+        val gcj = geo.CoordConverter.toGcj02(39.91, 116.4, 0)
+        val camera = mapView(map).map.cameraPosition.target
+        assertEquals(gcj.latitude, camera.latitude, 1e-5)
+    }
+
     // ── helpers ──
 
-    private fun storePoint(name: String): Long {
+    // Each test puts its points at a place of its own (the stored data outlives a test).
+    private fun storePoint(name: String, lat: Double, lng: Double, address: String? = null): Long {
         val point = RoomPoint().apply {
             this.name = name
-            wgsLatitude = "30.25"; wgsLongitude = "120.15"
+            this.address = address
+            wgsLatitude = lat.toString(); wgsLongitude = lng.toString()
             show = true
         }
         return data.createRoomPointData(data.getDefaultRoomFileId() ?: 0L, point)!!.id!!
@@ -94,6 +231,26 @@ class PointsTest {
         settle()
         val p = view.map.projection.toScreenLocation(target)
         tap(view, p.x.toFloat(), p.y.toFloat() - 10f)
+    }
+
+    private fun fix(lat: Double, lng: Double) {
+        val location = android.location.Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis()
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        }
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(location)
+        settle()
+    }
+
+    private fun drag(view: View, x0: Float, y0: Float, x1: Float, y1: Float) {
+        val down = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0))
+        for (i in 1..5) {
+            val f = i / 5f
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20L * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * f, y0 + (y1 - y0) * f, 0))
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_UP, x1, y1, 0))
+        settle()
     }
 
     private fun settle() {

@@ -4646,10 +4646,10 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             MapInfo::class.java,
         ) ?: return
 
-        // Latitude is read from getLocation and longitude from getTitle. If either fails to parse
-        // as a double, the intent is ignored.
-        val lat = mapInfo.getLocation()?.toDoubleOrNull() ?: return
-        val lng = mapInfo.getTitle()?.toDoubleOrNull() ?: return
+        // The GCJ-02 latitude is read from getContact and longitude from getTag (as PointConverter
+        // writes them). If either fails to parse as a double, the intent is ignored.
+        val lat = mapInfo.getContact()?.toDoubleOrNull() ?: return
+        val lng = mapInfo.getTag()?.toDoubleOrNull() ?: return
         val target = LatLng(lat, lng)
         // While the point action panel is open, the result becomes a route point instead of a
         // marker.

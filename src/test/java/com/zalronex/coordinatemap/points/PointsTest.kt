@@ -196,6 +196,31 @@ class PointsTest {
         assertEquals(gcj.latitude, camera.latitude, 1e-5)
     }
 
+    @Test
+    fun m6_searchedPlaceIsShownOnTheMap() {
+        val map = start()
+        ComposeUi(map).clickDesc("搜索")
+        val request = shadowOf(map).nextStartedActivityForResult.intent
+        val search = Robolectric.buildActivity(com.zalronex.coordinatemap.Activity.search.SearchActivity::class.java, request).setup().get()
+        val sui = ComposeUi(search)
+        sui.typeField("故宫")
+        Thread.sleep(700)
+        sui.idle()
+        sui.click("故宫博物院")
+        val result = shadowOf(search).resultIntent
+        shadowOf(map).receiveResult(request, Activity.RESULT_OK, result)
+        settle()
+        @Suppress("DEPRECATION")
+        val tip = result.getParcelableExtra<app.map.util.MapInfo>("ExtraTip")!!
+        val camera = mapView(map).map.cameraPosition.target
+        assertEquals(tip.contact.toDouble(), camera.latitude, 1e-5)
+        assertEquals(tip.tag.toDouble(), camera.longitude, 1e-5)
+        val view = mapView(map)
+        val p = view.map.projection.toScreenLocation(camera)
+        tap(view, p.x.toFloat(), p.y.toFloat() - 10f)
+        assertTrue(ComposeUi(map).hasText("故宫博物院"))
+    }
+
     // ── helpers ──
 
     // Each test puts its points at a place of its own (the stored data outlives a test).

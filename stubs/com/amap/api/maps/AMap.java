@@ -215,12 +215,15 @@ public final class AMap {
         mapLongClickListener = listener;
     }
 
+    private OnPOIClickListener poiClickListener;
+
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 
-    /** The plain map shows no POIs, so this listener is never called. */
+    /** POIs are the places of the search stand-in's list (PlaceList), tappable from zoom 16 on as the SDK's labels. */
     public void setOnPOIClickListener(OnPOIClickListener listener) {
+        poiClickListener = listener;
     }
 
     public void setOnMapTouchListener(OnMapTouchListener listener) {
@@ -255,6 +258,16 @@ public final class AMap {
         if (hit != null) {
             if (markerClickListener != null) markerClickListener.onMarkerClick(hit);
             return;
+        }
+        if (poiClickListener != null && camera.zoom >= 16f) {
+            for (com.amap.api.services.core.PlaceList.Place place : com.amap.api.services.core.PlaceList.all()) {
+                LatLng at = new LatLng(place.latitude, place.longitude);
+                Point p = projection.toScreenLocation(at);
+                if (Math.abs(p.x - x) <= 20 && Math.abs(p.y - y) <= 20) {
+                    poiClickListener.onPOIClick(new Poi(place.name, at, place.id));
+                    return;
+                }
+            }
         }
         if (mapClickListener != null) {
             mapClickListener.onMapClick(projection.fromScreenLocation(new Point((int) x, (int) y)));

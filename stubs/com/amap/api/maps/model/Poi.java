@@ -1,5 +1,5 @@
 // Stand-in for the AMap 3D map SDK class com.amap.api.maps.model.Poi (a map POI passed to OnPOIClickListener;
-// the plain stand-in map shows no POIs, so it never makes one).
+// the stand-in map makes one for a tapped place of the search stand-in's PlaceList).
 package com.amap.api.maps.model;
 
 public class Poi {

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
@@ -178,7 +179,7 @@ fun MainMapScreen(
                         Column(Modifier.padding(12.dp)) {
                             if (panelTitle.isNotBlank()) Text(panelTitle, style = MaterialTheme.typography.titleSmall)
                             if (panelText.isNotBlank()) Text(panelText, style = MaterialTheme.typography.bodySmall)
-                            Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                            Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                                 panelActions.forEach { action ->
                                     TextButton(onClick = action.onClick) { Text(action.label, maxLines = 1) }
                                 }

@@ -197,6 +197,27 @@ class PointsTest {
     }
 
     @Test
+    fun m5_addPointByTappingAPoi() {
+        val map = start()
+        fix(31.80, 121.80)
+        val ui = ComposeUi(map)
+        ui.click("标点")
+        val view = mapView(map)
+        val poi = com.amap.api.maps.model.LatLng(39.916345, 116.397155)
+        view.map.moveCamera(CameraUpdateFactory.newLatLngZoom(poi, 17f))
+        settle()
+        val p = view.map.projection.toScreenLocation(poi)
+        tap(view, p.x.toFloat(), p.y.toFloat())
+        val editor = open(map)
+        val eui = ComposeUi(editor)
+        eui.type("名称", "故宫北门")
+        eui.clickDesc("保存")
+        val row = data.searchRoomPointData("故宫北门").single()
+        assertEquals(39.916345, row.gcjLatitude.toDouble(), 1e-5)
+        assertEquals(116.397155, row.gcjLongitude.toDouble(), 1e-5)
+    }
+
+    @Test
     fun m6_searchedPlaceIsShownOnTheMap() {
         val map = start()
         ComposeUi(map).clickDesc("搜索")

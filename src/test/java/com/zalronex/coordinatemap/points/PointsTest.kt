@@ -17,6 +17,7 @@ import com.zalronex.coordinatemap.Activity.MainMapsComposeActivity
 import com.zalronex.coordinatemap.Activity.data
 import com.zalronex.coordinatemap.Activity.waypoint.WaypointComposeActivity
 import com.zalronex.coordinatemap.screens.ComposeUi
+import com.zalronex.coordinatemap.Vip.VipUpgradeActivity
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
@@ -215,6 +216,51 @@ class PointsTest {
         val row = data.searchRoomPointData("故宫北门").single()
         assertEquals(39.916345, row.gcjLatitude.toDouble(), 1e-5)
         assertEquals(116.397155, row.gcjLongitude.toDouble(), 1e-5)
+    }
+
+    @Test
+    fun p4_iconFieldsPhotosAndNewFile() {
+        val id = storePoint("测绘点Q", 31.90, 121.90)
+        val map = start()
+        tapPoint(map, id)
+        ComposeUi(map).click("编辑")
+        val editor = open(map)
+        val ui = ComposeUi(editor)
+
+        ui.clickDesc("图标")
+        ui.clickDesc("图标101")
+        assertEquals(VipUpgradeActivity::class.java.name, shadowOf(editor).nextStartedActivity.component!!.className)
+        ui.clickDesc("图标")
+        ui.clickDesc("图标3")
+
+        // A new file first: choosing a file brings in that file's fields.
+        ui.clickDesc("新建文件")
+        ui.typeField("外业文件", 3) // after 名称, 备注 and 地址 of the screen
+        ui.click("确定")
+        assertTrue(ui.hasText("外业文件"))
+
+        ui.click("添加字段")
+        ui.click("自定义字段")
+        assertEquals(VipUpgradeActivity::class.java.name, shadowOf(editor).nextStartedActivity.component!!.className)
+        ui.click("添加字段")
+        ui.click("电话")
+        ui.type("电话", "13800000000")
+
+        val photo = java.io.File(app.filesDir, "q1.jpg").apply { writeText("jpg") }
+        ui.clickDesc("添加照片")
+        val pick = shadowOf(editor).nextStartedActivityForResult.intent
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(photo)))
+        settle()
+
+        ui.clickDesc("保存")
+
+        val row = data.findRoomPointDataById(id)!!
+        assertEquals(3, row.markerId)
+        assertEquals("13800000000", row.phone)
+        val file = data.findRoomFileByName("外业文件")!!
+        assertEquals(file.id, row.fileId)
+        assertEquals("电话", file.phone)
+        assertEquals(1, data.getPointPicturePaths(id).size)
     }
 
     @Test

@@ -585,7 +585,7 @@ class WaypointComposeActivity : ComponentActivity() {
         preview.PhotoViewer.builder()
             .setPhotos(ArrayList(selectedPhotos))
             .setCurrentItem(index)
-            .setShowDeleteButton(false)
+            .setShowDeleteButton(true)
             .start(this, requestCode)
     }
 

@@ -1454,6 +1454,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // dataChanged is consumed once: the selection is dropped and follow mode is reapplied with
         // the reloaded data.
         if (dataChanged) { dataChanged = false; selectedItem = null; applyFollowMode(followMode) }
+        // Back from the point editor: the edited point is drawn anew.
+        if (isEditingPoint) { isEditingPoint = false; reloadMapData() }
     }
 
     override fun onSaveInstanceState(outState: Bundle) { super.onSaveInstanceState(outState); mapView?.onSaveInstanceState(outState) }

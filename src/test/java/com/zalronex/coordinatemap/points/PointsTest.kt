@@ -264,6 +264,26 @@ class PointsTest {
     }
 
     @Test
+    fun m5_addPointByPlaneXyInTheDefaultCoordinateSystem() {
+        val map = start()
+        val ui = ComposeUi(map)
+        ui.click("标点")
+        ui.click("输入坐标")
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<android.widget.RadioButton>(com.zalronex.coordinatemap.R.id.radio_xy)!!.performClick()
+        settle()
+        dialog.findViewById<android.widget.EditText>(com.zalronex.coordinatemap.R.id.edt_xyname)!!.setText("平面点")
+        dialog.findViewById<android.widget.EditText>(com.zalronex.coordinatemap.R.id.editx)!!.setText("3349000")
+        dialog.findViewById<android.widget.EditText>(com.zalronex.coordinatemap.R.id.edity)!!.setText("500000")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+        // On the default system's central meridian (120°E) the easting 500 km gives longitude 120.
+        val row = data.searchRoomPointData("平面点").single()
+        assertEquals(120.0, row.wgsLongitude.toDouble(), 1e-6)
+        assertTrue(row.wgsLatitude, row.wgsLatitude.toDouble() in 30.2..30.3)
+    }
+
+    @Test
     fun m6_searchedPlaceIsShownOnTheMap() {
         val map = start()
         ComposeUi(map).clickDesc("搜索")

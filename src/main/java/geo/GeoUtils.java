@@ -125,4 +125,23 @@ public abstract class GeoUtils {
         latLngs.add(new LatLng(south[0], south[1]));
         return latLngs;
     }
+
+    /**
+     * 圆周上的点（逆时针，每 5 度一个）
+     *
+     * @param center 圆心
+     * @param radius 半径（米）
+     * @return 圆周点
+     */
+    public static List<LatLng> circlePoints(LatLng center, double radius) {
+        // Same grid as boundingCorners: the center's longitude is the central meridian.
+        List<LatLng> latLngs = new ArrayList<>();
+        double[] c = GaussKruger.project(center.latitude, center.longitude, center.longitude);
+        for (int i = 0; i < 72; i++) {
+            double a = Math.toRadians(i * 5.0);
+            double[] p = GaussKruger.inverseProject(c[0] + Math.cos(a) * radius, c[1] + Math.sin(a) * radius, center.longitude);
+            latLngs.add(new LatLng(p[0], p[1]));
+        }
+        return latLngs;
+    }
 }

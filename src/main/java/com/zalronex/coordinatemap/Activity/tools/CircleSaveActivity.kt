@@ -22,7 +22,7 @@ import app.map.util.MapIntentKeys
 import app.circle.model.DetailRecord
 import app.circle.model.RoomFile
 import app.measure.ui.CircleSaveScreen
-import viewtrack.ActivityTracker
+import tracking.ActivityTracker
 import java.text.DecimalFormat
 
 /**
@@ -73,31 +73,31 @@ class CircleSaveActivity : AppCompatActivity() {
     private fun renderScreen() {
         MaterialTheme {
             CircleSaveScreen(
-                header = header,
-                title = title,
-                onTitleChange = { updateTitle(it) },
+                title = header,
+                circleName = title,
+                onCircleNameChange = { updateTitle(it) },
                 description = description,
                 onDescriptionChange = { updateDescription(it) },
-                radiusText = radiusText,
-                onRadiusTextChange = { updateRadiusText(it) },
-                infoText = infoText,
+                fileName = radiusText,
+                onFileNameChange = { updateRadiusText(it) },
+                fileNameHint = infoText,
                 styleSummary = styleSummary,
-                showFilePicker = mode == 1,
-                fileName = fileName,
-                files = files,
-                isFileListLoading = isBusy,
-                onFileListLoadingChange = { updateBusy(it) },
-                onFileSelected = { onFileSelected(it) },
-                allowCreateFile = mode == 1,
-                onCreateFileClick = { showNewFileDialog() },
-                onSaveClick = { saveCircle() },
-                onBackClick = { closeScreen() },
-                onStyleClick = { openStyleFromCompose() },
-                showCreateFileDialog = isNewFileShown,
-                newFileName = newFileName,
-                onNewFileNameChange = { updateNewFileName(it) },
-                onCreateFileDismiss = { hideNewFile() },
-                onCreateFileConfirm = { createFileFromInput() },
+                showFile = mode == 1,
+                radiusLabel = fileName,
+                menuItems = files,
+                expanded = isBusy,
+                onExpandChange = { updateBusy(it) },
+                onItemClick = { onFileSelected(it) },
+                showActions = mode == 1,
+                onNew = { showNewFileDialog() },
+                onSave = { saveCircle() },
+                onBack = { closeScreen() },
+                onConfirm = { openStyleFromCompose() },
+                showConfirm = isNewFileShown,
+                hint = newFileName,
+                onHintChange = { updateNewFileName(it) },
+                onCancel = { hideNewFile() },
+                onSaveCircle = { createFileFromInput() },
             )
         }
     }
@@ -228,7 +228,7 @@ class CircleSaveActivity : AppCompatActivity() {
         when {
             // A stored file link takes precedence over the current mode. Without one, only
             // local-file mode falls back to the default file.
-            circle.cirCleToFileID != null -> setCurrentFile(data.findRoomFileById(circle.cirCleToFileID!!.toLong()))
+            circle.parentId != null -> setCurrentFile(data.findRoomFileById(circle.parentId!!.toLong()))
             mode == 1 -> setCurrentFile(data.getDefaultRoomFile())
         }
     }
@@ -239,7 +239,7 @@ class CircleSaveActivity : AppCompatActivity() {
         setFiles(allFiles.toList())
     }
 
-    private fun setFiles(values: List<RoomFile>) {
+    @JvmName("setFilesValue") private fun setFiles(values: List<RoomFile>) {
         files = values
     }
 
@@ -316,7 +316,7 @@ class CircleSaveActivity : AppCompatActivity() {
                         Toast.makeText(this, "请选择文件", Toast.LENGTH_SHORT).show()
                         return
                     }
-                    record.cirCleToFileID = file.id
+                    record.parentId = file.id
                     record.childId = null
                 } else {
                     // An edited circle is linked either to a file or to an online map owner, never
@@ -324,7 +324,7 @@ class CircleSaveActivity : AppCompatActivity() {
                     // becomes null.
                     record.childId = olMapName?.let { data.findRoomOlByName(it)?.ownerId } ?: 0L
                     if (record.childId!! <= 0L) record.childId = null
-                    record.cirCleToFileID = null
+                    record.parentId = null
                 }
                 data.updateRoomSqlCircle(record)
             }
@@ -370,23 +370,23 @@ class CircleSaveActivity : AppCompatActivity() {
         title = value
     }
 
-    private fun setDescription(value: String) {
+    @JvmName("setDescriptionValue") private fun setDescription(value: String) {
         description = value
     }
 
-    private fun setFileName(value: String) {
+    @JvmName("setFileNameValue") private fun setFileName(value: String) {
         fileName = value
     }
 
     private fun setCurrentFile(file: RoomFile?) {
         currentFile = file
-        setFileName(file?.name ?: "请选择文件")
+        setFileName(file?.title ?: "请选择文件")
         setBusy(false)
         // Selecting a file also records it as the current file in the shared data object.
         file?.id?.let(data::setCurrentFileId)
     }
 
-    private fun setBusy(value: Boolean) {
+    @JvmName("setBusyValue") private fun setBusy(value: Boolean) {
         isBusy = value
     }
 
@@ -425,7 +425,7 @@ class CircleSaveActivity : AppCompatActivity() {
         if (fileName.isEmpty()) return
         // The duplicate check compares exact names after trimming. An empty name is ignored
         // without a message.
-        if (allFiles.any { it.name == fileName }) {
+        if (allFiles.any { it.title == fileName }) {
             Toast.makeText(this, "文件已存在", Toast.LENGTH_LONG).show()
             return
         }

@@ -12,12 +12,12 @@ import app.circle.model.SummaryRecord
 import app.drawing.DrawPath
 import app.drawing.MapDefaults
 import app.map.util.CoordinateCodec
+import com.amap.api.maps.model.LatLng
 import app.map.util.MapIntentKeys
 import app.measure.ui.MeasureScreen
-import ui.copyMeasureRecord
+import app.settings.style.copyStyle as copyMeasureRecord
 import tracking.ActivityTracker
 import com.zalronex.coordinatemap.Activity.data
-import com.zalronex.coordinatemap.Activity.datamanager.DataServerManagerComposeActivity
 import com.zalronex.coordinatemap.Activity.settings.StyleActivity
 import com.zalronex.coordinatemap.DataModel.Common.BaseApi
 import com.zalronex.coordinatemap.DataModel.Common.HttpControl
@@ -25,7 +25,7 @@ import com.zalronex.coordinatemap.DataModel.RetryWithDelay
 import com.zalronex.coordinatemap.DataModel.model.Bean.MapGeometryBean
 import com.zalronex.coordinatemap.DataModel.model.Res.ResAddMapGeometry
 import com.google.gson.JsonSyntaxException
-import theme.ScaffoldHost
+import theme.AppTheme as ScaffoldHost
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -98,8 +98,8 @@ class MeasureActivity : AppCompatActivity() {
 
     private fun initData() {
         // With no stored map type, the screen defaults to mode 1, the local file mode.
-        mode = data.spfOlMapSet.getInt(MapIntentKeys.MAP_TYPE_KEY, 1)
-        olMapId = data.spfOlMapSet.getString(MapIntentKeys.MAP_ID_KEY, null)
+        mode = data.spfOlMapSet.getInt(MapIntentKeys.mapTypeKey, 1)
+        olMapId = data.spfOlMapSet.getString(MapIntentKeys.mapIdKey, null)
         sourceActivity = intent.getStringExtra("ACTIVITY")
         // With no "parceldata" extra, an empty DrawPath is used.
         currentData = getParcelData(intent) ?: DrawPath()
@@ -119,7 +119,7 @@ class MeasureActivity : AppCompatActivity() {
         }
         description.value = currentData.getDescription() ?: ""
         // Outside mode 1 the title is the stored map name, falling back to the default title.
-        title.value = if (mode != 1) data.spfOlMapSet.getString(MapIntentKeys.MAP_NAME_KEY, "测量信息") ?: "测量信息" else "测量信息"
+        title.value = if (mode != 1) data.spfOlMapSet.getString(MapIntentKeys.mapNameKey, "测量信息") ?: "测量信息" else "测量信息"
         measureText.value = getMeasureSummary()
         styleText.value = getStyleSummary()
     }
@@ -210,7 +210,7 @@ class MeasureActivity : AppCompatActivity() {
         entity.index = currentData.getFillColor()
         entity.step = currentData.getStrokeWidth()
         entity.quantity = currentData.getStrokeColor()
-        entity.comment = CoordinateCodec.formatLatLngs(currentData.getLatLngList(), 2)
+        entity.comment = CoordinateCodec.formatLatLngs(currentData.getLatLngList() as List<LatLng>, 2)
         // In mode 1, having no selected file shows a toast and returns without finishing, so the
         // user can pick one and submit again.
         if (mode == 1) {
@@ -224,7 +224,7 @@ class MeasureActivity : AppCompatActivity() {
             // In other modes the record goes under the map found by olMapId, or under id 0 if no
             // map matches.
             val entityOL = data.findRoomOlByName(olMapId)
-            data.createRoomPolygon(entityOL?.id ?: 0L, entity)
+            data.createRoomPolygon(entityOL?.ownerId ?: 0L, entity)
         }
         // finishWithPolygon force-unwraps entity.serial, so createRoomPolygon must have filled it
         // in by this point.
@@ -237,7 +237,7 @@ class MeasureActivity : AppCompatActivity() {
         entity.amount = currentData.getLength()
         entity.code = currentData.getStrokeColor()
         entity.position = currentData.getStrokeWidth()
-        entity.host = CoordinateCodec.formatLatLngs(currentData.getLatLngList(), 2)
+        entity.host = CoordinateCodec.formatLatLngs(currentData.getLatLngList() as List<LatLng>, 2)
         if (mode == 1) {
             val file = currentFile
             if (file == null) {
@@ -247,7 +247,7 @@ class MeasureActivity : AppCompatActivity() {
             data.createRoomPolyline(file.id!!, entity)
         } else {
             val entityOL = data.findRoomOlByName(olMapId)
-            data.createRoomPolyline(entityOL?.id ?: 0L, entity)
+            data.createRoomPolyline(entityOL?.ownerId ?: 0L, entity)
         }
         // finishWithPolyline force-unwraps entity.sourceId, so createRoomPolyline must have filled
         // it in by this point.
@@ -261,7 +261,7 @@ class MeasureActivity : AppCompatActivity() {
         // Polylines are sent with shape type 2 and polygons with shape type 3.
         geometry.setShapeType(2)
         geometry.setMapId(olMapId)
-        geometry.setShape(CoordinateCodec.formatLatLngs(currentData.getLatLngList(), 2))
+        geometry.setShape(CoordinateCodec.formatLatLngs(currentData.getLatLngList() as List<LatLng>, 2))
         geometry.setLineWidth(currentData.getStrokeWidth())
         // The mask turns the signed ARGB int into its unsigned 32-bit value, so %08X always prints
         // exactly eight hex digits. For example, -16776961 (0xFF0000FF) becomes "#FF0000FF".
@@ -307,7 +307,7 @@ class MeasureActivity : AppCompatActivity() {
         geometry.setShapeType(2)
         geometry.setMapId(olMapId)
         geometry.setId(entity.category)
-        geometry.setShape(CoordinateCodec.formatLatLngs(currentData.getLatLngList(), 2))
+        geometry.setShape(CoordinateCodec.formatLatLngs(currentData.getLatLngList() as List<LatLng>, 2))
         geometry.setLineWidth(currentData.getStrokeWidth())
         geometry.setLineColor(String.format("#%08X", currentData.getStrokeColor().toLong() and 0xffffffffL))
         val retrofit = HttpControl.getInstance(applicationContext).retrofit
@@ -343,7 +343,7 @@ class MeasureActivity : AppCompatActivity() {
         geometry.setShapeDescribe(description.value)
         geometry.setShapeType(3)
         geometry.setMapId(olMapId)
-        geometry.setShape(CoordinateCodec.formatLatLngs(currentData.getLatLngList(), 2))
+        geometry.setShape(CoordinateCodec.formatLatLngs(currentData.getLatLngList() as List<LatLng>, 2))
         geometry.setLineWidth(currentData.getStrokeWidth())
         geometry.setLineColor(String.format("#%08X", currentData.getStrokeColor().toLong() and 0xffffffffL))
         geometry.setFillColor(String.format("#%08X", currentData.getFillColor().toLong() and 0xffffffffL))
@@ -383,7 +383,7 @@ class MeasureActivity : AppCompatActivity() {
         geometry.setShapeType(3)
         geometry.setMapId(olMapId)
         geometry.setId(entity.tag)
-        geometry.setShape(CoordinateCodec.formatLatLngs(currentData.getLatLngList(), 2))
+        geometry.setShape(CoordinateCodec.formatLatLngs(currentData.getLatLngList() as List<LatLng>, 2))
         geometry.setLineWidth(currentData.getStrokeWidth())
         geometry.setLineColor(String.format("#%08X", currentData.getStrokeColor().toLong() and 0xffffffffL))
         geometry.setFillColor(String.format("#%08X", currentData.getFillColor().toLong() and 0xffffffffL))
@@ -433,7 +433,7 @@ class MeasureActivity : AppCompatActivity() {
             putExtra("id", entity.serial!!)
             putExtra("datatype", 3)
             putExtra("data", "one")
-            putExtra("datamanageractivity", DataServerManagerComposeActivity::class.java.name)
+            putExtra("datamanageractivity", "com.zalronex.coordinatemap.Activity.datamanager.DataServerManagerComposeActivity")
         }
         setResult(RESULT_OK, intent)
         finish()
@@ -445,7 +445,7 @@ class MeasureActivity : AppCompatActivity() {
             putExtra("id", entity.sourceId!!)
             putExtra("datatype", 2)
             putExtra("data", "one")
-            putExtra("datamanageractivity", DataServerManagerComposeActivity::class.java.name)
+            putExtra("datamanageractivity", "com.zalronex.coordinatemap.Activity.datamanager.DataServerManagerComposeActivity")
         }
         setResult(RESULT_OK, intent)
         finish()
@@ -456,7 +456,7 @@ class MeasureActivity : AppCompatActivity() {
      */
     private fun setCurrentFile(roomFile: RoomFile?) {
         currentFile = roomFile
-        fileName.value = roomFile?.name ?: "请选择文件"
+        fileName.value = roomFile?.title ?: "请选择文件"
         isLoadingFile.value = false
         roomFile?.id?.let { data.setCurrentFileId(it) }
     }
@@ -478,7 +478,7 @@ class MeasureActivity : AppCompatActivity() {
     private fun saveNewRoomFile() {
         val name = newFileName.value.trim()
         if (name.isEmpty()) return
-        val exists = allFiles.any { it.name == name }
+        val exists = allFiles.any { it.title == name }
         if (exists) {
             Toast.makeText(this, "文件已存在", Toast.LENGTH_LONG).show()
             return

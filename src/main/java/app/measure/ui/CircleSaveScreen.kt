@@ -235,14 +235,13 @@ fun CircleSaveScreen(
                             color = Color(0xFF333333),
                             style = MaterialTheme.typography.bodyLarge,
                         )
-                        // There is no singleLine here, so the field starts at three lines and can
-                        // grow with its content.
+                        // The radius field: fileName carries the typed radius text.
                         TextField(
                             value = fileName,
                             onValueChange = onFileNameChange,
                             modifier = Modifier.fillMaxWidth(),
-                            label = { Text("备注") },
-                            minLines = 3,
+                            label = CircleSaveComposables.radiusLabel,
+                            singleLine = true,
                         )
                     }
                 }

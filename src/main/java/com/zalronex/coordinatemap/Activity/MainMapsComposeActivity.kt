@@ -3642,7 +3642,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         map.setMyLocationStyle(myLocationStyle)
 
         map.setOnMapTouchListener { event ->
-            if (!isEditingShapeVertices() && !isDraggingVertex) {
+            if (!isEditingShapeVertices() && !isDraggingVertex && !isPlanningStepOne()) {
                 if (isPickingPoint) {
                     onPickPointTouch(event)
                     return@setOnMapTouchListener
@@ -8023,7 +8023,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private fun panelText(state: MainMapUiState): String = when {
         state.routePlanningVisible -> state.routePlanningStatusText
-        state.measurePanelVisible -> state.measureSummary
+        state.measurePanelVisible -> state.measureSummary + if (state.sheetResultText.isBlank()) "" else "\n" + state.sheetResultText
         state.circlePanelVisible -> state.circleSummary
         state.pointActionPanelVisible -> state.selectedPointSubtitle
         state.geometryActionPanelVisible -> state.selectedGeometrySubtitle
@@ -8053,7 +8053,12 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             if (state.routePlanningCanSave) MainMapAction("保存") { showSaveRouteDialog() } else null,
             MainMapAction("退出") { resetRoutePlanning() }
         )
-        state.measurePanelVisible -> listOf(
+        state.measurePanelVisible -> listOfNotNull(
+            MainMapAction("点选地图") { setDrawMode(0) },
+            MainMapAction("点选标记") { setDrawMode(1) },
+            MainMapAction("手绘") { setDrawMode(2) },
+            if (state.canDeleteSelectedMeasureVertex) MainMapAction("删除点") { deleteSelectedVertex() } else null,
+            if (state.canInsertSelectedMeasureEdge) MainMapAction("插入点") { insertPolygonVertex() } else null,
             MainMapAction("保存") { openMeasure() },
             MainMapAction("退出") { finishDrawing() }
         )
@@ -8072,6 +8077,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         )
         state.geometryActionPanelVisible -> listOf(
             MainMapAction("编辑") { openPolylineEditor() },
+            MainMapAction("编辑顶点") { editSelectedShapeVertices() },
             MainMapAction("隐藏") { hideSelectedShape() },
             MainMapAction("删除") { confirmDeleteShape() }
         )
@@ -8408,7 +8414,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 }
 
                 override fun refresh() {
-                    arrowPainter?.refreshAfterChange()
+                    arrowPainter?.refreshRoute()
                 }
 
                 override fun onDeactivate() {
@@ -9234,6 +9240,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 measureMode = type,
                 measureEditingExisting = false,
                 measureSummary = getMeasurementHint(type, false),
+                sheetResultText = "",
                 circlePanelVisible = false,
                 pointActionPanelVisible = false,
                 geometryActionPanelVisible = false
@@ -9244,6 +9251,34 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun startAreaMeasure() = startDraw(2)
+
+    // 0 tap the map, 1 tap markers, 2 freehand (long press and drag).
+    private fun setDrawMode(mode: Int) {
+        drawMode = mode
+        setUiState(getUiState().copy(measureSummary = getMeasurementHint(pointCount, false)))
+        if (mode == 2) showFreehandMeasureGuide()
+    }
+
+    // The selected line or polygon opens in the measure tools: its vertices can be moved, inserted
+    // and deleted, and 保存 stores them in place (openMeasure, timestamp > 0).
+    private fun editSelectedShapeVertices() {
+        val shape = selectedShape ?: return
+        pointCount = shape.type
+        drawMode = 0
+        currentTask = shape
+        arrowPainter?.startEdit(currentTask)
+        setUiState(
+            getUiState().copy(
+                measurePanelVisible = true,
+                measureMode = shape.type,
+                measureEditingExisting = true,
+                measureSummary = getMeasurementHint(shape.type, true),
+                geometryActionPanelVisible = false
+            )
+        )
+        updateMapGestures()
+        applyPoiTouchState()
+    }
 
     private fun finishDrawing() {
         arrowPainter?.stopEdit()
@@ -9294,6 +9329,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     // The drag handle was let go: the card follows the edited shape.
     private fun finishMeasure() {
+        // Outside measuring (e.g. the circle tool stops the editor) there is no shape to follow.
+        if (!isMeasureMode()) return
         refreshMeasureOverlays()
         updateRouteCard(getMeasurementHint())
     }

@@ -55,7 +55,7 @@ internal class ItemCardRenderer(private val activity: DataServerManagerComposeAc
             }
             Column(Modifier.weight(1f)) {
                 Text(
-                    point.title ?: "",
+                    point.name ?: "",
                     color = colorResource(R.color.textcolor),
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Medium

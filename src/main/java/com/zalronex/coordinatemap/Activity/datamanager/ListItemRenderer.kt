@@ -20,7 +20,7 @@ class ListItemRenderer(private val items: List<*>, private val activity: DataSer
         val item = items[index] as RoomPoint
 
         // A point without a key maps to "", which never becomes selected.
-        val itemKey = item.key ?: ""
+        val itemKey = item.guid ?: ""
         val selected = activity.selectedItems.contains(itemKey)
         // Keyed on selected, so the action is rebuilt whenever selection changes. A stale action
         // would keep adding instead of removing.

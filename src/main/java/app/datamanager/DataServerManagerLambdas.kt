@@ -10,21 +10,22 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.ui.graphics.Color
 import com.zalronex.coordinatemap.R
-import d2.b_2
-import f2.m0_2
-import f2.o_2
-import app.graphics.gradient.q1_2
 
 // Shared composable content for the data server manager screen: app bar icons, dialog texts and button labels.
 object DataServerManagerLambdas {
     val backIcon: @Composable () -> Unit = @Composable {
         // contentDescription is what accessibility services read out, so it must stay set even
         // though the icon carries no text.
-        Icon(imageVector = e2.b_2.a(d2.a_2.a), contentDescription = "返回", tint = q1_2.b.j())
+        Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = Color.White)
     }
     val selectIcon: @Composable () -> Unit = @Composable {
-        Icon(imageVector = o_2.a(b_2.a_2.a), contentDescription = "选择", tint = q1_2.b.j())
+        Icon(imageVector = Icons.Filled.CheckCircle, contentDescription = "选择", tint = Color.White)
     }
     val searchHint: @Composable () -> Unit = @Composable {
         Text("搜索点位名称")
@@ -32,7 +33,7 @@ object DataServerManagerLambdas {
     val searchIcon: @Composable () -> Unit = @Composable {
         // With no tint given, Icon falls back to the current LocalContentColor instead of the app
         // bar tint the other icons use.
-        Icon(imageVector = m0_2.a(b_2.a_2.a), contentDescription = "搜索")
+        Icon(imageVector = Icons.Filled.Search, contentDescription = "搜索")
     }
     /**
      * The RowScope receiver lets these labels go straight into Material3 button content slots,

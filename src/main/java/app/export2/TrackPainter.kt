@@ -1,19 +1,22 @@
 package app.export2
 
 import android.app.Activity
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.widget.RelativeLayout
 import com.amap.api.maps.model.LatLng
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import de.mivabex.opentracks.data.OpenTracksRepository
 import de.mivabex.opentracks.data.models.Track
-import de.mivabex.opentracks.data.models.TrackPoint
+import de.mivabex.opentracks.services.TrackRecordingService
 import track.TrackMenu
 
 /**
- * The main map's track recording: attach starts a new OpenTracks track, every addPoint stores a
- * fix (GCJ02, as the location client delivers it) and extends the drawn line, finishRecording
- * names and closes the track. Mode 1 = recording, 0 = idle (reported through Callback.onModeChanged).
+ * The main map's track bar: attach starts a recording in TrackRecordingService (which stores the
+ * device's fixes), every addPoint extends the drawn line (GCJ02, as the location client delivers
+ * it), pause/resume and finishRecording go to the service. Mode 1 = recording, 2 = paused, 0 = idle
+ * (reported through Callback.onModeChanged, and again every second while started, so the bar's
+ * statistics follow the stored fixes).
  */
 class TrackPainter(
     private val activity: Activity,
@@ -31,9 +34,17 @@ class TrackPainter(
         fun startActivityForResult(intent: android.content.Intent, requestCode: Int)
     }
 
-    private val store = OpenTracksRepository(activity)
     private val recorded = ArrayList<LatLng>()
     private var trackId: Track.Id? = null
+    private var mode = 0
+    private val ticker = Handler(Looper.getMainLooper())
+    private val tick = object : Runnable {
+        override fun run() {
+            if (trackId == null) return
+            callback.onModeChanged(mode)
+            ticker.postDelayed(this, 1000L)
+        }
+    }
 
     /** Id of the track being recorded, or null. */
     val recordingTrackId: Long?
@@ -46,27 +57,42 @@ class TrackPainter(
     /** Starts recording a new track unless one is already being recorded. */
     fun attach(anchor: View) {
         if (trackId != null) return
-        trackId = store.insertTrack(System.currentTimeMillis())
+        trackId = TrackRecordingService.startRecording(activity)
         recorded.clear()
         panel.visibility = View.VISIBLE
-        callback.onModeChanged(1)
+        setMode(1)
         callback.showHint(anchor, "开始记录轨迹")
+        onStart()
     }
 
+    /** Pauses a running recording, or resumes a paused one. */
+    fun togglePause() {
+        if (trackId == null) return
+        if (mode == 2) {
+            TrackRecordingService.resumeRecording(activity)
+            setMode(1)
+        } else {
+            TrackRecordingService.pauseRecording(activity)
+            setMode(2)
+        }
+    }
+
+    private fun setMode(newMode: Int) {
+        mode = newMode
+        callback.onModeChanged(newMode)
+    }
+
+    /** Draws the fix; the recording service stores it. */
     fun addPoint(latitude: Double, longitude: Double, coordSystem: Int) {
-        val id = trackId ?: return
-        store.insertTrackPointAndUpdateStats(
-            TrackPoint(0L, id, TrackPoint.Type.TRACKPOINT, latitude, longitude, System.currentTimeMillis(), null, null, null, null)
-        )
+        if (trackId == null) return
         recorded.add(LatLng(latitude, longitude))
         overlay.drawRecording(recorded)
     }
 
     /** Names (a blank name keeps the default) and closes the recorded track. */
     fun finishRecording(name: String?) {
-        val id = trackId ?: return
-        if (!name.isNullOrBlank()) store.updateTrackName(id, name)
-        store.finishTrack(id, System.currentTimeMillis())
+        if (trackId == null) return
+        TrackRecordingService.finishRecording(activity, name)
         stop()
     }
 
@@ -82,7 +108,7 @@ class TrackPainter(
 
     /** Leaves the current recording (its track stays stored as recorded so far). */
     fun reset() {
-        trackId?.let { store.finishTrack(it, System.currentTimeMillis()) }
+        if (trackId != null) TrackRecordingService.finishRecording(activity, null)
         stop()
     }
 
@@ -91,14 +117,21 @@ class TrackPainter(
         recorded.clear()
         overlay.clear()
         panel.visibility = View.GONE
-        callback.onModeChanged(0)
+        onStop()
+        setMode(0)
     }
 
-    fun onStart() {}
+    fun onStart() {
+        ticker.removeCallbacks(tick)
+        if (trackId != null) ticker.postDelayed(tick, 1000L)
+    }
 
-    fun onStop() {}
+    fun onStop() {
+        ticker.removeCallbacks(tick)
+    }
 
     fun onDestroy() {
+        onStop()
         overlay.clear()
     }
 }

@@ -1454,6 +1454,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // dataChanged is consumed once: the selection is dropped and follow mode is reapplied with
         // the reloaded data.
         if (dataChanged) { dataChanged = false; selectedItem = null; applyFollowMode(followMode) }
+        // Tracks checked or unchecked in the track list are shown or hidden.
+        syncVisibleTracks()
     }
 
     override fun onSaveInstanceState(outState: Bundle) { super.onSaveInstanceState(outState); mapView?.onSaveInstanceState(outState) }
@@ -2106,6 +2108,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             requestLocationPermissions()
             return
         }
+        drawingActive = true
         startTrackRecording()
     }
 
@@ -8030,7 +8033,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         state.circleActionPanelVisible -> state.selectedCircleSubtitle
         state.pointMovePanelVisible -> state.pointMoveCenterText + "\n" + state.pointMoveAddressText
         state.addPointPanelVisible -> state.addPointCoordinateText + "\n" + state.addPointAddress
-        state.trackPanelVisible -> state.trackDistanceText + " km · " + state.trackDurationText
+        state.trackPanelVisible -> state.trackDistanceText + " km · " + state.trackDurationText + " · " + state.trackPointCountText + " 个点"
         else -> ""
     }
 
@@ -8079,7 +8082,10 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             MainMapAction("隐藏") { hideSelectedCircle() },
             MainMapAction("删除") { deleteSelectedCircle() }
         )
-        state.trackPanelVisible -> listOf(MainMapAction("保存轨迹") { showSaveTrackDialog() })
+        state.trackPanelVisible -> listOf(
+            MainMapAction(if (state.trackState == 2) "继续" else "暂停") { bottomBarController?.togglePause() },
+            MainMapAction("保存轨迹") { showSaveTrackDialog() }
+        )
         state.addPointPanelVisible -> listOf(
             MainMapAction("保存") { saveCurrentLocation() },
             MainMapAction("取消") { resetCenterInfo() }

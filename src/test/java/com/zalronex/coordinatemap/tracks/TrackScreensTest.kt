@@ -2,7 +2,11 @@ package com.zalronex.coordinatemap.tracks
 
 import android.content.Intent
 import app.track.TrackVisibilityStore
+import com.amap.api.maps.MapView
+import com.amap.api.maps.model.Polyline
+import com.zalronex.coordinatemap.Activity.MainMapsComposeActivity
 import com.zalronex.coordinatemap.Activity.track.TrackDetailComposeActivity
+import com.zalronex.coordinatemap.screens.ComposeUi
 import com.zalronex.coordinatemap.Activity.track.TrackListComposeActivity
 import de.mivabex.opentracks.data.OpenTracksRepository
 import de.mivabex.opentracks.data.models.Track
@@ -19,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** M17 / P5: the track list shows a stored track, shows it on the map, opens its detail with the statistics, deletes it. */
+/** M17 / P5: the main map opens the track list, a checked track is shown on the map; the list opens the detail, exports, imports, deletes. */
 @RunWith(RobolectricTestRunner::class)
 class TrackScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -43,16 +47,49 @@ class TrackScreensTest {
         return id
     }
 
+    /** The 4-point lines drawn on the main map (the map stand-in keeps its overlays in a private list). */
+    private fun trackLines(map: MainMapsComposeActivity): Int {
+        fun find(view: android.view.View): MapView? = view as? MapView
+            ?: (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        val field = com.amap.api.maps.AMap::class.java.getDeclaredField("overlays").apply { isAccessible = true }
+        return (field.get(find(map.window.decorView)!!.map) as List<*>).count { it is Polyline && it.points.size == 4 }
+    }
+
+    private fun awaitLines(map: MainMapsComposeActivity, count: Int) {
+        repeat(50) { if (trackLines(map) == count) return; Ui.settle(1); Thread.sleep(100) }
+        assertEquals(count, trackLines(map))
+    }
+
     @Test
-    fun listShowsTrackTogglesMapVisibilityOpensDetailAndDeletes() {
+    fun mainMapOpensTheListAndShowsThenHidesACheckedTrack() {
         val id = storedTrack()
-        val list = Robolectric.buildActivity(TrackListComposeActivity::class.java).setup().get()
+        val mapController = Robolectric.buildActivity(MainMapsComposeActivity::class.java).setup()
+        val map = mapController.get()
+        ComposeUi(map).click("轨迹列表")
+        val open = shadowOf(map).nextStartedActivity
+        assertEquals(TrackListComposeActivity::class.java.name, open.component!!.className)
+        val list = Robolectric.buildActivity(TrackListComposeActivity::class.java, open).setup().get()
         val root = { list.window.decorView }
         Ui.await(root, "河边散步")
         assertTrue(Ui.find(root(), "4 个点") != null)
 
         Ui.toggle(root())
         assertEquals(setOf(id.id), TrackVisibilityStore.getVisibleTrackIds(app))
+        mapController.pause().resume()
+        awaitLines(map, 1)
+
+        Ui.toggle(root())
+        mapController.pause().resume()
+        awaitLines(map, 0)
+    }
+
+    @Test
+    fun listOpensDetailAndDeletes() {
+        val id = storedTrack()
+        TrackVisibilityStore.addVisibleTrack(app, id.id)
+        val list = Robolectric.buildActivity(TrackListComposeActivity::class.java).setup().get()
+        val root = { list.window.decorView }
+        Ui.await(root, "河边散步")
 
         Ui.click(root(), "详情")
         val detailIntent = shadowOf(app).nextStartedActivity

@@ -1461,6 +1461,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         if (dataChanged) { dataChanged = false; selectedItem = null; applyFollowMode(followMode) }
         // Back from the point editor: the edited point is drawn anew.
         if (isEditingPoint) { isEditingPoint = false; reloadMapData() }
+        // Tracks checked or unchecked in the track list are shown or hidden.
+        syncVisibleTracks()
     }
 
     override fun onSaveInstanceState(outState: Bundle) { super.onSaveInstanceState(outState); mapView?.onSaveInstanceState(outState) }
@@ -2114,6 +2116,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             requestLocationPermissions()
             return
         }
+        drawingActive = true
         startTrackRecording()
     }
 
@@ -8050,7 +8053,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         state.circleActionPanelVisible -> state.selectedCircleSubtitle
         state.pointMovePanelVisible -> state.pointMoveCenterText + "\n" + state.pointMoveAddressText
         state.addPointPanelVisible -> state.addPointCoordinateText + "\n" + state.addPointAddress
-        state.trackPanelVisible -> state.trackDistanceText + " km · " + state.trackDurationText
+        state.trackPanelVisible -> state.trackDistanceText + " km · " + state.trackDurationText + " · " + state.trackPointCountText + " 个点"
         else -> ""
     }
 
@@ -8107,7 +8110,10 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             MainMapAction("隐藏") { hideSelectedCircle() },
             MainMapAction("删除") { deleteSelectedCircle() }
         )
-        state.trackPanelVisible -> listOf(MainMapAction("保存轨迹") { showSaveTrackDialog() })
+        state.trackPanelVisible -> listOf(
+            MainMapAction(if (state.trackState == 2) "继续" else "暂停") { bottomBarController?.togglePause() },
+            MainMapAction("保存轨迹") { showSaveTrackDialog() }
+        )
         state.addPointPanelVisible -> listOf(
             MainMapAction("保存") { saveCurrentLocation() },
             MainMapAction("地图中心") { resetState2() },

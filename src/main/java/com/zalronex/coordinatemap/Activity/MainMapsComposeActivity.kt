@@ -1459,6 +1459,10 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // dataChanged is consumed once: the selection is dropped and follow mode is reapplied with
         // the reloaded data.
         if (dataChanged) { dataChanged = false; selectedItem = null; applyFollowMode(followMode) }
+        // Back from the point editor: the edited point is drawn anew.
+        if (isEditingPoint) { isEditingPoint = false; reloadMapData() }
+        // Tracks checked or unchecked in the track list are shown or hidden.
+        syncVisibleTracks()
     }
 
     override fun onSaveInstanceState(outState: Bundle) { super.onSaveInstanceState(outState); mapView?.onSaveInstanceState(outState) }
@@ -2112,6 +2116,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             requestLocationPermissions()
             return
         }
+        drawingActive = true
         startTrackRecording()
     }
 
@@ -3192,9 +3197,14 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         val info = item.markerInfo
         val mapInfo = info?.data
         val roomPoint = mapInfo?.let { data.findRoomPointDataById(it.startTime) }
-        val coord1 = parseCoordinate(roomPoint?.wgsLatitude ?: mapInfo?.mapName)
-        val coord2 = parseCoordinate(roomPoint?.wgsLongitude ?: mapInfo?.mapType)
+        val coord1 = parseCoordinate(roomPoint?.wgsLatitude ?: mapInfo?.mapType)
+        val coord2 = parseCoordinate(roomPoint?.wgsLongitude ?: mapInfo?.mapName)
         val name = roomPoint?.name
+        // Address and photo count follow the name and coordinates.
+        val extra = listOfNotNull(
+            roomPoint?.address?.takeIf { it.isNotBlank() }?.let { "地址:$it" },
+            roomPoint?.id?.let { data.getPointPicturePaths(it).size }?.takeIf { it > 0 }?.let { "照片:${it}张" }
+        ).joinToString("") { "\n$it" }
         val summary = when {
             name != null && name.isNotBlank() && coord1.isNotBlank() && coord2.isNotBlank() ->
                 "$name\n纬度:$coord1  经度:$coord2"
@@ -3203,7 +3213,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             coord1.isNotBlank() && coord2.isNotBlank() ->
                 "纬度:$coord1  经度:$coord2"
             else -> "点位操作"
-        }
+        } + extra
         uiState = uiState.copy(
             pointActionPanelVisible = true,
             isVipPopupVisible = false,
@@ -3648,7 +3658,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         map.setMyLocationStyle(myLocationStyle)
 
         map.setOnMapTouchListener { event ->
-            if (!isEditingShapeVertices() && !isDraggingVertex) {
+            if (!isEditingShapeVertices() && !isDraggingVertex && !isPlanningStepOne()) {
                 if (isPickingPoint || filterAreaSelecting) {
                     onPickPointTouch(event)
                     return@setOnMapTouchListener
@@ -4169,7 +4179,10 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         editVersion++
         pendingNote = ""
         clearCount++
-        setUiState(getUiState().copy(showBottomEditPanel = false, showCommentBar = false, showPickDialog = false))
+        setUiState(getUiState().copy(showBottomEditPanel = false, showCommentBar = false, showPickDialog = false,
+            pointActionPanelVisible = false, addPointPanelVisible = false, pointMovePanelVisible = true))
+        // The centre pin marks the place the panel's 确定 saves.
+        dragView?.visibility = View.VISIBLE
         circleLayer?.start()
     }
 
@@ -4644,10 +4657,10 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             MapInfo::class.java,
         ) ?: return
 
-        // Latitude is read from getLocation and longitude from getTitle. If either fails to parse
-        // as a double, the intent is ignored.
-        val lat = mapInfo.getLocation()?.toDoubleOrNull() ?: return
-        val lng = mapInfo.getTitle()?.toDoubleOrNull() ?: return
+        // The GCJ-02 latitude is read from getContact and longitude from getTag (as PointConverter
+        // writes them). If either fails to parse as a double, the intent is ignored.
+        val lat = mapInfo.getContact()?.toDoubleOrNull() ?: return
+        val lng = mapInfo.getTag()?.toDoubleOrNull() ?: return
         val target = LatLng(lat, lng)
         // While the point action panel is open, the result becomes a route point instead of a
         // marker.
@@ -7440,8 +7453,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // by coordinateFormat.
         mapInfo.setContact(this.coordinateFormat.format(data.gcj.latitude))
         mapInfo.setTag(this.coordinateFormat.format(data.gcj.longitude))
-        mapInfo.setMapName(this.coordinateFormat.format(data.wgs.latitude))
-        mapInfo.setMapType(this.coordinateFormat.format(data.wgs.longitude))
+        mapInfo.setMapName(this.coordinateFormat.format(data.wgs.longitude))
+        mapInfo.setMapType(this.coordinateFormat.format(data.wgs.latitude))
         mapInfo.setLocation(this.coordinateFormat.format(data.baidu.latitude))
         mapInfo.setOwner(this.coordinateFormat.format(data.baidu.longitude))
         if (location.altitude > 0.0) {
@@ -7881,9 +7894,9 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
             override fun updateLocation(gcjLatLng: LatLng, pointDataParcel: MapInfo) {
                 var target = gcjLatLng
-                // With mapType 0 the point is converted from GCJ-02 to system 2, and both marker
+                // On a WGS-84 map (coordSystem 0) the point is converted from GCJ-02, and both marker
                 // and camera use the converted position.
-                if (mapType == 0) {
+                if (coordSystem == 0) {
                     target = CoordConverter.toWgs84(target.latitude, target.longitude, 2)
                 }
                 val info = MarkerInfo()
@@ -8026,7 +8039,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         state.pointActionPanelVisible -> state.selectedPointTitle
         state.geometryActionPanelVisible -> state.selectedGeometryTitle
         state.circleActionPanelVisible -> state.selectedCircleTitle
-        state.pointMovePanelVisible -> "移动点位"
+        state.pointMovePanelVisible -> if (panelController?.isArmed() == true) "移动点位" else "地图中心选点"
         state.addPointPanelVisible -> "添加点位"
         state.trackPanelVisible -> state.trackStatusText
         else -> ""
@@ -8034,14 +8047,14 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private fun panelText(state: MainMapUiState): String = when {
         state.routePlanningVisible -> state.routePlanningStatusText
-        state.measurePanelVisible -> state.measureSummary
+        state.measurePanelVisible -> state.measureSummary + if (state.sheetResultText.isBlank()) "" else "\n" + state.sheetResultText
         state.circlePanelVisible -> state.circleSummary
         state.pointActionPanelVisible -> state.selectedPointSubtitle
         state.geometryActionPanelVisible -> state.selectedGeometrySubtitle
         state.circleActionPanelVisible -> state.selectedCircleSubtitle
         state.pointMovePanelVisible -> state.pointMoveCenterText + "\n" + state.pointMoveAddressText
         state.addPointPanelVisible -> state.addPointCoordinateText + "\n" + state.addPointAddress
-        state.trackPanelVisible -> state.trackDistanceText + " km · " + state.trackDurationText
+        state.trackPanelVisible -> state.trackDistanceText + " km · " + state.trackDurationText + " · " + state.trackPointCountText + " 个点"
         else -> ""
     }
 
@@ -8064,7 +8077,12 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             if (state.routePlanningCanSave) MainMapAction("保存") { showSaveRouteDialog() } else null,
             MainMapAction("退出") { resetRoutePlanning() }
         )
-        state.measurePanelVisible -> listOf(
+        state.measurePanelVisible -> listOfNotNull(
+            MainMapAction("点选地图") { setDrawMode(0) },
+            MainMapAction("点选标记") { setDrawMode(1) },
+            MainMapAction("手绘") { setDrawMode(2) },
+            if (state.canDeleteSelectedMeasureVertex) MainMapAction("删除点") { deleteSelectedVertex() } else null,
+            if (state.canInsertSelectedMeasureEdge) MainMapAction("插入点") { insertPolygonVertex() } else null,
             MainMapAction("保存") { openMeasure() },
             MainMapAction("退出") { finishDrawing() }
         )
@@ -8079,10 +8097,13 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             MainMapAction("编辑") { editSelectedPoint() },
             MainMapAction("导航") { openMapAppForSelected() },
             MainMapAction("删除") { confirmDeleteItem() },
+            MainMapAction("移动") { startMoveSelectedPoint() },
+            MainMapAction("导出") { chooseSelectedPointExport() },
             MainMapAction("关闭") { resetPendingTrack() }
         )
         state.geometryActionPanelVisible -> listOf(
             MainMapAction("编辑") { openPolylineEditor() },
+            MainMapAction("编辑顶点") { editSelectedShapeVertices() },
             MainMapAction("隐藏") { hideSelectedShape() },
             MainMapAction("删除") { confirmDeleteShape() }
         )
@@ -8090,10 +8111,20 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             MainMapAction("隐藏") { hideSelectedCircle() },
             MainMapAction("删除") { deleteSelectedCircle() }
         )
-        state.trackPanelVisible -> listOf(MainMapAction("保存轨迹") { showSaveTrackDialog() })
+        state.trackPanelVisible -> listOf(
+            MainMapAction(if (state.trackState == 2) "继续" else "暂停") { bottomBarController?.togglePause() },
+            MainMapAction("保存轨迹") { showSaveTrackDialog() }
+        )
         state.addPointPanelVisible -> listOf(
             MainMapAction("保存") { saveCurrentLocation() },
+            MainMapAction("地图中心") { resetState2() },
+            MainMapAction("输入坐标") { areaLayer3?.show2() },
             MainMapAction("取消") { resetCenterInfo() }
+        )
+        state.pointMovePanelVisible -> listOf(
+            MainMapAction("确定") { saveCenterPoint() },
+            MainMapAction("输入坐标") { areaLayer3?.show2() },
+            MainMapAction("取消") { cancelCenterPoint() }
         )
         else -> emptyList()
     }
@@ -8464,7 +8495,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 }
 
                 override fun refresh() {
-                    arrowPainter?.refreshAfterChange()
+                    arrowPainter?.refreshRoute()
                 }
 
                 override fun onDeactivate() {
@@ -8989,6 +9020,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private fun applyFollowMode(enabled: Boolean) {
         setFollowMode(enabled)
+        // Both callers come after the data changed (online map loaded, data changed while away): draw it anew.
+        reloadMapData()
         if (enabled) {
             locationController?.getLatLng(coordSystem)?.let { moveCameraTo(it) }
         }
@@ -9151,6 +9184,48 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private fun exportRoute(format: PointExporter2.ExportFormat) = exportSelectedPoint(format)
 
+    // The tapped point waits under the centre pin until the map is dragged and 确定 pressed.
+    private fun startMoveSelectedPoint() {
+        val item = selectedItem ?: return
+        markerLayer?.removeMarkerItem(item)
+        aMap?.moveCamera(CameraUpdateFactory.newLatLng(item.position))
+        resetState2()
+        panelController?.arm(item)
+    }
+
+    // The map centre: the armed point moves there, otherwise a new point there opens in the editor.
+    private fun saveCenterPoint() {
+        val target = aMap?.cameraPosition?.target ?: return
+        val snapshot = convertCoordinates(target, coordSystem)
+        val mapInfo = MapInfo()
+        mapInfo.setContact(coordinateFormat.format(snapshot.gcj.latitude))
+        mapInfo.setTag(coordinateFormat.format(snapshot.gcj.longitude))
+        mapInfo.setMapName(coordinateFormat.format(snapshot.wgs.longitude))
+        mapInfo.setMapType(coordinateFormat.format(snapshot.wgs.latitude))
+        mapInfo.setActivity("mainactivity")
+        panelController?.saveFrom(mapInfo, target, snapshot.wgs.latitude, snapshot.wgs.longitude)
+        endCenterPick()
+    }
+
+    // A moved point goes back where it was.
+    private fun cancelCenterPoint() {
+        panelController?.commit()
+        endCenterPick()
+    }
+
+    private fun endCenterPick() {
+        circleLayer?.stop()
+        dragView?.visibility = View.INVISIBLE
+        setUiState(getUiState().copy(pointMovePanelVisible = false))
+    }
+
+    // The tapped point is exported as CSV or KML and shared.
+    private fun chooseSelectedPointExport() {
+        AlertDialog.Builder(this).setTitle("导出点位")
+            .setItems(arrayOf("CSV", "KML")) { _, which -> if (which == 0) exportCsv() else exportKml() }
+            .show()
+    }
+
     private fun handleDrawIntent(intent: Intent) {
         handleOpenTrackIntent(intent)
         handleIncomingIntent2(intent)
@@ -9213,7 +9288,9 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         return "$lat, $lon"
     }
 
-    private fun parseCoordinate(text: String?): String = formatDecimalText(text)
+    // Decimal or degrees-minutes-seconds, as the display setting chooses.
+    private fun parseCoordinate(text: String?): String =
+        text?.trim()?.toDoubleOrNull()?.takeIf { coordinateDisplayFormat() != "1" }?.let { DmsConverter.toDms(it) } ?: formatDecimalText(text)
 
     private fun pointKey(latLng: LatLng): String = formatLatLng(latLng)
 
@@ -9226,8 +9303,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         mapInfo.setTitle(name)
         mapInfo.setContact(coordinateFormat.format(snapshot.gcj.latitude))
         mapInfo.setTag(coordinateFormat.format(snapshot.gcj.longitude))
-        mapInfo.setMapName(coordinateFormat.format(snapshot.wgs.latitude))
-        mapInfo.setMapType(coordinateFormat.format(snapshot.wgs.longitude))
+        mapInfo.setMapName(coordinateFormat.format(snapshot.wgs.longitude))
+        mapInfo.setMapType(coordinateFormat.format(snapshot.wgs.latitude))
         mapInfo.setLocation(coordinateFormat.format(snapshot.baidu.latitude))
         mapInfo.setOwner(coordinateFormat.format(snapshot.baidu.longitude))
         mapInfo.setActivity("mainactivity")
@@ -9290,6 +9367,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 measureMode = type,
                 measureEditingExisting = false,
                 measureSummary = getMeasurementHint(type, false),
+                sheetResultText = "",
                 circlePanelVisible = false,
                 pointActionPanelVisible = false,
                 geometryActionPanelVisible = false
@@ -9300,6 +9378,34 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun startAreaMeasure() = startDraw(2)
+
+    // 0 tap the map, 1 tap markers, 2 freehand (long press and drag).
+    private fun setDrawMode(mode: Int) {
+        drawMode = mode
+        setUiState(getUiState().copy(measureSummary = getMeasurementHint(pointCount, false)))
+        if (mode == 2) showFreehandMeasureGuide()
+    }
+
+    // The selected line or polygon opens in the measure tools: its vertices can be moved, inserted
+    // and deleted, and 保存 stores them in place (openMeasure, timestamp > 0).
+    private fun editSelectedShapeVertices() {
+        val shape = selectedShape ?: return
+        pointCount = shape.type
+        drawMode = 0
+        currentTask = shape
+        arrowPainter?.startEdit(currentTask)
+        setUiState(
+            getUiState().copy(
+                measurePanelVisible = true,
+                measureMode = shape.type,
+                measureEditingExisting = true,
+                measureSummary = getMeasurementHint(shape.type, true),
+                geometryActionPanelVisible = false
+            )
+        )
+        updateMapGestures()
+        applyPoiTouchState()
+    }
 
     private fun finishDrawing() {
         arrowPainter?.stopEdit()
@@ -9350,6 +9456,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     // The drag handle was let go: the card follows the edited shape.
     private fun finishMeasure() {
+        // Outside measuring (e.g. the circle tool stops the editor) there is no shape to follow.
+        if (!isMeasureMode()) return
         refreshMeasureOverlays()
         updateRouteCard(getMeasurementHint())
     }

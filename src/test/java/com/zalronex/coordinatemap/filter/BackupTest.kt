@@ -6,6 +6,7 @@ import android.os.Looper
 import app.circle.model.RoomPoint
 import com.zalronex.coordinatemap.Activity.MainMapsComposeActivity
 import com.zalronex.coordinatemap.Activity.data
+import com.zalronex.coordinatemap.files.FolderProvider
 import com.zalronex.coordinatemap.screens.ComposeUi
 import org.apache.poi.hssf.usermodel.HSSFWorkbook
 import org.junit.Assert.assertEquals
@@ -35,7 +36,8 @@ class BackupTest {
             name = "界桩1"; describe = "东侧"
             latitude = "30.25"; longitude = "120.15"; wgsLatitude = "30.2512"; wgsLongitude = "120.1534"; show = true
         })
-        val tree = FolderDocuments.install(tmp.newFolder("picked"))
+        val picked = tmp.newFolder("picked")
+        val tree = FolderProvider.treeOf(picked)
         val activity = Robolectric.buildActivity(MainMapsComposeActivity::class.java).setup().get()
         ComposeUi(activity).click("备份数据")
 
@@ -51,7 +53,7 @@ class BackupTest {
         }
         assertEquals(Intent.ACTION_CHOOSER, share?.action)
 
-        val zip = FolderDocuments.root.listFiles()!!.single { it.name.endsWith(".zip") }
+        val zip = picked.listFiles()!!.single { it.name.endsWith(".zip") }
         ZipFile(zip).use { z ->
             val entry = z.entries().toList().firstOrNull { it.name.endsWith("外业一组.xls") }
             assertNotNull(z.entries().toList().map { it.name }.toString(), entry)

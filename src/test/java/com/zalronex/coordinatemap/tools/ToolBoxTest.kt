@@ -1,16 +1,19 @@
 package com.zalronex.coordinatemap.tools
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.zalronex.coordinatemap.Activity.MainMapsComposeActivity
+import com.zalronex.coordinatemap.Compass.CompassActivity
 import com.zalronex.coordinatemap.Activity.tools.ToolBoxActivity
 import com.zalronex.coordinatemap.DataModel.Common.SpUtils
 import com.zalronex.coordinatemap.Vip.VipUpgradeActivity
 import com.zalronex.coordinatemap.toolActivity.ToolCalculationComposeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,5 +65,27 @@ class ToolBoxTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(VipUpgradeActivity::class.java.name, next(planner).component?.className)
+    }
+
+    /** The compass opens only with location permission: the dialog asks for it first, and once held it opens at once. */
+    @Test
+    fun compassAsksForLocationFirst() {
+        val box = Robolectric.buildActivity(ToolBoxActivity::class.java).setup().get()
+        val ui = ComposeUi(box)
+        ui.click("工具类")
+        ui.click("指南针")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(
+            listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+            shadowOf(box).lastRequestedPermission.requestedPermissions.toList()
+        )
+        // nothing but the permission request was started
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next(box).action)
+        assertNull(shadowOf(box).nextStartedActivity)
+
+        shadowOf(box.application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        ui.click("指南针")
+        assertEquals(CompassActivity::class.java.name, next(box).component?.className)
     }
 }

@@ -284,6 +284,25 @@ class PointsTest {
     }
 
     @Test
+    fun p4_blankNameAndExistingFileNameAreRefused() {
+        val id = storePoint("测绘点R", 32.00, 122.00)
+        val intent = Intent().setClassName(app, WaypointComposeActivity::class.java.name)
+            .putExtra("pointdata", data.getPointDataParcelById(id, data.getDefaultRoomFileId() ?: 0L))
+        val editor = Robolectric.buildActivity(WaypointComposeActivity::class.java, intent).setup().get()
+        val ui = ComposeUi(editor)
+        ui.type("名称", " ")
+        ui.clickDesc("保存")
+        assertEquals("名字不能为空", ShadowToast.getTextOfLatestToast())
+        assertEquals("测绘点R", data.findRoomPointDataById(id)!!.name)
+
+        ui.clickDesc("新建文件")
+        ui.typeField(data.getDefaultRoomFile()!!.title, 3)
+        ui.click("确定")
+        assertEquals("文件已存在", ShadowToast.getTextOfLatestToast())
+        assertTrue("the dialog stays", ui.hasText("请输入文件名"))
+    }
+
+    @Test
     fun m6_searchedPlaceIsShownOnTheMap() {
         val map = start()
         ComposeUi(map).clickDesc("搜索")

@@ -284,7 +284,7 @@ class PointsTest {
     }
 
     @Test
-    fun p4_blankNameAndExistingFileNameAreRefused() {
+    fun p4_blankNameExistingFileNameAndNoAddressFound() {
         val id = storePoint("测绘点R", 32.00, 122.00)
         val intent = Intent().setClassName(app, WaypointComposeActivity::class.java.name)
             .putExtra("pointdata", data.getPointDataParcelById(id, data.getDefaultRoomFileId() ?: 0L))
@@ -294,6 +294,12 @@ class PointsTest {
         ui.clickDesc("保存")
         assertEquals("名字不能为空", ShadowToast.getTextOfLatestToast())
         assertEquals("测绘点R", data.findRoomPointDataById(id)!!.name)
+
+        // No geocoder key is set here, so the lookup finds nothing and the typed address stays.
+        ui.click("获取地址")
+        Thread.sleep(200)
+        ui.idle()
+        assertEquals("抱歉，未能找到结果", ShadowToast.getTextOfLatestToast())
 
         ui.clickDesc("新建文件")
         ui.typeField(data.getDefaultRoomFile()!!.title, 3)

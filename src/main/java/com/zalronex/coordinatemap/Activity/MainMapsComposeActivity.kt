@@ -9133,7 +9133,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         mapInfo.setMapName(coordinateFormat.format(snapshot.wgs.longitude))
         mapInfo.setMapType(coordinateFormat.format(snapshot.wgs.latitude))
         mapInfo.setActivity("mainactivity")
-        panelController?.saveFrom(mapInfo, target, snapshot.wgs.latitude, snapshot.wgs.longitude)
+        panelController?.saveFrom(mapInfo, target, snapshot.gcj.latitude, snapshot.gcj.longitude)
         endCenterPick()
     }
 

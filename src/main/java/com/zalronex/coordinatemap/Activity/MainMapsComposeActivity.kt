@@ -1109,7 +1109,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     /**
      * The result of the circle save screen is ignored.
      */
-    private val circleSaveLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
+    private val circleSaveLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { if (it.resultCode == RESULT_OK) { discardCircle(); reloadMapData() } }
     private val cameraController: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
     private val exportLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
     private val activityLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { dismissBottomPanel(this, it) }

@@ -1,0 +1,270 @@
+package com.zalronex.coordinatemap.measure
+
+import android.Manifest
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import app.circle.model.ExtendedRecord
+import app.drawing.DrawPath
+import app.drawing.MapDefaults
+import app.map.util.CoordinateCodec
+import com.amap.api.maps.CameraUpdateFactory
+import com.amap.api.maps.MapView
+import com.amap.api.maps.model.LatLng
+import com.amap.api.maps.model.Polyline
+import com.zalronex.coordinatemap.Activity.MainMapsComposeActivity
+import com.zalronex.coordinatemap.Activity.data
+import com.zalronex.coordinatemap.Activity.settings.StyleActivity
+import com.zalronex.coordinatemap.Activity.tools.CircleSaveActivity
+import com.zalronex.coordinatemap.Activity.tools.MeasureActivity
+import com.zalronex.coordinatemap.screens.ComposeUi
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+import kotlin.math.abs
+
+/**
+ * Issue 8 from the main map's own buttons: measuring (M8), the measure screen (T12), the style
+ * screen's way back (P8), saved shapes (M9), circles (M10, T13) and the calculator's line (M22).
+ * True sizes on the WGS84 ellipsoid at 30°N: 0.002° of latitude is 221.7 m, 0.002° of longitude
+ * 193.0 m, so the 0.002° square is 42 783 m² and its half 21 392 m².
+ */
+@RunWith(RobolectricTestRunner::class)
+class MeasureTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val sw = LatLng(30.0, 120.0)
+    private val nw = LatLng(30.002, 120.0)
+    private val ne = LatLng(30.002, 120.002)
+    private val se = LatLng(30.0, 120.002)
+
+    private fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
+        (if (intent == null) Robolectric.buildActivity(type) else Robolectric.buildActivity(type, intent)).setup().get()
+
+    @Before
+    fun grantLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    }
+
+    @Test
+    fun m8_tappedAreaWithADeletedVertex() {
+        val map = startMap()
+        val ui = ComposeUi(map)
+        ui.click("测面")
+        listOf(sw, nw, ne, se).forEach { tapAt(map, it) }
+        assertNear(42783.0, number(ui, "面积为："), 0.005)
+        tapAt(map, se)
+        ui.click("删除点")
+        assertNear(21392.0, number(ui, "面积为："), 0.005)
+        ui.click("保存")
+        val started = shadowOf(map).nextStartedActivity
+        assertEquals(MeasureActivity::class.java.name, started.component?.className)
+        val path = started.getSerializableExtra("parceldata") as DrawPath
+        assertEquals(3, path.pointCount)
+        assertNear(21392.0, path.computeArea(), 0.005)
+    }
+
+    @Test
+    fun m8_freehandLine() {
+        val map = startMap()
+        val ui = ComposeUi(map)
+        ui.click("测距")
+        ui.click("手绘")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val view = mapView(map)
+        val corners = listOf(sw, nw, ne).map { view.map.projection.toScreenLocation(it) }
+        val down = SystemClock.uptimeMillis()
+        var t = down
+        fun touch(action: Int, x: Float, y: Float) = view.dispatchTouchEvent(MotionEvent.obtain(down, t, action, x, y, 0))
+        touch(MotionEvent.ACTION_DOWN, corners[0].x.toFloat(), corners[0].y.toFloat())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
+        t += 800
+        // An L-shaped stroke: up the west side, then along the north side.
+        for (leg in 0..1) for (i in 1..10) {
+            val from = corners[leg]; val to = corners[leg + 1]
+            t += 20
+            touch(MotionEvent.ACTION_MOVE, from.x + (to.x - from.x) * i / 10f, from.y + (to.y - from.y) * i / 10f)
+        }
+        touch(MotionEvent.ACTION_UP, corners[2].x.toFloat(), corners[2].y.toFloat())
+        settle()
+        assertNear(414.7, number(ui, "距离为"), 0.01)
+        ui.click("保存")
+        val path = shadowOf(map).nextStartedActivity.getSerializableExtra("parceldata") as DrawPath
+        assertNear(414.7, path.length, 0.01)
+    }
+
+    @Test
+    fun t12_p8_measureScreenSavesTheLineWithItsStyle() {
+        val map = startMap()
+        ComposeUi(map).click("测距")
+        tapAt(map, sw)
+        tapAt(map, nw)
+        ComposeUi(map).click("保存")
+        val screen = launch(MeasureActivity::class.java, shadowOf(map).nextStartedActivity)
+        val ui = ComposeUi(screen)
+        assertNear(221.7, number(ui, "距离为"), 0.01)
+        // P8: the style screen gets the path and hands the edited style back.
+        ui.click("样式设置")
+        val styleIntent = shadowOf(screen).nextStartedActivity
+        assertEquals(StyleActivity::class.java.name, styleIntent.component?.className)
+        val style = launch(StyleActivity::class.java, styleIntent)
+        style.onColorSelected(1, android.graphics.Color.RED)
+        ComposeUi(style).click("保存")
+        shadowOf(screen).receiveResult(styleIntent, Activity.RESULT_OK, shadowOf(style).resultIntent)
+        assertTrue(ui.texts().toString(), ui.hasText("线色 #FFFF0000"))
+
+        ui.type("测量名称", "河堤")
+        ui.click("保存测量结果")
+        val row = data.getAllRoomPolylines().single { it.url == "河堤" }
+        assertNear(221.7, row.amount!!, 0.01)
+        assertEquals(0xFFFF0000.toInt(), row.code)
+        assertEquals(2, shadowOf(screen).resultIntent.getIntExtra("datatype", 0))
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun m9_savedPolygonDetailEditHideDelete() {
+        val fileId = data.getDefaultRoomFileId()!!
+        val record = data.createRoomPolygon(fileId, ExtendedRecord().apply {
+            label = "林地"
+            comment = CoordinateCodec.formatLatLngs(listOf(sw, nw, ne, se), 2)
+            index = MapDefaults.DEFAULT_FILL_COLOR; quantity = MapDefaults.DEFAULT_STROKE_COLOR; step = 5
+        })
+        val id = record.serial!!
+        data.showRoomSqlPolygonById(id)
+        val map = startMap()
+        val ui = ComposeUi(map)
+        tapAt(map, LatLng(30.001, 120.001))
+        assertTrue(ui.texts().toString(), ui.hasText("林地"))
+        assertNear(42783.0, number(ui, "面积为："), 0.005)
+
+        ui.click("编辑顶点")
+        tapAt(map, se)
+        ui.click("删除点")
+        ui.click("保存")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+        val saved = CoordinateCodec.parseLatLngs(data.findRoomSqlPolygonById(id)!!.comment, 2)
+        fun has(p: LatLng) = saved.any { abs(it.latitude - p.latitude) < 1e-5 && abs(it.longitude - p.longitude) < 1e-5 }
+        assertTrue(has(sw) && has(nw) && has(ne) && !has(se))
+        ui.click("退出")
+
+        tapAt(map, LatLng(30.0015, 120.0005))
+        ui.click("隐藏")
+        assertFalse(data.findRoomSqlPolygonById(id)!!.enabled!!)
+        data.showRoomSqlPolygonById(id)
+        val again = startMap()
+        tapAt(again, LatLng(30.0015, 120.0005))
+        ComposeUi(again).click("删除")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+        assertNull(data.findRoomSqlPolygonById(id))
+    }
+
+    @Test
+    fun m10_t13_circleByTypedRadiusSavedThenSelectedAndDeleted() {
+        val map = startMap(LatLng(30.011, 120.011))
+        val ui = ComposeUi(map)
+        ui.click("画圆")
+        tapAt(map, LatLng(30.011, 120.011))
+        ui.click("输入半径")
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        find(dialog.window!!.decorView) { it is EditText }.let { (it as EditText).setText("150") }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+        ui.click("保存")
+        val intent = shadowOf(map).nextStartedActivity
+        assertEquals(CircleSaveActivity::class.java.name, intent.component?.className)
+        assertEquals(150.0, intent.getDoubleExtra("extra_radius_meters", 0.0), 0.01)
+
+        val screen = launch(CircleSaveActivity::class.java, intent)
+        val cs = ComposeUi(screen)
+        cs.type("名称", "水井范围")
+        cs.click("保存", 1)
+        val circle = data.getAllRoomCircles().single { it.address == "水井范围" }
+        assertEquals(150.0, circle.altitude!!, 0.01)
+        assertEquals(4, shadowOf(screen).resultIntent.getIntExtra("datatype", 0))
+        shadowOf(map).receiveResult(intent, Activity.RESULT_OK, shadowOf(screen).resultIntent)
+        settle()
+
+        tapAt(map, LatLng(30.0115, 120.011))
+        assertTrue(ui.texts().toString(), ui.hasText("删除"))
+        ui.click("删除")
+        settle()
+        assertNull(data.findRoomSqlCircleById(circle.timestamp!!))
+    }
+
+    @Test
+    fun m22_calculatorLineIsDrawn() {
+        val a = LatLng(39.9075, 116.3913)
+        val b = LatLng(31.2304, 121.4737)
+        val intent = Intent(app, MainMapsComposeActivity::class.java)
+            .putExtra("distanceAtoB", doubleArrayOf(a.latitude, a.longitude, b.latitude, b.longitude))
+            .putExtra("distanceactivity", "ToolCalculationComposeActivity")
+        val map = launch(MainMapsComposeActivity::class.java, intent)
+        settle()
+        val amap = mapView(map).map
+        val field = amap.javaClass.getDeclaredField("overlays").apply { isAccessible = true }
+        val line = (field.get(amap) as List<*>).filterIsInstance<Polyline>().single()
+        val ends = listOf(geo.CoordConverter.toGcj02(a.latitude, a.longitude, 0), geo.CoordConverter.toGcj02(b.latitude, b.longitude, 0))
+        assertEquals(ends.map { it.latitude to it.longitude }, line.points.map { it.latitude to it.longitude })
+    }
+
+    // ── helpers ──
+
+    private fun startMap(centre: LatLng = LatLng(30.001, 120.001)): MainMapsComposeActivity {
+        val activity = launch(MainMapsComposeActivity::class.java)
+        settle()
+        mapView(activity).map.moveCamera(CameraUpdateFactory.newLatLngZoom(centre, 17f))
+        settle()
+        return activity
+    }
+
+    private fun number(ui: ComposeUi, after: String): Double {
+        val text = ui.texts().firstOrNull { it.contains(after) } ?: error("no '$after' in ${ui.texts()}")
+        return Regex(Regex.escape(after) + "([0-9.]+)").find(text)!!.groupValues[1].toDouble()
+    }
+
+    private fun assertNear(expected: Double, actual: Double, relative: Double) =
+        assertTrue("expected about $expected, was $actual", abs(actual - expected) <= expected * relative)
+
+    private fun tapAt(activity: Activity, at: LatLng) {
+        val view = mapView(activity)
+        val p = view.map.projection.toScreenLocation(at)
+        val down = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p.x.toFloat(), p.y.toFloat(), 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, p.x.toFloat(), p.y.toFloat(), 0))
+        settle()
+    }
+
+    private fun settle() {
+        repeat(10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+    }
+
+    private fun mapView(activity: Activity): MapView = find(activity.window.decorView) { it is MapView } as MapView
+
+    private fun find(view: View, test: (View) -> Boolean): View? {
+        if (test(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), test)?.let { return it }
+        return null
+    }
+}

@@ -8082,6 +8082,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             MainMapAction("删除") { confirmDeleteShape() }
         )
         state.circleActionPanelVisible -> listOf(
+            MainMapAction("编辑") { openCircleEditor() },
             MainMapAction("隐藏") { hideSelectedCircle() },
             MainMapAction("删除") { deleteSelectedCircle() }
         )

@@ -204,7 +204,8 @@ class MeasureTest {
         settle()
 
         tapAt(map, LatLng(30.0115, 120.011))
-        assertTrue(ui.texts().toString(), ui.hasText("删除"))
+        ui.click("编辑")
+        assertEquals(circle.timestamp, shadowOf(map).nextStartedActivity.getLongExtra("extra_circle_id", 0))
         ui.click("删除")
         settle()
         assertNull(data.findRoomSqlCircleById(circle.timestamp!!))

@@ -1214,6 +1214,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         }
         markerLayer?.removeShape(shape.type, shape.timestamp)
         refreshShapeList()
+        setUiState(getUiState().copy(geometryActionPanelVisible = false))
         Toast.makeText(this, "已删除", Toast.LENGTH_SHORT).show()
     }
 
@@ -6800,6 +6801,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             }
             circle.active = false
             data.updateRoomSqlCircle(circle)
+            resetSelectedNode()
             reloadCircles()
             refreshOverlays(followMode)
             Toast.makeText(this, "已隐藏圆", 0).show()
@@ -6918,6 +6920,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // The shape is removed from the map even if no stored record was found.
         markerLayer?.removeShape(shape.type, shape.timestamp)
         reloadShapes()
+        setUiState(getUiState().copy(geometryActionPanelVisible = false))
         Toast.makeText(this, "已隐藏", 0).show()
     }
 

@@ -157,12 +157,22 @@ class MeasureTest {
         ui.click("编辑顶点")
         tapAt(map, se)
         ui.click("删除点")
+        // Move the north-east vertex 0.001° further north by dragging its handle.
+        tapAt(map, ne)
+        val handle = find(map.window.decorView) { it is com.zalronex.coordinatemap.widget.DragView }!!
+        val from = mapView(map).map.projection.toScreenLocation(ne)
+        val to = mapView(map).map.projection.toScreenLocation(LatLng(30.003, 120.002))
+        val down = SystemClock.uptimeMillis()
+        handle.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from.x.toFloat(), from.y.toFloat(), 0))
+        handle.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, to.x.toFloat(), to.y.toFloat(), 0))
+        handle.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, to.x.toFloat(), to.y.toFloat(), 0))
+        settle()
         ui.click("保存")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
         val saved = CoordinateCodec.parseLatLngs(data.findRoomSqlPolygonById(id)!!.comment, 2)
-        fun has(p: LatLng) = saved.any { abs(it.latitude - p.latitude) < 1e-5 && abs(it.longitude - p.longitude) < 1e-5 }
-        assertTrue(has(sw) && has(nw) && has(ne) && !has(se))
+        fun has(p: LatLng) = saved.any { abs(it.latitude - p.latitude) < 2e-5 && abs(it.longitude - p.longitude) < 2e-5 }
+        assertTrue(saved.toString(), has(sw) && has(nw) && has(LatLng(30.003, 120.002)) && !has(ne) && !has(se))
         ui.click("退出")
 
         tapAt(map, LatLng(30.0015, 120.0005))

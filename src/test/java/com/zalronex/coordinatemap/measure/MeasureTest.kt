@@ -63,12 +63,14 @@ class MeasureTest {
     }
 
     @Test
-    fun m8_tappedAreaWithADeletedVertex() {
+    fun m8_tappedAreaWithInsertedAndDeletedVertices() {
         val map = startMap()
         val ui = ComposeUi(map)
         ui.click("测面")
         listOf(sw, nw, ne, se).forEach { tapAt(map, it) }
         assertNear(42783.0, number(ui, "面积为："), 0.005)
+        tapAt(map, LatLng(30.001, 120.0))
+        ui.click("插入点")
         tapAt(map, se)
         ui.click("删除点")
         assertNear(21392.0, number(ui, "面积为："), 0.005)
@@ -76,7 +78,7 @@ class MeasureTest {
         val started = shadowOf(map).nextStartedActivity
         assertEquals(MeasureActivity::class.java.name, started.component?.className)
         val path = started.getSerializableExtra("parceldata") as DrawPath
-        assertEquals(3, path.pointCount)
+        assertEquals(4, path.pointCount)
         assertNear(21392.0, path.computeArea(), 0.005)
     }
 
@@ -205,6 +207,10 @@ class MeasureTest {
 
         val screen = launch(CircleSaveActivity::class.java, intent)
         val cs = ComposeUi(screen)
+        cs.click("样式设置")
+        val style = shadowOf(screen).nextStartedActivity
+        assertEquals(StyleActivity::class.java.name, style.component?.className)
+        assertEquals("circle", style.getStringExtra("style_shape"))
         cs.type("名称", "水井范围")
         cs.click("保存", 1)
         val circle = data.getAllRoomCircles().single { it.address == "水井范围" }

@@ -45,6 +45,7 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Close
@@ -98,6 +99,9 @@ import app.export2.TrackRepository
 import app.mainmap.ui.DateRange
 import app.mainmap.ui.MainMapAction
 import app.mainmap.ui.MainMapDataFilter
+import app.mainmap.ui.MainMapFilterResult
+import app.mainmap.ui.MainMapFilterSheet
+import app.mainmap.ui.MainMapIconPicker
 import app.mainmap.ui.MainMapFileSourceOption
 import app.mainmap.ui.MainMapScreen
 import app.mainmap.ui.MainMapUiState
@@ -105,6 +109,7 @@ import app.map.MapOverlayManager
 import app.map.MapStyleController
 import app.map.MarkerItem
 import app.map.util.AssetUtils
+import app.map.util.BackupExporter
 import app.map.util.MapConstants
 import app.map.util.MapInfo
 import app.map.util.MapIntentKeys
@@ -1455,6 +1460,10 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // dataChanged is consumed once: the selection is dropped and follow mode is reapplied with
         // the reloaded data.
         if (dataChanged) { dataChanged = false; selectedItem = null; applyFollowMode(followMode) }
+        // Back from the point editor: the edited point is drawn anew.
+        if (isEditingPoint) { isEditingPoint = false; reloadMapData() }
+        // Tracks checked or unchecked in the track list are shown or hidden.
+        syncVisibleTracks()
     }
 
     override fun onSaveInstanceState(outState: Bundle) { super.onSaveInstanceState(outState); mapView?.onSaveInstanceState(outState) }
@@ -1528,8 +1537,9 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 .mapNotNull { it.pointId }
                 .filter { it > 0L }
                 .toSet()
+                .let { if (filter.hasSelectedMarkerIds) it intersect filter.selectedMarkerIds else it }
         } else {
-            emptySet()
+            filter.selectedMarkerIds
         }
         return points.filter { matchesFilter(it, filter, pictureOwnerIds) }
     }
@@ -2107,6 +2117,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             requestLocationPermissions()
             return
         }
+        drawingActive = true
         startTrackRecording()
     }
 
@@ -3187,9 +3198,14 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         val info = item.markerInfo
         val mapInfo = info?.data
         val roomPoint = mapInfo?.let { data.findRoomPointDataById(it.startTime) }
-        val coord1 = parseCoordinate(roomPoint?.wgsLatitude ?: mapInfo?.mapName)
-        val coord2 = parseCoordinate(roomPoint?.wgsLongitude ?: mapInfo?.mapType)
+        val coord1 = parseCoordinate(roomPoint?.wgsLatitude ?: mapInfo?.mapType)
+        val coord2 = parseCoordinate(roomPoint?.wgsLongitude ?: mapInfo?.mapName)
         val name = roomPoint?.name
+        // Address and photo count follow the name and coordinates.
+        val extra = listOfNotNull(
+            roomPoint?.address?.takeIf { it.isNotBlank() }?.let { "地址:$it" },
+            roomPoint?.id?.let { data.getPointPicturePaths(it).size }?.takeIf { it > 0 }?.let { "照片:${it}张" }
+        ).joinToString("") { "\n$it" }
         val summary = when {
             name != null && name.isNotBlank() && coord1.isNotBlank() && coord2.isNotBlank() ->
                 "$name\n纬度:$coord1  经度:$coord2"
@@ -3198,7 +3214,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             coord1.isNotBlank() && coord2.isNotBlank() ->
                 "纬度:$coord1  经度:$coord2"
             else -> "点位操作"
-        }
+        } + extra
         uiState = uiState.copy(
             pointActionPanelVisible = true,
             isVipPopupVisible = false,
@@ -3218,14 +3234,14 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 if (it.isBlank()) "点位" else it
             },
             address = roomPoint?.address ?: "",
-            description = roomPoint?.describe ?: mapInfo.title ?: "",
+            description = roomPoint?.describe ?: mapInfo.url ?: "",
             wgsLatitude = coords.wgsLatitude,
             wgsLongitude = coords.wgsLongitude,
             gcjLatitude = coords.gcjLatitude,
             gcjLongitude = coords.gcjLongitude,
             baiduLatitude = coords.baiduLatitude,
             baiduLongitude = coords.baiduLongitude,
-            altitude = roomPoint?.altitude ?: mapInfo.url ?: "",
+            altitude = roomPoint?.altitude ?: "",
             markerId = roomPoint?.markerId?.toString().orEmpty(),
             fileTitle = roomFile?.title ?: "",
             createdAt = roomPoint?.createTime ?: roomPoint?.date,
@@ -3644,7 +3660,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
         map.setOnMapTouchListener { event ->
             if (!isEditingShapeVertices() && !isDraggingVertex && !isPlanningStepOne()) {
-                if (isPickingPoint) {
+                if (isPickingPoint || filterAreaSelecting) {
                     onPickPointTouch(event)
                     return@setOnMapTouchListener
                 }
@@ -4164,7 +4180,10 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         editVersion++
         pendingNote = ""
         clearCount++
-        setUiState(getUiState().copy(showBottomEditPanel = false, showCommentBar = false, showPickDialog = false))
+        setUiState(getUiState().copy(showBottomEditPanel = false, showCommentBar = false, showPickDialog = false,
+            pointActionPanelVisible = false, addPointPanelVisible = false, pointMovePanelVisible = true))
+        // The centre pin marks the place the panel's 确定 saves.
+        dragView?.visibility = View.VISIBLE
         circleLayer?.start()
     }
 
@@ -4400,9 +4419,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     }
 
     private fun exportBackup(uri: Uri) {
-        // The backup writer (files area) is named by class, so this compiles before it joins the build.
-        val exporter = Class.forName("app.map.util.BackupExporter").getConstructor(Context::class.java).newInstance(this)
-        exporter.javaClass.getMethod("startBackup", Uri::class.java).invoke(exporter, uri)
+        BackupExporter(this).startBackup(uri)
     }
 
     private fun formatPrefilterProgress(round: Int, kept: Int, clipped: Int, done: Int, total: Int, cached: Int): String {
@@ -4593,7 +4610,9 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private fun finishAreaSelect(keepSelection: Boolean) {
         // The points are copied first because areaPoints is cleared below, before the selection is
         // drawn.
-        val selected = ArrayList(areaPoints)
+        val selected = ArrayList(areaPoints + areaTracePoints)
+        areaTracePoints.clear()
+        filterAreaSelecting = false
         circleDrawing = false
         circleSelecting = false
         circleCenterPoint = null
@@ -4639,10 +4658,10 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             MapInfo::class.java,
         ) ?: return
 
-        // Latitude is read from getLocation and longitude from getTitle. If either fails to parse
-        // as a double, the intent is ignored.
-        val lat = mapInfo.getLocation()?.toDoubleOrNull() ?: return
-        val lng = mapInfo.getTitle()?.toDoubleOrNull() ?: return
+        // The GCJ-02 latitude is read from getContact and longitude from getTag (as PointConverter
+        // writes them). If either fails to parse as a double, the intent is ignored.
+        val lat = mapInfo.getContact()?.toDoubleOrNull() ?: return
+        val lng = mapInfo.getTag()?.toDoubleOrNull() ?: return
         val target = LatLng(lat, lng)
         // While the point action panel is open, the result becomes a route point instead of a
         // marker.
@@ -5547,6 +5566,9 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         setLoadingState(false)
         setLoadingState2(false)
         setSelectedTabOff(false)
+        setFilterResultVisible(false)
+        applyPolygonPoints()
+        reloadMapData()
     }
 
     private fun restartTracking() {
@@ -7434,8 +7456,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // by coordinateFormat.
         mapInfo.setContact(this.coordinateFormat.format(data.gcj.latitude))
         mapInfo.setTag(this.coordinateFormat.format(data.gcj.longitude))
-        mapInfo.setMapName(this.coordinateFormat.format(data.wgs.latitude))
-        mapInfo.setMapType(this.coordinateFormat.format(data.wgs.longitude))
+        mapInfo.setMapName(this.coordinateFormat.format(data.wgs.longitude))
+        mapInfo.setMapType(this.coordinateFormat.format(data.wgs.latitude))
         mapInfo.setLocation(this.coordinateFormat.format(data.baidu.latitude))
         mapInfo.setOwner(this.coordinateFormat.format(data.baidu.longitude))
         if (location.altitude > 0.0) {
@@ -7875,9 +7897,9 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
             override fun updateLocation(gcjLatLng: LatLng, pointDataParcel: MapInfo) {
                 var target = gcjLatLng
-                // With mapType 0 the point is converted from GCJ-02 to system 2, and both marker
+                // On a WGS-84 map (coordSystem 0) the point is converted from GCJ-02, and both marker
                 // and camera use the converted position.
-                if (mapType == 0) {
+                if (coordSystem == 0) {
                     target = CoordConverter.toWgs84(target.latitude, target.longitude, 2)
                 }
                 val info = MarkerInfo()
@@ -7966,7 +7988,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                     MainMapAction("GPS状态") { activity.openGpsTest() },
                     MainMapAction("水印相机") { activity.setLoadingState(true) },
                     MainMapAction("导出影像图") { activity.openPictureActivity() },
-                    MainMapAction("备份数据") { activity.pickImageLauncher.launch(null) },
+                    MainMapAction("数据筛选") { activity.refreshAll() },
+                    MainMapAction("备份数据") { activity.launchPickedUri() },
                     MainMapAction("设置") { activity.openSettings() },
                     MainMapAction("帮助") { activity.openHelp() },
                     MainMapAction("关于") { activity.openSettingsPage() },
@@ -7976,6 +7999,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 panelText = activity.panelText(state),
                 panelActions = activity.panelActions(state)
             )
+            activity.filterLayer(Modifier.align(Alignment.BottomCenter).padding(bottom = mapBottomPadding + 48.dp))
             // Dismissing or either button hides the upgrade dialog.
             if (upgradeDialogVisible.value) {
                 androidx.compose.material3.AlertDialog(
@@ -8018,7 +8042,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         state.pointActionPanelVisible -> state.selectedPointTitle
         state.geometryActionPanelVisible -> state.selectedGeometryTitle
         state.circleActionPanelVisible -> state.selectedCircleTitle
-        state.pointMovePanelVisible -> "移动点位"
+        state.pointMovePanelVisible -> if (panelController?.isArmed() == true) "移动点位" else "地图中心选点"
         state.addPointPanelVisible -> "添加点位"
         state.trackPanelVisible -> state.trackStatusText
         else -> ""
@@ -8033,7 +8057,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         state.circleActionPanelVisible -> state.selectedCircleSubtitle
         state.pointMovePanelVisible -> state.pointMoveCenterText + "\n" + state.pointMoveAddressText
         state.addPointPanelVisible -> state.addPointCoordinateText + "\n" + state.addPointAddress
-        state.trackPanelVisible -> state.trackDistanceText + " km · " + state.trackDurationText
+        state.trackPanelVisible -> state.trackDistanceText + " km · " + state.trackDurationText + " · " + state.trackPointCountText + " 个点"
         else -> ""
     }
 
@@ -8076,6 +8100,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             MainMapAction("编辑") { editSelectedPoint() },
             MainMapAction("导航") { openMapAppForSelected() },
             MainMapAction("删除") { confirmDeleteItem() },
+            MainMapAction("移动") { startMoveSelectedPoint() },
+            MainMapAction("导出") { chooseSelectedPointExport() },
             MainMapAction("关闭") { resetPendingTrack() }
         )
         state.geometryActionPanelVisible -> listOf(
@@ -8089,12 +8115,67 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             MainMapAction("隐藏") { hideSelectedCircle() },
             MainMapAction("删除") { deleteSelectedCircle() }
         )
-        state.trackPanelVisible -> listOf(MainMapAction("保存轨迹") { showSaveTrackDialog() })
+        state.trackPanelVisible -> listOf(
+            MainMapAction(if (state.trackState == 2) "继续" else "暂停") { bottomBarController?.togglePause() },
+            MainMapAction("保存轨迹") { showSaveTrackDialog() }
+        )
         state.addPointPanelVisible -> listOf(
             MainMapAction("保存") { saveCurrentLocation() },
+            MainMapAction("地图中心") { resetState2() },
+            MainMapAction("输入坐标") { areaLayer3?.show2() },
             MainMapAction("取消") { resetCenterInfo() }
         )
+        state.pointMovePanelVisible -> listOf(
+            MainMapAction("确定") { saveCenterPoint() },
+            MainMapAction("输入坐标") { areaLayer3?.show2() },
+            MainMapAction("取消") { cancelCenterPoint() }
+        )
         else -> emptyList()
+    }
+
+    // The filter sheet, the filter result with its batch actions, and the batch icon picker.
+    @Composable
+    private fun filterLayer(modifier: Modifier) {
+        if (routeVisibleState.value) {
+            MainMapFilterSheet(
+                filter = draftFilterState.value,
+                files = planList().filterIsInstance<MainMapFileSourceOption>(),
+                points = getRoomPoints(draftFilterState.value).mapNotNull { p -> p.id?.let { it to (p.name ?: "点位$it") } },
+                onChange = ::setDataFilter,
+                onPickArea = { startFilterAreaSelection() },
+                onReset = { resetFilter() },
+                onCancel = { applyDefaultFilter() },
+                onApply = {
+                    applyRouteState(draftFilterState.value, false)
+                    applyDataFilter()
+                    reloadMapData()
+                },
+                modifier = modifier
+            )
+        } else if (getUiState().isListVisible) {
+            MainMapFilterResult(
+                count = getUiState().listCount,
+                actions = listOf(
+                    MainMapAction("删除") { deleteFilteredPoints() },
+                    MainMapAction("隐藏") { hideFilteredPoints() },
+                    MainMapAction("改图标") { openIconEditor() },
+                    MainMapAction("导出XLSX") { exportXlsxWithVipCheck(this) },
+                    MainMapAction("导出CSV") { exportCsvWithVipCheck(this) },
+                    MainMapAction("导出KML") { exportKmlWithVipCheck(this) },
+                    MainMapAction("修改条件") { refreshAll() },
+                    MainMapAction("清除筛选") { resetAll2() }
+                ),
+                modifier = modifier
+            )
+        }
+        if (isBusy()) {
+            MainMapIconPicker(
+                icons = MarkerIcons2.build1to5().map { Triple(it as Int, MarkerIcons2.getIconResource(it, false), false) } +
+                    (MarkerIcons2.build101To136() + MarkerIcons2.build201To248()).map { Triple(it as Int, MarkerIcons2.getIconResource(it, false), true) },
+                onPick = { icon, vipOnly -> applyBatchIcon(icon, vipOnly) },
+                onDismiss = { setLoadingState2(false) }
+            )
+        }
     }
 
     private fun recordIfReady() {
@@ -8943,6 +9024,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private fun applyFollowMode(enabled: Boolean) {
         setFollowMode(enabled)
+        // Both callers come after the data changed (online map loaded, data changed while away): draw it anew.
+        reloadMapData()
         if (enabled) {
             locationController?.getLatLng(coordSystem)?.let { moveCameraTo(it) }
         }
@@ -9072,11 +9155,11 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private fun setCenterInfo(filter: MainMapDataFilter) = setDataFilter(filter)
 
-    private fun setFilterPanelVisible(visible: Boolean) {
-        setUiState(getUiState().copy(filterSheetVisible = visible))
-    }
+    private fun setFilterPanelVisible(visible: Boolean) = setVisibilityState(visible)
 
-    private fun setFilterResultVisible(visible: Boolean) = setVisibilityState(visible)
+    private fun setFilterResultVisible(visible: Boolean) {
+        setUiState(getUiState().copy(isListVisible = visible))
+    }
 
     private fun setFilteredPointCount(count: Int) {
         setUiState(getUiState().copy(listCount = count))
@@ -9104,6 +9187,48 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private fun exportFormat(format: PointExporter.ExportFormat) = exportFilteredPoints(format)
 
     private fun exportRoute(format: PointExporter2.ExportFormat) = exportSelectedPoint(format)
+
+    // The tapped point waits under the centre pin until the map is dragged and 确定 pressed.
+    private fun startMoveSelectedPoint() {
+        val item = selectedItem ?: return
+        markerLayer?.removeMarkerItem(item)
+        aMap?.moveCamera(CameraUpdateFactory.newLatLng(item.position))
+        resetState2()
+        panelController?.arm(item)
+    }
+
+    // The map centre: the armed point moves there, otherwise a new point there opens in the editor.
+    private fun saveCenterPoint() {
+        val target = aMap?.cameraPosition?.target ?: return
+        val snapshot = convertCoordinates(target, coordSystem)
+        val mapInfo = MapInfo()
+        mapInfo.setContact(coordinateFormat.format(snapshot.gcj.latitude))
+        mapInfo.setTag(coordinateFormat.format(snapshot.gcj.longitude))
+        mapInfo.setMapName(coordinateFormat.format(snapshot.wgs.longitude))
+        mapInfo.setMapType(coordinateFormat.format(snapshot.wgs.latitude))
+        mapInfo.setActivity("mainactivity")
+        panelController?.saveFrom(mapInfo, target, snapshot.wgs.latitude, snapshot.wgs.longitude)
+        endCenterPick()
+    }
+
+    // A moved point goes back where it was.
+    private fun cancelCenterPoint() {
+        panelController?.commit()
+        endCenterPick()
+    }
+
+    private fun endCenterPick() {
+        circleLayer?.stop()
+        dragView?.visibility = View.INVISIBLE
+        setUiState(getUiState().copy(pointMovePanelVisible = false))
+    }
+
+    // The tapped point is exported as CSV or KML and shared.
+    private fun chooseSelectedPointExport() {
+        AlertDialog.Builder(this).setTitle("导出点位")
+            .setItems(arrayOf("CSV", "KML")) { _, which -> if (which == 0) exportCsv() else exportKml() }
+            .show()
+    }
 
     private fun handleDrawIntent(intent: Intent) {
         handleOpenTrackIntent(intent)
@@ -9167,7 +9292,9 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         return "$lat, $lon"
     }
 
-    private fun parseCoordinate(text: String?): String = formatDecimalText(text)
+    // Decimal or degrees-minutes-seconds, as the display setting chooses.
+    private fun parseCoordinate(text: String?): String =
+        text?.trim()?.toDoubleOrNull()?.takeIf { coordinateDisplayFormat() != "1" }?.let { DmsConverter.toDms(it) } ?: formatDecimalText(text)
 
     private fun pointKey(latLng: LatLng): String = formatLatLng(latLng)
 
@@ -9180,8 +9307,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         mapInfo.setTitle(name)
         mapInfo.setContact(coordinateFormat.format(snapshot.gcj.latitude))
         mapInfo.setTag(coordinateFormat.format(snapshot.gcj.longitude))
-        mapInfo.setMapName(coordinateFormat.format(snapshot.wgs.latitude))
-        mapInfo.setMapType(coordinateFormat.format(snapshot.wgs.longitude))
+        mapInfo.setMapName(coordinateFormat.format(snapshot.wgs.longitude))
+        mapInfo.setMapType(coordinateFormat.format(snapshot.wgs.latitude))
         mapInfo.setLocation(coordinateFormat.format(snapshot.baidu.latitude))
         mapInfo.setOwner(coordinateFormat.format(snapshot.baidu.longitude))
         mapInfo.setActivity("mainactivity")

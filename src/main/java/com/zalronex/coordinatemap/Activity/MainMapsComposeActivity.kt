@@ -1114,7 +1114,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     /**
      * The result of the circle save screen is ignored.
      */
-    private val circleSaveLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
+    private val circleSaveLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { if (it.resultCode == RESULT_OK) { discardCircle(); reloadMapData() } }
     private val cameraController: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
     private val exportLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
     private val activityLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { dismissBottomPanel(this, it) }
@@ -1219,6 +1219,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         }
         markerLayer?.removeShape(shape.type, shape.timestamp)
         refreshShapeList()
+        setUiState(getUiState().copy(geometryActionPanelVisible = false))
         Toast.makeText(this, "已删除", Toast.LENGTH_SHORT).show()
     }
 
@@ -6822,6 +6823,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             }
             circle.active = false
             data.updateRoomSqlCircle(circle)
+            resetSelectedNode()
             reloadCircles()
             refreshOverlays(followMode)
             Toast.makeText(this, "已隐藏圆", 0).show()
@@ -6940,6 +6942,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // The shape is removed from the map even if no stored record was found.
         markerLayer?.removeShape(shape.type, shape.timestamp)
         reloadShapes()
+        setUiState(getUiState().copy(geometryActionPanelVisible = false))
         Toast.makeText(this, "已隐藏", 0).show()
     }
 
@@ -8108,6 +8111,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             MainMapAction("删除") { confirmDeleteShape() }
         )
         state.circleActionPanelVisible -> listOf(
+            MainMapAction("编辑") { openCircleEditor() },
             MainMapAction("隐藏") { hideSelectedCircle() },
             MainMapAction("删除") { deleteSelectedCircle() }
         )

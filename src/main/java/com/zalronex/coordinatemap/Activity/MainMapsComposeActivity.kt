@@ -2114,6 +2114,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // was shown before permission is requested.
         if (!hasLocationPermission()) {
             this.backgroundPromptShown = true
+            pendingTrackStart = true
             requestLocationPermissions()
             return
         }

@@ -96,4 +96,18 @@ class TrackRecordingTest {
         assertEquals(10.0, statistics.totalAltitudeGainMeters, 1e-9)
         assertFalse(ui.hasText("轨迹记录中..."))
     }
+
+    @Test
+    fun recordingStartsOnceLocationIsGrantedFromItsOwnPrompt() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val activity = Robolectric.buildActivity(MainMapsComposeActivity::class.java).setup().get()
+        val ui = ComposeUi(activity)
+        ui.click("记录轨迹")
+        val request = shadowOf(activity).lastRequestedPermission
+        assertTrue(request.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+        ui.idle()
+        assertTrue(ui.texts().toString(), ui.hasText("轨迹记录中..."))
+    }
 }

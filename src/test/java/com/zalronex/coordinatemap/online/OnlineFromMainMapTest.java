@@ -98,11 +98,12 @@ public class OnlineFromMainMapTest {
 
     @Test
     public void a10_editedOnlinePointIsUploadedAndKeepsItsPlace() {
-        serverPoint("控制点1");
+        serverPoint("控制点5");
         MainMapsComposeActivity map = openOnlineMap();
-        RoomPoint before = tapPoint(map, "控制点1");
+        RoomPoint before = tapPoint(map, "控制点5");
         click(map, "编辑");
         Intent toEditor = shadowOf(map).getNextStartedActivity();
+        assertEquals(OlWayComposeActivity.class.getName(), toEditor.getComponent().getClassName());
         OlWayComposeActivity editor = Robolectric.buildActivity(OlWayComposeActivity.class, toEditor).setup().get();
         type(editor, "点名", "控制点9");
         click(editor, "保存");
@@ -128,6 +129,8 @@ public class OnlineFromMainMapTest {
     // Taps the drawn marker of the stored point with this name.
     private static RoomPoint tapPoint(MainMapsComposeActivity map, String name) {
         MapView view = mapView(map);
+        // Camera moves the map still has queued (fitting the opened map's data) run first.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         RoomPoint stored = data.getShowRoomPoints().stream().filter(x -> name.equals(x.name)).findFirst().get();
         LatLng at = geo.CoordConverter.toLatLngFromModel(stored, 2);
         view.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(at, 18f));

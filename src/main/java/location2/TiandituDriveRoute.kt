@@ -2,6 +2,7 @@ package location2
 
 import android.util.Log
 import android.util.Xml
+import config.ApiKeys
 import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParser
 import java.io.BufferedReader
@@ -140,7 +141,7 @@ object TiandituDriveRoute {
         }.toString()
 
         val url = URL(
-            "https://api.tianditu.gov.cn/drive?postStr=${urlEncode(postString)}&type=search&tk=${urlEncode(cleanApiKey)}"
+            "${ApiKeys.tiandituUrl()}drive?postStr=${urlEncode(postString)}&type=search&tk=${urlEncode(cleanApiKey)}"
         )
         val connection = (url.openConnection() as HttpURLConnection).apply {
             requestMethod = "GET"

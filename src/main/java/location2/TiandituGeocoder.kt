@@ -1,6 +1,7 @@
 package location2
 
 import android.util.Log
+import config.ApiKeys
 import org.json.JSONObject
 import java.io.BufferedReader
 import java.net.HttpURLConnection
@@ -75,7 +76,7 @@ object TiandituGeocoder {
             .toString()
 
         val url = URL(
-            "https://api.tianditu.gov.cn/geocoder?postStr=${urlEncode(postString)}&type=geocode&tk=${urlEncode(cleanApiKey)}"
+            "${ApiKeys.tiandituUrl()}geocoder?postStr=${urlEncode(postString)}&type=geocode&tk=${urlEncode(cleanApiKey)}"
         )
         val connection = (url.openConnection() as HttpURLConnection).apply {
             requestMethod = "GET"

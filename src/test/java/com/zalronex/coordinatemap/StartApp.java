@@ -21,7 +21,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
+import config.ApiKeys;
 import server.StandInServer;
+import server.TiandituServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +40,8 @@ public class StartApp {
     public static void startServer() throws Exception {
         int port = StandInServer.start(0);
         System.setProperty("coordinatemap.server.url", "http://127.0.0.1:" + port + "/");
+        System.setProperty(ApiKeys.URL_PROPERTY, "http://127.0.0.1:" + TiandituServer.start(0) + "/");
+        System.setProperty(ApiKeys.KEY_PROPERTY, "stand-in");
     }
 
     @Test

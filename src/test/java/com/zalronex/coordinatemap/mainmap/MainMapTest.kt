@@ -24,6 +24,7 @@ import com.zalronex.coordinatemap.DataModel.Common.SpUtils
 import com.zalronex.coordinatemap.DataModel.model.Bean.UserInfo
 import com.zalronex.coordinatemap.Login.activity.LoginActivity
 import com.zalronex.coordinatemap.Vip.VipUpgradeActivity
+import config.ApiKeys
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import server.TiandituServer
 import java.time.Duration
 import kotlin.math.abs
 
@@ -87,16 +89,21 @@ class MainMapTest {
 
     @Test
     fun m7_tapShowsCoordinateAndAddress() {
+        System.setProperty(ApiKeys.URL_PROPERTY, "http://127.0.0.1:" + TiandituServer.start(0) + "/")
+        System.setProperty(ApiKeys.KEY_PROPERTY, "stand-in")
         val activity = start()
         val view = mapView(activity)
         val tapped: LatLng = view.map.projection.fromScreenLocation(android.graphics.Point(view.width / 2, view.height / 2))
         tap(view, view.width / 2f, view.height / 2f)
         settle()
+        for (i in 0 until 50) { if (!shown(activity).contains("正在获取地址…")) break; Thread.sleep(100); settle() }
         val text = shown(activity)
         assertTrue(text, text.contains("点击位置："))
         val wgs = geo.CoordConverter.toWgs84(tapped.latitude, tapped.longitude, 2)
         assertTrue(text, text.contains(java.text.DecimalFormat("0.000000").format(wgs.latitude)))
         assertTrue("the address replaces the placeholder", !text.contains("正在获取地址…"))
+        // Tianditu answers (its stand-in: the nearest listed place's street, 天安门's), before AMap's fallback, which adds the place's name.
+        assertTrue(text, text.lines().any { it.trim() == "北京市东城区东长安街" })
     }
 
     @Test

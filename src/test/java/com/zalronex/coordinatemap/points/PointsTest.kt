@@ -34,6 +34,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import config.ApiKeys
+import server.TiandituServer
 import java.time.Duration
 
 /** Issue 7 from the main map: a tapped point (M3), moving it (M4), adding one (M5), search (M6), the waypoint screen (P4). */
@@ -284,8 +286,10 @@ class PointsTest {
     }
 
     @Test
-    fun p4_blankNameExistingFileNameAndNoAddressFound() {
-        val id = storePoint("测绘点R", 32.00, 122.00)
+    fun p4_blankNameExistingFileNameAndAddressLookup() {
+        System.setProperty(ApiKeys.URL_PROPERTY, "http://127.0.0.1:" + TiandituServer.start(0) + "/")
+        System.setProperty(ApiKeys.KEY_PROPERTY, "stand-in")
+        val id = storePoint("测绘点R", 32.00, 122.00, address = "旧地址")
         val intent = Intent().setClassName(app, WaypointComposeActivity::class.java.name)
             .putExtra("pointdata", data.getPointDataParcelById(id, data.getDefaultRoomFileId() ?: 0L))
         val editor = Robolectric.buildActivity(WaypointComposeActivity::class.java, intent).setup().get()
@@ -295,11 +299,10 @@ class PointsTest {
         assertEquals("名字不能为空", ShadowToast.getTextOfLatestToast())
         assertEquals("测绘点R", data.findRoomPointDataById(id)!!.name)
 
-        // No geocoder key is set here, so the lookup finds nothing and the typed address stays.
+        // The Tianditu geocoder (its stand-in) answers the address of the nearest listed place, 东方明珠.
         ui.click("获取地址")
-        Thread.sleep(200)
-        ui.idle()
-        assertEquals("抱歉，未能找到结果", ShadowToast.getTextOfLatestToast())
+        for (i in 0 until 50) { if (!ui.hasText("旧地址")) break; Thread.sleep(100) }
+        assertTrue(ui.texts().toString(), ui.hasText("上海市浦东新区世纪大道1号"))
 
         ui.clickDesc("新建文件")
         ui.typeField(data.getDefaultRoomFile()!!.title, 3)

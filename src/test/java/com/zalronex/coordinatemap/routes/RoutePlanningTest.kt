@@ -27,6 +27,7 @@ import com.zalronex.coordinatemap.DataModel.Common.SpUtils
 import com.zalronex.coordinatemap.DataModel.model.Bean.UserInfo
 import com.zalronex.coordinatemap.Vip.VipUpgradeActivity
 import com.zalronex.coordinatemap.screens.ComposeUi
+import config.ApiKeys
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,11 +42,12 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import server.StandInServer
+import server.TiandituServer
 import java.time.Duration
 import java.util.Locale
 import kotlin.math.abs
 
-/** Route planning on the main map (issue 10: M13, M14, M15) and the AMap route stand-in behind it (issue 5). */
+/** Route planning on the main map (issue 10: M13, M14, M15) and the AMap and Tianditu route stand-ins behind it (issues 5, 23). */
 @RunWith(RobolectricTestRunner::class)
 class RoutePlanningTest {
 
@@ -53,10 +55,12 @@ class RoutePlanningTest {
         @BeforeClass @JvmStatic
         fun startServer() {
             System.setProperty(HttpControl.BASE_URL_PROPERTY, "http://127.0.0.1:" + StandInServer.start(0) + "/")
+            System.setProperty(ApiKeys.URL_PROPERTY, "http://127.0.0.1:" + TiandituServer.start(0) + "/")
+            System.setProperty(ApiKeys.KEY_PROPERTY, "stand-in")
         }
 
         @AfterClass @JvmStatic
-        fun stopServer() = StandInServer.stop()
+        fun stopServer() { StandInServer.stop(); TiandituServer.stop() }
     }
 
     @Test
@@ -97,17 +101,33 @@ class RoutePlanningTest {
     }
 
     @Test
-    fun m13_tiandituFromTheToolBoxShowsItsOwnFailure() {
+    fun m13_tiandituFromTheToolBoxDrawsLegsWithTheirDistance() {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainMapsComposeActivity::class.java)
             .putExtra("extra_start_driving_route_planner", true)
         val activity = Robolectric.buildActivity(MainMapsComposeActivity::class.java, intent).setup().get()
         val ui = ComposeUi(activity)
         assertTrue(ui.hasText("天地图路线规划"))
-        tapAt(activity, LatLng(30.25, 120.15))
+        val taps = listOf(LatLng(30.25, 120.15), LatLng(30.27, 120.17), LatLng(30.26, 120.20))
+        tapAt(activity, taps[0])
         assertTrue(ui.hasText("已设置起点“地图选点”"))
-        tapAt(activity, LatLng(30.27, 120.17))
-        waitFor(ui) { ui.hasText("第1段规划失败，请重新点击目标点") }
-        assertEquals("天地图驾车路线规划失败", ShadowToast.getTextOfLatestToast())
+        tapAt(activity, taps[1])
+        waitFor(ui) { ui.hasText("已规划1段，连接2个点") }
+        tapAt(activity, taps[2])
+        waitFor(ui) { ui.hasText("已规划2段，连接3个点") }
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.shownToastCount() == 0)
+
+        val stops = stops(activity)
+        taps.zip(stops).forEach { (tap, stop) -> assertNear(tap, stop.position) }
+        val legs = overlays(activity).filterIsInstance<Polyline>()
+        assertTrue("each leg drawn (fill and casing)", legs.size == 4)
+        // The legs run through the taps, up to the metre that the request's round trip through WGS-84 moves them.
+        listOf(taps[0] to legs[0].points.first(), taps[1] to legs[2].points.first(), taps[2] to legs[2].points.last())
+            .forEach { (tap, at) -> assertTrue("$tap vs $at", AMapUtils.calculateLineDistance(tap, at) < 5f) }
+        // The stand-in answers straight legs through the requested points: the summary adds their real lengths.
+        val metres = AMapUtils.calculateLineDistance(taps[0], taps[1]) + AMapUtils.calculateLineDistance(taps[1], taps[2])
+        val km = String.format(Locale.getDefault(), "%.1f公里", metres / 1000f)
+        val summary = Regex("已规划2段，连接3个点：" + Regex.escape(km) + " · \\d+分钟")
+        assertTrue(ui.texts().toString(), ui.texts().any { summary.containsMatchIn(it) })
     }
 
     @Test

@@ -137,7 +137,7 @@ fun MainMapScreen(
                             Icon(Icons.Filled.Menu, contentDescription = "打开菜单")
                         }
                         Column(Modifier.weight(1f)) {
-                            Text(uiState.mapTypeLabel, style = MaterialTheme.typography.titleSmall)
+                            Text(uiState.title.ifBlank { uiState.mapTypeLabel }, style = MaterialTheme.typography.titleSmall)
                             Text(uiState.coordinateText, style = MaterialTheme.typography.bodySmall)
                         }
                         IconButton(onClick = onSearch) { Icon(Icons.Filled.Search, contentDescription = "搜索") }

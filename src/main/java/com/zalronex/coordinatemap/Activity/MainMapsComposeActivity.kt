@@ -697,6 +697,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             openPlanningPanel: MutableState<Boolean>
         ) {
             val upgradeDialogVisible = remember { mutableStateOf(false) }
+            // The VIP popup: raised once on the first composition when shouldShowDialog allows it.
+            LaunchedEffect(Unit) { activity.checkExposure(upgradeDialogVisible) }
             val bannerClosed = remember { mutableStateOf(false) }
             Box(Modifier.fillMaxSize()) {
                 activity.composeMapContent(activity, 0.dp, upgradeDialogVisible, mapBottomPadding)
@@ -4120,6 +4122,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             intent?.removeExtra("onlinemap")
             removeTrack(0L)
             resetSavedRouteFlag(true)
+            // Only the chosen map's geometries stay on the map: everything shown so far is hidden.
+            clearBusinessLayer(false)
             // The map manager chose an online map: its geometries come down into a local online file.
             createOnlineHelper().loadOnlineMap(data.spfOlMapSet.getString(MapIntentKeys.mapNameKey, "") ?: "")
             return true
@@ -5883,7 +5887,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         }
         currentPage = mapType
         val current = mapType
-        setUiState(getUiState().copy(currentMapType = current, mapTypeLabel = mapTypeName(current), showLayerMenu = false))
+        setUiState(getUiState().copy(title = getTitleText(), currentMapType = current, mapTypeLabel = mapTypeName(current), showLayerMenu = false))
         // Stored data is drawn in the map's coordinate system.
         if (oldCoordSystem != coordSystem) {
             reloadMapData()
@@ -8263,6 +8267,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         if (restoredStyle != null) {
             coordSystem = restoredStyle.coordName
             currentPage = restoredStyle.mapStyle
+            // The restored style gets its tile layers as a choice from the menu does.
+            controller.scheduleMapStyle(currentPage)
             setUiState(
                 getUiState().copy(
                     title = getTitleText(),

@@ -107,6 +107,11 @@ class MainMapTest {
         assertTrue(shown(activity).contains("天地图卫星图"))
         assertEquals(3, app.getSharedPreferences("spfmaps", Context.MODE_PRIVATE).getInt("mapstyle", -1))
         assertEquals(0, app.getSharedPreferences("spfmaps", Context.MODE_PRIVATE).getInt("coordiname", -1))
+        // Tianditu imagery and its labels are laid as tiles; a restart restores the same layers.
+        assertEquals(2, tileLayers(activity))
+        val restarted = start()
+        assertTrue(shown(restarted).contains("天地图卫星图"))
+        assertEquals(2, tileLayers(restarted))
     }
 
     @Test
@@ -136,6 +141,14 @@ class MainMapTest {
         click(activity, "立即升级")
         assertEquals(VipUpgradeActivity::class.java.name, nextStarted(activity))
         assertEquals(0, SpUtils.getVip())
+
+        // A free user installed two days ago, never shown the VIP popup: the map raises the upgrade dialog once.
+        data.time = 1
+        data.inittime = System.currentTimeMillis() - 2 * 24 * 3600 * 1000L
+        SpUtils.setVipPopupCount(0)
+        val later = start()
+        assertTrue(shown(later).contains("立即升级"))
+        assertEquals(1, SpUtils.getVipPopupCount())
     }
 
     @Test
@@ -195,6 +208,10 @@ class MainMapTest {
 
     private fun nextStarted(activity: Activity): String? =
         shadowOf(activity).nextStartedActivity?.component?.className
+
+    private fun tileLayers(activity: Activity): Int =
+        (com.amap.api.maps.AMap::class.java.getDeclaredField("overlays").apply { isAccessible = true }
+            .get(mapView(activity).map) as List<*>).count { it is com.amap.api.maps.model.TileOverlay }
 
     private fun mapView(activity: Activity): MapView = find(activity.window.decorView) { it is MapView } as MapView
 

@@ -66,15 +66,22 @@ public class OnlineFromMainMapTest {
 
     @Test
     public void m20_openedMapShowsItsGeometriesOnTheMainMap() {
-        serverPoint("控制点1");
-        MainMapsComposeActivity map = openOnlineMap();
+        serverPoint(mapId, "控制点1");
+        MainMapsComposeActivity map = openOnlineMap("测绘一区");
+        assertTrue("the open map's name is shown: " + texts(map), texts(map).contains("测绘一区"));
         tapPoint(map, "控制点1");
         assertTrue(texts(map).toString(), texts(map).contains("控制点1"));
+
+        // Another online map opened from 在线地图: only its geometries are on the map.
+        serverPoint(StandInServer.createMap(StandInServer.userId("owner"), "测绘二区", ""), "样地03");
+        MainMapsComposeActivity other = openOnlineMap("测绘二区");
+        waitFor(() -> drawn(other).contains("样地03"));
+        assertEquals(java.util.Set.of("样地03"), drawn(other));
     }
 
     @Test
     public void a10_pointAddedOnTheOnlineMapIsUploaded() {
-        MainMapsComposeActivity map = openOnlineMap();
+        MainMapsComposeActivity map = openOnlineMap("测绘一区");
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.25);
         fix.setLongitude(120.15);
@@ -98,8 +105,8 @@ public class OnlineFromMainMapTest {
 
     @Test
     public void a10_editedOnlinePointIsUploadedAndKeepsItsPlace() {
-        serverPoint("控制点5");
-        MainMapsComposeActivity map = openOnlineMap();
+        serverPoint(mapId, "控制点5");
+        MainMapsComposeActivity map = openOnlineMap("测绘一区");
         RoomPoint before = tapPoint(map, "控制点5");
         click(map, "编辑");
         Intent toEditor = shadowOf(map).getNextStartedActivity();
@@ -116,7 +123,7 @@ public class OnlineFromMainMapTest {
         assertEquals(before.wgsLatitude, after.wgsLatitude);
     }
 
-    private void serverPoint(String name) {
+    private void serverPoint(String mapId, String name) {
         MapGeometryBean point = new MapGeometryBean();
         point.setMapId(mapId);
         point.setShapeType(1);
@@ -140,17 +147,37 @@ public class OnlineFromMainMapTest {
     }
 
     // The user's way in: the drawer's 在线地图 opens the map manager, a tap on the map opens it on the main map.
-    private MainMapsComposeActivity openOnlineMap() {
+    private MainMapsComposeActivity openOnlineMap(String name) {
         MainMapsComposeActivity main = Robolectric.buildActivity(MainMapsComposeActivity.class).setup().get();
         click(main, "在线地图");
         Intent toManager = shadowOf(main).getNextStartedActivity();
-        MapManagerComposeActivity manager = Robolectric.buildActivity(MapManagerComposeActivity.class, toManager).setup().get();
-        waitFor(() -> texts(manager).contains("测绘一区"));
-        click(manager, "测绘一区");
+        org.robolectric.android.controller.ActivityController<MapManagerComposeActivity> managerRun =
+                Robolectric.buildActivity(MapManagerComposeActivity.class, toManager).setup();
+        MapManagerComposeActivity manager = managerRun.get();
+        waitFor(() -> texts(manager).contains(name));
+        click(manager, name);
         Intent toMap = shadowOf(manager).getNextStartedActivity();
+        // The manager finished itself when it opened the map: its window goes.
+        managerRun.pause().stop().destroy();
         MainMapsComposeActivity map = Robolectric.buildActivity(MainMapsComposeActivity.class, toMap).setup().get();
-        waitFor(() -> data.findRoomOlByName("测绘一区") != null);
+        waitFor(() -> data.findRoomOlByName(name) != null);
         return map;
+    }
+
+    // Names of the points the main map's layer holds.
+    private static java.util.Set<String> drawn(MainMapsComposeActivity map) {
+        try {
+            java.lang.reflect.Field items = MainMapsComposeActivity.class.getDeclaredField("items");
+            items.setAccessible(true);
+            java.util.Set<String> names = new java.util.HashSet<>();
+            // Copied first: the layer fills the list off the main thread.
+            for (Object item : ((List<?>) items.get(map)).toArray()) {
+                names.add(((app.map.MarkerItem) item).getMarkerInfo().getLabel());
+            }
+            return names;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static org.robolectric.shadows.ShadowLocationManager locationManager() {

@@ -61,6 +61,7 @@ class ExportTest {
 
         ui.click("xls")
         ui.click("导出")
+        assertEquals("导出成功：外业.xlsx", ShadowToast.getTextOfLatestToast())
         WorkbookFactory.create(File(folder, "外业.xlsx"), null, true).use { wb ->
             val f = DataFormatter()
             val r = wb.getSheetAt(0).getRow(1)

@@ -3,6 +3,7 @@ package com.zalronex.coordinatemap.files
 import android.widget.AdapterView
 import android.widget.GridView
 import com.zalronex.coordinatemap.Activity.data
+import com.zalronex.coordinatemap.Activity.filemanager.FileManagerComposeActivity
 import com.zalronex.coordinatemap.R
 import com.zalronex.coordinatemap.Vip.VipUpgradeActivity
 import com.zalronex.coordinatemap.files.FilesUi.answer
@@ -17,6 +18,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,8 +34,8 @@ class FileManagerTest {
     @Test
     fun newSortRenameShowDelete() {
         sortBy(4)
-        val activity = FilesUi.openFileManager()
-        val ui = ComposeUi(activity)
+        val controller = Robolectric.buildActivity(FileManagerComposeActivity::class.java).setup()
+        val ui = ComposeUi(controller.get())
         ui.click("新建"); answer("线路A")
         ui.click("新建"); answer("线路B")
         ui.click("新建"); answer("线路A")
@@ -52,6 +54,14 @@ class FileManagerTest {
         val shown = data.isshow(c.id)
         ui.click(if (shown) "显示" else "隐藏", 0) // 线路C is the first row
         assertEquals(!shown, data.isshow(c.id))
+        fun firstRowState() = ui.texts().first { it == "显示" || it == "隐藏" }
+        assertEquals(if (shown) "隐藏" else "显示", firstRowState())
+        // Hidden again elsewhere (the data manager): back on the list, the row reads so.
+        controller.pause()
+        data.closeFile(c)
+        controller.resume()
+        ui.idle()
+        assertEquals("隐藏", firstRowState())
 
         ui.clickIcon(2)
         choose("删除"); answer()

@@ -10,9 +10,7 @@ import android.provider.DocumentsContract
 import android.provider.DocumentsContract.Document
 import android.provider.DocumentsProvider
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.io.FileOutputStream
 
 /** The folder the system's "choose a folder" picker hands back: a documents provider over a plain directory. */
 class FolderProvider : DocumentsProvider() {
@@ -35,13 +33,9 @@ class FolderProvider : DocumentsProvider() {
 
     override fun isChildDocument(parentDocumentId: String, documentId: String) = documentId.startsWith("$parentDocumentId/")
 
-    /** Robolectric cannot hand out file descriptors without opening java.io, so writes go through a registered stream. */
-    override fun createDocument(parentDocumentId: String, mimeType: String, displayName: String): String {
-        val file = File(parentDocumentId, displayName).apply { createNewFile() }
-        val uri = DocumentsContract.buildDocumentUriUsingTree(tree, file.absolutePath)
-        shadowOf(context!!.contentResolver).registerOutputStreamSupplier(uri) { FileOutputStream(file) }
-        return file.absolutePath
-    }
+    /** Writes go through the file descriptor [openDocument] hands out, as on a device (the host opens java.io for it). */
+    override fun createDocument(parentDocumentId: String, mimeType: String, displayName: String): String =
+        File(parentDocumentId, displayName).apply { createNewFile() }.absolutePath
 
     override fun deleteDocument(documentId: String) { File(documentId).delete() }
 
@@ -50,7 +44,6 @@ class FolderProvider : DocumentsProvider() {
 
     companion object {
         private const val AUTHORITY = "test.folders"
-        private lateinit var tree: Uri
 
         /** Registers the provider and returns the tree URI of [dir]. */
         fun treeOf(dir: File): Uri {
@@ -60,8 +53,7 @@ class FolderProvider : DocumentsProvider() {
                 readPermission = android.Manifest.permission.MANAGE_DOCUMENTS; writePermission = android.Manifest.permission.MANAGE_DOCUMENTS
             }
             Robolectric.buildContentProvider(FolderProvider::class.java).create(info)
-            tree = DocumentsContract.buildTreeDocumentUri(AUTHORITY, dir.absolutePath)
-            return tree
+            return DocumentsContract.buildTreeDocumentUri(AUTHORITY, dir.absolutePath)
         }
     }
 }

@@ -20,8 +20,12 @@ import com.amap.api.maps.MapView
 import com.amap.api.maps.model.LatLng
 import com.zalronex.coordinatemap.Activity.MainMapsComposeActivity
 import com.zalronex.coordinatemap.Activity.data
+import com.zalronex.coordinatemap.DataModel.Common.BaseApi
+import com.zalronex.coordinatemap.DataModel.Common.HttpControl
 import com.zalronex.coordinatemap.DataModel.Common.SpUtils
-import com.zalronex.coordinatemap.DataModel.model.Bean.UserInfo
+import com.zalronex.coordinatemap.DataModel.model.Bean.LoggedInUser
+import com.zalronex.coordinatemap.DataModel.model.Bean.Mobile
+import com.zalronex.coordinatemap.DataModel.model.Bean.RegisterUser
 import com.zalronex.coordinatemap.Login.activity.LoginActivity
 import com.zalronex.coordinatemap.Vip.VipUpgradeActivity
 import org.junit.Assert.assertEquals
@@ -36,10 +40,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import server.StandInServer
 import java.time.Duration
 import kotlin.math.abs
 
-/** The main map as the app starts it: one test per job of issue 6 (M1, M2, M7, M18, M19, M23, M24, M25). */
+/** The main map as the app starts it: one test per job of issue 6 (M1, M2, M7, M18, M19, M23 with A4, M24, M25). */
 @RunWith(RobolectricTestRunner::class)
 class MainMapTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -125,12 +130,22 @@ class MainMapTest {
         click(activity, "登录/注册")
         assertEquals(LoginActivity::class.java.name, nextStarted(activity))
 
-        SpUtils.setUser(UserInfo().apply { setId("7"); setUsername("surveyor"); setPhone(""); setPassword("") })
+        // A4: logged in on the stand-in server as LoginActivity stores it, with an online map of the user's own.
+        System.setProperty(HttpControl.BASE_URL_PROPERTY, "http://127.0.0.1:" + StandInServer.start(0) + "/")
+        val api = HttpControl.getInstance(app).retrofit.create(BaseApi::class.java)
+        api.RxGetCheckCode(Mobile().apply { mobile = "13900000002" }).blockingFirst()
+        api.RxRegister(RegisterUser().apply { username = "surveyor"; password = "secret1"; phone = "13900000002"; smscode = StandInServer.smsCode("13900000002") }).blockingFirst()
+        val login = api.Rxlogin(LoggedInUser().apply { username = "surveyor"; password = "secret1" }).blockingFirst().result
+        SpUtils.setToken(login.token); SpUtils.setUser(login.userInfo)
+        StandInServer.createMap(login.userInfo.id, "旧用户地图", "")
         activity = start()
         assertTrue(shown(activity).contains("surveyor"))
         click(activity, "退出登录")
         assertEquals("", SpUtils.getUserName())
         assertTrue(shown(activity).contains("登录/注册"))
+        // The request behind 在线地图 no longer carries the old user's token: none of the user's maps come back.
+        assertTrue("old user's maps listed", runCatching { api.RxGetMap().blockingFirst().result }.getOrNull().isNullOrEmpty())
+        StandInServer.stop()
 
         click(activity, "升级会员")
         click(activity, "立即升级")

@@ -6,6 +6,7 @@ import app.circle.model.RoomPoint
 import app.map.util.MapInfo
 import com.zalronex.coordinatemap.Activity.data
 import com.zalronex.coordinatemap.Activity.search.SearchActivity
+import geo.CoordConverter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -47,7 +48,13 @@ class SearchTest {
         @Suppress("DEPRECATION")
         val tip = shadow.resultIntent.getParcelableExtra<MapInfo>("ExtraTip")!!
         assertEquals("故宫博物院", tip.imagePath)
-        assertEquals(1, data.searchRoomPointData("故宫博物院").size)
+        // The place list answers in GCJ-02 (39.916345, 116.397155): stored and centred there, WGS-84 derived from it.
+        val stored = data.searchRoomPointData("故宫博物院").single()
+        val wgs = CoordConverter.toWgs84(39.916345, 116.397155, 2)
+        assertEquals(listOf("39.9163450", "116.3971550"), listOf(stored.gcjLatitude, stored.gcjLongitude))
+        assertEquals(listOf("39.9163450", "116.3971550"), listOf(tip.contact, tip.tag))
+        val seven = java.text.DecimalFormat("0.0000000")
+        assertEquals(listOf(seven.format(wgs.latitude), seven.format(wgs.longitude)), listOf(stored.latitude, stored.longitude))
     }
 
     @Test

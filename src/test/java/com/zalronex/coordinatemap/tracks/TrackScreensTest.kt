@@ -1,6 +1,7 @@
 package com.zalronex.coordinatemap.tracks
 
 import android.content.Intent
+import android.provider.DocumentsContract
 import app.track.TrackVisibilityStore
 import com.amap.api.maps.MapView
 import com.amap.api.maps.model.Polyline
@@ -8,6 +9,7 @@ import com.zalronex.coordinatemap.Activity.MainMapsComposeActivity
 import com.zalronex.coordinatemap.Activity.track.TrackDetailComposeActivity
 import com.zalronex.coordinatemap.screens.ComposeUi
 import com.zalronex.coordinatemap.Activity.track.TrackListComposeActivity
+import com.zalronex.coordinatemap.files.FolderProvider
 import de.mivabex.opentracks.data.OpenTracksRepository
 import de.mivabex.opentracks.data.models.Track
 import de.mivabex.opentracks.data.models.TrackPoint
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** M17 / P5: the main map opens the track list, a checked track is shown on the map; the list opens the detail, exports, imports, deletes. */
 @RunWith(RobolectricTestRunner::class)
@@ -116,8 +119,13 @@ class TrackScreensTest {
         val create = shadowOf(list).nextStartedActivityForResult
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.intent.action)
         assertEquals("河边散步.gpx", create.intent.getStringExtra(Intent.EXTRA_TITLE))
-        val file = java.io.File(app.cacheDir, "河边散步.gpx")
-        shadowOf(list).receiveResult(create.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
+        // The picker hands back a document of a documents provider, as on a device.
+        val folder = java.io.File(app.filesDir, "picked")
+        val parent = DocumentsContract.buildDocumentUriUsingTree(FolderProvider.treeOf(folder), folder.absolutePath)
+        val document = DocumentsContract.createDocument(app.contentResolver, parent, "*/*", "河边散步.gpx")!!
+        shadowOf(list).receiveResult(create.intent, android.app.Activity.RESULT_OK, Intent().setData(document))
+        assertEquals("轨迹已导出：河边散步.gpx", ShadowToast.getTextOfLatestToast())
+        val file = java.io.File(folder, "河边散步.gpx")
         assertTrue(file.readText().contains("<trkpt lat=\"30.0030000\" lon=\"120.0000000\">"))
 
         Ui.click(root(), "导入轨迹")

@@ -24,6 +24,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.neverEqualPolicy
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.documentfile.provider.DocumentFile
@@ -74,7 +75,8 @@ class FileManagerComposeActivity : ComponentActivity() {
     private val sortPreferences: SharedPreferences by lazy {
         getSharedPreferences("spfSort", MODE_PRIVATE)
     }
-    private val fileList = mutableStateOf<List<FileItem>>(emptyList())
+    // Every refresh is seen, even of an equal list: the rows read the shown state (data.isshow) as they compose.
+    private val fileList = mutableStateOf<List<FileItem>>(emptyList(), neverEqualPolicy())
     /**
      * Starts at 1, the same default loadSavedSortType uses, until the saved value is read.
      */

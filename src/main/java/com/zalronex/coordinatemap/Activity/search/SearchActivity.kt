@@ -366,8 +366,9 @@ class SearchActivity : ComponentActivity(), PoiSearchV2.OnPoiSearchListener {
         val point = latLonPoint ?: return null
         // Seven decimals, for example 39.8 becomes "39.8000000".
         val formatter = DecimalFormat("0.0000000")
-        val wgs = LatLng(point.latitude, point.longitude)
-        val gcj = CoordConverter.toGcj02IfNeeded(point.latitude, point.longitude, 2)
+        // AMap search answers in GCJ-02, as a tapped map POI does.
+        val gcj = LatLng(point.latitude, point.longitude)
+        val wgs = CoordConverter.toWgs84(point.latitude, point.longitude, 2)
         val roomPoint = RoomPoint()
         roomPoint.address = snippet
         roomPoint.latitude = formatter.format(wgs.latitude)

@@ -22,6 +22,8 @@ public class SpUtils {
                 .putString("username", user.getUsername())
                 .putString("password", user.getPassword())
                 .putString("phone", user.getPhone())
+                // The token belongs with the user: a blank user (log-out) takes it away.
+                .putString("token", user.getId() == null || user.getId().isEmpty() ? "" : getToken())
                 .apply();
     }
 

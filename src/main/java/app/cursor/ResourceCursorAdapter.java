@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class ResourceCursorAdapter extends Action {
+public abstract class ResourceCursorAdapter extends androidx.cursoradapter.widget.CursorAdapter {
 	private int layout;
 	private LayoutInflater inflater;
 	private int dropDownLayout;

@@ -7,7 +7,7 @@ import java.util.NoSuchElementException;
  * Base for read-only list iterators over positions up to end. Subclasses call checkNext or
  * checkPrevious before moving. Every mutating method throws UnsupportedOperationException.
  */
-public abstract class ReadOnlyListIterator implements ListIterator, vf.a_2 {
+public abstract class ReadOnlyListIterator implements ListIterator, kotlin.jvm.internal.markers.KMappedMarker {
     private int index;
     private int end;
 

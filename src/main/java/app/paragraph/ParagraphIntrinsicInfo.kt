@@ -1,5 +1,7 @@
 package app.paragraph
 
+import androidx.compose.ui.text.ParagraphIntrinsics
+
 /**
  * Equality and hashCode use the same three fields, so instances work as map keys.
  */

@@ -1,6 +1,6 @@
 package app.mainmap.ui
 
-import k3.d_2
+import androidx.compose.ui.graphics.vector.ImageVector as d_2
 
 /**
  * One toolbox entry. iconRes and imageVector are both optional, and both default to null.

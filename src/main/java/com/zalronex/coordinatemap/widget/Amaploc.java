@@ -13,7 +13,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.zalronex.coordinatemap.R;
-import com.zalronex.coordinatemap.computing.JZLocationConverter;
+import geo.CoordTransform;
 
 /**
  * Draws the device position as a rotating marker, with a circle around it showing accuracy.
@@ -51,8 +51,8 @@ public class Amaploc {
         // When CoordType is 0 the map uses WGS-84, so the GCJ-02 fix is converted. Any other value
         // uses the fix as it is.
         if (CoordType == 0) {
-            JZLocationConverter.LatLng latLng = JZLocationConverter.gcj02ToWgs84(new JZLocationConverter.LatLng(temp.latitude, temp.longitude));//地图使用84坐标系时转换定位坐标
-            temp = new LatLng(latLng.latitude, latLng.longitude);
+            CoordTransform.Point2 latLng = CoordTransform.gcj02ToWgs84(temp.latitude, temp.longitude);//地图使用84坐标系时转换定位坐标
+            temp = new LatLng(latLng.lat, latLng.lng);
         }
         // The bearing is negated because AMap turns markers counter-clockwise while the bearing is
         // measured clockwise.

@@ -1,6 +1,6 @@
 package com.zalronex.coordinatemap.Activity.online
 
-import uf.l_2
+import kotlin.jvm.functions.Function1 as l_2
 
 /** Maps an item index to the action's result for the list item at that index. */
 class LazyIndexedInvoker(private val action: l_2<Any?, Any?>, private val list: List<Any?>) : l_2<Any?, Any?> {

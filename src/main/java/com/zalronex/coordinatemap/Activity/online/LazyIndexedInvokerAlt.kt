@@ -1,6 +1,6 @@
 package com.zalronex.coordinatemap.Activity.online
 
-import uf.l_2
+import kotlin.jvm.functions.Function1 as l_2
 
 /**
  * Behaves like LazyIndexedInvoker; an index outside list throws IndexOutOfBoundsException.

@@ -53,10 +53,10 @@ extends Closeable {
 
 	void setTransactionSuccessful();
 
-	Cursor query(SqlQuery query);
+	Cursor query(androidx.sqlite.db.SupportSQLiteQuery query);
 
 	/**
 	 * The CancellationSignal lets another thread abort a long-running query.
 	 */
-	Cursor query(SqlQuery query, CancellationSignal cancellationSignal);
+	Cursor query(androidx.sqlite.db.SupportSQLiteQuery query, CancellationSignal cancellationSignal);
 }

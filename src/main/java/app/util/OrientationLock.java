@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import util.SdkVersion;
+import android.os.Build;
 
 /**
  * Pins an activity to its current orientation and can release it later. Saved requests are keyed
@@ -27,7 +27,7 @@ public abstract class OrientationLock {
      */
     private static boolean isReverseLandscape(final Activity activity) {
         Display display = null;
-        if (SdkVersion.isAtLeastR()) {
+        if (Build.VERSION.SDK_INT >= 30) {
             display = activity.getDisplay();
         } else {
             final WindowManager windowManager = activity.getWindowManager();

@@ -1,10 +1,10 @@
 package app.mainmap.ui
 
-import h2.k3_2
+import androidx.compose.material3.DrawerState
 
 /**
- * The whole body is this one call, and the result of g is discarded.
+ * The whole body is this one call, and the result of close is discarded.
  */
-internal suspend fun AwaitCoroutineE(awaiter: k3_2) {
-    awaiter.g()
+internal suspend fun AwaitCoroutineE(awaiter: DrawerState) {
+    awaiter.close()
 }

@@ -1,10 +1,10 @@
 package app.mainmap.ui
 
-import h2.k3_2
+import androidx.compose.material3.DrawerState
 
 /**
- * Unlike the sibling functions, this one calls n on the awaiter rather than g.
+ * Unlike the sibling functions, this one calls open on the awaiter rather than close.
  */
-internal suspend fun AwaitCoroutineR(awaiter: k3_2) {
-    awaiter.n()
+internal suspend fun AwaitCoroutineR(awaiter: DrawerState) {
+    awaiter.open()
 }

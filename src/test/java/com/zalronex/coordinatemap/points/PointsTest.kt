@@ -206,18 +206,19 @@ class PointsTest {
         val ui = ComposeUi(map)
         ui.click("标点")
         val view = mapView(map)
-        val poi = com.amap.api.maps.model.LatLng(39.916345, 116.397155)
+        // Not the place that the search test stores (its point would sit over this POI).
+        val poi = com.amap.api.maps.model.LatLng(39.999982, 116.275461)
         view.map.moveCamera(CameraUpdateFactory.newLatLngZoom(poi, 17f))
         settle()
         val p = view.map.projection.toScreenLocation(poi)
         tap(view, p.x.toFloat(), p.y.toFloat())
         val editor = open(map)
         val eui = ComposeUi(editor)
-        eui.type("名称", "故宫北门")
+        eui.type("名称", "颐和园北门")
         eui.clickDesc("保存")
-        val row = data.searchRoomPointData("故宫北门").single()
-        assertEquals(39.916345, row.gcjLatitude.toDouble(), 1e-5)
-        assertEquals(116.397155, row.gcjLongitude.toDouble(), 1e-5)
+        val row = data.searchRoomPointData("颐和园北门").single()
+        assertEquals(39.999982, row.gcjLatitude.toDouble(), 1e-5)
+        assertEquals(116.275461, row.gcjLongitude.toDouble(), 1e-5)
     }
 
     @Test

@@ -99,8 +99,8 @@ public final class PendingSaveController {
         }
 
         // Only these four fields come from mapInfo; all other stored fields keep their values.
-        existingPoint.wgsLongitude = mapInfo.getMapName();
-        existingPoint.wgsLatitude = mapInfo.getMapType();
+        existingPoint.wgsLatitude = mapInfo.getMapName();
+        existingPoint.wgsLongitude = mapInfo.getMapType();
         existingPoint.gcjLatitude = mapInfo.getContact();
         existingPoint.gcjLongitude = mapInfo.getTag();
 

@@ -15,8 +15,8 @@ public abstract class PointConverter {
         mapInfo.setUrl(point.describe);
         mapInfo.setContact(point.gcjLatitude);
         mapInfo.setTag(point.gcjLongitude);
-        mapInfo.setMapName(point.wgsLongitude);
-        mapInfo.setMapType(point.wgsLatitude);
+        mapInfo.setMapName(point.wgsLatitude);
+        mapInfo.setMapType(point.wgsLongitude);
         mapInfo.setTitle(point.longitude);
         mapInfo.setStartTime(point.id);
         mapInfo.setEndTime(endTime);

@@ -112,7 +112,7 @@ public final class GeometrySaver {
     private PendingGeometry toPending(DrawPath path) {
         // shape is the encoded form of the path's points and is what the server and records
         // receive.
-        String value = CoordinateCodec.formatLatLngs(path.getLatLngList(), 2);
+        String value = CoordinateCodec.formatPoints(path.copyPoints(), path.getSmoothLevel() == 0 ? 0 : 2);
         // Copies the list, so later additions or removals on the path do not change the pending
         // points.
         List points = new ArrayList(path.getLatLngs());
@@ -213,6 +213,7 @@ public final class GeometrySaver {
         if (area == null) {
             return;
         }
+        area.weight = path.computeArea();
 
         if (view.isOnline()) {
             queryGeometry(area.tag, pending, null, area);

@@ -288,8 +288,8 @@ public abstract class RoomDataBuilder {
             pointData.gcjLatitude = mapInfo.getContact();
             pointData.gcjLongitude = mapInfo.getTag();
         }
-        pointData.wgsLongitude = mapInfo.getMapName();
-        pointData.wgsLatitude = mapInfo.getMapType();
+        pointData.wgsLatitude = mapInfo.getMapName();
+        pointData.wgsLongitude = mapInfo.getMapType();
 
         return pointData;
     }
@@ -300,8 +300,8 @@ public abstract class RoomDataBuilder {
      * the result is "".
      */
     private static String formatCoordinates(MapInfo mapInfo, String decimalDisplayMode) {
-        Double longitude = parseDouble(mapInfo != null ? mapInfo.getMapName() : null);
-        Double latitude = parseDouble(mapInfo != null ? mapInfo.getMapType() : null);
+        Double longitude = parseDouble(mapInfo != null ? mapInfo.getMapType() : null);
+        Double latitude = parseDouble(mapInfo != null ? mapInfo.getMapName() : null);
         if (longitude == null || latitude == null) {
             return "";
         }
@@ -363,7 +363,7 @@ public abstract class RoomDataBuilder {
 
     /**
      * Prefers contact and tag, parsed as latitude and longitude. Otherwise it converts the
-     * mapName/mapType pair (longitude, latitude) from WGS-84 to GCJ-02. If the conversion throws,
+     * mapName/mapType pair (latitude, longitude) from WGS-84 to GCJ-02. If the conversion throws,
      * the unconverted values are returned. If neither pair parses, both results are null.
      */
     private static Double[] parseCoordinates(MapInfo mapInfo) {
@@ -373,8 +373,8 @@ public abstract class RoomDataBuilder {
             return new Double[]{latitude, longitude};
         }
 
-        Double legacyLongitude = parseDouble(mapInfo != null ? mapInfo.getMapName() : null);
-        Double legacyLatitude = parseDouble(mapInfo != null ? mapInfo.getMapType() : null);
+        Double legacyLongitude = parseDouble(mapInfo != null ? mapInfo.getMapType() : null);
+        Double legacyLatitude = parseDouble(mapInfo != null ? mapInfo.getMapName() : null);
         if (legacyLongitude == null || legacyLatitude == null) {
             return new Double[]{null, null};
         }
@@ -460,8 +460,8 @@ public abstract class RoomDataBuilder {
             point.gcjLatitude = mapInfo.getContact();
             point.gcjLongitude = mapInfo.getTag();
         }
-        point.wgsLongitude = mapInfo.getMapName();
-        point.wgsLatitude = mapInfo.getMapType();
+        point.wgsLatitude = mapInfo.getMapName();
+        point.wgsLongitude = mapInfo.getMapType();
 
         RoomPoint saved = noting
                 ? data.createRoomPointData(activeFileId, point)

@@ -186,22 +186,22 @@ public class MapInfo implements Parcelable {
         return location;
     }
 
-    // Point coordinates as the search screen names them: mapType/mapName hold the WGS84 latitude/longitude,
+    // Point coordinates as the search screen names them: mapName/mapType hold the WGS84 latitude/longitude,
     // contact/tag the converted (GCJ02) ones (see PointConverter).
     public String getLatitude() {
-        return mapType;
-    }
-
-    public void setLatitude(String latitude) {
-        this.mapType = latitude;
-    }
-
-    public String getLongitude() {
         return mapName;
     }
 
+    public void setLatitude(String latitude) {
+        this.mapName = latitude;
+    }
+
+    public String getLongitude() {
+        return mapType;
+    }
+
     public void setLongitude(String longitude) {
-        this.mapName = longitude;
+        this.mapType = longitude;
     }
 
     public String getConvertedLatitude() {

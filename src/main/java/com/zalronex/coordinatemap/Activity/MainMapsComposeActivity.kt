@@ -110,6 +110,7 @@ import app.map.MapStyleController
 import app.map.MarkerItem
 import app.map.util.AssetUtils
 import app.map.util.BackupExporter
+import app.map.util.CoordinateCodec
 import app.map.util.MapConstants
 import app.map.util.MapInfo
 import app.map.util.MapIntentKeys
@@ -2326,8 +2327,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
     private fun buildTrack(
         segment: PlannedRouteSaveSnapshot,
         id: String,
-        corrected: List<LatLng?>,
-        elevationGain: Long
+        savedPointIds: List<Long>,
+        savedPolylineId: Long
     ): PlannedRouteRecord {
         val segments = buildSegmentPoints(segment)
         val waypoints = segment.waypoints.mapIndexed { i, lng ->
@@ -2347,6 +2348,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             routePoints = segment.routePoints,
             segments = segments,
             styleJson = buildRouteStyleJson(segments),
+            savedPointIds = savedPointIds,
+            savedPolylineId = savedPolylineId,
             createdAt = System.currentTimeMillis()
         )
     }
@@ -3199,8 +3202,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         val info = item.markerInfo
         val mapInfo = info?.data
         val roomPoint = mapInfo?.let { data.findRoomPointDataById(it.startTime) }
-        val coord1 = parseCoordinate(roomPoint?.wgsLatitude ?: mapInfo?.mapType)
-        val coord2 = parseCoordinate(roomPoint?.wgsLongitude ?: mapInfo?.mapName)
+        val coord1 = parseCoordinate(roomPoint?.wgsLatitude ?: mapInfo?.mapName)
+        val coord2 = parseCoordinate(roomPoint?.wgsLongitude ?: mapInfo?.mapType)
         val name = roomPoint?.name
         // Address and photo count follow the name and coordinates.
         val extra = listOfNotNull(
@@ -4287,7 +4290,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             finishDrawing()
         }
         // The current filter is kept so the panel can be restored after the area is drawn.
-        pendingFilter = getDataFilter()
+        pendingFilter = draftFilterState.value
         setFilterPanelVisible(false)
         filterAreaSelecting = true
         updateMapGestures()
@@ -6511,12 +6514,28 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         val trimmedName = name.trim()
         val finalName = if (trimmedName.isBlank()) routeFileName(draft.shortestMode) else trimmedName
         runCatching {
+            // The route's points and its line go to the file or online map named in the dialog.
+            val target = draft.target
+            val pointIds = draft.waypoints.mapIndexedNotNull { i, p ->
+                val wgs = CoordConverter.toWgs84(p.latitude, p.longitude, 2)
+                val point = RoomPoint().apply {
+                    this.name = draft.waypointLabels.getOrNull(i)?.takeIf { it.isNotBlank() } ?: "点位${i + 1}"
+                    gcjLatitude = p.latitude.toString(); gcjLongitude = p.longitude.toString()
+                    wgsLatitude = wgs.latitude.toString(); wgsLongitude = wgs.longitude.toString(); show = true
+                }
+                (if (target.online) data.createOnlineRoomPointData(target.id, point) else data.createRoomPointData(target.id, point))?.id
+            }
+            val line = SummaryRecord().apply {
+                url = finalName; host = CoordinateCodec.formatLatLngs(draft.routePoints, 2); amount = draft.distanceMeters.toDouble()
+                code = colorForIndex(0); position = 10; visible = true
+            }
+            val lineId = (if (target.online) data.createOnlineRoomPolyline(target.id, line) else data.createRoomPolyline(target.id, line))?.sourceId
             PlannedRouteDatabase(this).saveRoute(
                 buildTrack(
                     segment = draft,
                     id = finalName,
-                    corrected = emptyList(),
-                    elevationGain = 0
+                    savedPointIds = pointIds,
+                    savedPolylineId = lineId ?: 0L
                 )
             )
         }.onFailure {
@@ -7457,8 +7476,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         // by coordinateFormat.
         mapInfo.setContact(this.coordinateFormat.format(data.gcj.latitude))
         mapInfo.setTag(this.coordinateFormat.format(data.gcj.longitude))
-        mapInfo.setMapName(this.coordinateFormat.format(data.wgs.longitude))
-        mapInfo.setMapType(this.coordinateFormat.format(data.wgs.latitude))
+        mapInfo.setMapName(this.coordinateFormat.format(data.wgs.latitude))
+        mapInfo.setMapType(this.coordinateFormat.format(data.wgs.longitude))
         mapInfo.setLocation(this.coordinateFormat.format(data.baidu.latitude))
         mapInfo.setOwner(this.coordinateFormat.format(data.baidu.longitude))
         if (location.altitude > 0.0) {
@@ -9205,8 +9224,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         val mapInfo = MapInfo()
         mapInfo.setContact(coordinateFormat.format(snapshot.gcj.latitude))
         mapInfo.setTag(coordinateFormat.format(snapshot.gcj.longitude))
-        mapInfo.setMapName(coordinateFormat.format(snapshot.wgs.longitude))
-        mapInfo.setMapType(coordinateFormat.format(snapshot.wgs.latitude))
+        mapInfo.setMapName(coordinateFormat.format(snapshot.wgs.latitude))
+        mapInfo.setMapType(coordinateFormat.format(snapshot.wgs.longitude))
         mapInfo.setActivity("mainactivity")
         panelController?.saveFrom(mapInfo, target, snapshot.gcj.latitude, snapshot.gcj.longitude)
         endCenterPick()
@@ -9308,8 +9327,8 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         mapInfo.setTitle(name)
         mapInfo.setContact(coordinateFormat.format(snapshot.gcj.latitude))
         mapInfo.setTag(coordinateFormat.format(snapshot.gcj.longitude))
-        mapInfo.setMapName(coordinateFormat.format(snapshot.wgs.longitude))
-        mapInfo.setMapType(coordinateFormat.format(snapshot.wgs.latitude))
+        mapInfo.setMapName(coordinateFormat.format(snapshot.wgs.latitude))
+        mapInfo.setMapType(coordinateFormat.format(snapshot.wgs.longitude))
         mapInfo.setLocation(coordinateFormat.format(snapshot.baidu.latitude))
         mapInfo.setOwner(coordinateFormat.format(snapshot.baidu.longitude))
         mapInfo.setActivity("mainactivity")

@@ -101,15 +101,17 @@ class FilterTest {
 
         ui.click("修改条件")
         ui.click("全部时间")
+        ui.type("关键词", "井")
         ui.click("圈选范围")
         val view = find(activity.window.decorView) { it is MapView } as MapView
         view.map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(30.27, 120.17), 12f))
         // A loop around the first two points (map coordinates are GCJ-02, a few hundred metres off).
         lasso(view, listOf(LatLng(30.24, 120.14), LatLng(30.24, 120.165), LatLng(30.265, 120.165), LatLng(30.265, 120.14)))
         assertTrue(ui.texts().toString(), ui.hasText("已圈选"))
+        // The keyword typed before the area was drawn is still in the sheet.
         ui.click("应用")
-        assertTrue(ui.texts().toString(), ui.hasText("筛选结果：2 个点位"))
-        assertEquals(setOf("水井一号", "水塔"), shownOnMap())
+        assertTrue(ui.texts().toString(), ui.hasText("筛选结果：1 个点位"))
+        assertEquals(setOf("水井一号"), shownOnMap())
     }
 
     @Test

@@ -175,6 +175,9 @@ class MeasureTest {
         val saved = CoordinateCodec.parseLatLngs(data.findRoomSqlPolygonById(id)!!.comment, 2)
         fun has(p: LatLng) = saved.any { abs(it.latitude - p.latitude) < 2e-5 && abs(it.longitude - p.longitude) < 2e-5 }
         assertTrue(saved.toString(), has(sw) && has(nw) && has(LatLng(30.003, 120.002)) && !has(ne) && !has(se))
+        // Only the three vertices are stored (no midpoints), with the new area.
+        assertEquals(saved.toString(), 3, saved.size)
+        assertNear(21392.0, data.findRoomSqlPolygonById(id)!!.weight!!, 0.01)
         ui.click("退出")
 
         tapAt(map, LatLng(30.0015, 120.0005))

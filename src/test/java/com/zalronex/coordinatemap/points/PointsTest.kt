@@ -94,13 +94,24 @@ class PointsTest {
     }
 
     @Test
-    fun m3_navigateWithoutMapAppShowsTheMessage() {
+    fun m3_navigateWithoutMapAppShowsTheMessageThenSendsThePoint() {
         val id = storePoint("测绘点A", 31.20, 121.20)
         val map = start()
         tapPoint(map, id)
         ComposeUi(map).click("导航")
         (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(com.zalronex.coordinatemap.R.id.ll_gaode)!!.performClick()
         assertEquals("未安装高德地图", ShadowToast.getTextOfLatestToast())
+
+        // The point is stored with WGS-84 only: the AMap app gets it as the destination, in GCJ-02.
+        shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply { packageName = "com.autonavi.minimap" })
+        tapPoint(map, id)
+        ComposeUi(map).click("导航")
+        (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(com.zalronex.coordinatemap.R.id.ll_gaode)!!.performClick()
+        val uri = shadowOf(map).nextStartedActivity.data.toString()
+        val gcj = geo.CoordConverter.toGcj02(31.20, 121.20, 0)
+        val dest = Regex("dlat=([0-9.]+)&dlon=([0-9.]+)").find(uri)!!.groupValues
+        assertEquals(uri, gcj.latitude, dest[1].toDouble(), 1e-6)
+        assertEquals(uri, gcj.longitude, dest[2].toDouble(), 1e-6)
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import app.circle.model.RoomPoint
+import app.map.util.CoordinateCodec
 import app.planner.PlannedRouteDatabase
 import com.amap.api.maps.AMap
 import com.amap.api.maps.AMapUtils
@@ -184,10 +185,18 @@ class RoutePlanningTest {
         assertTrue(saved.shortestMode)
         // Lassoed in stored order 甲, 乙, 丙 (途径1..3); the best round trip from the start visits 乙, 丙, 甲.
         assertEquals(listOf("起点", "途径2", "途径3", "途径1", "终点(同起点)"), saved.points.map { it.label })
+        // The route's points and its line are in the file the dialog named, and the record keeps their ids.
+        assertEquals(saved.points.map { it.label }, saved.savedPointIds.map { data.findRoomPointDataById(it)!!.name })
+        val line = data.findRoomSqlPolylineById(saved.savedPolylineId)!!
+        assertEquals(saved.name, line.url)
+        assertEquals(saved.routePoints.size, CoordinateCodec.parseLatLngs(line.host, 2).size)
         val list = shadowOf(activity).nextStartedActivity
         assertEquals(PlannedRouteListActivity::class.java.name, list.component!!.className)
         val listUi = ComposeUi(Robolectric.buildActivity(PlannedRouteListActivity::class.java, list).setup().get())
         assertTrue(listUi.texts().toString(), listUi.hasText(saved.name))
+        // The stored data outlives a test: the saved line would be drawn on the other tests' maps.
+        saved.savedPointIds.forEach { data.deletePointDataById(it) }
+        data.deleteRoomSqlPolylineById(saved.savedPolylineId)
     }
 
     // ── helpers ──

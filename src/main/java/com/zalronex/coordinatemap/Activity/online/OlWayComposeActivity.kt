@@ -154,7 +154,7 @@ class OlWayComposeActivity : ComponentActivity() {
         stored.describe = describe
         stored.markerId = icon
         stored.guid = guid
-        // A stored point keeps its coordinates: the map's point info (PointConverter) holds its WGS-84 pair the other way round.
+        // A stored point keeps its coordinates.
         if (point == null) {
             stored.gcjLatitude = mapInfo.contact
             stored.gcjLongitude = mapInfo.tag

@@ -75,9 +75,10 @@ public class OnlineFromMainMapTest {
     @Test
     public void a10_pointAddedOnTheOnlineMapIsUploaded() {
         MainMapsComposeActivity map = openOnlineMap();
+        // Away from the server points of the other tests: the stored point outlives this test.
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.25);
-        fix.setLongitude(120.15);
+        fix.setLatitude(30.35);
+        fix.setLongitude(120.25);
         fix.setAccuracy(5f);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());

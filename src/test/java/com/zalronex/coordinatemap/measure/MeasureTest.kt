@@ -80,6 +80,14 @@ class MeasureTest {
         val path = started.getSerializableExtra("parceldata") as DrawPath
         assertEquals(4, path.pointCount)
         assertNear(21392.0, path.computeArea(), 0.005)
+        // The measure screen stores the area by its vertices only.
+        val screen = launch(MeasureActivity::class.java, started)
+        ComposeUi(screen).type("测量名称", "菜地")
+        ComposeUi(screen).click("保存测量结果")
+        val row = data.getAllRoomPolygons().single { it.label == "菜地" }
+        assertEquals(4, CoordinateCodec.parseLatLngs(row.comment, 2).size)
+        // The stored data outlives a test: the area would lie under the other tests' taps.
+        data.deleteRoomSqlPolygonById(row.serial!!)
     }
 
     @Test

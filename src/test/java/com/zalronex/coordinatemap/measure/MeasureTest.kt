@@ -80,6 +80,14 @@ class MeasureTest {
         val path = started.getSerializableExtra("parceldata") as DrawPath
         assertEquals(4, path.pointCount)
         assertNear(21392.0, path.computeArea(), 0.005)
+        // The measure screen stores the area by its vertices only.
+        val screen = launch(MeasureActivity::class.java, started)
+        ComposeUi(screen).type("测量名称", "菜地")
+        ComposeUi(screen).click("保存测量结果")
+        val row = data.getAllRoomPolygons().single { it.label == "菜地" }
+        assertEquals(4, CoordinateCodec.parseLatLngs(row.comment, 2).size)
+        // The stored data outlives a test: the area would lie under the other tests' taps.
+        data.deleteRoomSqlPolygonById(row.serial!!)
     }
 
     @Test
@@ -175,6 +183,9 @@ class MeasureTest {
         val saved = CoordinateCodec.parseLatLngs(data.findRoomSqlPolygonById(id)!!.comment, 2)
         fun has(p: LatLng) = saved.any { abs(it.latitude - p.latitude) < 2e-5 && abs(it.longitude - p.longitude) < 2e-5 }
         assertTrue(saved.toString(), has(sw) && has(nw) && has(LatLng(30.003, 120.002)) && !has(ne) && !has(se))
+        // Only the three vertices are stored (no midpoints), with the new area.
+        assertEquals(saved.toString(), 3, saved.size)
+        assertNear(21392.0, data.findRoomSqlPolygonById(id)!!.weight!!, 0.01)
         ui.click("退出")
 
         tapAt(map, LatLng(30.0015, 120.0005))

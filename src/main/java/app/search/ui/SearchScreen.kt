@@ -83,7 +83,7 @@ fun showSearchScreen(
         localResults.map { point ->
             SearchResultUiModel(
                 getSearchKey(point), point.name ?: "", point.address ?: "",
-                "${point.latitude ?: ""}, ${point.longitude ?: ""}", point.fileName ?: "本地", false
+                "${point.wgsLatitude ?: ""}, ${point.wgsLongitude ?: ""}", point.fileName ?: "本地", false
             )
         }
     }

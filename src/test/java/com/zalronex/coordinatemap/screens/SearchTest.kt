@@ -54,7 +54,8 @@ class SearchTest {
         assertEquals(listOf("39.9163450", "116.3971550"), listOf(stored.gcjLatitude, stored.gcjLongitude))
         assertEquals(listOf("39.9163450", "116.3971550"), listOf(tip.contact, tip.tag))
         val seven = java.text.DecimalFormat("0.0000000")
-        assertEquals(listOf(seven.format(wgs.latitude), seven.format(wgs.longitude)), listOf(stored.latitude, stored.longitude))
+        assertEquals(listOf(seven.format(wgs.latitude), seven.format(wgs.longitude)), listOf(stored.wgsLatitude, stored.wgsLongitude))
+        assertEquals(listOf(stored.wgsLatitude, stored.wgsLongitude), listOf(tip.latitude, tip.longitude))
     }
 
     @Test

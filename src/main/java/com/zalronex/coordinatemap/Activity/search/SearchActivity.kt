@@ -371,8 +371,8 @@ class SearchActivity : ComponentActivity(), PoiSearchV2.OnPoiSearchListener {
         val wgs = CoordConverter.toWgs84(point.latitude, point.longitude, 2)
         val roomPoint = RoomPoint()
         roomPoint.address = snippet
-        roomPoint.latitude = formatter.format(wgs.latitude)
-        roomPoint.longitude = formatter.format(wgs.longitude)
+        roomPoint.wgsLatitude = formatter.format(wgs.latitude)
+        roomPoint.wgsLongitude = formatter.format(wgs.longitude)
         roomPoint.gcjLatitude = formatter.format(gcj.latitude)
         roomPoint.gcjLongitude = formatter.format(gcj.longitude)
         roomPoint.name = title

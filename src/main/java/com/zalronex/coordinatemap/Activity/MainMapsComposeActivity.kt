@@ -9171,8 +9171,9 @@ open class MainMapsComposeActivity : AppCompatActivity() {
 
     private fun getTiandituTrackName(): String = MapProvider.TIANDITU.label + "轨迹"
 
+    // The data layer clears the whole map before it draws: the style's tile layers are laid again with it.
     private fun applyMapStyleTo(style: Int) {
-        cameraController2?.applyMapStyle(style)
+        cameraController2?.scheduleMapStyle(style)
     }
 
     private fun setSelectedRoom(filter: MainMapDataFilter) {

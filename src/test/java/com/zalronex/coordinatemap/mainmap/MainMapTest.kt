@@ -121,6 +121,10 @@ class MainMapTest {
         assertEquals(0, app.getSharedPreferences("spfmaps", Context.MODE_PRIVATE).getInt("coordiname", -1))
         // Tianditu imagery and its labels are laid as tiles; a restart restores the same layers.
         assertEquals(2, tileLayers(activity))
+        // Applying a filter reloads the data, which clears the map: the style is laid again.
+        click(activity, "数据筛选")
+        click(activity, "应用")
+        assertEquals(2, tileLayers(activity))
         val restarted = start()
         assertTrue(shown(restarted).contains("天地图卫星图"))
         assertEquals(2, tileLayers(restarted))

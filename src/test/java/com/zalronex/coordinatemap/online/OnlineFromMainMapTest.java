@@ -137,11 +137,15 @@ public class OnlineFromMainMapTest {
     // Taps the drawn marker of the stored point with this name.
     private static RoomPoint tapPoint(MainMapsComposeActivity map, String name) {
         MapView view = mapView(map);
-        // Camera moves the map still has queued (fitting the opened map's data) run first.
+        // The data layer draws off the main thread: the point's marker is on the map before the tap,
+        // and the camera moves queued with it (fitting the opened map's data) run first.
+        waitFor(() -> drawn(map).contains(name));
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         RoomPoint stored = data.getShowRoomPoints().stream().filter(x -> name.equals(x.name)).findFirst().get();
         LatLng at = geo.CoordConverter.toLatLngFromModel(stored, 2);
         view.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(at, 18f));
+        // The markers are laid out again for the new camera (clusters split) before the tap.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         android.graphics.Point p = view.getMap().getProjection().toScreenLocation(at);
         tap(view, p.x, p.y - 10f);
         return stored;

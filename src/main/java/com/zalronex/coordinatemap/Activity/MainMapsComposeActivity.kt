@@ -8286,8 +8286,6 @@ open class MainMapsComposeActivity : AppCompatActivity() {
         if (restoredStyle != null) {
             coordSystem = restoredStyle.coordName
             currentPage = restoredStyle.mapStyle
-            // The restored style gets its tile layers as a choice from the menu does.
-            controller.scheduleMapStyle(currentPage)
             setUiState(
                 getUiState().copy(
                     title = getTitleText(),

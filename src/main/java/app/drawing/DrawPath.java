@@ -2,6 +2,7 @@ package app.drawing;
 
 import com.amap.api.maps.model.LatLng;
 
+import app.map.util.CoordinateCodec;
 import geo.CoordConverter;
 import geo.GaussKruger;
 import geo.GeoDistance;
@@ -370,6 +371,14 @@ public class DrawPath implements Serializable {
             }
         }
         return list;
+    }
+
+    /**
+     * The stored form of the path: its vertices only (no midpoints), converted as getLatLngList
+     * converts them (to GCJ-02 only when smoothLevel is 0).
+     */
+    public String formatVertices() {
+        return CoordinateCodec.formatPoints(copyPoints(), smoothLevel == 0 ? 0 : 2);
     }
 
     public int insertPoint(int afterLogicalIndex, GeoPoint point) {

@@ -4,7 +4,6 @@ import app.circle.model.ExtendedRecord;
 import app.circle.model.SummaryRecord;
 import app.dispatch.TranslateDispatcher;
 import app.drawing.DrawPath;
-import app.map.util.CoordinateCodec;
 
 import com.zalronex.coordinatemap.DataModel.Common.BaseApi;
 import com.zalronex.coordinatemap.DataModel.RetryWithDelay;
@@ -112,7 +111,7 @@ public final class GeometrySaver {
     private PendingGeometry toPending(DrawPath path) {
         // shape is the encoded form of the path's points and is what the server and records
         // receive.
-        String value = CoordinateCodec.formatPoints(path.copyPoints(), path.getSmoothLevel() == 0 ? 0 : 2);
+        String value = path.formatVertices();
         // Copies the list, so later additions or removals on the path do not change the pending
         // points.
         List points = new ArrayList(path.getLatLngs());

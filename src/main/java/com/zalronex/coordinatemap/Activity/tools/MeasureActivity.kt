@@ -10,7 +10,6 @@ import app.circle.model.ExtendedRecord
 import app.circle.model.RoomFile
 import app.circle.model.SummaryRecord
 import app.drawing.DrawPath
-import app.drawing.GeoPoint
 import app.drawing.MapDefaults
 import app.map.util.CoordinateCodec
 import com.amap.api.maps.model.LatLng
@@ -211,7 +210,7 @@ class MeasureActivity : AppCompatActivity() {
         entity.index = currentData.getFillColor()
         entity.step = currentData.getStrokeWidth()
         entity.quantity = currentData.getStrokeColor()
-        entity.comment = CoordinateCodec.formatPoints(currentData.copyPoints() as List<GeoPoint>, if (currentData.getSmoothLevel() == 0) 0 else 2)
+        entity.comment = currentData.formatVertices()
         // In mode 1, having no selected file shows a toast and returns without finishing, so the
         // user can pick one and submit again.
         if (mode == 1) {
@@ -344,7 +343,7 @@ class MeasureActivity : AppCompatActivity() {
         geometry.setShapeDescribe(description.value)
         geometry.setShapeType(3)
         geometry.setMapId(olMapId)
-        geometry.setShape(CoordinateCodec.formatPoints(currentData.copyPoints() as List<GeoPoint>, if (currentData.getSmoothLevel() == 0) 0 else 2))
+        geometry.setShape(currentData.formatVertices())
         geometry.setLineWidth(currentData.getStrokeWidth())
         geometry.setLineColor(String.format("#%08X", currentData.getStrokeColor().toLong() and 0xffffffffL))
         geometry.setFillColor(String.format("#%08X", currentData.getFillColor().toLong() and 0xffffffffL))
@@ -384,7 +383,7 @@ class MeasureActivity : AppCompatActivity() {
         geometry.setShapeType(3)
         geometry.setMapId(olMapId)
         geometry.setId(entity.tag)
-        geometry.setShape(CoordinateCodec.formatPoints(currentData.copyPoints() as List<GeoPoint>, if (currentData.getSmoothLevel() == 0) 0 else 2))
+        geometry.setShape(currentData.formatVertices())
         geometry.setLineWidth(currentData.getStrokeWidth())
         geometry.setLineColor(String.format("#%08X", currentData.getStrokeColor().toLong() and 0xffffffffL))
         geometry.setFillColor(String.format("#%08X", currentData.getFillColor().toLong() and 0xffffffffL))

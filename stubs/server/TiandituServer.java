@@ -20,10 +20,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public final class TiandituServer {
     public static final int DEFAULT_PORT = 18081;
@@ -62,16 +62,9 @@ public final class TiandituServer {
         String body;
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
-            String raw = exchange.getRequestURI().getRawQuery();
-            String postStr = null;
-            String key = null;
-            for (String pair : raw == null ? new String[0] : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-                if (pair.startsWith("postStr=")) postStr = value;
-                if (pair.startsWith("tk=")) key = value;
-            }
-            JsonObject post = JsonParser.parseString(postStr).getAsJsonObject();
+            Map<String, String> query = StandInServer.parseQuery(exchange.getRequestURI().getRawQuery());
+            String key = query.get("tk");
+            JsonObject post = JsonParser.parseString(query.get("postStr")).getAsJsonObject();
             if (key == null || key.trim().isEmpty()) {
                 body = "{\"status\":\"1\",\"msg\":\"缺少key\"}";
             } else if (path.equals("drive")) {
@@ -83,7 +76,7 @@ public final class TiandituServer {
                 status = 404;
                 body = "{\"status\":\"404\",\"msg\":\"未知接口\"}";
             }
-        } catch (RuntimeException | IOException e) {
+        } catch (RuntimeException e) {
             status = 400;
             body = "{\"status\":\"400\",\"msg\":\"请求格式错误\"}";
         }

@@ -205,7 +205,8 @@ object AstronomyCalculator {
             // = 1 between minutes 600 and 615 gives ratio 2/3, so minute 610.
             if ((a == 0.0) || (a * b < 0.0)) {
                 val ratio = (0.0 - a) / (b - a)
-                val minute = first.minutesOfDay + (second.minutesOfDay - first.minutesOfDay) * ratio
+                val end = if (second.minutesOfDay < first.minutesOfDay) second.minutesOfDay + 1440 else second.minutesOfDay
+                val minute = first.minutesOfDay + (end - first.minutesOfDay) * ratio
                 val time = minuteToLocalTime(minute)
                 // Only the first rise and the first set of the day are kept; either stays null if
                 // there is none.

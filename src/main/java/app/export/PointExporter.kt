@@ -168,7 +168,7 @@ object PointExporter {
         attributeNames: List<String>
     ): List<String> {
         // For a repeated label the last value wins. Missing attributes become empty cells.
-        val attributes = point.customFields.associate { it.label to it.value }
+        val attributes = point.customFields.associate { it.label.trim() to it.value }
         return buildList {
             add(point.name)
             add(point.wgsLatitude.formatNumber())

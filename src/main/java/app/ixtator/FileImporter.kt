@@ -382,7 +382,7 @@ class FileImporter(private val activity: ComponentActivity) {
     private fun importKmlOrKmz(context: ImportFileContext, file: File) {
         val kmlHandler = KmlHandler()
         when {
-            file.name.endsWith(".kml") || file.name.endsWith(".ovkml") -> {
+            file.name.endsWith(".kml", ignoreCase = true) || file.name.endsWith(".ovkml", ignoreCase = true) -> {
                 kmlHandler.loadKml(file)
                 kmlHandler.parser.parse(context.id, null, kmlHandler)
             }
@@ -691,11 +691,11 @@ class FileImporter(private val activity: ComponentActivity) {
             file.listFiles()
                 ?.filter { it.name != ".pointname" }
                 ?.forEach { child ->
-                    val externalDir = File(data.BASE_PATH, "pictures")
+                    val externalDir = File(File(data.BASE_PATH, "pictures"), file.name)
                     if (!externalDir.exists()) externalDir.mkdirs()
                     val targetFile = File(externalDir, child.name)
-                    // Pictures are flattened into one folder by file name, so same-named pictures
-                    // from different point folders overwrite each other.
+                    // Pictures are copied into a folder named after their point folder, so
+                    // same-named pictures from different point folders stay apart.
                     child.copyTo(targetFile, overwrite = true)
                     pointRefs.forEach { ref ->
                         if (ref.fileId == roomFileId && ref.id != null) {

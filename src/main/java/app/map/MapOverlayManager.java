@@ -111,7 +111,7 @@ public final class MapOverlayManager {
     public void loadAll(boolean z) {
         this.callback.setLoading(true);
         clearMap();
-        // The data lists are read on the calling thread before the background work starts.
+        // The data lists are read on the calling thread before the deferred work starts.
         List<RoomPoint> roomPoints = this.callback.getPointDataList();
         List<SummaryRecord> summaryRecords = this.callback.getLineDataList();
         List<ExtendedRecord> extendedRecords = this.callback.getPolygonDataList();
@@ -293,7 +293,7 @@ public final class MapOverlayManager {
                         emitter.onNext(result);
                         emitter.onComplete();
                     }
-                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<LoadResult>() {
                     @Override
                     public void accept(LoadResult result) {
@@ -726,7 +726,7 @@ public final class MapOverlayManager {
     }
 
     /**
-     * Result of the background load that tells the main thread whether to fit bounds and add
+     * Result of the deferred load that tells the main thread whether to fit bounds and add
      * cluster items.
      */
     public static final class LoadResult {

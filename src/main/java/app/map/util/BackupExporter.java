@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -130,11 +131,15 @@ public class BackupExporter {
 
 
 		String fileName = file.title;
-		// Unnamed files get a per-second timestamp, so two exported in the same second share one
-		// workbook name.
+		// Unnamed files get a per-second timestamp, with a numbered suffix when that workbook name
+		// is already taken.
 		if (fileName.isEmpty()) {
-			fileName = "备份" + new SimpleDateFormat(
+			final String baseName = "备份" + new SimpleDateFormat(
 					"yyyy-MM-dd HH-mm-ss", Locale.getDefault()).format(new Date());
+			fileName = baseName;
+			for (int n = 1; new File(outputDir.getAbsolutePath(), fileName + ".xls").exists(); n++) {
+				fileName = baseName + "(" + n + ")";
+			}
 		}
 
 		final File excelFile = new File(outputDir.getAbsolutePath(), fileName + ".xls");
@@ -263,8 +268,7 @@ public class BackupExporter {
 				} catch (Exception ignored) {
 				}
 			}
-			// On any failure the workbook is only closed. The error is swallowed and the next file
-			// is still exported and zipped.
+			// On any failure the workbook is closed and the error is passed on, so the export fails.
 			wb.write();
 			wb.close();
 			} catch (final Exception e) {
@@ -272,6 +276,7 @@ public class BackupExporter {
 				wb.close();
 			} catch (Exception ignored) {
 			}
+			throw new RuntimeException(e);
 			}
 
 	}
@@ -284,13 +289,13 @@ public class BackupExporter {
 	 */
 	private File exportAll(List<RoomFile> files, File outDir, Uri targetDocUri, String docName) 
 	throws IOException {
-		for (final RoomFile f : files) {
-			writeWorkbook(f, outDir);
-		}
 		// Placing the archive beside outDir (".../x" becomes ".../x.zip") keeps it out of the
 		// folder being zipped.
 		final File zipFile = new File(outDir.getAbsolutePath() + ".zip");
 		try {
+			for (final RoomFile f : files) {
+				writeWorkbook(f, outDir);
+			}
 			FileUtils.zip(outDir.getAbsolutePath(), zipFile.getAbsolutePath());
 		} finally {
 			FileUtils.delete(outDir.getAbsolutePath());
@@ -330,8 +335,8 @@ public class BackupExporter {
 			destDir.mkdirs();
 		}
 		final List<RoomFile> files = data.getAllRoomFiles();
-		// fromCallable emits exactly one File. An error only dismisses the dialog and shows no
-		// message.
+		// fromCallable emits exactly one File. An error dismisses the dialog and says the backup
+		// failed.
 		Observable.fromCallable(() -> 
 				exportAll(files, destDir, docMainDir, name))
 				.subscribeOn(Schedulers.io())
@@ -350,6 +355,7 @@ public class BackupExporter {
 					@Override
 					public void onError(Throwable e) {
 						progressDialog.dismiss();
+						Toast.makeText(context, "备份失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

@@ -84,6 +84,8 @@ public class NaturalOrderComparator implements Comparator {
             if(isZero){
                 if(chars[i] == '0'){
                     index.index++;
+                }else{
+                    isZero=false;
                 }
 
             }

@@ -56,7 +56,7 @@ public final class MarkerEditor {
 
     /**
      * Draws nothing for modes other than 1 and 2. In mode 2, two points give a preview line and
-     * more than three give the full shape. With one or three points, no text is persisted.
+     * three or more give the full shape. With one point, no text is persisted.
      */
     private void renderPoints(DrawPath route, int mode) {
         List latLngs = route.getLatLngs();
@@ -81,7 +81,7 @@ public final class MarkerEditor {
                 renderer.drawPreviewLine(latLngs);
                 callback.persistRoute(serializer.getMeasurementText(route));
             }
-            if (latLngs.size() > 3) {
+            if (latLngs.size() >= 3) {
                 renderer.showShape(route, mode,
                         callback.isPointEnabled(route, mode));
                 callback.persistRoute(serializer.getMeasurementText(route));

@@ -87,9 +87,9 @@ fun CircleSaveScreen(
                     if (showActions) {
                         // The new action appears only when showActions is true; the save action is
                         // always shown.
-                        TextButton(onClick = onNew) { Text("新建") }
+                        TextButton(onClick = onNew) { Text("新建", color = Color.White) }
                     }
-                    TextButton(onClick = onSave) { Text("保存") }
+                    TextButton(onClick = onSave) { Text("保存", color = Color.White) }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.primary,

@@ -186,7 +186,7 @@ private fun styleTitleContent(title: String) {
 @Composable
 @OptIn(ExperimentalMaterial3Api::class)
 private fun styleSaveAction(onSave: () -> Unit) {
-    TextButton(onClick = onSave) { Text("保存") }
+    TextButton(onClick = onSave) { Text("保存", color = Color.White) }
 }
 
 @Composable

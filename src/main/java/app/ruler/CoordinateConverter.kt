@@ -115,9 +115,10 @@ object CoordinateConverter {
         // The sign is written once in front and the parts are built from the magnitude, so -30.5
         // gives "-30°30′".
         val sign = if (decimalDegrees < 0) "-" else ""
-        val absolute = abs(decimalDegrees)
-        val degrees = floor(absolute).toInt()
-        val minutes = (absolute - degrees) * 60.0
+        // Rounded to the 6 minute decimals shown first, so 29.999999999 carries to 30°0′.
+        val minutesValue = round(abs(decimalDegrees) * 60.0 * 1000000.0) / 1000000.0
+        val degrees = floor(minutesValue / 60.0).toInt()
+        val minutes = minutesValue - degrees * 60.0
         return "$sign$degrees°${formatFixed(minutes, 6)}′"
     }
 
@@ -126,10 +127,10 @@ object CoordinateConverter {
         // Rounded to the 4 second decimals shown first, so 29.99999999 carries to 30°0′0″.
         val absolute = round(abs(decimalDegrees) * 3600.0 * 10000.0) / (3600.0 * 10000.0)
         val degrees = floor(absolute).toInt()
-        // 30.2625 gives 15.75 minutes, so 15′ and 45″.
-        val minutesValue = (absolute - degrees) * 60.0
-        val minutes = floor(minutesValue).toInt()
-        val seconds = (minutesValue - minutes) * 60.0
+        // 30.2625 gives 945 seconds, so 15′ and 45″.
+        val secondsValue = round((absolute - degrees) * 3600.0 * 10000.0) / 10000.0
+        val minutes = floor(secondsValue / 60.0).toInt()
+        val seconds = secondsValue - minutes * 60.0
         return "$sign$degrees°$minutes′${formatFixed(seconds, 4)}″"
     }
 

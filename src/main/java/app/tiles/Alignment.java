@@ -103,8 +103,8 @@ public abstract class Alignment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // a failed read is retried
-                continue;
+                // a failed read gives no bitmap
+                return null;
             }
             return BitmapFactory.decodeByteArray(totalBytes, 0, totalBytes.length);
         }

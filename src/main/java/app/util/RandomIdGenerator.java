@@ -25,7 +25,16 @@ public abstract class RandomIdGenerator {
                 usedIds.add(Integer.valueOf(id));
                 return id;
             }
+            if (!hasFreeId(min, max))
+                throw new IllegalStateException("No unused id left in range");
         }
+    }
+
+    private static boolean hasFreeId(final int min, final int max) {
+        for (int i = min; i < max; i++)
+            if (i != 1025 && !usedIds.contains(Integer.valueOf(i)))
+                return true;
+        return false;
     }
 
     public synchronized static void releaseId(final int id) {

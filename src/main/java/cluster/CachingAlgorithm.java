@@ -32,7 +32,9 @@ public class CachingAlgorithm implements ClusterAlgorithm {
      * 清空缓存
      */
     private void clearCache() {
+        lock.writeLock().lock();
         cache.evictAll();
+        lock.writeLock().unlock();
     }
 
     /**

@@ -37,6 +37,7 @@ import androidx.compose.ui.graphics.Color as ComposeColor
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import app.camera.PictureActivitySingletonsKt
 import app.map.MarkerItem
 import app.map.MapStyleController
@@ -458,7 +459,7 @@ class PicktureActivity : AppCompatActivity(), AMap.OnMapClickListener, AMap.OnCa
             dir.mkdirs()
             val file = File(dir, fileName)
             out = FileOutputStream(file)
-            uri = Uri.fromFile(file)
+            uri = FileProvider.getUriForFile(this, "$packageName.fileprovider", file)
         } else {
             val values = ContentValues().apply {
                 put(MediaStore.Images.ImageColumns.DISPLAY_NAME, fileName)
@@ -487,6 +488,7 @@ class PicktureActivity : AppCompatActivity(), AMap.OnMapClickListener, AMap.OnCa
                 Toast.makeText(applicationContext, message, Toast.LENGTH_SHORT).show()
                 val intent = Intent(Intent.ACTION_SEND)
                 intent.putExtra(Intent.EXTRA_STREAM, uri)
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intent.type = "*/*"
                 startActivity(Intent.createChooser(intent, "分享到"))
             }, { error ->

@@ -516,7 +516,7 @@ class FileManagerComposeActivity : ComponentActivity() {
 
     private fun renameFile(input: AppCompatEditText, u: FileItem) {
         val fileName = input.text.toString()
-        if (fileName == "我的收藏") {
+        if (fileName == "我的收藏" || u.displayName == "我的收藏") {
             Toast.makeText(this, "默认文件不能修改", Toast.LENGTH_SHORT).show()
             return
         }

@@ -246,7 +246,8 @@ class MapManagerComposeActivity : ComponentActivity() {
 
     /** Copies the picked file into the cache, then uploads it into the current cloud folder. */
     private fun upload(uri: Uri) {
-        val name = DocumentFile.fromSingleUri(this, uri)?.name ?: uri.lastPathSegment ?: "file"
+        val name = (DocumentFile.fromSingleUri(this, uri)?.name ?: uri.lastPathSegment ?: "file").substringAfterLast('/')
+            .takeIf { it.isNotEmpty() && it != "." && it != ".." } ?: "file"
         val local = File(cacheDir, name)
         try {
             contentResolver.openInputStream(uri)?.use { input -> local.outputStream().use { input.copyTo(it) } }

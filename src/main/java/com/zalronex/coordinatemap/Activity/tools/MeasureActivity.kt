@@ -116,6 +116,7 @@ class MeasureActivity : AppCompatActivity() {
             // currentFile already holds the default file from loadRoomFiles. This call only
             // refreshes the label and stores its id as the current file id.
             setCurrentFile(this.currentFile)
+            if (sourceActivity != "mainActivity") name.value = currentData.getName() ?: ""
         }
         description.value = currentData.getDescription() ?: ""
         // Outside mode 1 the title is the stored map name, falling back to the default title.

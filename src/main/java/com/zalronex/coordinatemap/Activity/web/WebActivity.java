@@ -108,8 +108,8 @@ public class WebActivity extends AppCompatActivity {
             @Override
             //获得网页的加载进度在newProgress里（0-100）
             public void onProgressChanged(WebView view, int newProgress) {
-                //当加载进度等于90时，隐藏加载进度
-                if (newProgress == 90)
+                //当加载进度大于等于90时，隐藏加载进度
+                if (newProgress >= 90)
                     progressBar.setVisibility(View.INVISIBLE);
                 else {
                     // A GONE bar is only switched to INVISIBLE, so it stays hidden while its

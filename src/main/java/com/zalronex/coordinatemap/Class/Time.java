@@ -7,7 +7,7 @@ public class Time {
     public static  int Second =1000;
     public static  int Minutes = 60*Second;
     public static  int Hour =60*Minutes;
-    public static  int Day =60*Hour;
+    public static  int Day =24*Hour;
     public static  int Week =7*Day;
     public static  int Monsth =30*Day;
     public static  int Year =365*Day;

@@ -366,7 +366,7 @@ public class PointDataExcelParcel {
                 }
                 break;
             case 2:
-                if (!TextUtils.isEmpty(roomPoint.latitude)) {
+                if (TextUtils.isEmpty(roomPoint.wgsLatitude)) {
                     LatLng latLng = CoordConverter.toBd09(
                             Double.parseDouble(roomPoint.latitude),
                             Double.parseDouble(roomPoint.longitude),
@@ -795,11 +795,11 @@ public class PointDataExcelParcel {
 
         if (sheetCount >= 3) {
             Sheet polygonSheet = workbook.getSheetAt(2);
-            int polygonRows = polygonSheet.getPhysicalNumberOfRows();
+            int polygonRows = polygonSheet.getLastRowNum() + 1;
             for (int rowIndex = 0; rowIndex < polygonRows; rowIndex++) {
                 Row row = polygonSheet.getRow(rowIndex);
                 if (row == null || row.getPhysicalNumberOfCells() < 6) {
-                    break;
+                    continue;
                 }
                 PolygonRecord polygonRecord = new PolygonRecord();
                 polygonRecord.enabled = true;

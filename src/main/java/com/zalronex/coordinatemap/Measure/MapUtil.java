@@ -21,7 +21,7 @@ public class MapUtil {
         double lon2 = Double.parseDouble(x1 + "") * 0.017453292519943295;
         //地球半径
         BigDecimal R = new BigDecimal(6378);
-        if (lon2 == lon1) {
+        if (lon2 == lon1 && lat2 == lat1) {
             return new BigDecimal(0);
         } else {
             //两点间距离 km，如果想要米的话，结果*1000就可以了
@@ -62,7 +62,7 @@ public class MapUtil {
         BigDecimal p = a.add(b).add(c);
         // The 6 here is a rounding mode (half-even), not a scale.
         BigDecimal b4 = p.divide(new BigDecimal(2), 6);
-        BigDecimal b5 = new BigDecimal(Math.sqrt(b4.multiply((b4.subtract(c)).multiply((b4.subtract(a)).multiply((b4.subtract(b))))).doubleValue()));
+        BigDecimal b5 = new BigDecimal(Math.sqrt(Math.max(0d, b4.multiply((b4.subtract(c)).multiply((b4.subtract(a)).multiply((b4.subtract(b))))).doubleValue())));
         BigDecimal b1 = b5.multiply(new BigDecimal(2));
         BigDecimal b2 = b1.divide(c, 6);
         return b2.doubleValue();

@@ -69,13 +69,13 @@ class PhotoPreviewComposeActivity : AppCompatActivity() {
             shareIntent.putExtra(Intent.EXTRA_TEXT, path)
             shareIntent.type = "text/plain"
         } else {
-            val uri = if (path.startsWith("content://") || path.startsWith("file://")) {
+            val uri = if (path.startsWith("content://")) {
                 Uri.parse(path)
             } else {
                 FileProvider.getUriForFile(
                     this,
                     "$packageName.fileprovider",
-                    File(path)
+                    File(if (path.startsWith("file://")) Uri.parse(path).path ?: path else path)
                 )
             }
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri)

@@ -187,7 +187,7 @@ public class SunRiseSet {
           longitude,
           e(sunriseAltitude,
               latitude,sun_deviation( earth_tilt(t),el)));
-      result_rise(dd,dd_1,longitude,latitude,year,month,day);
+      dd=result_rise(dd,dd_1,longitude,latitude,year,month,day);
     }
 
     return dd;
@@ -220,7 +220,7 @@ public class SunRiseSet {
               sun_deviation(earth_tilt(t),el)
           )
       );
-      result_set(dd,dd_1,longitude,latitude,year ,month,day);
+      dd=result_set(dd,dd_1,longitude,latitude,year ,month,day);
     }
 
     return (dd);

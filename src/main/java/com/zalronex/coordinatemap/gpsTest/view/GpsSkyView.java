@@ -25,6 +25,7 @@ public class GpsSkyView extends View {
     private float[] cn0s = new float[0];
     private boolean[] used = new boolean[0];
     private int[] svids = new int[0];
+    private int[] constellations = new int[0];
     private double orientation;
     private float snrCn0InViewAvg = 0f;
     private float snrCn0UsedAvg = 0f;
@@ -50,6 +51,7 @@ public class GpsSkyView extends View {
         cn0s = new float[0];
         used = new boolean[0];
         svids = new int[0];
+        constellations = new int[0];
         snrCn0InViewAvg = 0f;
         snrCn0UsedAvg = 0f;
         started = false;
@@ -69,6 +71,7 @@ public class GpsSkyView extends View {
         cn0s = new float[n];
         used = new boolean[n];
         svids = new int[n];
+        constellations = new int[n];
         float inViewSum = 0f;
         int inViewCount = 0;
         float usedSum = 0f;
@@ -79,6 +82,7 @@ public class GpsSkyView extends View {
             cn0s[i] = status.getCn0DbHz(i);
             used[i] = status.usedInFix(i);
             svids[i] = status.getSvid(i);
+            constellations[i] = status.getConstellationType(i);
             if (cn0s[i] > 0f) {
                 inViewSum += cn0s[i];
                 inViewCount++;
@@ -98,7 +102,7 @@ public class GpsSkyView extends View {
     public void setGnssMeasurementEvent(GnssMeasurementsEvent event) {
         for (GnssMeasurement m : event.getMeasurements()) {
             for (int i = 0; i < svids.length; i++) {
-                if (svids[i] == m.getSvid()) {
+                if (svids[i] == m.getSvid() && constellations[i] == m.getConstellationType()) {
                     cn0s[i] = (float) m.getCn0DbHz();
                 }
             }

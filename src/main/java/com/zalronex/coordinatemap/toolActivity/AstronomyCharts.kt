@@ -59,6 +59,7 @@ import app.astro2.AstronomyDayInfo
 import astronomy.PreciseAstronomyCalculator
 import java.time.LocalDate
 import java.time.ZoneId
+import java.util.Locale
 
 @Composable
 internal fun AstronomyScreen(
@@ -596,5 +597,5 @@ private fun DrawScope.drawCurve(
 }
 
 private fun formatTrimmed(value: Double): String {
-    return "%.7f".format(value).trimEnd('0').trimEnd('.')
+    return "%.7f".format(Locale.ROOT, value).trimEnd('0').trimEnd('.')
 }

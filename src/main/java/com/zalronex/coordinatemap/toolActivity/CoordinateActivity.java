@@ -18,6 +18,8 @@ import geo.DmsConverter;
 import geo.GeoUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Screen for two calculations: from a start point, bearing and distance to an end point (front
@@ -149,16 +151,22 @@ public class CoordinateActivity extends AppCompatActivity {
                 String second = CoordinateActivity.this.seconds.getText().toString();
 
                 //2 调用函数
-                double[] result = GeoUtils.offsetPoint(Double.parseDouble(beginX), Double.parseDouble(beginY),
-                        DmsConverter.dmsToDegrees(Double.parseDouble(degree), Double.parseDouble(minute), Double.parseDouble(second)),
-                        Double.parseDouble(distance));
+                double[] result;
+                try {
+                    result = GeoUtils.offsetPoint(Double.parseDouble(beginX), Double.parseDouble(beginY),
+                            DmsConverter.dmsToDegrees(Double.parseDouble(degree), Double.parseDouble(minute), Double.parseDouble(second)),
+                            Double.parseDouble(distance));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(CoordinateActivity.this, "数据格式错误", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 //返回的值
                 double endX = result[0];
                 // The end X is at index 0 and the end Y at index 1.
                 double endY = result[1];
 
                 //3 格式化并显示
-                DecimalFormat decimalFormat = new DecimalFormat("0.0000");
+                DecimalFormat decimalFormat = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                 // Four fixed decimals, e.g. 12.3 shows as "12.3000" and 1234.56789 as "1234.5679".
                 CoordinateActivity.this.endX.setText(String.valueOf(decimalFormat.format(endX)));
                 CoordinateActivity.this.endY.setText(String.valueOf(decimalFormat.format(endY)));
@@ -178,13 +186,19 @@ public class CoordinateActivity extends AppCompatActivity {
 
 
                 //2 调用函数
-                double[] result = GeoUtils.distanceAndBearing(Double.parseDouble(beginX), Double.parseDouble(beginY),
-                        Double.parseDouble(endX), Double.parseDouble(endY));
+                double[] result;
+                try {
+                    result = GeoUtils.distanceAndBearing(Double.parseDouble(beginX), Double.parseDouble(beginY),
+                            Double.parseDouble(endX), Double.parseDouble(endY));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(CoordinateActivity.this, "数据格式错误", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 //返回的值
                 double distance = result[0];
                 // The distance is at index 0 and the bearing at index 1.
                 double bearing = result[1];
-                DecimalFormat decimalFormat = new DecimalFormat("0.0000");
+                DecimalFormat decimalFormat = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                 CoordinateActivity.this.distance.setText(String.valueOf(decimalFormat.format(distance)));
 
                 // 将方位角拆分为度、分、秒
@@ -196,7 +210,7 @@ public class CoordinateActivity extends AppCompatActivity {
                 // come after that call and reflect only its latest result.
                 CoordinateActivity.this.minutes.setText(String.valueOf(DmsConverter.minutes));
                 //小数点位数
-                DecimalFormat decimalFormat1 = new DecimalFormat("0.00");
+                DecimalFormat decimalFormat1 = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 // Seconds keep two decimals, e.g. 7.456 shows as "7.46".
                 CoordinateActivity.this.seconds.setText(String.valueOf(decimalFormat1.format(DmsConverter.seconds)));
 

@@ -649,10 +649,10 @@ private fun DistanceToolPanel(onEndpoints: (DoubleArray) -> Unit) {
     val unitState = rememberSaveable { mutableStateOf("Meter") }
     val selectedUnit = LengthUnit.valueOf(unitState.value)
     // Each Double? state starts at null, meaning nothing entered yet.
-    val startLatitude = remember { mutableStateOf<Double?>(null) }
-    val startLongitude = remember { mutableStateOf<Double?>(null) }
-    val endLatitude = remember { mutableStateOf<Double?>(null) }
-    val endLongitude = remember { mutableStateOf<Double?>(null) }
+    val startLatitude = rememberSaveable { mutableStateOf<Double?>(null) }
+    val startLongitude = rememberSaveable { mutableStateOf<Double?>(null) }
+    val endLatitude = rememberSaveable { mutableStateOf<Double?>(null) }
+    val endLongitude = rememberSaveable { mutableStateOf<Double?>(null) }
     val resultState = remember { mutableStateOf<Bounds?>(null) }
     SurfaceCard {
         SectionTitle(
@@ -725,12 +725,11 @@ private fun GaussProjectionSection(
     onInversePayload: (Double?) -> Unit
 ) {
     val context = LocalContext.current
-    // Only the mode string and the typed text fields use rememberSaveable, so they survive
-    // recreation. The parsed latitude and longitude and both results use remember and reset to
-    // null.
+    // The mode string, the typed text fields and the parsed latitude and longitude use
+    // rememberSaveable, so they survive recreation. Both results use remember and reset to null.
     val forwardState = rememberSaveable { mutableStateOf("forward") }
-    val forwardLatState = remember { mutableStateOf<Double?>(null) }
-    val forwardLonState = remember { mutableStateOf<Double?>(null) }
+    val forwardLatState = rememberSaveable { mutableStateOf<Double?>(null) }
+    val forwardLonState = rememberSaveable { mutableStateOf<Double?>(null) }
     val reverseNorthingState = rememberSaveable { mutableStateOf("") }
     val reverseEastingState = rememberSaveable { mutableStateOf("") }
     val forwardMeridianState = rememberSaveable { mutableStateOf("") }
@@ -1032,10 +1031,10 @@ private fun CoordinateSystemSection(onReport: (String, String) -> Unit) {
     // The system is saved by its name so rememberSaveable can restore it. valueOf throws if the
     // saved text is not an entry name, so the "WGS84" default must match an entry exactly.
     val selectedSystem = CoordinateSystem.valueOf(selectedSystemName.value)
-    // These use plain remember, so the inputs and the converted result are lost when the activity
-    // is recreated. Only the system choice survives.
-    val latitudeValue = remember { mutableStateOf<Double?>(null) }
-    val longitudeValue = remember { mutableStateOf<Double?>(null) }
+    // The parsed inputs are saved like the field text they come from; the converted result uses
+    // plain remember and is lost when the activity is recreated.
+    val latitudeValue = rememberSaveable { mutableStateOf<Double?>(null) }
+    val longitudeValue = rememberSaveable { mutableStateOf<Double?>(null) }
     val convertedPoints = remember { mutableStateOf<ConvertedPoints?>(null) }
 
     Row(

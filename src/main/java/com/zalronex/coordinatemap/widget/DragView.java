@@ -61,6 +61,7 @@ public class DragView extends RelativeLayout {
             case MotionEvent.ACTION_DOWN:
                 downRawX = rawX;
                 downRawY = rawY;
+                dragDeltaX = dragDeltaY = 0;
                 dragListener.onDown(rawX, rawY);
                 break;
             case MotionEvent.ACTION_MOVE:

@@ -56,8 +56,9 @@ public final class OpenTracksRoomDatabase_Impl extends OpenTracksRoomDatabase {
       // checkpoint first moves the WAL contents into the main file so VACUUM can reclaim the freed
       // pages.
       _db.query("PRAGMA wal_checkpoint(FULL)").close();
-      // VACUUM writes the whole file, so it is skipped on a read-only connection.
-      if (!_db.isReadOnly()) {
+      // VACUUM writes the whole file, so it is skipped on a read-only connection or while a
+      // caller's outer transaction is still open.
+      if (!_db.isReadOnly() && !_db.inTransaction()) {
         _db.execSQL("VACUUM");
       }
     }

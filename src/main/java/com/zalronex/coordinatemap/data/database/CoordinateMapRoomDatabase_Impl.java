@@ -91,8 +91,9 @@ public final class CoordinateMapRoomDatabase_Impl extends CoordinateMapRoomDatab
       // VACUUM can reclaim the freed pages. The cursor is closed at once because its result is
       // never read.
       _db.query("PRAGMA wal_checkpoint(FULL)").close();
-      // VACUUM rewrites the database file, so it is skipped on a read-only connection.
-      if (!_db.isReadOnly()) {
+      // VACUUM rewrites the database file, so it is skipped on a read-only connection or while a
+      // caller's outer transaction is still open.
+      if (!_db.isReadOnly() && !_db.inTransaction()) {
         _db.execSQL("VACUUM");
       }
     }

@@ -27,8 +27,8 @@ public class DmsConverter {
      */
     public static double dmsToDegrees(double degrees, double minutes, double seconds) {
         // Only the sign of degrees sets the sign of the result; minutes and seconds are taken as
-        // magnitudes. Example: (-30, 15, 0) gives -30.25.
-        if (degrees < 0) {
+        // magnitudes. Example: (-30, 15, 0) gives -30.25; -0 (as toDms writes -0.5) counts too.
+        if (Double.compare(degrees, 0) < 0) {
             return 0 - (Math.abs(degrees) + ((Math.abs(minutes) + (Math.abs(seconds) / 60)) / 60));
         } else {
             return Math.abs(degrees) + ((Math.abs(minutes) + (Math.abs(seconds) / 60)) / 60);
@@ -71,17 +71,21 @@ public class DmsConverter {
         double decimal = c;
         // Splits the magnitude and puts the sign back on degrees only. Example: 30.5 gives
         // 30°30'00.0″.
-        degrees = (int) Math.floor(Math.abs(decimal));
-        minutes = (int) Math.floor(fractionalPart(Math.abs(decimal)) * 60);
-        seconds = fractionalPart(fractionalPart(Math.abs(decimal)) * 60) * 60;
+        // Rounded to whole hundredths (the fields) and tenths (the text) of a second first, so
+        // 39.9 gives 39°54'00.0″, not 39°53'60.0″.
+        long hundredths = Math.round(Math.abs(decimal) * 360000);
+        degrees = (int) (hundredths / 360000);
+        minutes = (int) (hundredths % 360000 / 6000);
+        seconds = hundredths % 6000 / 100.0;
+        long tenths = Math.round(Math.abs(decimal) * 36000);
         NumberFormat nf = new DecimalFormat("00.0");
         if (decimal < 0) {
             degrees = degrees * -1;
         }
         String dms =
-                degrees + "°"
-                        + minutes + "\'"
-                        + nf.format(seconds) + "\u2033";
+                (decimal < 0 ? "-" : "") + tenths / 36000 + "°"
+                        + tenths % 36000 / 600 + "\'"
+                        + nf.format(tenths % 600 / 10.0) + "\u2033";
         return dms;
     }
 
@@ -97,7 +101,7 @@ public class DmsConverter {
         double seconds;
         degrees = Double.parseDouble(dms.substring(0, dms.indexOf("°")));
         minutes = Double.parseDouble(dms.substring(dms.indexOf("°") + 1, dms.indexOf("'")));
-        seconds = Double.parseDouble(dms.substring(dms.indexOf("'") + 1, dms.indexOf("″") - 1));
+        seconds = Double.parseDouble(dms.substring(dms.indexOf("'") + 1, dms.indexOf("″")));
         // At least two integer digits and seven decimals. Example: 5.5 gives "05.5000000".
         DecimalFormat decimalFormat = new DecimalFormat("00.0000000");
         String format = decimalFormat.format(dmsToDegrees(degrees, minutes, seconds));

@@ -50,9 +50,9 @@ public abstract class GeoUtils {
         double dx = x1 - x0;
         double dy = y1 - y0;
         ret[0] = Math.hypot(dx, dy);
-        // Angle is counterclockwise from the +x axis in degrees, for dy != 0. Example: dx=1, dy=1
+        // Angle is counterclockwise from the +x axis in degrees, in [0, 360). Example: dx=1, dy=1
         // gives 45; dx=1, dy=-1 gives 315; dx=-1, dy=1 gives 135.
-        ret[1] = 180.0 - Math.signum(dy) * 90.0 - Math.toDegrees(Math.atan(dx / dy));
+        ret[1] = (Math.toDegrees(Math.atan2(dy, dx)) + 360.0) % 360.0;
         return ret;
     }
 

@@ -12,9 +12,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -113,7 +115,7 @@ public class KmlHandler {
         }
 
         private static void savePoint(long fileId, String name, String description, double[] lonLatAlt) {
-            DecimalFormat format = new DecimalFormat("0.0000000");
+            DecimalFormat format = new DecimalFormat("0.0000000", DecimalFormatSymbols.getInstance(Locale.US));
             LatLng gcj = CoordConverter.toGcj02(lonLatAlt[1], lonLatAlt[0], 0);
             PointRecord record = new PointRecord();
             record.name = name;

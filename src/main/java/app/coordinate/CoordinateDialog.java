@@ -27,11 +27,13 @@ import geo.DmsConverter;
 import geo.GaussKruger;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Dialog that reads a point as decimal degrees (mode 1), degrees-minutes-seconds (mode 2) or x/y
@@ -169,9 +171,9 @@ public final class CoordinateDialog {
 
         RoomPoint roomInfo = new RoomPoint();
         roomInfo.describe = "";
-        // Seven decimals for every stored value, so 30.25 becomes 30.2500000, using the default
-        // locale's symbols.
-        NumberFormat format = new DecimalFormat("0.0000000");
+        // Seven decimals for every stored value, so 30.25 becomes 30.2500000, with US symbols so
+        // the separator is '.' on every device locale.
+        NumberFormat format = new DecimalFormat("0.0000000", DecimalFormatSymbols.getInstance(Locale.US));
         roomInfo.name = name;
         // x and y hold the entered latitude and longitude, not projected values.
         roomInfo.latitude = String.valueOf(format.format(latitude));

@@ -34,6 +34,7 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.NumberFormat
 import java.util.Locale
 import kotlin.math.abs
@@ -349,7 +350,7 @@ class FileImporter(private val activity: ComponentActivity) {
                         val mapLatLng = CoordConverter.toGcj02(latLng.latitude, latLng.longitude, coordStyle)
                         val gpsLatLng = CoordConverter.toWgs84(latLng.latitude, latLng.longitude, coordStyle)
                         // Values are stored as text with 7 decimal places, for example 30.1234567.
-                        val format: NumberFormat = DecimalFormat("0.0000000")
+                        val format: NumberFormat = DecimalFormat("0.0000000", DecimalFormatSymbols(Locale.US))
                         record.wgsLatitude = format.format(gpsLatLng.latitude)
                         record.wgsLongitude = format.format(gpsLatLng.longitude)
                         record.gcjLatitude = format.format(mapLatLng.latitude)

@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -117,7 +118,7 @@ public class BackupExporter {
 		if (TextUtils.isEmpty(point.wgsLatitude)) {
 			final LatLng ll = CoordConverter.toWgs84(Double.parseDouble(point.latitude),
 					 Double.parseDouble(point.longitude), 2);
-			final NumberFormat nf = new DecimalFormat("0.0000000");
+			final NumberFormat nf = new DecimalFormat("0.0000000", DecimalFormatSymbols.getInstance(Locale.US));
 			coords[0] = nf.format(ll.latitude);
 			coords[1] = nf.format(ll.longitude);
 		} else {

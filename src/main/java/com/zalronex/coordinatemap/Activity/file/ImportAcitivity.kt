@@ -52,6 +52,7 @@ import geo.CoordConverter
 import tracking.ActivityTracker
 import java.io.File
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -151,7 +152,7 @@ class ImportAcitivity : ComponentActivity() {
     }
 
     private fun buildCsv(snapshot: ExportSnapshot, system: CoordinateSystem): String {
-        val format = DecimalFormat("0.0000000")
+        val format = DecimalFormat("0.0000000", DecimalFormatSymbols(Locale.US))
         val time = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
         val sb = StringBuilder("名称,纬度,经度,描述,点类别,地址,创建时间\n")
         for (p in snapshot.pointDatas) {

@@ -22,6 +22,8 @@ import com.zalronex.coordinatemap.Activity.data
 import app.circle.model.RoomPoint
 import geo.CoordConverter
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
 import androidx.core.view.WindowCompat
@@ -353,7 +355,7 @@ class SearchActivity : ComponentActivity(), PoiSearchV2.OnPoiSearchListener {
         val gcjLongitude = item.getConvertedLongitude()?.toDoubleOrNull() ?: return
 
         val wgs = CoordConverter.toWgs84(gcjLatitude, gcjLongitude, 2)
-        val formatter = DecimalFormat("0.0000000")
+        val formatter = DecimalFormat("0.0000000", DecimalFormatSymbols(Locale.US))
         item.setLatitude(formatter.format(wgs.latitude))
         item.setLongitude(formatter.format(wgs.longitude))
     }
@@ -365,7 +367,7 @@ class SearchActivity : ComponentActivity(), PoiSearchV2.OnPoiSearchListener {
     private fun PoiItemV2.toPointData(): MapInfo? {
         val point = latLonPoint ?: return null
         // Seven decimals, for example 39.8 becomes "39.8000000".
-        val formatter = DecimalFormat("0.0000000")
+        val formatter = DecimalFormat("0.0000000", DecimalFormatSymbols(Locale.US))
         // AMap search answers in GCJ-02, as a tapped map POI does.
         val gcj = LatLng(point.latitude, point.longitude)
         val wgs = CoordConverter.toWgs84(point.latitude, point.longitude, 2)

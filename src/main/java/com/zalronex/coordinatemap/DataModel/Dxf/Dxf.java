@@ -9,8 +9,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.circle.model.RoomCoordinate;
 import app.drawing.GeoPoint;
@@ -162,7 +164,7 @@ public class Dxf {
 
     private void savePoint(String name, double x, double y) {
         double[] ll = toLatLng(x, y);
-        DecimalFormat format = new DecimalFormat("0.0000000");
+        DecimalFormat format = new DecimalFormat("0.0000000", DecimalFormatSymbols.getInstance(Locale.US));
         LatLng gcj = CoordConverter.toGcj02(ll[0], ll[1], 0);
         PointRecord record = new PointRecord();
         record.name = name;

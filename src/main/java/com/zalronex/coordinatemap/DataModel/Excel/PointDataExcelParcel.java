@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.io.Writer;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -343,7 +344,7 @@ public class PointDataExcelParcel {
                             Double.parseDouble(roomPoint.latitude),
                             Double.parseDouble(roomPoint.longitude),
                             2);
-                    NumberFormat nf = new DecimalFormat("0.0000000");
+                    NumberFormat nf = new DecimalFormat("0.0000000", DecimalFormatSymbols.getInstance(Locale.US));
                     rvalue[0] = nf.format(latLng.latitude);
                     rvalue[1] = nf.format(latLng.longitude);
                 }else {
@@ -360,7 +361,7 @@ public class PointDataExcelParcel {
                             Double.parseDouble(roomPoint.wgsLatitude),
                             Double.parseDouble(roomPoint.wgsLongitude),
                             0);
-                    NumberFormat nf = new DecimalFormat("0.0000000");
+                    NumberFormat nf = new DecimalFormat("0.0000000", DecimalFormatSymbols.getInstance(Locale.US));
                     rvalue[0] = nf.format(latLng.latitude);
                     rvalue[1] = nf.format(latLng.longitude);
                 }
@@ -371,7 +372,7 @@ public class PointDataExcelParcel {
                             Double.parseDouble(roomPoint.latitude),
                             Double.parseDouble(roomPoint.longitude),
                             2);
-                    NumberFormat nf = new DecimalFormat("0.0000000");
+                    NumberFormat nf = new DecimalFormat("0.0000000", DecimalFormatSymbols.getInstance(Locale.US));
                     rvalue[0] = nf.format(latLng.latitude);
                     rvalue[1] = nf.format(latLng.longitude);
                 }else {
@@ -379,7 +380,7 @@ public class PointDataExcelParcel {
                             Double.parseDouble(roomPoint.wgsLatitude),
                             Double.parseDouble(roomPoint.wgsLongitude),
                             0);
-                    NumberFormat nf = new DecimalFormat("0.0000000");
+                    NumberFormat nf = new DecimalFormat("0.0000000", DecimalFormatSymbols.getInstance(Locale.US));
                     rvalue[0] = nf.format(latLng.latitude);
                     rvalue[1] = nf.format(latLng.longitude);
                 }
@@ -675,7 +676,7 @@ public class PointDataExcelParcel {
                 }
 
                 LatLng convertedPoint = CoordConverter.toWgs84(baseLatLng.latitude, baseLatLng.longitude, type);
-                NumberFormat numberFormat = new DecimalFormat("0.0000000");
+                NumberFormat numberFormat = new DecimalFormat("0.0000000", DecimalFormatSymbols.getInstance(Locale.US));
                 pointRecord.wgsLatitude = numberFormat.format(convertedPoint.latitude);
                 pointRecord.wgsLongitude = numberFormat.format(convertedPoint.longitude);
 

@@ -205,7 +205,7 @@ public final class LocationHelper {
       this.checkPermissionAndLocate(isThrottled, lastLocationTime);
       // currentLatLng stays null only until setLocation first runs. After that it is never null,
       // even for a null location.
-      if (this.currentLatLng == null) {
+      if (this.currentLatLng == null || this.lastLocation == null || this.lastLocation.getErrorCode() != 0) {
          Toast.makeText(this.context, "gps未开或没有网络", 0).show();
       } else if (this.mode == 1) {
          this.mode = 2;
@@ -263,6 +263,7 @@ public final class LocationHelper {
    public final void retryLocating(boolean retry, boolean isThrottled, long lastLocationTime) {
       // Applies the same half-interval rule as isRefreshDue, and only when retry is true.
       if (retry && (!isThrottled || (double)(System.currentTimeMillis() - lastLocationTime) >= (double)ContentSlot.locateInterval * 0.5)) {
+         this.destroy();
          this.startLocating(isThrottled, lastLocationTime);
       }
 

@@ -58,7 +58,7 @@ public class IdCheckTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return pollSupport((Void[]) params);
+        return pollSupport();
     }
 
     @Override

@@ -228,6 +228,8 @@ public abstract class ShapefileLoader {
         double albersN;
         double albersC;
         double albersRho0;
+        double falseEasting;
+        double falseNorthing;
     }
 
     /**
@@ -339,6 +341,10 @@ public abstract class ShapefileLoader {
         Double lat0 = parseParameter(wktUpper, "LATITUDE_OF_ORIGIN");
         // A missing LATITUDE_OF_ORIGIN is taken as the equator.
         proj.originLatRad = Math.toRadians((lat0 != null ? lat0.doubleValue() : 0));
+        Double fe = parseParameter(wktUpper, "FALSE_EASTING");
+        Double fn = parseParameter(wktUpper, "FALSE_NORTHING");
+        proj.falseEasting = fe != null ? fe.doubleValue() : 0;
+        proj.falseNorthing = fn != null ? fn.doubleValue() : 0;
         return true;
     }
 
@@ -458,7 +464,7 @@ public abstract class ShapefileLoader {
             double zone = proj.centralMeridian != null
                     ? proj.centralMeridian
                     : GaussKruger.zoneOf(x);
-            if (zone <= 0) zone = 117; // 兜底中央经线
+            if (proj.centralMeridian == null && zone <= 0) zone = 117; // 兜底中央经线
             // If the inverse throws, control drops past the Web Mercator and Albers checks, which
             // cannot match this type, to the raw {y, x} return.
             try {
@@ -488,11 +494,15 @@ public abstract class ShapefileLoader {
     }
 
     private static double[] inverseAlbers(ProjectionParams proj, double x, double y) {
+        x -= proj.falseEasting;
+        y -= proj.falseNorthing;
         double rho0 = proj.albersRho0;
         double rho  = Math.sqrt(x * x + (rho0 - y) * (rho0 - y));
         // rho carries the sign of n before theta and q are derived.
         if (proj.albersN < 0) rho = -rho;
-        double theta = Math.atan2(x, rho0 - y);
+        double theta = proj.albersN < 0
+                ? Math.atan2(-x, -(rho0 - y))
+                : Math.atan2(x, rho0 - y);
         double q     = (proj.albersC - Math.pow(rho * proj.albersN / proj.a, 2.0))
                 / proj.albersN;
         double lat   = Math.asin(q / 2);
@@ -507,7 +517,7 @@ public abstract class ShapefileLoader {
             if (Math.abs(denom) < 1e-15) break;
             double eq  = (1 - proj.eccSq) * (sinLat / denom
                     - Math.log((1 - esin) / (1 + esin)) / (2 * eccentricity));
-            double eqd = (1 - proj.eccSq) / (denom * Math.sqrt(denom)) * Math.cos(lat);
+            double eqd = 2 * (1 - proj.eccSq) / (denom * denom) * Math.cos(lat);
             if (Math.abs(eqd) < 1e-15) break;
             lat -= (eq - q) / eqd;
         }

@@ -105,6 +105,9 @@ public class GpsLocator {
             }
 
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            if (locationListener != null) {
+                locationManager.removeUpdates(locationListener);
+            }
             // The current callback is handed over here. Later setCallback calls reach this
             // listener too.
             locationListener = new GpsLocationListener(context);

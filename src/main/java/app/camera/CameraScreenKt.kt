@@ -841,7 +841,7 @@ fun CameraScreen(
                             ?: data.createRoomFiles("水印相机")
                             ?: throw IllegalStateException("未找到水印文件目录")
                         val pointData = RoomPoint()
-                        if (showLatLngMark) {
+                        if (showLatLngMark && !latitudeText.value.endsWith("正在获取...")) {
                             // Style "1" stores the displayed coordinate text as it is, with the
                             // prefix removed. Any other style value passes that text through
                             // DmsConverter.dmsToDecimalString.

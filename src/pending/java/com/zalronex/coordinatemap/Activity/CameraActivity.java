@@ -123,6 +123,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private  int requestCode=1;
     private String wgsLat="0";
     private String wgsLng="0";
+    private boolean hasFix=false;
     private Files waterFile;
     private ArrayList<String> photos = new ArrayList<>();
 
@@ -375,7 +376,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
         // Altitude uses at least two integer digits, e.g. 5.5 is shown as "05.50".
         DecimalFormat decimalFormat1=new DecimalFormat("00.00");
-        tvAlter.setText("海拔："+decimalFormat1.format(aMapLocation.getAltitude()));
+        tvAlter.setText("海拔:"+decimalFormat1.format(aMapLocation.getAltitude()));
+        hasFix=true;
     }
     /**
      * The description is committed to preferences so initWarterView restores it on the next start
@@ -550,6 +552,10 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      * the photo list is unchanged and the review screen stays up.
      */
     public void onSavePic() {
+        if (!hasFix) {
+            message("正在获取位置，请稍后再保存", true);
+            return;
+        }
         Bitmap bitmap = getScreenPhoto(fram_camera);
         try {
             String path = ImageUtil.saveToFile(bitmap,CameraActivity.this);

@@ -151,7 +151,7 @@ public class CameraLandActivity extends AppCompatActivity implements View.OnClic
         //自定义水印信息
         tvLat.setText("纬度:正在获取...");
         tvLng.setText("经度：正在获取....");
-        tvAlter.setText("海拔：正在获取....");
+        tvAlter.setText("海拔:正在获取....");
         tvDate.setText("时间:" + simple.format(new Date()));
         tvAdress.setText("地址:正在获取");
         tvEdit.setText("描述:点我编辑");
@@ -410,7 +410,7 @@ public class CameraLandActivity extends AppCompatActivity implements View.OnClic
         }
         // At least two integer digits and two decimals are shown, e.g. 5.5 becomes "05.50".
         DecimalFormat altf = new DecimalFormat("00.00");
-        tvAlter.setText("海拔：" + altf.format(array.getAltitude()));
+        tvAlter.setText("海拔:" + altf.format(array.getAltitude()));
     }
 
     private void showInput() {

@@ -314,6 +314,7 @@ public class PicktureActivity extends AppCompatActivity implements AMap.OnMapCli
                                 // A null Uri means the MediaStore row was not created, so nothing
                                 // is stitched.
                                 if (insertUriAndroidQ == null) {                //错误处理
+                                    dialog.dismiss();
                                     ToastUtil.show(PicktureActivity.this, "图片保存失败");
                                     return;
                                 }
@@ -358,6 +359,8 @@ public class PicktureActivity extends AppCompatActivity implements AMap.OnMapCli
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    dialog.dismiss();
+                    ToastUtil.show(PicktureActivity.this, "图片保存失败");
                 }
             }
         });

@@ -203,6 +203,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 			poiSearch = new PoiSearchV2(this, query);
 		} catch (AMapException e) {
 			e.printStackTrace();
+			return;
 		}
 		poiSearch.setOnPoiSearchListener(this);
 		poiSearch.searchPOIAsyn();
@@ -220,7 +221,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 		// Online mode saves the tapped POI into "我的收藏" and returns it to the caller as ExtraTip.
 		// Taps are ignored until a result list exists.
 		if(type == 1){
-			if (mCurrentTipList != null) {
+			if (mCurrentTipList != null && parent.getItemAtPosition(position) instanceof PoiItemV2) {
 				PointDataParcel data = addSearchMarker(((PoiItemV2) parent.getItemAtPosition(position)));
 				Intent resultIntent = new Intent();
 				resultIntent.putExtra("ExtraTip",data);
@@ -300,6 +301,9 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
 		if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getQuery() != null) {// 搜索poi的结果
+				if (!result.getQuery().equals(query)) {
+					return;
+				}
 				poiResult = result;
 				// Only the first page is shown; currentPage is never advanced here.
 				mCurrentTipList = poiResult.getPois();// 取得第一页的poiitem数据
@@ -308,7 +312,6 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 						mCurrentTipList,myLocation);
 				mInputListView.setAdapter(mIntipAdapter);
 				mIntipAdapter.notifyDataSetChanged();
-				result.getQuery().equals(query);
 			} else {
 				ToastUtil.show(SearchActivity.this,
 						"找不到结果");

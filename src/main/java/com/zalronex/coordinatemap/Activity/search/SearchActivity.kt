@@ -110,10 +110,9 @@ class SearchActivity : ComponentActivity(), PoiSearchV2.OnPoiSearchListener {
         val requestedQuery = result?.query?.queryString?.trim().orEmpty()
         val activeQuery = submittedQuery
         // Ignore results that belong to an older query
-        if (activeQuery != null && !activeQuery.isBlank() && !requestedQuery.isBlank() && activeQuery != requestedQuery) {
+        if (activeQuery.isNullOrBlank() || (!requestedQuery.isBlank() && activeQuery != requestedQuery)) {
             return
         }
-        submittedQuery = null
         searching.value = false
         // Any result code other than 1000 is treated as a failure and shown as the raw code.
         if (resultCode != 1000) {

@@ -28,9 +28,9 @@ class UploadResultListener internal constructor(
      * With 3 photos, onDone runs after the third success.
      */
     override fun onSuccess(request: CosXmlRequest, result: CosXmlResult) {
-        counter.element++; uploaded.add(path)
+        val n = synchronized(counter) { counter.element++; uploaded.add(path); counter.element }
         // Progress text is posted to the UI thread because the dialog must only be touched there.
-        activity.runOnUiThread { activity.progress.setMessage("已上传" + counter.element + "/" + photos.size + "张照片") }
-        if (counter.element == photos.size) activity.runOnUiThread { onDone(uploaded) }
+        activity.runOnUiThread { activity.progress.setMessage("已上传" + n + "/" + photos.size + "张照片") }
+        if (n == photos.size) activity.runOnUiThread { onDone(uploaded) }
     }
 }

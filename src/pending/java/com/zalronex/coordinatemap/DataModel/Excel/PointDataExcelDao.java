@@ -298,6 +298,14 @@ public class PointDataExcelDao {
 
             @Override
             public void onError(Throwable e) {
+                e.printStackTrace();
+                progressDialog.dismiss();
+                try {
+                    workbook.f();
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
+                Toast.makeText(context,"导出失败",Toast.LENGTH_LONG).show();
             }
             @Override
             public void onComplete() {

@@ -88,6 +88,9 @@ public class FileManagerAdapter extends RecyclerView.Adapter<FileManagerAdapter.
                         // The position is read when the tap happens, so it matches the current
                         // list rather than the one bound when the holder was created.
                         int pos = getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         // This uses the same directories-then-files index split as
                         // onBindViewHolder.
                         if (pos < fileList.directories.size()) {

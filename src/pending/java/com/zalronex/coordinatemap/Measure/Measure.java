@@ -26,7 +26,7 @@ public class Measure {
             distance.setLinewidth(polygon.getWidth());
         }
         if (polygon.getColor() != null) {
-            distance.getLineColor();
+            distance.setLineColor(polygon.getColor());
         }
         // Type 2 marks a polygon and type 1 a line, matching PointSyle.
         distance.setType(2);
@@ -52,7 +52,7 @@ public class Measure {
             distance.setLinewidth(polygon.getWidth());
         }
         if (polygon.getColor() != null) {
-            distance.getLineColor();
+            distance.setLineColor(polygon.getColor());
         }
         List<LatLng> list = StringToPoint.getGdPoints(polygon.getPoints(), cootype);
         for (int i = 0; i < list.size(); i++) {

@@ -62,6 +62,7 @@ public class CoopMapFragment extends Fragment {
     private ProgressDialog dialog;
     private List<MapUserBean> list = new ArrayList<>();
     private CoopMapAdapter coopMapAdapter;
+    private Disposable disposable;
 
 
     public CoopMapFragment() {
@@ -169,7 +170,7 @@ public class CoopMapFragment extends Fragment {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposable = d;
                     }
 
                     @Override
@@ -190,14 +191,17 @@ public class CoopMapFragment extends Fragment {
                     @Override
                     public void onError(Throwable e) {
                         dialog.dismiss();
-                        // All branches are empty, so every error type ends the same way:
-                        // LoginActivity is started and the host activity is finished.
+                        // Network errors show a message and return. Every other error type ends
+                        // the same way: LoginActivity is started and the host activity is finished.
                         if (e instanceof TimeoutException) {
-
+                            Toast.makeText(getLifecycleActivity(), "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                            return;
                         } else if (e instanceof SocketTimeoutException) {
-
+                            Toast.makeText(getLifecycleActivity(), "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                            return;
                         } else if (e instanceof ConnectException) {
-
+                            Toast.makeText(getLifecycleActivity(), "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                            return;
                         } else if (e instanceof JsonSyntaxException) {
 
                         } else {
@@ -214,6 +218,18 @@ public class CoopMapFragment extends Fragment {
                     }
                 });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (disposable != null) {
+            disposable.dispose();
+            disposable = null;
+        }
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     @Override

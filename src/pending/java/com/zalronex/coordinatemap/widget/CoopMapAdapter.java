@@ -90,7 +90,7 @@ public class CoopMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public boolean onLongClick(View v) {
         if (mOnItemClickListener != null) {
-            mOnItemClickListener.onItemClick(v);
+            mOnItemClickListener.onItemLongClick(v);
         }
         // Returning false leaves the long press unconsumed, so the view may also report a click
         // when it is released.

@@ -80,7 +80,7 @@ public class MapUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public boolean onLongClick(View v) {
         if (mOnItemClickListener != null) {
-            mOnItemClickListener.onItemClick(v);
+            mOnItemClickListener.onItemLongClick(v);
         }
         return false;
     }

@@ -264,15 +264,15 @@ public class MapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
     }
 
     /**
-     * Returning false leaves the long press unconsumed, so the row's click handler can also run
+     * Returning true consumes the long press, so the row's click handler does not also run
      * when the finger lifts.
      */
     @Override
     public boolean onLongClick(View v) {
         if (mOnItemClickListener != null) {
-            mOnItemClickListener.onItemClick(v);
+            mOnItemClickListener.onItemLongClick(v);
         }
-        return false;
+        return true;
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder{

@@ -88,7 +88,8 @@ public class OlFileAdapter
     @Override
     public boolean onLongClick(View view) {
         if(mOnItemClickListener != null){
-            mOnItemClickListener.onItemClick(view);
+            mOnItemClickListener.onItemLongClick(view);
+            return true;
         }
         // Returning false leaves the long press unconsumed, so a normal click can still follow
         // when the finger lifts.

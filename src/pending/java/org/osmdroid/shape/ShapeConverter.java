@@ -39,9 +39,9 @@ public class ShapeConverter
     ShapeFileReader r = null;
 
     /**
-     * Exceptions from opening or reading the file are caught and logged below, not rethrown, so
-     * callers see a normal return even when the import stopped partway. Shapes handled before the
-     * failure have already been passed to data.
+     * Exceptions from opening or reading the file are logged below and rethrown, so callers learn
+     * when the import stopped partway. Shapes handled before the failure have already been passed
+     * to data.
      */
     public static void convert(Files files,File file, ValidationPreferences pre) throws Exception
     {
@@ -109,10 +109,8 @@ public class ShapeConverter
                                 // GeoPoint takes latitude first, hence Y before X.
                                 geoPoints.add(new GeoPoint(point.getY(), point.getX()));
                             }
-                            // The first point is appended as the last, so a line A, B, C is stored
-                            // as A, B, C, A. A part with no points throws here, and the outer
-                            // catch ends the whole import.
-                            geoPoints.add(geoPoints.get(0));
+                            // The points are kept in file order, so a line A, B, C is stored
+                            // as A, B, C.
                             polyline.setWidth(5);
                             polyline.setPoints(StringToPoint.getGeoPoints(geoPoints, 0));
                             data.createPolyline(files, polyline);
@@ -131,7 +129,6 @@ public class ShapeConverter
                             {
                                 geoPoints.add(new GeoPoint(point.getY(), point.getX()));
                             }
-                            geoPoints.add(geoPoints.get(0));
                             polyline.setWidth(5);
                             polyline.setPoints(StringToPoint.getGeoPoints(geoPoints, 0));
                             data.createPolyline(files,polyline);
@@ -150,7 +147,6 @@ public class ShapeConverter
                             {
                                 geoPoints.add(new GeoPoint(point.getY(), point.getX()));
                             }
-                            geoPoints.add(geoPoints.get(0));
                             polyline.setWidth(5);
                             polyline.setPoints(StringToPoint.getGeoPoints(geoPoints, 0));
                             data.createPolyline(files,polyline);
@@ -238,6 +234,7 @@ public class ShapeConverter
         {
             e.printStackTrace();
             Log.d("shp", e.getMessage());
+            throw e;
         } finally
         {
             try

@@ -70,6 +70,16 @@ class FileManagerTest {
     }
 
     @Test
+    fun zeroPaddedNumbersSortByValue() {
+        data.createRoomFiles("线路010")
+        data.createRoomFiles("线路009")
+        sortBy(3) // name, ascending
+        val ui = ComposeUi(FilesUi.openFileManager())
+        val texts = ui.texts()
+        assertTrue(texts.toString(), texts.indexOf("线路009") in 0 until texts.indexOf("线路010"))
+    }
+
+    @Test
     fun defaultFileIsKept() {
         data.getDefaultRoomFile()
         sortBy(1)

@@ -26,6 +26,13 @@ class AstronomyMathTest {
     }
 
     @Test
+    fun moonriseInTheLastQuarterHourOfTheDay() {
+        // the crossing lies between the 23:45 sample and the end-of-day sample
+        val day = AstronomyCalculator.calculateDayInfo(LocalDate.of(2025, 6, 17), 39.9075, 116.3913, shanghai)
+        assertEquals("23:51", AstronomyCalculator.formatTime(day.moonrise))
+    }
+
+    @Test
     fun polarDayHasNoSunriseOrSunset() {
         val day = AstronomyCalculator.calculateDayInfo(LocalDate.of(2025, 6, 21), 69.65, 18.96, ZoneId.of("Europe/Oslo"))
         assertNull(day.sunrise)

@@ -4,6 +4,7 @@ import app.ruler.CoordinateConverter
 import app.ruler.CoordinateSystem
 import app.ruler.ZoneWidth
 import geo.CoordTransform
+import geo.DmsConverter
 import geo.GaussKruger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -77,5 +78,17 @@ class CoordinateMathTest {
         // seconds that round up to 60 carry into the minutes and degrees
         assertEquals("30°0′0″", c.formatDegreeMinuteSecond(29.99999999))
         assertEquals("0°0′0.36″", c.formatDegreeMinuteSecond(0.0001))
+    }
+
+    @Test
+    fun dmsTextOfPlainValuesCarriesToTheNextMinute() {
+        assertEquals("39°54′0″", c.formatDegreeMinuteSecond(39.9))
+        assertEquals("30°0′", c.formatDegreeMinute(29.9999999999))
+        assertEquals("39°54'00.0″", DmsConverter.toDms(39.9))
+        assertEquals("116°21'00.0″", DmsConverter.toDms(116.35))
+        // a degree of 0 keeps the sign, also when the text is read back
+        assertEquals("-0°30'00.0″", DmsConverter.toDms(-0.5))
+        assertEquals(-0.5, DmsConverter.dmsToDecimalString(DmsConverter.toDms(-0.5)).toDouble(), 0.0)
+        assertEquals(30.2626389, DmsConverter.dmsToDecimalString("30°15'45.5″").toDouble(), 0.0)
     }
 }

@@ -113,6 +113,25 @@ class ToolCalculationTest {
         assertTrue(ui.hasText("53°7′48.3685″"))
     }
 
+    /** T7: the typed end points still count after the screen is recreated (e.g. rotated). */
+    @Test
+    fun distanceAfterRecreation() {
+        val context = RuntimeEnvironment.getApplication()
+        val intent = ToolCalculationComposeActivity.createIntent(context, InitialMode.Distance, LatLngSection.Format)
+        val controller = Robolectric.buildActivity(ToolCalculationComposeActivity::class.java, intent).setup()
+        ComposeUi(controller.get()).apply {
+            type("起点纬度", "39.9075")
+            type("起点经度", "116.3913")
+            type("终点纬度", "31.2304")
+            type("终点经度", "121.4737")
+        }
+        controller.recreate()
+        val ui = ComposeUi(controller.get())
+        assertTrue(ui.texts().toString(), ui.hasText("121.4737"))
+        ui.click("计算距离")
+        assertTrue(ui.texts().toString(), ui.hasText("1069456.55 m"))
+    }
+
     /** T7: haversine distance in the chosen unit, and "地图查看" hands both points to the main map. */
     @Test
     fun distanceAndShowOnMap() {

@@ -15,6 +15,7 @@ import app.circle.model.ExtendedRecord
 import app.drawing.DrawPath
 import app.drawing.MapDefaults
 import app.map.util.CoordinateCodec
+import app.map.util.MapIntentKeys
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.MapView
 import com.amap.api.maps.model.LatLng
@@ -146,6 +147,17 @@ class MeasureTest {
         assertEquals(0xFFFF0000.toInt(), row.code)
         assertEquals(2, shadowOf(screen).resultIntent.getIntExtra("datatype", 0))
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun t12_onlineShapeOpenedForEditShowsItsSavedName() {
+        // On an online map the edit sends the name field to the server: it must start with the stored name.
+        data.spfOlMapSet.edit().putInt(MapIntentKeys.mapTypeKey, MapIntentKeys.optionTwo).commit()
+        val path = DrawPath().apply { setType(1); setName("河堤") }
+        val intent = Intent(app, MeasureActivity::class.java)
+            .putExtra("ACTIVITY", "dataManagerActivty").putExtra("parceldata", path)
+        val ui = ComposeUi(launch(MeasureActivity::class.java, intent))
+        assertTrue(ui.texts().toString(), ui.hasText("河堤"))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zalronex.coordinatemap.screens;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.zalronex.coordinatemap.Activity.web.Tenentctivity2;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +39,14 @@ public class WebScreensTest {
         WebActivity activity = Robolectric.buildActivity(WebActivity.class, web("")).setup().get();
         WebView view = activity.findViewById(R.id.web);
         assertEquals("http://m.weather.com.cn", shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void webActivityHidesTheProgressBarWhenThePageHasLoaded() {
+        WebActivity activity = Robolectric.buildActivity(WebActivity.class, web("http://127.0.0.1/help.html")).setup().get();
+        WebView view = activity.findViewById(R.id.web);
+        shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.myProgressBar).getVisibility());
     }
 
     @Test

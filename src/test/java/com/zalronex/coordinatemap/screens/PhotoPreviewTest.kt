@@ -73,4 +73,19 @@ class PhotoPreviewTest {
         assertEquals("content", uri.scheme)
         assertEquals("com.zalronex.coordinatemap.fileprovider", uri.authority)
     }
+
+    @Test
+    fun shareOfAFileUriGoesThroughTheFileProvider() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        PhotoViewer.builder().setPhotos(arrayListOf("file://" + paths[0])).setCurrentItem(0).setShowDeleteButton(true).start(host, 7)
+        val intent = shadowOf(host).nextStartedActivityForResult.intent
+        val activity = Robolectric.buildActivity(PhotoPreviewComposeActivity::class.java, intent).setup().get()
+        ComposeUi(activity).clickNth(1)
+        @Suppress("DEPRECATION")
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        @Suppress("DEPRECATION")
+        val uri = send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content", uri.scheme)
+        assertEquals("com.zalronex.coordinatemap.fileprovider", uri.authority)
+    }
 }

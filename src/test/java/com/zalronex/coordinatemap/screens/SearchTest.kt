@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import app.circle.model.RoomPoint
 import app.map.util.MapInfo
+import com.amap.api.services.poisearch.PoiSearchV2
 import com.zalronex.coordinatemap.Activity.data
 import com.zalronex.coordinatemap.Activity.search.SearchActivity
 import geo.CoordConverter
@@ -56,6 +57,20 @@ class SearchTest {
         val seven = java.text.DecimalFormat("0.0000000")
         assertEquals(listOf(seven.format(wgs.latitude), seven.format(wgs.longitude)), listOf(stored.wgsLatitude, stored.wgsLongitude))
         assertEquals(listOf(stored.wgsLatitude, stored.wgsLongitude), listOf(tip.latitude, tip.longitude))
+    }
+
+    @Test
+    fun lateAnswerForAnEarlierKeywordDoesNotReplaceTheResults() {
+        val (activity, ui) = open()
+        // The answer for the keyword typed first (天安门) comes in after the one for 故宫.
+        val earlier = PoiSearchV2(activity, PoiSearchV2.Query("天安门", ""))
+        earlier.setOnPoiSearchListener(activity)
+        ui.typeAndWait("故宫")
+        assertTrue(ui.texts().toString(), ui.hasText("故宫博物院"))
+        earlier.searchPOIAsyn()
+        ui.idle()
+        assertTrue(ui.texts().toString(), ui.hasText("故宫博物院"))
+        assertFalse(ui.texts().toString(), ui.hasText("天安门"))
     }
 
     @Test

@@ -95,6 +95,22 @@ class CameraTest {
         assertEquals(grey and 0xF0F0F0, saved.getPixel(590, 10) and 0xF0F0F0)
     }
 
+    /** Saved before the first fix: the photo and its point are kept, the "正在获取..." placeholder is not stored as coordinates. */
+    @Test
+    @Config(shadows = [StandInCamera::class])
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun photoSavedBeforeTheFirstFixStoresNoPlaceholderCoordinates() {
+        val (_, ui) = open(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
+        assertTrue(ui.texts().toString(), ui.hasText("纬度:正在获取..."))
+        val before = data.findRoomFileByName("水印相机")?.let { f -> data.getRoomFilePointItems(f.id!!).map { it.id }.toSet() }.orEmpty()
+        ui.clickDesc("拍照")
+        ui.clickNth(2)
+        assertEquals("照片保存成功！", ShadowToast.getTextOfLatestToast())
+        val point = data.getRoomFilePointItems(data.findRoomFileByName("水印相机")!!.id!!).single { it.id !in before }
+        assertTrue(point.wgsLatitude, point.wgsLatitude.isNullOrEmpty())
+        assertTrue(point.wgsLongitude, point.wgsLongitude.isNullOrEmpty())
+    }
+
     @Test
     fun describeLineIsEditedAndStyleIsStored() {
         val (_, ui) = open(Manifest.permission.CAMERA)

@@ -53,4 +53,29 @@ class ExcelImportTest {
         assertEquals(30.5, p.wgsLatitude.toDouble(), 1e-7)
         assertEquals("边线", data.getRoomFilePolylineItems(id).single().url)
     }
+
+    @Test
+    fun xlsxPolygonAfterBlankRows() {
+        val bytes = ByteArrayOutputStream().also { out ->
+            XSSFWorkbook().use { wb ->
+                wb.createSheet("点").createRow(0).createCell(0).setCellValue("名称")
+                wb.createSheet("线").createRow(0).createCell(0).setCellValue("名称")
+                val faces = wb.createSheet("面")
+                faces.createRow(0).apply { listOf("名称", "描述", "线宽", "颜色", "填充颜色", "面", "创建时间").forEachIndexed { i, t -> createCell(i).setCellValue(t) } }
+                faces.createRow(3).apply {
+                    createCell(0).setCellValue("地块"); createCell(1).setCellValue("南"); createCell(2).setCellValue(5.0)
+                    createCell(3).setCellValue(-16776961.0); createCell(4).setCellValue(251658495.0)
+                    createCell(5).setCellValue("30.1,114.1;30.1,114.2;30.2,114.2;30.1,114.1")
+                    createCell(6).setCellValue("2024年01月02日 03时04分05秒")
+                }
+                wb.write(out)
+            }
+        }.toByteArray()
+        SpUtils.setVip(1)
+        val activity = FilesUi.openFileManager()
+        ComposeUi(activity).click("导入")
+        FilesUi.pick(activity, tempFile("地块表.xlsx", bytes))
+        answer()
+        assertEquals("地块", data.getRoomFilePolygonItems(file("地块表")!!.id).single().label)
+    }
 }

@@ -93,6 +93,20 @@ class FileManagerTest {
     }
 
     @Test
+    fun defaultFileCannotBeRenamed() {
+        data.getDefaultRoomFile()
+        sortBy(1)
+        val activity = FilesUi.openFileManager()
+        val ui = ComposeUi(activity)
+        val row = ui.texts().filter { it == "我的收藏" || data.findRoomFileByName(it) != null }.indexOf("我的收藏")
+        ui.clickIcon(2 + row)
+        choose("修改文件名"); answer("收藏二")
+        assertEquals("默认文件不能修改", ShadowToast.getTextOfLatestToast())
+        assertNotNull(file("我的收藏"))
+        assertNull(file("收藏二"))
+    }
+
+    @Test
     fun batchIconWithVipGate() {
         val target = data.createRoomFiles("图标")
         data.createRoomPointData(target.id, RoomPoint().apply { name = "p"; wgsLatitude = "30"; wgsLongitude = "114" })

@@ -25,6 +25,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.Locale
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -77,6 +78,36 @@ class ImportTest {
         assertTrue(data.getPointPicturePaths(point.id).single().endsWith("a.jpg"))
     }
 
+    @Test
+    fun kmzSameNamedPicturesStayWithTheirPoints() {
+        val two = kml.replace("</Document>", "<Placemark><name>井2</name><Point><coordinates>114.4,30.6</coordinates></Point></Placemark></Document>")
+        val bytes = ByteArrayOutputStream().also { out ->
+            ZipOutputStream(out).use { z ->
+                z.putNextEntry(ZipEntry("doc.kml")); z.write(two.toByteArray()); z.closeEntry()
+                z.putNextEntry(ZipEntry("files/井1/a.jpg")); z.write(byteArrayOf(1)); z.closeEntry()
+                z.putNextEntry(ZipEntry("files/井2/a.jpg")); z.write(byteArrayOf(2)); z.closeEntry()
+            }
+        }.toByteArray()
+        importPicked(tempFile("两井.kmz", bytes))
+        val points = data.getRoomFilePointItems(file("两井")!!.id).associateBy { it.name }
+        assertEquals(1.toByte(), File(data.getPointPicturePaths(points["井1"]!!.id).single()).readBytes().single())
+        assertEquals(2.toByte(), File(data.getPointPicturePaths(points["井2"]!!.id).single()).readBytes().single())
+    }
+
+    @Test
+    fun kmlPointStoredWithDotOnDecimalCommaLocale() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            importPicked(tempFile("德.kml", kml.toByteArray()))
+        } finally {
+            Locale.setDefault(locale)
+        }
+        val point = data.getRoomFilePointItems(file("德")!!.id).single()
+        assertEquals("30.5000000", point.wgsLatitude)
+        assertEquals(114.3, point.gcjLongitude.toDouble(), 0.01)
+    }
+
     private fun shp(type: Int, content: ByteArray): ByteArray {
         val b = ByteBuffer.allocate(100 + 8 + content.size)
         b.order(ByteOrder.BIG_ENDIAN).putInt(9994); repeat(5) { b.putInt(0) }; b.putInt((100 + 8 + content.size) / 2)
@@ -97,6 +128,28 @@ class ImportTest {
         assertEquals("SHP 导入完成：1 个面", ShadowToast.getTextOfLatestToast())
         val stored = data.getRoomFilePolygonItems(file("地块")!!.id).single().comment.split(";")
         assertEquals(5, stored.size) // the loader closes the ring once more
+    }
+
+    @Test
+    fun shapefilePointInAlbersWithFalseEasting() {
+        // Forward Albers (Snyder) of 30°N 114°E on WGS84, central meridian 105, parallels 25/47.
+        val a = 6378137.0; val f = 1 / 298.257223563; val e2 = 2 * f - f * f; val e = Math.sqrt(e2)
+        fun m(p: Double) = Math.cos(p) / Math.sqrt(1 - e2 * Math.sin(p) * Math.sin(p))
+        fun q(p: Double) = (1 - e2) * (Math.sin(p) / (1 - e2 * Math.sin(p) * Math.sin(p)) - Math.log((1 - e * Math.sin(p)) / (1 + e * Math.sin(p))) / (2 * e))
+        val p1 = Math.toRadians(25.0); val p2 = Math.toRadians(47.0)
+        val n = (m(p1) * m(p1) - m(p2) * m(p2)) / (q(p2) - q(p1)); val c = m(p1) * m(p1) + n * q(p1)
+        val rho = a * Math.sqrt(c - n * q(Math.toRadians(30.0))) / n; val rho0 = a * Math.sqrt(c) / n
+        val theta = n * Math.toRadians(114.0 - 105.0)
+        val x = 500000 + rho * Math.sin(theta); val y = rho0 - rho * Math.cos(theta)
+        val content = ByteBuffer.allocate(20).order(ByteOrder.LITTLE_ENDIAN).putInt(1).putDouble(x).putDouble(y).array()
+        tempFile("等积.prj", ("PROJCS[\"Albers\",GEOGCS[\"GCS_WGS_1984\",DATUM[\"D_WGS_1984\",SPHEROID[\"WGS_1984\",6378137.0,298.257223563]]," +
+            "PRIMEM[\"Greenwich\",0.0],UNIT[\"Degree\",0.0174532925199433]],PROJECTION[\"Albers\"],PARAMETER[\"False_Easting\",500000.0]," +
+            "PARAMETER[\"False_Northing\",0.0],PARAMETER[\"Central_Meridian\",105.0],PARAMETER[\"Standard_Parallel_1\",25.0]," +
+            "PARAMETER[\"Standard_Parallel_2\",47.0],PARAMETER[\"Latitude_Of_Origin\",0.0],UNIT[\"Meter\",1.0]]").toByteArray())
+        importPicked(tempFile("等积.shp", shp(1, content)))
+        val point = data.getRoomFilePointItems(file("等积")!!.id).single()
+        assertEquals(30.0, point.wgsLatitude.toDouble(), 1e-6)
+        assertEquals(114.0, point.wgsLongitude.toDouble(), 1e-6)
     }
 
     @Test

@@ -70,4 +70,29 @@ class ExportTest {
             assertEquals("路", f.formatCellValue(wb.getSheetAt(1).getRow(1).getCell(0)))
         }
     }
+
+    @Test
+    fun planarPointExportedInBaiduFromItsWgsPair() {
+        val set = data.createRoomFiles("平面")
+        data.createRoomPointData(set.id, RoomPoint().apply { name = "桩"; latitude = "3300000"; longitude = "39500000"; wgsLatitude = "29.8"; wgsLongitude = "117.0" })
+        SpUtils.setVip(1)
+
+        val manager = FilesUi.openFileManager()
+        val row = ComposeUi(manager).texts().filter { data.findRoomFileByName(it) != null }.indexOf("平面")
+        ComposeUi(manager).clickIcon(2 + row)
+        choose("导出")
+        val folder = File(RuntimeEnvironment.getApplication().filesDir, "picked2")
+        val picker = shadowOf(manager).nextStartedActivityForResult
+        shadowOf(manager).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(FolderProvider.treeOf(folder)))
+        val screen = Robolectric.buildActivity(ImportAcitivity::class.java, shadowOf(manager).nextStartedActivity).setup().get()
+        val ui = ComposeUi(screen)
+        ui.click("xls")
+        ui.click("百度")
+        ui.click("导出")
+        WorkbookFactory.create(File(folder, "平面.xlsx"), null, true).use { wb ->
+            val r = wb.getSheetAt(0).getRow(1)
+            assertEquals(29.8, DataFormatter().formatCellValue(r.getCell(1)).toDouble(), 0.05)
+            assertEquals(117.0, DataFormatter().formatCellValue(r.getCell(2)).toDouble(), 0.05)
+        }
+    }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,5 +84,79 @@ public class LocationHelperFixTest {
         assertNotNull(helper.getLocation());
         LatLng last = cameraMoves.get(cameraMoves.size() - 1);
         assertEquals(fixes.get(0).getLatitude(), last.latitude, 1e-9);
+    }
+
+    private HostActivity activity;
+    private LocationManager manager;
+    private final List<AMapLocation> fixes = new ArrayList<>();
+    private final List<LatLng> cameraMoves = new ArrayList<>();
+    private final List<Boolean> locating = new ArrayList<>();
+
+    private LocationHelper helperWithGps() {
+        activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return new LocationHelper(activity, new MapView(activity).getMap(), new LocationHelper.LocationHost() {
+            public void onLocationResult(AMapLocation location, LatLng latLng, LatLng convertedLatLng, CoordTransform.Point2 point) {
+                if (location != null) fixes.add(location);
+            }
+            public void moveCamera(LatLng latLng) { cameraMoves.add(latLng); }
+            public void setLocating(boolean on) { locating.add(on); }
+            public void showLocation() { }
+            public boolean isFollowing() { return true; }
+            public int getMode() { return 2; }
+            public void onLocationRefreshed() { }
+        });
+    }
+
+    private void simulateFix(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(5f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void locateWithoutAFixShowsTheNoGpsToastAndKeepsTheCamera() {
+        LocationHelper helper = helperWithGps();
+
+        helper.locate(false, 0L);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("gps未开或没有网络", ShadowToast.getTextOfLatestToast());
+        assertTrue(cameraMoves.toString(), cameraMoves.isEmpty());
+        assertTrue(locating.toString(), locating.isEmpty());
+    }
+
+    @Test
+    public void locateWithAFixOnTheEquatorFollowsIt() {
+        LocationHelper helper = helperWithGps();
+        helper.locate(false, 0L);
+        simulateFix(0.0, 30.0);
+
+        helper.locate(false, 0L);
+
+        assertEquals(List.of(true), locating);
+        LatLng last = cameraMoves.get(cameraMoves.size() - 1);
+        assertEquals(0.0, last.latitude, 1e-9);
+        assertEquals(30.0, last.longitude, 1e-9);
+    }
+
+    @Test
+    public void retryLocatingLeavesOnlyOneClientRunning() {
+        LocationHelper helper = helperWithGps();
+        helper.locate(false, 0L);
+
+        helper.retryLocating(true, false, 0L);
+        simulateFix(39.9, 116.4);
+
+        assertEquals(1, fixes.size());
+        helper.destroy();
+        simulateFix(39.91, 116.41);
+        assertEquals(1, fixes.size());
     }
 }

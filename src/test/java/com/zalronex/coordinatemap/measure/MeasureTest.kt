@@ -268,6 +268,31 @@ class MeasureTest {
 
     // ── helpers ──
 
+    @Test
+    fun dragHandleStaysPutWhenTappedAfterADrag() {
+        val handle = com.zalronex.coordinatemap.widget.DragView(app)
+        handle.setDragListener(object : com.zalronex.coordinatemap.widget.DragView.DragListener {
+            override fun onDown(x: Int, y: Int) {}
+            override fun onMove(x: Int, y: Int) {}
+            override fun onUp(x: Int, y: Int) {}
+        })
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, x: Float, y: Float) =
+            handle.dispatchTouchEvent(MotionEvent.obtain(down, down, action, x, y, 0))
+        touch(MotionEvent.ACTION_DOWN, 100f, 100f)
+        touch(MotionEvent.ACTION_MOVE, 140f, 130f)
+        touch(MotionEvent.ACTION_UP, 140f, 130f)
+        assertEquals(40f, handle.translationX, 0f)
+        assertEquals(30f, handle.translationY, 0f)
+        // A plain tap, no move: the handle stays where the drag left it.
+        touch(MotionEvent.ACTION_DOWN, 200f, 200f)
+        touch(MotionEvent.ACTION_UP, 200f, 200f)
+        touch(MotionEvent.ACTION_DOWN, 200f, 200f)
+        touch(MotionEvent.ACTION_MOVE, 210f, 200f)
+        assertEquals(50f, handle.translationX, 0f)
+        assertEquals(30f, handle.translationY, 0f)
+    }
+
     private fun startMap(centre: LatLng = LatLng(30.001, 120.001)): MainMapsComposeActivity {
         val activity = launch(MainMapsComposeActivity::class.java)
         settle()

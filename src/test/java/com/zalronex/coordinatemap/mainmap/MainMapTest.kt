@@ -15,7 +15,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import app.circle.model.LogRecord
 import app.circle.model.RoomPoint
+import app.map.MapOverlayManager
 import com.amap.api.maps.MapView
 import com.amap.api.maps.model.LatLng
 import com.zalronex.coordinatemap.Activity.MainMapsComposeActivity
@@ -29,6 +31,7 @@ import com.zalronex.coordinatemap.DataModel.model.Bean.RegisterUser
 import com.zalronex.coordinatemap.Login.activity.LoginActivity
 import com.zalronex.coordinatemap.Vip.VipUpgradeActivity
 import config.ApiKeys
+import map.cluster.ClusterManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -202,6 +205,41 @@ class MainMapTest {
     }
 
     // ── helpers ──
+
+    @Test
+    fun storedShapesAreDrawnOnTheMainThread() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val map = MapView(activity).map
+        val texts = ArrayList<Any>()
+        val threads = java.util.Collections.synchronizedList(ArrayList<Thread>())
+        var loading = true
+        val text = LogRecord().apply { durationMs = 30.0; progress = 120.0; source = "水井" }
+        val callback = java.lang.reflect.Proxy.newProxyInstance(
+            javaClass.classLoader, arrayOf(MapOverlayManager.MapCallback::class.java)
+        ) { _, method, args ->
+            threads.add(Thread.currentThread())
+            when (method.name) {
+                "getTextDataList" -> listOf(text)
+                "getPointDataList", "getLineDataList", "getPolygonDataList", "getShapeDataList" -> emptyList<Any>()
+                "newBoundsBuilder" -> com.amap.api.maps.model.LatLngBounds.Builder()
+                "getCoordType", "getMapStyle" -> 2
+                "setLoading" -> { loading = args[0] as Boolean; null }
+                else -> null
+            }
+        } as MapOverlayManager.MapCallback
+        val layer = MapOverlayManager(
+            activity, map, ClusterManager(activity, map), ArrayList<Any>(), ArrayList<Any>(),
+            ArrayList<Any>(), ArrayList<Any>(), texts, HashMap<Any, Any>(), HashMap<Any, Any>(), callback
+        )
+
+        layer.loadAll(false)
+        val end = System.currentTimeMillis() + 5000
+        while (loading && System.currentTimeMillis() < end) settle()
+
+        assertEquals(false, loading)
+        assertEquals(1, texts.size)
+        assertTrue(threads.toString(), threads.all { it == Looper.getMainLooper().thread })
+    }
 
     private fun start(): MainMapsComposeActivity {
         val activity = Robolectric.buildActivity(MainMapsComposeActivity::class.java).setup().get()

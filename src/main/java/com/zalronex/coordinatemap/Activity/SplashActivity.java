@@ -45,7 +45,7 @@ import java.util.Random;
 import app.ads.SplashAdLoader;
 import util.CollectionUtils;
 import util.ContentSlot;
-import util.Modifier2;
+import util.PrivacyDialog;
 import tracking.ActivityTracker;
 
 import compat.EdgeToEdgeHelper;
@@ -351,7 +351,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     }
 
     private void showPrivacyDialog() {
-        Modifier2 dialog = new Modifier2(SplashActivity.this);
+        PrivacyDialog dialog = new PrivacyDialog(SplashActivity.this);
         TextView tvMsg = dialog.findViewById(R.id.tv_privacy_tips);
         TextView btnExit = dialog.findViewById(R.id.btn_exit);
         TextView btnEnter = dialog.findViewById(R.id.btn_enter);

@@ -6,9 +6,9 @@ import android.content.Context;
 import com.zalronex.coordinatemap.R;
 
 /** The privacy terms dialog of the first launch: it closes only through its two buttons. */
-public class Modifier2 extends Dialog {
+public class PrivacyDialog extends Dialog {
 
-    public Modifier2(Context context) {
+    public PrivacyDialog(Context context) {
         super(context);
         setContentView(R.layout.dialog_privacy);
         setCancelable(false);

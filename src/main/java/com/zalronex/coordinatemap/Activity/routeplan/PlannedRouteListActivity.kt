@@ -15,7 +15,7 @@ import com.zalronex.coordinatemap.DataModel.Common.SpUtils
 import com.zalronex.coordinatemap.R
 import com.zalronex.coordinatemap.Vip.VipUpgradeActivity
 import app.coordinate.MapAppPicker
-import insets.EdgeToEdgeHelper
+import compat.EdgeToEdgeHelper
 import insets.SystemBarsController
 import app.planner.PlannedRouteDatabase
 import app.planner.PlannedRouteList

@@ -19,7 +19,7 @@ import androidx.core.content.edit
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
 import com.zalronex.coordinatemap.R
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
-import edge.EdgeToEdgeHelper
+import compat.EdgeToEdgeHelper
 import app.settings.style.showSettingsScreen
 import theme.AppTheme
 

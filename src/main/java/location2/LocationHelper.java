@@ -274,7 +274,7 @@ public final class LocationHelper {
    }
 
    public final void requestPermissionAndStart(boolean isThrottled, long lastLocationTime) {
-      PermissionRequest.with(this.context).schedule(Schedulers2.io()).schedule(Schedulers2.mainThread()).schedule(Schedulers2.computation()).rationale(new RationaleMessage("我们需要获取GPS使用权限,该权限会在后台获取位置信息，用于实时在地图上显示当前位置,是否立即授权")).subscribe(new PermissionCallback() {
+      PermissionRequest.with(this.context).permission(Schedulers2.fineLocation()).permission(Schedulers2.coarseLocation()).permission(Schedulers2.backgroundLocation()).description(new RationaleMessage("我们需要获取GPS使用权限,该权限会在后台获取位置信息，用于实时在地图上显示当前位置,是否立即授权")).request(new PermissionCallback() {
          @Override
          public void onResult(@NotNull List granted, @NotNull List denied) {
             // The client starts only if nothing was denied. An existing client is restarted rather

@@ -45,29 +45,13 @@ public final class PermissionRequest {
         return this;
     }
 
-    public PermissionRequest schedule(String permission) {
-        return permission(permission);
-    }
-
     public PermissionRequest interceptor(PermissionFilter filter) {
         return this;
-    }
-
-    public PermissionRequest filter(PermissionFilter filter) {
-        return interceptor(filter);
     }
 
     public PermissionRequest description(RationaleMessage message) {
         this.rationale = message;
         return this;
-    }
-
-    public PermissionRequest rationale(RationaleMessage message) {
-        return description(message);
-    }
-
-    public void subscribe(PermissionCallback callback) {
-        request(callback);
     }
 
     public void request(final PermissionCallback callback) {

@@ -2,11 +2,7 @@ package scheduler;
 
 import android.Manifest;
 
-/**
- * Runtime permission names handed to PermissionRequest.permission/schedule. io, mainThread and
- * computation are the three location permissions LocationHelper asks for (fine, coarse and, as its
- * message says, background).
- */
+/** Runtime permission names handed to PermissionRequest.permission. */
 public final class Schedulers2 {
     private Schedulers2() {
     }
@@ -33,17 +29,5 @@ public final class Schedulers2 {
 
     public static String camera() {
         return Manifest.permission.CAMERA;
-    }
-
-    public static String io() {
-        return fineLocation();
-    }
-
-    public static String mainThread() {
-        return coarseLocation();
-    }
-
-    public static String computation() {
-        return backgroundLocation();
     }
 }

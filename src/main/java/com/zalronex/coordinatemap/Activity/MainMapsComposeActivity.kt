@@ -4524,7 +4524,7 @@ open class MainMapsComposeActivity : AppCompatActivity() {
             // Nothing left to request means only the unmet permissions were unavailable on this
             // SDK, so the flow proceeds as if granted.
             if (needsRequest) {
-                request.rationale(RationaleMessage(title)).request(object : PermissionCallback {
+                request.description(RationaleMessage(title)).request(object : PermissionCallback {
                     override fun onResult(grantedList: List<String>, deniedList: List<String>) {
                         // Location alone decides the outcome. Denied activity or notification
                         // permissions do not block this path.

@@ -23,11 +23,11 @@ import androidx.core.view.WindowCompat
 import app.camera.CameraPhaseGate
 import app.camera.CameraScreen
 import app.zallera.MainMapsComposables
-import permissiongroups.Schedulers2
-import permissions.PermissionCallback
-import permissions.PermissionRequest
+import permission.PermissionCallback
+import permission.PermissionRequest
 import permissionui.PermissionFilter
-import permissionui.RationaleMessage
+import rationale.RationaleMessage
+import scheduler.Schedulers2
 import tracking.ActivityTracker
 
 /**
@@ -289,13 +289,13 @@ class CameraComposeActivity : ComponentActivity() {
     private fun requestCameraPermission() {
         PermissionRequest.with(this)
             .permission(Schedulers2.camera())
-            .rationale(
+            .description(
                 RationaleMessage(
                     "水印相机需要使用相机权限，用于拍摄带有坐标、时间、地点等水印信息的照片。" +
                             "拍摄的照片仅保存在您的设备中，不会上传或用于其他用途。"
                 )
             )
-            .filter(PermissionFilter())
+            .interceptor(PermissionFilter())
             .request(object : PermissionCallback {
                 // The grant is re-read from the system rather than taken from the lists; ready
                 // becomes true even on denial so the gate can leave its waiting state.

@@ -12,9 +12,9 @@ import androidx.core.content.FileProvider;
 import com.amap.api.maps.model.LatLng;
 import com.zalronex.coordinatemap.Activity.data;
 
-import excel.ExcelCell;
-import excel.Sheet2;
-import excel.Workbook2;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
 import geo.CoordConverter;
 
@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Locale;
 
 import androidx.documentfile.provider.DocumentFile;
-import xls.WorkbookFactory2;
+import jxl.Workbook;
 
 /**
  * Writes every room file as an .xls workbook into a timestamped folder and zips it. Optionally
@@ -158,9 +158,9 @@ public class BackupExporter {
         final List<SummaryRecord> polylines = data.getRoomFilePolylineItems(roomId);
         final List<ExtendedRecord> polygons = data.getRoomFilePolygonItems(roomId);
 		
-		final Workbook2 wb;
+		final WritableWorkbook wb;
 		try {
-			wb = WorkbookFactory2.createWorkbook(excelFile);
+			wb = Workbook.createWorkbook(excelFile);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return;
@@ -168,60 +168,60 @@ public class BackupExporter {
 
 		// Sheets 0–2 hold points, lines and polygons. Row 0 is the header row, and data starts at
 		// row 1.
-		final Sheet2 allPoint = wb.createSheet("点", 0);
-		final Sheet2 allLine = wb.createSheet("线", 1);
-		final Sheet2 allFace = wb.createSheet("面", 2);
+		final WritableSheet allPoint = wb.createSheet("点", 0);
+		final WritableSheet allLine = wb.createSheet("线", 1);
+		final WritableSheet allFace = wb.createSheet("面", 2);
 			try {
 
 			// 点标题行
 			int col = 0;
-			allPoint.addCell(new ExcelCell(col++, 0, "名称"));
-			allPoint.addCell(new ExcelCell(col++, 0, "纬度"));
-			allPoint.addCell(new ExcelCell(col++, 0, "经度"));
-			allPoint.addCell(new ExcelCell(col++, 0, "描述"));
-			allPoint.addCell(new ExcelCell(col++, 0, "点类别"));
-			allPoint.addCell(new ExcelCell(col++, 0, "地址"));
-			allPoint.addCell(new ExcelCell(col++, 0, "创建时间"));
+			allPoint.addCell(new Label(col++, 0, "名称"));
+			allPoint.addCell(new Label(col++, 0, "纬度"));
+			allPoint.addCell(new Label(col++, 0, "经度"));
+			allPoint.addCell(new Label(col++, 0, "描述"));
+			allPoint.addCell(new Label(col++, 0, "点类别"));
+			allPoint.addCell(new Label(col++, 0, "地址"));
+			allPoint.addCell(new Label(col++, 0, "创建时间"));
 
 			// 线标题行
 			col = 0;
-			allLine.addCell(new ExcelCell(col++, 0, "名称"));
-			allLine.addCell(new ExcelCell(col++, 0, "描述"));
-			allLine.addCell(new ExcelCell(col++, 0, "线宽"));
-			allLine.addCell(new ExcelCell(col++, 0, "线段颜色"));
-			allLine.addCell(new ExcelCell(col++, 0, "线段"));
-			allLine.addCell(new ExcelCell(col++, 0, "创建时间"));
+			allLine.addCell(new Label(col++, 0, "名称"));
+			allLine.addCell(new Label(col++, 0, "描述"));
+			allLine.addCell(new Label(col++, 0, "线宽"));
+			allLine.addCell(new Label(col++, 0, "线段颜色"));
+			allLine.addCell(new Label(col++, 0, "线段"));
+			allLine.addCell(new Label(col++, 0, "创建时间"));
 			//面标题行
 			col = 0;
-			allFace.addCell(new ExcelCell(col++, 0, "名称"));
-			allFace.addCell(new ExcelCell(col++, 0, "描述"));
-			allFace.addCell(new ExcelCell(col++, 0, "线宽"));
-			allFace.addCell(new ExcelCell(col++, 0, "线段颜色"));
-			allFace.addCell(new ExcelCell(col++, 0, "填充颜色"));
-			allFace.addCell(new ExcelCell(col++, 0, "面"));
-			allFace.addCell(new ExcelCell(col++, 0, "创建时间"));
+			allFace.addCell(new Label(col++, 0, "名称"));
+			allFace.addCell(new Label(col++, 0, "描述"));
+			allFace.addCell(new Label(col++, 0, "线宽"));
+			allFace.addCell(new Label(col++, 0, "线段颜色"));
+			allFace.addCell(new Label(col++, 0, "填充颜色"));
+			allFace.addCell(new Label(col++, 0, "面"));
+			allFace.addCell(new Label(col++, 0, "创建时间"));
 
 			//点类
 
 			int row = 0;
-			// ExcelCell takes column, then row. row advances with i, so points.get(row++) is the
+			// Label takes column, then row. row advances with i, so points.get(row++) is the
 			// same point as p.
 			for (int i = 0; i < points.size(); i++) {
 				RoomPoint p = points.get(i);col = 0;
-				allPoint.addCell(new ExcelCell(col++, i + 1, p.name));
+				allPoint.addCell(new Label(col++, i + 1, p.name));
 
 				final String[] coords = getCoordinateStrings(points.get(row++));
 
-				allPoint.addCell(new ExcelCell(col++, i + 1, coords[0]));
-				allPoint.addCell(new ExcelCell(col++, i + 1, coords[1]));
-				allPoint.addCell(new ExcelCell(col++, i + 1, p.describe));
-                allPoint.addCell(new ExcelCell(col++, i + 1, String.valueOf(p.markerId)));
-				allPoint.addCell(new ExcelCell(col++, i + 1, p.address));
+				allPoint.addCell(new Label(col++, i + 1, coords[0]));
+				allPoint.addCell(new Label(col++, i + 1, coords[1]));
+				allPoint.addCell(new Label(col++, i + 1, p.describe));
+                allPoint.addCell(new Label(col++, i + 1, String.valueOf(p.markerId)));
+				allPoint.addCell(new Label(col++, i + 1, p.address));
 				final DateFormat df = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分ss秒", Locale.getDefault());
 
 				// A null or unformattable createTime leaves the cell empty and the row continues.
 				try {
-					allPoint.addCell(new ExcelCell(col++, i + 1, df.format(p.createTime)));
+					allPoint.addCell(new Label(col++, i + 1, df.format(p.createTime)));
 				} catch (Exception ignored) {
 				}
 			}
@@ -229,18 +229,18 @@ public class BackupExporter {
 
 			for (int i = 0; i < polylines.size(); i++) {
 				SummaryRecord p = polylines.get(i);col = 0;
-				allLine.addCell(new ExcelCell(col++, i+1, p.url));
-				allLine.addCell(new ExcelCell(col++, i+1, p.title));
-				allLine.addCell(new ExcelCell(col++, i+1,
+				allLine.addCell(new Label(col++, i+1, p.url));
+				allLine.addCell(new Label(col++, i+1, p.title));
+				allLine.addCell(new Label(col++, i+1,
 						String.valueOf(p.position != null ? p.position : 5)));
 				final String defaultColor = "0xFF0000FF";
-				allLine.addCell(new ExcelCell(col++, i+1,
+				allLine.addCell(new Label(col++, i+1,
 						String.valueOf(p.code != null ? p.code : defaultColor)));
-				allLine.addCell(new ExcelCell(col++, i + 1, p.host));
+				allLine.addCell(new Label(col++, i + 1, p.host));
 				final DateFormat df = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分ss秒", Locale.getDefault());
 
 				try {
-					allLine.addCell(new ExcelCell(col++, i + 1, df.format(p.occurredDate)));
+					allLine.addCell(new Label(col++, i + 1, df.format(p.occurredDate)));
 				} catch (Exception ignored) {
 				}
 			}
@@ -249,23 +249,23 @@ public class BackupExporter {
 
 			for (int i = 0; i < polygons.size(); i++) {
 				ExtendedRecord p = polygons.get(i);col = 0;
-				allFace.addCell(new ExcelCell(col++, i + 1, p.label));
-				allFace.addCell(new ExcelCell(col++, i + 1, p.kind));
-				allFace.addCell(new ExcelCell(col++, i + 1,
+				allFace.addCell(new Label(col++, i + 1, p.label));
+				allFace.addCell(new Label(col++, i + 1, p.kind));
+				allFace.addCell(new Label(col++, i + 1,
 						String.valueOf(p.step != null ? p.step : 5)));
 				final String defaultColor = "0xFF0000FF";
-				allFace.addCell(new ExcelCell(col++, i + 1,
+				allFace.addCell(new Label(col++, i + 1,
 						String.valueOf(p.quantity != null ? p.quantity : defaultColor)));
 				// 填充颜色列为空时也占位，后续列位置不变
 				if (p.index != null) {
-					allFace.addCell(new ExcelCell(col, i + 1, String.valueOf(p.index)));
+					allFace.addCell(new Label(col, i + 1, String.valueOf(p.index)));
 				}
 				col++;
-				allFace.addCell(new ExcelCell(col++, i + 1, p.comment));
+				allFace.addCell(new Label(col++, i + 1, p.comment));
 				final DateFormat df = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分ss秒", Locale.getDefault());
 
 				try {
-					allFace.addCell(new ExcelCell(col++, i + 1, df.format(p.date)));
+					allFace.addCell(new Label(col++, i + 1, df.format(p.date)));
 				} catch (Exception ignored) {
 				}
 			}

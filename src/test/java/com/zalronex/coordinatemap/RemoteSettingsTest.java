@@ -19,7 +19,7 @@ import server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The app's start against its server: remote settings (A11) and the splash screen's VIP refresh. */
+/** The app's start against its server: remote settings and the splash screen's VIP refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteSettingsTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1: the first launch asks for privacy consent; agreeing or a later launch leads on to the main map. */
+/** The first launch asks for privacy consent; agreeing or a later launch leads on to the main map. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

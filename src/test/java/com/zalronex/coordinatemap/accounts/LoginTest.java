@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1 sign up, A2 log in with phone and password, A5 reset the password: LoginActivity and the screens it opens. */
+/** Sign up, log in with phone and password, reset the password: LoginActivity and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

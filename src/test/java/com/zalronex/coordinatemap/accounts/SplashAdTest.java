@@ -18,7 +18,7 @@ import server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A12: a later launch shows the splash ad; the ad SDK brings none and the splash goes on to the map. */
+/** A later launch shows the splash ad; the ad SDK brings none and the splash goes on to the map. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
 

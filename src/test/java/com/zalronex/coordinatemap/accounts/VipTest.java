@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** A6 the VIP screen (agreement, login, purchase stays unpaid), A7 the admin set-VIP screen. */
+/** The VIP screen (agreement, login, purchase stays unpaid) and the admin set-VIP screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A3: log in with WeChat. */
+/** Log in with WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** F7: the data manager of one file, opened from its row in the file manager: add a point, search, delete. */
+/** The data manager of one file, opened from its row in the file manager: add a point, search, delete. */
 @RunWith(RobolectricTestRunner::class)
 class DataManagerTest {
 

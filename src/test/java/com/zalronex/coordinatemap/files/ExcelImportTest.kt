@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.ByteArrayOutputStream
 
-/** F2 for XLSX: a small workbook (blank rows between header and data) picked through "导入" lands as points and lines. */
+/** XLSX import: a small workbook (blank rows between header and data) picked through "导入" lands as points and lines. */
 @RunWith(RobolectricTestRunner::class)
 class ExcelImportTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.zip.ZipFile
 
-/** F5: a data set exported from the file manager's menu ("导出") into a picked folder, read back. */
+/** A data set exported from the file manager's menu ("导出") into a picked folder, read back. */
 @RunWith(RobolectricTestRunner::class)
 class ExportTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** F1: the data-set list as the main map opens it. */
+/** The data-set list as the main map opens it. */
 @RunWith(RobolectricTestRunner::class)
 class FileManagerTest {
 

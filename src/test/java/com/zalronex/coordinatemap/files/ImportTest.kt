@@ -29,7 +29,7 @@ import java.util.Locale
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-/** F2 (a file picked through "导入") and F3 ("open with"): each format read back through data.*. */
+/** A file picked through "导入" and one opened with the app ("open with"): each format read back through data.*. */
 @RunWith(RobolectricTestRunner::class)
 class ImportTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** F4: "导入" → "应用文件夹" lists the app folder; a file picked there is imported by the file manager. */
+/** "导入" → "应用文件夹" lists the app folder; a file picked there is imported by the file manager. */
 @RunWith(RobolectricTestRunner::class)
 class LocalFileTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import server.StandInServer
 import java.time.Duration
 
-/** F8: the main map's "云端数据" lists the online map's points from the server; search; a tapped point goes back to the map. */
+/** The main map's "云端数据" lists the online map's points from the server; search; a tapped point goes back to the map. */
 @RunWith(RobolectricTestRunner::class)
 class ServerDataManagerTest {
 

@@ -23,14 +23,14 @@ import java.io.ByteArrayInputStream
 import java.time.Duration
 import java.util.zip.ZipFile
 
-/** M21 / F6: the drawer's backup writes one workbook per file, zipped, into the folder picked. */
+/** The drawer's backup writes one workbook per file, zipped, into the folder picked. */
 @RunWith(RobolectricTestRunner::class)
 class BackupTest {
     @get:Rule
     val tmp = TemporaryFolder()
 
     @Test
-    fun m21_backupAllDataIntoPickedFolder() {
+    fun backupAllDataIntoPickedFolder() {
         val file = data.createRoomFiles("外业一组")
         data.createRoomPointData(file.id, RoomPoint().apply {
             name = "界桩1"; describe = "东侧"

@@ -33,7 +33,7 @@ import java.io.File
 import java.time.Duration
 import java.util.Date
 
-/** Issue 9 from the main map's drawer: filter the shown data (M11) and act on the result (M12). */
+/** From the main map's drawer: filter the shown data and act on the result. */
 @RunWith(RobolectricTestRunner::class)
 class FilterTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -54,7 +54,7 @@ class FilterTest {
     }
 
     @Test
-    fun m11_filterByKeywordFileDatePhotosAndChosenPoints_thenReset() {
+    fun filterByKeywordFileDatePhotosAndChosenPoints_thenReset() {
         val ui = ComposeUi(start())
         ui.click("数据筛选")
         ui.type("关键词", "水")
@@ -88,7 +88,7 @@ class FilterTest {
     }
 
     @Test
-    fun m11_customDaysAndAreaDrawnOnTheMap() {
+    fun customDaysAndAreaDrawnOnTheMap() {
         val activity = start()
         val ui = ComposeUi(activity)
         ui.click("数据筛选")
@@ -115,7 +115,7 @@ class FilterTest {
     }
 
     @Test
-    fun m12_batchHideDeleteAndIcon() {
+    fun batchHideDeleteAndIcon() {
         val activity = start()
         val ui = ComposeUi(activity)
         filterKeyword(ui, "水")
@@ -141,7 +141,7 @@ class FilterTest {
     }
 
     @Test
-    fun m12_exportsAreMembersOnly() {
+    fun exportsAreMembersOnly() {
         val activity = start()
         val ui = ComposeUi(activity)
         filterKeyword(ui, "水")
@@ -154,7 +154,7 @@ class FilterTest {
     }
 
     @Test
-    fun m12_exportXlsxCsvKmlOfTheFilterResult() {
+    fun exportXlsxCsvKmlOfTheFilterResult() {
         SpUtils.setVip(1)
         val activity = start()
         val ui = ComposeUi(activity)

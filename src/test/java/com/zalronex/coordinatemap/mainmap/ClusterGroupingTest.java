@@ -16,7 +16,7 @@ import cluster.GridAlgorithm;
 import map.cluster.Cluster;
 import map.cluster.ClusterItem;
 
-/** M2: stored points are grouped by zoom: close points merge when zoomed out, split above zoom 18 or under 100 points. */
+/** Stored points are grouped by zoom: close points merge when zoomed out, split above zoom 18 or under 100 points. */
 public class ClusterGroupingTest {
 
     private static List<ClusterItem> pointsNear(double lat, double lng, int count) {

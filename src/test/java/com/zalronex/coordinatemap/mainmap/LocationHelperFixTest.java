@@ -30,7 +30,7 @@ import java.util.List;
 import geo.CoordTransform;
 import location2.LocationHelper;
 
-/** M1: my location — a device fix reaches the map through LocationHelper, converted back to WGS84, and follow mode moves the camera. */
+/** My location — a device fix reaches the map through LocationHelper, converted back to WGS84, and follow mode moves the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationHelperFixTest {
 

@@ -49,7 +49,7 @@ import server.TiandituServer
 import java.time.Duration
 import kotlin.math.abs
 
-/** The main map as the app starts it: one test per job of issue 6 (M1, M2, M7, M18, M19, M23 with A4, M24, M25). */
+/** The main map as the app starts it: one test per job. */
 @RunWith(RobolectricTestRunner::class)
 class MainMapTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -62,7 +62,7 @@ class MainMapTest {
     }
 
     @Test
-    fun m1_mapShowsMyLocationAndFollows() {
+    fun mapShowsMyLocationAndFollows() {
         val activity = start()
         fix(30.25, 120.15)
         val target = mapView(activity).map.cameraPosition.target
@@ -76,7 +76,7 @@ class MainMapTest {
     }
 
     @Test
-    fun m2_storedPointIsDrawnAndTappable() {
+    fun storedPointIsDrawnAndTappable() {
         val point = RoomPoint().apply {
             name = "测绘点A"
             latitude = "30.25"; longitude = "120.15"
@@ -96,7 +96,7 @@ class MainMapTest {
     }
 
     @Test
-    fun m7_tapShowsCoordinateAndAddress() {
+    fun tapShowsCoordinateAndAddress() {
         System.setProperty(ApiKeys.URL_PROPERTY, "http://127.0.0.1:" + TiandituServer.start(0) + "/")
         System.setProperty(ApiKeys.KEY_PROPERTY, "stand-in")
         val activity = start()
@@ -115,7 +115,7 @@ class MainMapTest {
     }
 
     @Test
-    fun m18_switchToTiandituSatellite() {
+    fun switchToTiandituSatellite() {
         val activity = start()
         click(activity, "图层")
         click(activity, "天地图卫星图")
@@ -134,7 +134,7 @@ class MainMapTest {
     }
 
     @Test
-    fun m19_drawerOpensFileManagerAndServerData() {
+    fun drawerOpensFileManagerAndServerData() {
         val activity = start()
         click(activity, "文件管理")
         assertEquals("com.zalronex.coordinatemap.Activity.filemanager.FileManagerComposeActivity", nextStarted(activity))
@@ -143,13 +143,13 @@ class MainMapTest {
     }
 
     @Test
-    fun m23_drawerLoginLogoutAndVip() {
+    fun drawerLoginLogoutAndVip() {
         var activity = start()
         assertTrue(shown(activity).contains("普通用户"))
         click(activity, "登录/注册")
         assertEquals(LoginActivity::class.java.name, nextStarted(activity))
 
-        // A4: logged in on the stand-in server as LoginActivity stores it, with an online map of the user's own.
+        // Logged in on the stand-in server as LoginActivity stores it, with an online map of the user's own.
         System.setProperty(HttpControl.BASE_URL_PROPERTY, "http://127.0.0.1:" + StandInServer.start(0) + "/")
         val api = HttpControl.getInstance(app).retrofit.create(BaseApi::class.java)
         api.RxGetCheckCode(Mobile().apply { mobile = "13900000002" }).blockingFirst()
@@ -181,7 +181,7 @@ class MainMapTest {
     }
 
     @Test
-    fun m24_drawerOpensTools() {
+    fun drawerOpensTools() {
         val activity = start()
         click(activity, "工具箱")
         assertEquals("com.zalronex.coordinatemap.Activity.tools.ToolBoxActivity", nextStarted(activity))
@@ -192,7 +192,7 @@ class MainMapTest {
     }
 
     @Test
-    fun m25_expiredTrialShowsBannerThatLoadsNoAd() {
+    fun expiredTrialShowsBannerThatLoadsNoAd() {
         data.settime()
         data.inittime = 0L
         SpUtils.setHWAD(1)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.map.MapStyleController;
 
-/** M18: switching the base map sets the AMap layer and the coordinate system, and the choice is kept. */
+/** Switching the base map sets the AMap layer and the coordinate system, and the choice is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class MapStyleSwitchTest {
 

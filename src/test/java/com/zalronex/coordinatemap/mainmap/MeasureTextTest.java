@@ -9,7 +9,7 @@ import app.drawing.DrawPath;
 import app.drawing.GeoPoint;
 import app.map2.AreaDistanceFormatter;
 
-/** M8: the measure readout — metres/kilometres for a line, square metres and mu for an area, and the minimum point counts. */
+/** The measure readout — metres/kilometres for a line, square metres and mu for an area, and the minimum point counts. */
 public class MeasureTextTest {
 
     private static DrawPath path(int type, double[][] points) {

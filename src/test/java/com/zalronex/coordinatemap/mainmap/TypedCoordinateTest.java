@@ -27,7 +27,7 @@ import app.circle.model.RoomPoint;
 import app.coordinate.CoordinateDialog;
 import app.map.util.MapInfo;
 
-/** M5: a point typed in CoordinateDialog (degrees-minutes-seconds or decimal) is checked for range and stored in WGS84 and GCJ02. */
+/** A point typed in CoordinateDialog (degrees-minutes-seconds or decimal) is checked for range and stored in WGS84 and GCJ02. */
 @RunWith(RobolectricTestRunner.class)
 public class TypedCoordinateTest {
     private int mode;

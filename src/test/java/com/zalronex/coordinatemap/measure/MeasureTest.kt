@@ -42,8 +42,8 @@ import java.time.Duration
 import kotlin.math.abs
 
 /**
- * Issue 8 from the main map's own buttons: measuring (M8), the measure screen (T12), the style
- * screen's way back (P8), saved shapes (M9), circles (M10, T13) and the calculator's line (M22).
+ * From the main map's own buttons: measuring, the measure screen, the style screen's way back,
+ * saved shapes, circles and the calculator's line.
  * True sizes on the WGS84 ellipsoid at 30°N: 0.002° of latitude is 221.7 m, 0.002° of longitude
  * 193.0 m, so the 0.002° square is 42 783 m² and its half 21 392 m².
  */
@@ -64,7 +64,7 @@ class MeasureTest {
     }
 
     @Test
-    fun m8_tappedAreaWithInsertedAndDeletedVertices() {
+    fun tappedAreaWithInsertedAndDeletedVertices() {
         val map = startMap()
         val ui = ComposeUi(map)
         ui.click("测面")
@@ -92,7 +92,7 @@ class MeasureTest {
     }
 
     @Test
-    fun m8_freehandLine() {
+    fun freehandLine() {
         val map = startMap()
         val ui = ComposeUi(map)
         ui.click("测距")
@@ -121,7 +121,7 @@ class MeasureTest {
     }
 
     @Test
-    fun t12_p8_measureScreenSavesTheLineWithItsStyle() {
+    fun measureScreenSavesTheLineWithItsStyle() {
         val map = startMap()
         ComposeUi(map).click("测距")
         tapAt(map, sw)
@@ -130,7 +130,7 @@ class MeasureTest {
         val screen = launch(MeasureActivity::class.java, shadowOf(map).nextStartedActivity)
         val ui = ComposeUi(screen)
         assertNear(221.7, number(ui, "距离为"), 0.01)
-        // P8: the style screen gets the path and hands the edited style back.
+        // The style screen gets the path and hands the edited style back.
         ui.click("样式设置")
         val styleIntent = shadowOf(screen).nextStartedActivity
         assertEquals(StyleActivity::class.java.name, styleIntent.component?.className)
@@ -150,7 +150,7 @@ class MeasureTest {
     }
 
     @Test
-    fun t12_onlineShapeOpenedForEditShowsItsSavedName() {
+    fun onlineShapeOpenedForEditShowsItsSavedName() {
         // On an online map the edit sends the name field to the server: it must start with the stored name.
         data.spfOlMapSet.edit().putInt(MapIntentKeys.mapTypeKey, MapIntentKeys.optionTwo).commit()
         val path = DrawPath().apply { setType(1); setName("河堤") }
@@ -161,7 +161,7 @@ class MeasureTest {
     }
 
     @Test
-    fun m9_savedPolygonDetailEditHideDelete() {
+    fun savedPolygonDetailEditHideDelete() {
         val fileId = data.getDefaultRoomFileId()!!
         val record = data.createRoomPolygon(fileId, ExtendedRecord().apply {
             label = "林地"
@@ -213,7 +213,7 @@ class MeasureTest {
     }
 
     @Test
-    fun m10_t13_circleByTypedRadiusSavedThenSelectedAndDeleted() {
+    fun circleByTypedRadiusSavedThenSelectedAndDeleted() {
         val map = startMap(LatLng(30.011, 120.011))
         val ui = ComposeUi(map)
         ui.click("画圆")
@@ -251,7 +251,7 @@ class MeasureTest {
     }
 
     @Test
-    fun m22_calculatorLineIsDrawn() {
+    fun calculatorLineIsDrawn() {
         val a = LatLng(39.9075, 116.3913)
         val b = LatLng(31.2304, 121.4737)
         val intent = Intent(app, MainMapsComposeActivity::class.java)

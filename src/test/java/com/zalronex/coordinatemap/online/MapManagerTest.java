@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A9: the online map manager against the stand-in server. */
+/** The online map manager against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MapManagerTest {
     private String ownerId;

@@ -29,7 +29,7 @@ import static com.zalronex.coordinatemap.online.OnlineServer.api;
 import static com.zalronex.coordinatemap.online.OnlineServer.waitFor;
 import static org.junit.Assert.assertEquals;
 
-/** A8: the owner of an online map finds a user, adds the user as member and grants the write permission. */
+/** The owner of an online map finds a user, adds the user as member and grants the write permission. */
 @RunWith(RobolectricTestRunner.class)
 public class MapMembersTest {
     private UserManagerActivity activity;

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M20 and A10 from the app's start: main map → 在线地图 (map manager) → open a map → the main map in online mode. */
+/** Online maps from the app's start: main map → 在线地图 (map manager) → open a map → the main map in online mode. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineFromMainMapTest {
     private String mapId;
@@ -65,7 +65,7 @@ public class OnlineFromMainMapTest {
     }
 
     @Test
-    public void m20_openedMapShowsItsGeometriesOnTheMainMap() {
+    public void openedMapShowsItsGeometriesOnTheMainMap() {
         serverPoint(mapId, "控制点1");
         MainMapsComposeActivity map = openOnlineMap("测绘一区");
         assertTrue("the open map's name is shown: " + texts(map), texts(map).contains("测绘一区"));
@@ -80,7 +80,7 @@ public class OnlineFromMainMapTest {
     }
 
     @Test
-    public void a10_pointAddedOnTheOnlineMapIsUploaded() {
+    public void pointAddedOnTheOnlineMapIsUploaded() {
         MainMapsComposeActivity map = openOnlineMap("测绘一区");
         // Away from the server points of the other tests: the stored point outlives this test.
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -105,7 +105,7 @@ public class OnlineFromMainMapTest {
     }
 
     @Test
-    public void a10_editedOnlinePointIsUploadedAndKeepsItsPlace() {
+    public void editedOnlinePointIsUploadedAndKeepsItsPlace() {
         serverPoint(mapId, "控制点5");
         MainMapsComposeActivity map = openOnlineMap("测绘一区");
         RoomPoint before = tapPoint(map, "控制点5");

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The M20 entry point (and the data manager's upload path): a stored point is uploaded to an online map as the data facade builds it
+ * Opening an online map (and the data manager's upload path): a stored point is uploaded to an online map as the data facade builds it
  * (data.getPointUploadPayload + RxAddMapGeometry), and OnlineMapHelper, with the callback the main map gives it
  * (createOnlineHelper: every member handed to data), brings the map's geometries into a local online file.
  */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A10: a new point on the open online map is uploaded by the online point editor and kept in the online file. */
+/** A new point on the open online map is uploaded by the online point editor and kept in the online file. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePointEditorTest {
     private String mapId;

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
 import server.StandInServer
 import java.time.Duration
 
-/** M4 while an online map is open: the moved point is saved locally and its geometry on the server follows. */
+/** Moving a point while an online map is open: the moved point is saved locally and its geometry on the server follows. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h800dp")
 class OnlineMoveTest {

@@ -38,7 +38,7 @@ import config.ApiKeys
 import server.TiandituServer
 import java.time.Duration
 
-/** Issue 7 from the main map: a tapped point (M3), moving it (M4), adding one (M5), search (M6), the waypoint screen (P4). */
+/** Points from the main map: a tapped point, moving it, adding one, search, the waypoint screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h800dp")
 class PointsTest {
@@ -52,7 +52,7 @@ class PointsTest {
     }
 
     @Test
-    fun p4_editTappedPointInWaypointScreenAndSave() {
+    fun editTappedPointInWaypointScreenAndSave() {
         val id = storePoint("测绘点P", 31.60, 121.60)
         val map = start()
         tapPoint(map, id)
@@ -72,7 +72,7 @@ class PointsTest {
 
 
     @Test
-    fun m3_panelShowsPointInChosenFormatAndExportsIt() {
+    fun panelShowsPointInChosenFormatAndExportsIt() {
         data.getDefaultSharedPreferences(app).edit().putString("coordinatedisplayformat", "2").commit()
         val id = storePoint("测绘点A", 31.10, 121.10, address = "西湖区文三路")
         val photo = java.io.File(app.filesDir, "p1.jpg").apply { writeText("jpg") }
@@ -96,7 +96,7 @@ class PointsTest {
     }
 
     @Test
-    fun m3_navigateWithoutMapAppShowsTheMessageThenSendsThePoint() {
+    fun navigateWithoutMapAppShowsTheMessageThenSendsThePoint() {
         val id = storePoint("测绘点A", 31.20, 121.20)
         val map = start()
         tapPoint(map, id)
@@ -117,7 +117,7 @@ class PointsTest {
     }
 
     @Test
-    fun m3_hideAndDeleteWithConfirmation() {
+    fun hideAndDeleteWithConfirmation() {
         val hidden = storePoint("测绘点A", 31.30, 121.30)
         val map = start()
         tapPoint(map, hidden)
@@ -136,7 +136,7 @@ class PointsTest {
     }
 
     @Test
-    fun m4_movePointByDraggingTheMapUnderTheCentrePin() {
+    fun movePointByDraggingTheMapUnderTheCentrePin() {
         val id = storePoint("测绘点A", 31.50, 121.50)
         val map = start()
         tapPoint(map, id)
@@ -155,7 +155,7 @@ class PointsTest {
     }
 
     @Test
-    fun m5_addPointAtGpsFixThroughTheWaypointScreen() {
+    fun addPointAtGpsFixThroughTheWaypointScreen() {
         val map = start()
         fix(31.70, 121.70)
         val ui = ComposeUi(map)
@@ -174,7 +174,7 @@ class PointsTest {
     }
 
     @Test
-    fun m5_addPointAtMapCentreWithoutFix() {
+    fun addPointAtMapCentreWithoutFix() {
         val map = start()
         val ui = ComposeUi(map)
         ui.click("标点")
@@ -190,7 +190,7 @@ class PointsTest {
     }
 
     @Test
-    fun m5_addPointByTypedCoordinates() {
+    fun addPointByTypedCoordinates() {
         val map = start()
         val ui = ComposeUi(map)
         ui.click("标点")
@@ -211,7 +211,7 @@ class PointsTest {
     }
 
     @Test
-    fun m5_addPointByTappingAPoi() {
+    fun addPointByTappingAPoi() {
         val map = start()
         fix(31.80, 121.80)
         val ui = ComposeUi(map)
@@ -233,7 +233,7 @@ class PointsTest {
     }
 
     @Test
-    fun p4_iconFieldsPhotosAndNewFile() {
+    fun iconFieldsPhotosAndNewFile() {
         val id = storePoint("测绘点Q", 31.90, 121.90)
         val map = start()
         tapPoint(map, id)
@@ -278,7 +278,7 @@ class PointsTest {
     }
 
     @Test
-    fun m5_addPointByPlaneXyInTheDefaultCoordinateSystem() {
+    fun addPointByPlaneXyInTheDefaultCoordinateSystem() {
         val map = start()
         val ui = ComposeUi(map)
         ui.click("标点")
@@ -298,7 +298,7 @@ class PointsTest {
     }
 
     @Test
-    fun p4_blankNameExistingFileNameAndAddressLookup() {
+    fun blankNameExistingFileNameAndAddressLookup() {
         System.setProperty(ApiKeys.URL_PROPERTY, "http://127.0.0.1:" + TiandituServer.start(0) + "/")
         System.setProperty(ApiKeys.KEY_PROPERTY, "stand-in")
         val id = storePoint("测绘点R", 32.00, 122.00, address = "旧地址")
@@ -324,7 +324,7 @@ class PointsTest {
     }
 
     @Test
-    fun m6_searchedPlaceIsShownOnTheMap() {
+    fun searchedPlaceIsShownOnTheMap() {
         val map = start()
         ComposeUi(map).clickDesc("搜索")
         val request = shadowOf(map).nextStartedActivityForResult.intent

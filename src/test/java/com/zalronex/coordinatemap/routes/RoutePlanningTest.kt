@@ -48,7 +48,7 @@ import java.time.Duration
 import java.util.Locale
 import kotlin.math.abs
 
-/** Route planning on the main map (issue 10: M13, M14, M15) and the AMap and Tianditu route stand-ins behind it (issues 5, 23). */
+/** Route planning on the main map and the AMap and Tianditu route stand-ins behind it. */
 @RunWith(RobolectricTestRunner::class)
 class RoutePlanningTest {
 
@@ -65,7 +65,7 @@ class RoutePlanningTest {
     }
 
     @Test
-    fun m13_amapProviderNeedsVipThenDrawsLegsWithDistanceAndTime() {
+    fun amapProviderNeedsVipThenDrawsLegsWithDistanceAndTime() {
         val activity = Robolectric.buildActivity(MainMapsComposeActivity::class.java).setup().get()
         val ui = ComposeUi(activity)
         ui.click("路线")
@@ -102,7 +102,7 @@ class RoutePlanningTest {
     }
 
     @Test
-    fun m13_tiandituFromTheToolBoxDrawsLegsWithTheirDistance() {
+    fun tiandituFromTheToolBoxDrawsLegsWithTheirDistance() {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainMapsComposeActivity::class.java)
             .putExtra("extra_start_driving_route_planner", true)
         val activity = Robolectric.buildActivity(MainMapsComposeActivity::class.java, intent).setup().get()
@@ -132,7 +132,7 @@ class RoutePlanningTest {
     }
 
     @Test
-    fun m14_shortestOrderIsTheBestOrderAndUndoRestoresThePicks() {
+    fun shortestOrderIsTheBestOrderAndUndoRestoresThePicks() {
         val activity = Robolectric.buildActivity(MainMapsComposeActivity::class.java).setup().get()
         val ui = ComposeUi(activity)
         ui.click("最短路径")
@@ -156,7 +156,7 @@ class RoutePlanningTest {
     }
 
     @Test
-    fun m14_overTenViaPointsTheHeuristicWithTwoOptReachesTheBestOrderAndFifteenIsTheLimit() {
+    fun overTenViaPointsTheHeuristicWithTwoOptReachesTheBestOrderAndFifteenIsTheLimit() {
         val activity = Robolectric.buildActivity(MainMapsComposeActivity::class.java).setup().get()
         val ui = ComposeUi(activity)
         ui.click("最短路径")
@@ -182,7 +182,7 @@ class RoutePlanningTest {
     }
 
     @Test
-    fun m15_lassoedRouteFromThePlannerScreenIsSavedAndTheListOpens() {
+    fun lassoedRouteFromThePlannerScreenIsSavedAndTheListOpens() {
         for ((name, lng) in listOf("甲" to 120.16, "乙" to 120.12, "丙" to 120.14, "丁" to 120.30)) {
             data.createRoomPointData(data.getDefaultRoomFileId() ?: 0L, RoomPoint().apply {
                 this.name = name; latitude = "30.20"; longitude = "$lng"; wgsLatitude = "30.20"; wgsLongitude = "$lng"; show = true

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** P9 about, P10 help/FAQ, P11 map-source picker: each opened as the main map opens it. */
+/** About, help/FAQ and the map-source picker: each opened as the main map opens it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
 class AboutHelpMapSourceTest {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
-/** P1: the watermark camera as the main map and tool box open it (no camera device under Robolectric). */
+/** The watermark camera as the main map and tool box open it (no camera device under Robolectric). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h800dp")
 class CameraTest {

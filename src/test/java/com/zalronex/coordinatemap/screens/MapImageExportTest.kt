@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** P2: the map image export as the main map opens it: two corners, size estimate, member gate, stitched PNG shared. */
+/** The map image export as the main map opens it: two corners, size estimate, member gate, stitched PNG shared. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h800dp")
 class MapImageExportTest {

@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import preview.PhotoViewer
 import java.io.File
 
-/** P3: the photo preview as the photo viewer builder opens it: pages, share, delete with undo. */
+/** The photo preview as the photo viewer builder opens it: pages, share, delete with undo. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoPreviewTest {
 

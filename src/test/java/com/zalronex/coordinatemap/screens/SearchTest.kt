@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** P6: the search screen as the main map opens it (city and position extras), online and over stored points. */
+/** The search screen as the main map opens it (city and position extras), online and over stored points. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
 class SearchTest {

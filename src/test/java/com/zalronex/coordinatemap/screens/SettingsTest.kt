@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** P7: settings chosen on the screen are stored where the map reads them; log off clears the account. */
+/** Settings chosen on the screen are stored where the map reads them; log off clears the account. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
 class SettingsTest {

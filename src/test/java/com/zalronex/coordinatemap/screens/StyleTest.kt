@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** P8: the line/area/circle style screen returns the edited style as the measure and circle screens start it. */
+/** The line/area/circle style screen returns the edited style as the measure and circle screens start it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
 class StyleTest {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P12: the web pages open their address. */
+/** The web pages open their address. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
 

@@ -9,7 +9,7 @@ import java.time.LocalDate
 import java.time.ZoneId
 import java.time.ZonedDateTime
 
-/** The astronomy maths T8 shows (the screen itself waits for com.kylecorry:sol): known sun events, polar day, moon phase. */
+/** The astronomy maths the astronomy screen shows (the screen itself waits for com.kylecorry:sol): known sun events, polar day, moon phase. */
 class AstronomyMathTest {
     private val shanghai = ZoneId.of("Asia/Shanghai")
 

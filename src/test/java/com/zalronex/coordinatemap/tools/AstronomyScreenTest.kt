@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** T8: without a location permission the astronomy screen uses Beijing and shows the sun's day. */
+/** Without a location permission the astronomy screen uses Beijing and shows the sun's day. */
 @RunWith(RobolectricTestRunner::class)
 class AstronomyScreenTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 
-/** T11: GPS status shows the device's satellites, signal, fix and sky plot from its GNSS callbacks. */
+/** GPS status shows the device's satellites, signal, fix and sky plot from its GNSS callbacks. */
 @RunWith(RobolectricTestRunner::class)
 class GpsStatusTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** T5: local coordinate systems as the Gauss section's "更多坐标系配置" opens them (extra "lng"). */
+/** Local coordinate systems as the Gauss section's "更多坐标系配置" opens them (extra "lng"). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class GuassTest {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** M24: the main map's entries to the other tools and screens open screens registered in the manifest. */
+/** The main map's entries to the other tools and screens open screens registered in the manifest. */
 @RunWith(RobolectricTestRunner::class)
 class MainMapToolsTest {
 

@@ -22,11 +22,11 @@ import kotlin.math.cos
 import kotlin.math.roundToInt
 import kotlin.math.sin
 
-/** T9 ruler and T10 compass, started as the tool box starts them, reading the device's display and sensors. */
+/** The ruler and the compass, started as the tool box starts them, reading the device's display and sensors. */
 @RunWith(RobolectricTestRunner::class)
 class RulerCompassTest {
 
-    /** T9: the ruler is calibrated from the display's physical dpi; the map-scale converter refuses blanks. */
+    /** The ruler is calibrated from the display's physical dpi; the map-scale converter refuses blanks. */
     @Test
     @Config(qualifiers = "xhdpi")
     fun rulerCalibrationAndMapScale() {
@@ -43,7 +43,7 @@ class RulerCompassTest {
         assertTrue(ui.texts().toString(), ui.hasText("实地长度 1250 m / 1.25 km"))
     }
 
-    /** T10: heading from the rotation vector sensor with its direction sector, turned to true north once a fix arrives. */
+    /** Heading from the rotation vector sensor with its direction sector, turned to true north once a fix arrives. */
     @Test
     fun compassHeadingAndPosition() {
         val app = RuntimeEnvironment.getApplication()

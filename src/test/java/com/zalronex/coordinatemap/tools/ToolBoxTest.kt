@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** T1: the tool box as the main map opens it; its categories and entries open their screens. */
+/** The tool box as the main map opens it; its categories and entries open their screens. */
 @RunWith(RobolectricTestRunner::class)
 class ToolBoxTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast
 import com.zalronex.coordinatemap.Activity.MainMapsComposeActivity
 import com.zalronex.coordinatemap.Activity.tools.GuassActivity
 
-/** The tool calculation screen as the tool box opens it: T2, T3, T4, T6, T7, with one refused input each where the code checks it. */
+/** The tool calculation screen as the tool box opens it: each section, with one refused input each where the code checks it. */
 @RunWith(RobolectricTestRunner::class)
 class ToolCalculationTest {
 
@@ -50,7 +50,7 @@ class ToolCalculationTest {
         assertEquals("39.9075", clip.primaryClip!!.getItemAt(0).text.toString())
     }
 
-    /** T3: a WGS84 point gets the known GCJ02 offset and a BD09 value; a missing longitude is refused. */
+    /** A WGS84 point gets the known GCJ02 offset and a BD09 value; a missing longitude is refused. */
     @Test
     fun wgs84ToGcj02AndBd09() {
         val ui = open(InitialMode.LatLng, LatLngSection.CoordinateSystem)
@@ -63,7 +63,7 @@ class ToolCalculationTest {
         assertTrue(ui.hasText("纬度 39.915244664\n经度 116.403913944"))
     }
 
-    /** T4: 6° zone fill, Gauss forward, then the inverse from a zone-prefixed easting finds meridian 117 and the point again. */
+    /** 6° zone fill, Gauss forward, then the inverse from a zone-prefixed easting finds meridian 117 and the point again. */
     @Test
     fun gaussForwardAndInverseRoundTrip() {
         val ui = open(InitialMode.LatLng, LatLngSection.GaussProjection)
@@ -91,7 +91,7 @@ class ToolCalculationTest {
         assertEquals(116.3913, started.getDoubleExtra("lng", 0.0), 0.0)
     }
 
-    /** T6: plane forward (DMS bearing) and inverse (distance and bearing in three formats). */
+    /** Plane forward (DMS bearing) and inverse (distance and bearing in three formats). */
     @Test
     fun planeForwardAndInverse() {
         val ui = open(InitialMode.Coordinate)
@@ -113,7 +113,7 @@ class ToolCalculationTest {
         assertTrue(ui.hasText("53°7′48.3685″"))
     }
 
-    /** T7: the typed end points still count after the screen is recreated (e.g. rotated). */
+    /** The typed end points still count after the screen is recreated (e.g. rotated). */
     @Test
     fun distanceAfterRecreation() {
         val context = RuntimeEnvironment.getApplication()
@@ -132,7 +132,7 @@ class ToolCalculationTest {
         assertTrue(ui.texts().toString(), ui.hasText("1069456.55 m"))
     }
 
-    /** T7: haversine distance in the chosen unit, and "地图查看" hands both points to the main map. */
+    /** Haversine distance in the chosen unit, and "地图查看" hands both points to the main map. */
     @Test
     fun distanceAndShowOnMap() {
         val ui = open(InitialMode.Distance)

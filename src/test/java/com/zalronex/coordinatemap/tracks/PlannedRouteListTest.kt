@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** T14: the planned-route list opens a route, deletes it with its saved points and line, and navigates (VIP only). */
+/** The planned-route list opens a route, deletes it with its saved points and line, and navigates (VIP only). */
 @RunWith(RobolectricTestRunner::class)
 class PlannedRouteListTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** F9: a track exported as GPX/KML/KMZ reads back with the same points; CSV and broken files are refused. */
+/** A track exported as GPX/KML/KMZ reads back with the same points; CSV and broken files are refused. */
 @RunWith(RobolectricTestRunner::class)
 class TrackFileTest {
     private lateinit var repository: OpenTracksRepository

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** M16 from the main map: start, fixes from the device, live statistics, pause, name and save; each fix stored once. */
+/** Track recording from the main map: start, fixes from the device, live statistics, pause, name and save; each fix stored once. */
 @RunWith(RobolectricTestRunner::class)
 class TrackRecordingTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** M17 / P5: the main map opens the track list, a checked track is shown on the map; the list opens the detail, exports, imports, deletes. */
+/** The main map opens the track list, a checked track is shown on the map; the list opens the detail, exports, imports, deletes. */
 @RunWith(RobolectricTestRunner::class)
 class TrackScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()

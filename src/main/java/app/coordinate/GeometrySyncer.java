@@ -41,7 +41,7 @@ public final class GeometrySyncer {
         this.view = view;
     }
 
-    public void sync(RoomPoint point, MarkerItem marker, LatLng targetPosition, double longitude, double latitude) {
+    public void sync(RoomPoint point, MarkerItem marker, LatLng targetPosition, double latitude, double longitude) {
 
         // Missing input ends the flow with no local or remote change.
         if (point == null || marker == null || targetPosition == null) {
@@ -74,8 +74,8 @@ public final class GeometrySyncer {
                             MapGeometryBean geometry =
                                     response.getResult();
 
-                            geometry.setLat(longitude);
-                            geometry.setLng(latitude);
+                            geometry.setLat(latitude);
+                            geometry.setLng(longitude);
 
                             editGeometry(
                                     geometry,

@@ -8717,10 +8717,10 @@ open class MainMapsComposeActivity : AppCompatActivity() {
                 pointData: RoomPoint,
                 moveItem: MarkerItem,
                 targetLatLng: LatLng,
-                srcLon: Double,
-                srcLat: Double
+                lat: Double,
+                lng: Double
             ) {
-                dialogController?.sync(pointData, moveItem, targetLatLng, srcLon, srcLat)
+                dialogController?.sync(pointData, moveItem, targetLatLng, lat, lng)
             }
         })
 

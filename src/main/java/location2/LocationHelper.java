@@ -233,24 +233,17 @@ public final class LocationHelper {
          client.setLocationListener(this.locationListener);
          AMapLocationClientOption option = this.clientOption;
          option.setLocationCacheEnable(true);
-         option = this.clientOption;
          option.setNeedAddress(true);
          // A recent throttled request only needs a single fix, otherwise keep updating
          if (!isThrottled || (double)(System.currentTimeMillis() - lastLocationTime) > (double)ContentSlot.locateInterval * 0.5) {
-            option = this.clientOption;
             // Repeats a fix every 2000 ms until stopped.
             option.setInterval(2000L);
          } else {
-            option = this.clientOption;
             option.setOnceLocation(true);
          }
 
-         client = this.locationClient;
-         option = this.clientOption;
          client.setLocationOption(option);
-         client = this.locationClient;
          client.startLocation();
-         client = this.locationClient;
          // Pushes the cached fix to the host right away, before the first callback. If the fix is
          // null, zeros are stored.
          this.setLocation(client.getLastKnownLocation());
@@ -306,7 +299,6 @@ public final class LocationHelper {
       if (this.locationClient != null && this.isRefreshDue(isThrottled, lastLocationTime)) {
          AMapLocationClient client = this.locationClient;
          client.stopLocation();
-         client = this.locationClient;
          client.startLocation();
       }
 

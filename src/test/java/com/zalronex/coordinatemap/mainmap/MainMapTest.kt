@@ -99,8 +99,12 @@ class MainMapTest {
     fun tapShowsCoordinateAndAddress() {
         System.setProperty(ApiKeys.URL_PROPERTY, "http://127.0.0.1:" + TiandituServer.start(0) + "/")
         System.setProperty(ApiKeys.KEY_PROPERTY, "stand-in")
+        // The AMap base map (GCJ-02), whatever style another test chose, away from the points other tests store.
+        app.getSharedPreferences("spfmaps", Context.MODE_PRIVATE).edit().clear().commit()
         val activity = start()
         val view = mapView(activity)
+        view.map.moveCamera(com.amap.api.maps.CameraUpdateFactory.newLatLngZoom(LatLng(39.9087, 116.3975), 17f))
+        settle()
         val tapped: LatLng = view.map.projection.fromScreenLocation(android.graphics.Point(view.width / 2, view.height / 2))
         tap(view, view.width / 2f, view.height / 2f)
         settle()
@@ -108,7 +112,9 @@ class MainMapTest {
         val text = shown(activity)
         assertTrue(text, text.contains("点击位置："))
         val wgs = geo.CoordConverter.toWgs84(tapped.latitude, tapped.longitude, 2)
-        assertTrue(text, text.contains(java.text.DecimalFormat("0.000000").format(wgs.latitude)))
+        // Within a few metres: the camera may still settle under the tap (GCJ-02 lies some 100 m off WGS-84 here).
+        val shownLatitude = Regex("点击位置：([0-9.]+)").find(text)!!.groupValues[1].toDouble()
+        assertEquals(text, wgs.latitude, shownLatitude, 5e-5)
         assertTrue("the address replaces the placeholder", !text.contains("正在获取地址…"))
         // Tianditu answers (its stand-in: the nearest listed place's street, 天安门's), before AMap's fallback, which adds the place's name.
         assertTrue(text, text.lines().any { it.trim() == "北京市东城区东长安街" })

@@ -261,9 +261,10 @@ class MeasureTest {
         settle()
         val amap = mapView(map).map
         val field = amap.javaClass.getDeclaredField("overlays").apply { isAccessible = true }
-        val line = (field.get(amap) as List<*>).filterIsInstance<Polyline>().single()
+        val lines = (field.get(amap) as List<*>).filterIsInstance<Polyline>().map { line -> line.points.map { it.latitude to it.longitude } }
         val ends = listOf(geo.CoordConverter.toGcj02(a.latitude, a.longitude, 0), geo.CoordConverter.toGcj02(b.latitude, b.longitude, 0))
-        assertEquals(ends.map { it.latitude to it.longitude }, line.points.map { it.latitude to it.longitude })
+        // Lines saved by the other tests are drawn too.
+        assertTrue(lines.toString(), ends.map { it.latitude to it.longitude } in lines)
     }
 
     // ── helpers ──

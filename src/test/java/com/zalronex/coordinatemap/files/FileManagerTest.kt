@@ -28,6 +28,15 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class FileManagerTest {
 
+    /** Opens the row menu of the default file "我的收藏". */
+    private fun openDefaultFileMenu() {
+        data.getDefaultRoomFile()
+        sortBy(1)
+        val ui = ComposeUi(FilesUi.openFileManager())
+        val row = ui.texts().filter { it == "我的收藏" || data.findRoomFileByName(it) != null }.indexOf("我的收藏")
+        ui.clickIcon(2 + row)
+    }
+
     private fun sortBy(type: Int) =
         RuntimeEnvironment.getApplication().getSharedPreferences("spfSort", 0).edit().putInt("type", type).commit()
 
@@ -81,12 +90,7 @@ class FileManagerTest {
 
     @Test
     fun defaultFileIsKept() {
-        data.getDefaultRoomFile()
-        sortBy(1)
-        val activity = FilesUi.openFileManager()
-        val ui = ComposeUi(activity)
-        val row = ui.texts().filter { it == "我的收藏" || data.findRoomFileByName(it) != null }.indexOf("我的收藏")
-        ui.clickIcon(2 + row)
+        openDefaultFileMenu()
         choose("删除"); answer()
         assertEquals("默认文件不能删除", ShadowToast.getTextOfLatestToast())
         assertNotNull(file("我的收藏"))
@@ -94,12 +98,7 @@ class FileManagerTest {
 
     @Test
     fun defaultFileCannotBeRenamed() {
-        data.getDefaultRoomFile()
-        sortBy(1)
-        val activity = FilesUi.openFileManager()
-        val ui = ComposeUi(activity)
-        val row = ui.texts().filter { it == "我的收藏" || data.findRoomFileByName(it) != null }.indexOf("我的收藏")
-        ui.clickIcon(2 + row)
+        openDefaultFileMenu()
         choose("修改文件名"); answer("收藏二")
         assertEquals("默认文件不能修改", ShadowToast.getTextOfLatestToast())
         assertNotNull(file("我的收藏"))

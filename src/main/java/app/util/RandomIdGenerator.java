@@ -21,7 +21,7 @@ public abstract class RandomIdGenerator {
             else
                 min = max / 2;
             final int id = random.nextInt(max - min) + min;
-            if (id != 1025 && !usedIds.contains(id)) {
+            if (isFree(id)) {
                 usedIds.add(Integer.valueOf(id));
                 return id;
             }
@@ -32,9 +32,13 @@ public abstract class RandomIdGenerator {
 
     private static boolean hasFreeId(final int min, final int max) {
         for (int i = min; i < max; i++)
-            if (i != 1025 && !usedIds.contains(Integer.valueOf(i)))
+            if (isFree(i))
                 return true;
         return false;
+    }
+
+    private static boolean isFree(final int id) {
+        return id != 1025 && !usedIds.contains(id);
     }
 
     public synchronized static void releaseId(final int id) {

@@ -102,23 +102,35 @@ class FileImporter(private val activity: ComponentActivity) {
                 importFileByType(coordStyle, dataStyle, dataFile, context, vipLevel, ::promptVipUpgrade)
             }
             // Picture folders are matched only after the data files are imported, so that point
-            // names already exist.
-            unsupportedFiles.forEach { folderPath ->
-                val folder = File(folderPath)
-                val pointRefs = findPointRefs(folder, context.id)
-                if (pointRefs.isNotEmpty()) {
-                    folder.listFiles()
-                        ?.filter { it.name != ".pointname" }
-                        ?.forEach { pictureFile ->
-                            pointRefs.forEach { ref ->
-                                if (ref.fileId == context.id && ref.id != null) {
-                                    data.createPictureData(ref.id, pictureFile.absolutePath)
+            // names already exist; files that a dialog holds back are imported when it is confirmed.
+            val attachPictures = {
+                unsupportedFiles.forEach { folderPath ->
+                    val folder = File(folderPath)
+                    val pointRefs = findPointRefs(folder, context.id)
+                    if (pointRefs.isNotEmpty()) {
+                        folder.listFiles()
+                            ?.filter { it.name != ".pointname" }
+                            ?.forEach { pictureFile ->
+                                pointRefs.forEach { ref ->
+                                    if (ref.fileId == context.id && ref.id != null) {
+                                        data.createPictureData(ref.id, pictureFile.absolutePath)
+                                    }
                                 }
                             }
-                        }
+                    }
                 }
             }
+            if (heldImports == 0) attachPictures() else attachHeldPictures = attachPictures
         }
+    }
+
+    /** Imports waiting for a dialog, and the picture matching that waits for them. */
+    private var heldImports = 0
+    private var attachHeldPictures: (() -> Unit)? = null
+
+    private fun releaseHeldImport() {
+        heldImports--
+        if (heldImports == 0) attachHeldPictures?.also { attachHeldPictures = null }?.invoke()
     }
 
     private fun importFileByType(coordStyle: Int, dataStyle: Int, file: File, context: ImportFileContext, vipLevel: Int, promptVipUpgrade: () -> Unit) {
@@ -248,6 +260,7 @@ class FileImporter(private val activity: ComponentActivity) {
 
     /** 弹出对话框让用户输入中央子午线 */
     private fun askCentralMeridian(onConfirm: (Double) -> Unit) {
+        heldImports++
         val defaultValue = findDefaultCentralMeridian()
         val editText = EditText(activity).apply {
             inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
@@ -268,6 +281,7 @@ class FileImporter(private val activity: ComponentActivity) {
     private fun onCentralMeridianConfirmed(editText: EditText, onConfirm: (Double) -> Unit) {
         // Empty or unparseable input falls back to 120.
         onConfirm(editText.text.toString().toDoubleOrNull() ?: 120.0)
+        releaseHeldImport()
     }
 
     private fun importCsvOrTxt(coordStyle: Int, dataStyle: Int, path: String, context: ImportFileContext) {
@@ -421,6 +435,7 @@ class FileImporter(private val activity: ComponentActivity) {
     /** 导入 AutoCAD DXF，弹出选坐标系对话框 */
     private fun importDxf(context: ImportFileContext, file: File) {
         val roomCoordinateList = data.getRoomCoordinateDataList()
+        heldImports++
         val dialogLayout = LayoutInflater.from(activity).inflate(R.layout.layout_dxf, null)
         val listView = dialogLayout.findViewById<ListView>(R.id.list_coord)!!
         val tv2000 = dialogLayout.findViewById<TextView>(R.id.txt_2000)!!
@@ -437,6 +452,7 @@ class FileImporter(private val activity: ComponentActivity) {
                 // The 2000 entry passes no coordinate record to Dxf.
                 Dxf(context.id, FileInputStream(file), null)
                 dialog.dismiss()
+                releaseHeldImport()
             } catch (e: FileNotFoundException) { e.printStackTrace() }
         }
         listView.setOnItemClickListener { _, _, position, _ ->
@@ -445,6 +461,7 @@ class FileImporter(private val activity: ComponentActivity) {
                 // its names.
                 Dxf(context.id, FileInputStream(file), roomCoordinateList[position])
                 dialog.dismiss()
+                releaseHeldImport()
             } catch (e: FileNotFoundException) { e.printStackTrace() }
         }
     }

@@ -79,6 +79,21 @@ class ImportTest {
     }
 
     @Test
+    fun zipPictureFolderWaitsForTheMeridianDialog() {
+        SpUtils.setVip(1)
+        val bytes = ByteArrayOutputStream().also { out ->
+            ZipOutputStream(out).use { z ->
+                z.putNextEntry(ZipEntry("测量/points.csv")); z.write("p1,3300000,500000\n".toByteArray()); z.closeEntry()
+                z.putNextEntry(ZipEntry("测量/p1/a.jpg")); z.write(byteArrayOf(1)); z.closeEntry()
+            }
+        }.toByteArray()
+        importPicked(tempFile("测量.zip", bytes))
+        answer("117")
+        val point = data.getRoomFilePointItems(file("测量")!!.id).single()
+        assertTrue(data.getPointPicturePaths(point.id).single().endsWith("a.jpg"))
+    }
+
+    @Test
     fun kmzSameNamedPicturesStayWithTheirPoints() {
         val two = kml.replace("</Document>", "<Placemark><name>井2</name><Point><coordinates>114.4,30.6</coordinates></Point></Placemark></Document>")
         val bytes = ByteArrayOutputStream().also { out ->

@@ -53,6 +53,9 @@ class TrackFileTest {
             assertEquals("桥", repository.getMarkers(imported).single().name)
             assertEquals(original.size, repository.getTrackStatistics(imported).numPoints)
         }
+        // GPX 1.1 puts waypoints before the track.
+        val gpxText = String(export(id, TrackExporter.ExportFormat.GPX).second)
+        assertTrue(gpxText.indexOf("<wpt") in 0 until gpxText.indexOf("<trk>"))
         // GPX keeps the fix times, so the imported statistics match the recorded ones.
         val gpx = TrackFileImporter.importTrack(repository, "a.gpx", export(id, TrackExporter.ExportFormat.GPX).second.inputStream())
         assertEquals(20_000L, repository.getTrackStatistics(gpx).totalTimeMillis)

@@ -94,6 +94,7 @@ public final class TrackFileExporter {
         StringBuilder output = new StringBuilder();
         output.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         output.append("<gpx version=\"1.1\" creator=\"CoordinateMap OpenTracks Core\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n");
+        appendGpxMarkers(output, markers);
         output.append("  <trk>\n");
         output.append("    <name>").append(xml(track.getName().isBlank() ? "轨迹 #" + track.getId().getId() : track.getName())).append("</name>\n");
         if (!track.getDescription().isBlank()) {
@@ -115,7 +116,6 @@ public final class TrackFileExporter {
         }
         output.append("    </trkseg>\n");
         output.append("  </trk>\n");
-        appendGpxMarkers(output, markers);
         output.append("</gpx>\n");
         return output.toString();
     }

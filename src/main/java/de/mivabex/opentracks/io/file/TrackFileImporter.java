@@ -49,8 +49,10 @@ public final class TrackFileImporter {
 
     private static Track.Id importGpx(OpenTracksRepository repository, String fallbackName, byte[] bytes) throws Exception {
         Document document = parse(bytes);
-        // This is the first name element in document order, wherever it sits.
-        String name = firstText(document.getElementsByTagName("name"));
+        // The first name element inside the track (waypoints come before it with names of their
+        // own); without a trk element, the first one in the document.
+        Element track = (Element) document.getElementsByTagName("trk").item(0);
+        String name = firstText((track != null ? track : document.getDocumentElement()).getElementsByTagName("name"));
         NodeList trkPoints = document.getElementsByTagName("trkpt");
         long startTime = 0;
         // The start time is the first point whose time parses to a positive value.

@@ -9,6 +9,6 @@ public class Time {
     public static  int Hour =60*Minutes;
     public static  int Day =24*Hour;
     public static  int Week =7*Day;
-    public static  int Monsth =30*Day;
-    public static  int Year =365*Day;
+    public static  long Monsth =30L*Day;
+    public static  long Year =365L*Day;
 }

@@ -65,7 +65,8 @@ public class StrokeTextView extends AppCompatTextView {
 
     public void setStrokeWidth(int strokeWidth){
         this.strokeWidth = strokeWidth;
-
+        strokePaint.setStrokeWidth(DensityUtil.dpToPx(strokeWidth));
+        invalidate();
     }
 
         @Override

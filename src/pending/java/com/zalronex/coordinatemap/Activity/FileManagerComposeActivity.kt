@@ -13,6 +13,7 @@ import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.compose.runtime.getValue
@@ -32,6 +33,14 @@ class FileManagerComposeActivity : ComponentActivity() {
     private val filesDao: FilesDao by lazy { daoSession.filesDao }
     private val db by lazy { data.getDb() }
     private val spfFileSort: SharedPreferences by lazy { getSharedPreferences("spfSort", Context.MODE_PRIVATE) }
+
+    // The list is refreshed when the import screen closes, and the import starts once storage access is answered.
+    private var onImported: () -> Unit = {}
+    private val importLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onImported() }
+    private val storagePermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        // From Android 11 this permission is never granted; importfile asks for all-files access instead.
+        if (granted || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) importfile(onImported)
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -143,6 +152,7 @@ class FileManagerComposeActivity : ComponentActivity() {
     }
 
     fun importFileEntry(onImported: () -> Unit) {
+        this.onImported = onImported
         val needPermission = mutableListOf<String>()
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             needPermission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -154,7 +164,7 @@ class FileManagerComposeActivity : ComponentActivity() {
                 .setTitle("提示")
                 .setMessage("需要本地读写权限，用于数据的导入和存储")
                 .setPositiveButton("立刻授权") { _, _ ->
-                    importfile(onImported)
+                    storagePermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 }
                 .setNegativeButton("取消授权", null)
                 .create()
@@ -170,14 +180,10 @@ class FileManagerComposeActivity : ComponentActivity() {
                 // onImported, so the user has to start the import again after granting it.
                 startActivity(Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION))
             } else {
-                startActivity(Intent(this, AddFileActivity::class.java))
-                // startActivity returns at once, so this refresh runs before AddFileActivity has
-                // added anything.
-                onImported()
+                importLauncher.launch(Intent(this, AddFileActivity::class.java))
             }
         } else {
-            startActivity(Intent(this, AddFileActivity::class.java))
-            onImported()
+            importLauncher.launch(Intent(this, AddFileActivity::class.java))
         }
     }
 

@@ -30,6 +30,8 @@ public class MsaIdProvider implements IdProvider, IdListener {
 
     @Override
     public void init(Context context, IdCallback callback) {
+        this.callback = callback;
+        this.context = context;
         // When MsaClient is unavailable, service stays null, so a later start reports failure
         // through onFailed.
         if (!MsaClient.isAvailable(context)) return;
@@ -39,8 +41,6 @@ public class MsaIdProvider implements IdProvider, IdListener {
             MsaClient.registerCert(context, cert);
         }
         service = new MsaClient(context, this);
-        this.callback = callback;
-        this.context = context;
     }
 
     @Override

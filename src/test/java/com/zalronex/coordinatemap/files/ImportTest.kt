@@ -50,6 +50,10 @@ class ImportTest {
         return ui
     }
 
+    private fun zip(vararg entries: Pair<String, ByteArray>): ByteArray = ByteArrayOutputStream().also { out ->
+        ZipOutputStream(out).use { z -> entries.forEach { (name, bytes) -> z.putNextEntry(ZipEntry(name)); z.write(bytes); z.closeEntry() } }
+    }.toByteArray()
+
     private fun nextStarted() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
     @Test
@@ -67,12 +71,7 @@ class ImportTest {
 
     @Test
     fun zipWithKmlAndPictureFolder() {
-        val bytes = ByteArrayOutputStream().also { out ->
-            ZipOutputStream(out).use { z ->
-                z.putNextEntry(ZipEntry("采集/points.kml")); z.write(kml.toByteArray()); z.closeEntry()
-                z.putNextEntry(ZipEntry("采集/井1/a.jpg")); z.write(byteArrayOf(1, 2, 3)); z.closeEntry()
-            }
-        }.toByteArray()
+        val bytes = zip("采集/points.kml" to kml.toByteArray(), "采集/井1/a.jpg" to byteArrayOf(1, 2, 3))
         importPicked(tempFile("采集.zip", bytes))
         val point = data.getRoomFilePointItems(file("采集")!!.id).single()
         assertTrue(data.getPointPicturePaths(point.id).single().endsWith("a.jpg"))
@@ -81,12 +80,7 @@ class ImportTest {
     @Test
     fun zipPictureFolderWaitsForTheMeridianDialog() {
         SpUtils.setVip(1)
-        val bytes = ByteArrayOutputStream().also { out ->
-            ZipOutputStream(out).use { z ->
-                z.putNextEntry(ZipEntry("测量/points.csv")); z.write("p1,3300000,500000\n".toByteArray()); z.closeEntry()
-                z.putNextEntry(ZipEntry("测量/p1/a.jpg")); z.write(byteArrayOf(1)); z.closeEntry()
-            }
-        }.toByteArray()
+        val bytes = zip("测量/points.csv" to "p1,3300000,500000\n".toByteArray(), "测量/p1/a.jpg" to byteArrayOf(1))
         importPicked(tempFile("测量.zip", bytes))
         answer("117")
         val point = data.getRoomFilePointItems(file("测量")!!.id).single()
@@ -96,13 +90,7 @@ class ImportTest {
     @Test
     fun kmzSameNamedPicturesStayWithTheirPoints() {
         val two = kml.replace("</Document>", "<Placemark><name>井2</name><Point><coordinates>114.4,30.6</coordinates></Point></Placemark></Document>")
-        val bytes = ByteArrayOutputStream().also { out ->
-            ZipOutputStream(out).use { z ->
-                z.putNextEntry(ZipEntry("doc.kml")); z.write(two.toByteArray()); z.closeEntry()
-                z.putNextEntry(ZipEntry("files/井1/a.jpg")); z.write(byteArrayOf(1)); z.closeEntry()
-                z.putNextEntry(ZipEntry("files/井2/a.jpg")); z.write(byteArrayOf(2)); z.closeEntry()
-            }
-        }.toByteArray()
+        val bytes = zip("doc.kml" to two.toByteArray(), "files/井1/a.jpg" to byteArrayOf(1), "files/井2/a.jpg" to byteArrayOf(2))
         importPicked(tempFile("两井.kmz", bytes))
         val points = data.getRoomFilePointItems(file("两井")!!.id).associateBy { it.name }
         assertEquals(1.toByte(), File(data.getPointPicturePaths(points["井1"]!!.id).single()).readBytes().single())

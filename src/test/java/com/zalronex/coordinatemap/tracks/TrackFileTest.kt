@@ -54,10 +54,11 @@ class TrackFileTest {
             assertEquals(original.size, repository.getTrackStatistics(imported).numPoints)
         }
         // GPX 1.1 puts waypoints before the track.
-        val gpxText = String(export(id, TrackExporter.ExportFormat.GPX).second)
+        val gpxBytes = export(id, TrackExporter.ExportFormat.GPX).second
+        val gpxText = String(gpxBytes)
         assertTrue(gpxText.indexOf("<wpt") in 0 until gpxText.indexOf("<trk>"))
         // GPX keeps the fix times, so the imported statistics match the recorded ones.
-        val gpx = TrackFileImporter.importTrack(repository, "a.gpx", export(id, TrackExporter.ExportFormat.GPX).second.inputStream())
+        val gpx = TrackFileImporter.importTrack(repository, "a.gpx", gpxBytes.inputStream())
         assertEquals(20_000L, repository.getTrackStatistics(gpx).totalTimeMillis)
     }
 
